@@ -1,0 +1,160 @@
+package com.evvetro.AirBox;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+
+import com.pelralia.MTFile.MTFileService;
+import com.pelralia.MTPlayer.VideoPlayer;
+import com.pelralia.camera.AppUtils;
+import com.pelralia.camera.BaseActivity;
+
+/**
+ * Main activity; it starts and binds MTFileService and publishes itself in the static instance2
+ * for the helper classes.
+ */
+public class AppMain extends BaseActivity {
+    public static MTFileService fileService;
+    public static AppMain instance2 = null;
+    public static VideoPlayer player;
+    private ServiceConnection serviceConnection;
+    private Intent serviceIntent;
+    private boolean hidden;
+    public int state;
+    public boolean ready;
+    public String sortKey, currentPath, searchText;
+
+    /**
+     * True only while the file service exists and its current host reports a connection.
+     */
+    public static boolean positionMessageBox() {
+        return AppMain.fileService != null && AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.isConnected();
+    }
+
+    public final void setState(int newState) {
+        this.state = newState;
+    }
+
+    public final void setHidden(boolean hide) {
+        this.hidden = hide;
+    }
+
+    @Override
+    protected final void prepareData() {
+        super.prepareData();
+        // State 2 is set before the storage check, so it holds even when setup fails.
+        this.state = 2;
+        if (AppUtils.setupExternalPaths(this, "AirBox")) {
+            this.serviceIntent = new Intent(this, MTFileService.class);
+            // Starting the service before binding keeps it alive after unbindService, until
+            // stopService in onDestroy.
+            startService(this.serviceIntent);
+            this.serviceConnection = new MTFileServiceConnection(this);
+            // Flag 1 is Context.BIND_AUTO_CREATE.
+            bindService(this.serviceIntent, this.serviceConnection, 1);
+            return;
+        }
+        // Without external storage no service is started, so fileService stays unset.
+        AppUtils.postUiMessage(this, getString(R.string._ErrorNoSDCard), getString(R.string._PleaseTryAgainLater));
+    }
+
+    @Override
+    protected final void onLoadFinished() {
+        super.onLoadFinished();
+    }
+
+    @Override
+    public final void enableResume() {
+        super.enableResume();
+        Intent startIntent = getIntent();
+        if (startIntent != null) {
+            if (startIntent.getBooleanExtra("MT_Main_IsStartOnBoot", false)) {
+                this.busy = true;
+            }
+            // Removed so a later enableResume on the same intent does not set busy again.
+            startIntent.removeExtra("MT_Main_IsStartOnBoot");
+        }
+        this.mainFragment = new MainMenuFragment();
+        replaceFragment(this.mainFragment);
+    }
+
+    public final boolean hasCurrentPath() {
+        // Relies on currentPath having been set to "" in onCreate.
+        return this.currentPath.length() > 0;
+    }
+
+    public final void reloadList() {
+        if (!this.ready) {
+            showFragment(new BackupFragment(), 0);
+        }
+    }
+
+    public final void openPicker() {
+        if (AppMain.fileService != null && AppMain.fileService.browser != null) {
+            showFragment(new CameraFragment(), 3);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Other classes reach this activity through instance2, so it is set before anything else
+        // runs.
+        AppMain.instance2 = this;
+        this.currentMessage = getComponentName().getClassName();
+        // Three loads must finish before loading counts as done.
+        this.pendingLoads = 3;
+        this.sortKey = "";
+        this.currentPath = "";
+        this.searchText = "";
+        initLayout();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unbind comes before stop, so the connection is released before the service is asked to
+        // stop.
+        if (this.serviceConnection != null) {
+            unbindService(this.serviceConnection);
+        }
+        if (this.serviceIntent != null) {
+            stopService(this.serviceIntent);
+            this.serviceIntent = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // Shows a Ready notification when leaving while no backup can continue; onResume cancels
+        // it under the same condition.
+        if (this.exitImmediately && AppMain.fileService != null && !AppMain.fileService.canContinueBackup()) {
+            AppMain.fileService.showNotification(getString(R.string.AppName), getString(R.string._Ready), -1, 0, AppMain.fileService.getLargeIcon());
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        MTFileService service = AppMain.fileService;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AppMain.fileService != null) {
+            // A backup that can continue takes priority and reloads the list instead of cancelling
+            // the notification.
+            if (AppMain.fileService.canContinueBackup()) {
+                this.reloadList();
+            } else if (this.exitImmediately) {
+                AppMain.fileService.cancelNotification();
+            }
+        }
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+}

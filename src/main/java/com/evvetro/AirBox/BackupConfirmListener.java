@@ -1,0 +1,25 @@
+package com.evvetro.AirBox;
+
+import com.pelralia.camera.ResultCallback;
+
+/**
+ * The result must be an Integer; only 1 reloads the list.
+ */
+final class BackupConfirmListener implements ResultCallback {
+
+	final MainMenuFragment owner;
+
+	BackupConfirmListener(MainMenuFragment owner) {
+
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onResult(Object result) {
+
+		int confirmResult = (Integer) result;
+		if (confirmResult == 1)
+			AppMain.instance2.reloadList();
+		return;
+	}
+}

@@ -1,0 +1,20 @@
+package com.evvetro.AirBox;
+
+/**
+ * A Runnable form of setRefreshing(owner, false), so it can be posted.
+ */
+final class ClearRefreshRunnable implements Runnable
+{
+    final FileListFragment owner;
+    
+    ClearRefreshRunnable(FileListFragment instance)
+    {
+        owner = instance;
+    }
+    
+    @Override
+    public final void run()
+    {
+        FileListFragment.setRefreshing(owner, false);
+    }
+}

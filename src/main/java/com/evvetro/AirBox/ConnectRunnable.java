@@ -1,0 +1,19 @@
+package com.evvetro.AirBox;
+
+final class ConnectRunnable implements Runnable
+{
+    final HostListFragment host;
+    
+    ConnectRunnable(HostListFragment host)
+    {
+        this.host = host;
+    }
+    
+    @Override
+    public final void run()
+    {    
+        // Reads pendingIndex when it runs, so the most recently scheduled id is used.
+        if (AppMain.hostManager != null)
+            AppMain.hostManager.connect(this.host.pendingIndex, true, 2);
+    }
+}

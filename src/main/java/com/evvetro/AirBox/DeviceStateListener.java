@@ -1,0 +1,65 @@
+package com.evvetro.AirBox;
+
+import com.pelralia.common.ResultCallback;
+
+/**
+ * The Class DeviceStateListener.
+ */
+final class DeviceStateListener implements ResultCallback {
+
+	final DeviceSettingsFragment owner;
+
+
+	/**
+	 * Instantiates a new device state listener.
+	 *
+	 * @param fragment the fragment
+	 */
+	DeviceStateListener(DeviceSettingsFragment fragment) {
+
+		this.owner = fragment;
+
+	}
+
+
+	@Override
+	public void onResult(Object value) {
+
+		// The value must be an Integer. Only 1 acts; any other value is ignored.
+		switch ((Integer) value) {
+
+			case 1 :
+
+				if (AppMain.fileService.isConnected()) {
+
+					owner.stopCommand();
+
+					// Commands 21 and 22 both report a restart and 24 a shutdown. Any other
+					// command leaves statusName unchanged before waitDevice runs.
+					switch (owner.command) {
+
+						case 21 :
+							owner.statusName = "_RestartingDevice";
+							break;
+
+						case 22 :
+							owner.statusName = "_RestartingDevice";
+							break;
+
+						case 24 :
+							owner.statusName = "_ShuttingDownDevice";
+							break;
+
+					}
+
+					owner.waitDevice();
+
+				}
+
+				break;
+
+		}
+
+	}
+
+}

@@ -1,0 +1,512 @@
+package com.evvetro.AirBox;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host list and host editor in one fragment. Mode 2 is the list and mode 10 is the editor.
+ * Commands from prepareLoad switch between them.
+ */
+public final class HostListFragment extends com.pelralia.common.BaseListFragment
+{
+    private List hosts;
+
+    com.pelralia.MTFile.HostInfo editingHost;
+    int pendingIndex;
+    String newUid;
+    boolean refreshSkipped;
+    private boolean connectPending;
+    
+    private MenuItem addItem;
+    private MenuItem networkItem;
+    private MenuItem qrItem;
+    
+    /**
+     * pendingIndex holds a host id, not a list position. The connect itself runs 200 ms later on
+     * the list view's queue.
+     */
+    void scheduleConnect(int paramInt)
+    {
+        this.pendingIndex = paramInt;
+        this.connectPending = true;
+        this.listView.postDelayed(this.connectRunnable, 200L);
+    }
+    
+    private final com.pelralia.common.ResultListener beepListener = new UidMatchListener(this);
+    private final Runnable connectRunnable = new ConnectRunnable(this);
+
+	@Override
+	protected final void onConnectionRestored()
+	{
+        com.pelralia.common.Utils.logSection("ConnectionOnReceive", "");
+
+        // Rebuilds only on the list page, and only when the manager exists, is idle and no other
+        // app is on top.
+        if (this.mode == 2)
+            if (AppMain.hostManager != null)
+                if (!AppMain.hostManager.isBusy())
+                    if (!com.pelralia.common.Utils.isAnotherAppOnTop(this.context))
+                        try
+                        {
+                            this.hosts.clear();
+                            this.hosts.addAll(AppMain.hostManager.getHosts());
+                            this.pendingIndex = AppMain.hostManager.getCurrentId();
+
+                            // A connect started from this screen that has now succeeded clears its
+                            // flag and navigates back. Every other case falls through to the base
+                            // handling.
+                            if ((this.connectPending) && (AppMain.hostManager.isConnected()))
+                            {
+                                com.pelralia.common.MainActivity.refreshState();
+                                this.connectPending = false;
+                                this.activity.runOnUiThread(this.goBackRunnable);	
+                            }
+                            else
+                                super.onConnectionRestored();
+                        }
+                        catch (ClassCastException localClassCastException)
+                        {
+                            localClassCastException.printStackTrace();
+                        }
+                        catch (IllegalArgumentException localIllegalArgumentException)
+                        {
+                            localIllegalArgumentException.printStackTrace();
+                        }
+                        catch (UnsupportedOperationException localUnsupportedOperationException)
+                        {
+                            localUnsupportedOperationException.printStackTrace();
+                        }
+	}
+	
+	@Override
+	protected final void loadInBackground()
+	{    
+        if (AppMain.hostManager != null)
+            try
+            {
+                this.hosts.clear();
+                this.hosts.addAll(AppMain.hostManager.getHosts());
+
+                // After a QR scan, refreshSkipped keeps the scanned host's id in pendingIndex
+                // instead of replacing it with the manager's current id.
+                if (!this.refreshSkipped)
+                    this.pendingIndex = AppMain.hostManager.getCurrentId();
+            }
+            catch (ClassCastException localClassCastException)
+            {
+                localClassCastException.printStackTrace();
+            }
+            catch (IllegalArgumentException localIllegalArgumentException)
+            {
+                localIllegalArgumentException.printStackTrace();
+            }
+            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            {
+                localIndexOutOfBoundsException.printStackTrace();
+            }
+            catch (UnsupportedOperationException localUnsupportedOperationException)
+            {
+                localUnsupportedOperationException.printStackTrace();
+            }
+            
+		super.loadInBackground();
+	}
+	
+	/**
+	 * Relies on the menu items made in onCreateOptionsMenu.
+	 */
+	@Override
+	protected final void updateMenuIcons()
+	{
+        super.updateMenuIcons();
+
+        switch (this.mode)
+        {
+            // In the editor, button 1 shows OK when the form can be saved and the trash icon
+            // otherwise. The left icon follows the same rule.
+            case 10:
+                if (this.autoLoad)
+                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
+                else
+                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
+
+                if (this.autoLoad)
+                    this.addItem.setIcon(R.drawable.mt_032_ok_white);
+                else
+                    this.addItem.setIcon(R.drawable.mt_032_trash_white);
+
+                this.networkItem.setVisible(false);
+                this.qrItem.setVisible(false);
+                break;
+
+            case 2:
+                com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_home_white);
+                this.addItem.setIcon(R.drawable.mt_032_plus_white);
+                this.networkItem.setVisible(true);
+                this.qrItem.setVisible(true);
+                break;
+        }
+        
+        AppMain.mainScreen.updateMenu();
+	}
+
+    @Override
+    protected final void reload()
+    {
+        // Items 0 to 3 are name, UID, IP and password, in the order prepareLoad adds them.
+        if (this.mode == 10)
+            try
+            {
+                com.pelralia.common.ListItem cwi1 = (com.pelralia.common.ListItem)this.items.get(0);
+                boolean flag2 = ((cwi1 != null) && (cwi1.value.length() > 0));
+    
+                com.pelralia.common.ListItem cwi2 = (com.pelralia.common.ListItem)this.items.get(1);
+                boolean hasUid = ((cwi2 != null) && (cwi2.value.length() > 0));
+    
+                com.pelralia.common.ListItem cwi3 = (com.pelralia.common.ListItem)this.items.get(2);
+                boolean flag3 = ((cwi3 != null) && (cwi3.value.length() > 0));
+    
+                com.pelralia.common.ListItem cwi4 = (com.pelralia.common.ListItem)this.items.get(3);
+                boolean flag4 = ((cwi4 != null) && (cwi4.value.length() > 0));
+    
+                // A host needs a name, a UID or an IP, and a password
+                this.autoLoad = ((flag2) && ((hasUid) || (flag3)) && (flag4));
+    
+                // A new host shows the save button only once the form is valid.
+                if (this.editingHost == null)
+                {
+                    this.addItem.setEnabled(this.autoLoad);
+                    this.addItem.setVisible(this.autoLoad);
+                }
+                else if (this.autoLoad)
+                    // An existing host can only be saved when something changed
+                    this.autoLoad &= ((cwi1.value.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (cwi2.value.compareTo(this.editingHost.uid) != 0) : (cwi3.value.compareTo(this.editingHost.ip) != 0)) || (cwi4.value.compareTo(this.editingHost.password) != 0));
+        
+                // Set only when the IP field's enabled state actually flips, so the list is not
+                // redrawn on every reload.
+                boolean flag6 = false;
+        
+                // The IP field is only enabled while no UID is entered
+                if (hasUid)
+                {
+                    if (cwi3.enabled)
+                    {
+                        cwi3.enabled = false;
+                        flag6 = true;
+                    }
+                }
+                else if (!cwi3.enabled)
+                {
+                    cwi3.enabled = true;
+                    flag6 = true;
+                }
+        
+                if (flag6)
+                    refreshList();
+        
+                // These icons must match the save-or-delete choice in onOptionsItemSelected.
+                if (this.autoLoad)
+                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
+                else
+                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
+        
+                if (this.autoLoad)
+                    this.addItem.setIcon(R.drawable.mt_032_ok_white);
+                else
+                    this.addItem.setIcon(R.drawable.mt_032_trash_white);
+            }
+            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            {
+                localIndexOutOfBoundsException.printStackTrace();
+            }
+            catch (UnsupportedOperationException localUnsupportedOperationException)
+            {
+                localUnsupportedOperationException.printStackTrace();
+            }
+            
+        super.reload();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    {
+        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        return createView(paramLayoutInflater, AppConstants.footerFont);
+    }
+    
+    @Override
+    protected final void handleIntent(Intent paramIntent)
+    {    
+        // A missing extra counts as false, so only an intent with the flag set reloads.
+        if ((paramIntent != null) && (paramIntent.getBooleanExtra("MTFileService_AutoBackup", false)))
+            AppMain.mainScreen.reloadList();
+    }
+    
+    @Override
+    public final void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+    {    
+        // The ids 1 to 3 are the cases handled in onOptionsItemSelected.
+        this.qrItem = addMenuItem(paramMenu, 3, R.drawable.mt_032_qrcode_white);
+        this.networkItem = addMenuItem(paramMenu, 2, R.drawable.mt_032_network_white);
+        this.addItem = addMenuItem(paramMenu, 1, R.drawable.mt_032_plus_white);
+        super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+    }
+    
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    {    
+        boolean result = true;
+        
+        // While the list is cleared, every item is swallowed and reported as handled.
+        if (!this.listCleared)
+            switch (paramMenuItem.getItemId())
+            {
+                case 2:
+                    scheduleConnect(0);
+                    break;
+                
+                case 3: // scan a QR code
+                    com.pelralia.qrcode.QrScannerFragment qrscanner = new com.pelralia.qrcode.QrScannerFragment();
+                    qrscanner.setListener("beep_twice", this.beepListener);
+                    com.pelralia.common.MainActivity.instance.replaceFragmentWithAnim(qrscanner, 3);
+                    break;
+    
+                case 1: // Save - Delete - Add
+                    // In the editor, button 1 saves when the form is savable and asks to delete
+                    // otherwise. On the list page it opens an empty editor (11000).
+                    if (this.mode == 10)
+                        if (this.autoLoad)
+                        {
+                            try
+                            {
+                                boolean isAdd = false;
+                                
+                                // No host being edited means this save adds a new one.
+                                if (this.editingHost == null)
+                                {
+                                    this.editingHost = new com.pelralia.MTFile.HostInfo();
+                                    isAdd = true;
+                                }
+                        
+                                com.pelralia.common.ListItem c1 = (com.pelralia.common.ListItem)this.items.get(0);
+                                this.editingHost.name = ((c1 == null) ? "" : c1.value);
+                                com.pelralia.common.ListItem c2 = (com.pelralia.common.ListItem)this.items.get(1);
+                                this.editingHost.uid = ((c2 == null) ? "" : c2.value);
+                                com.pelralia.common.ListItem c3 = (com.pelralia.common.ListItem)this.items.get(2);
+                                this.editingHost.ip = ((c3 == null) ? "" : c3.value);
+                                com.pelralia.common.ListItem c4 = (com.pelralia.common.ListItem)this.items.get(3);
+                                // The login name falls back to "admin" when AppConstants.emptyText
+                                // is null.
+                                this.editingHost.setLogin((AppConstants.emptyText == null) ? "admin" : AppConstants.emptyText, (c4 == null) ? "" : c4.value);
+                        
+                                boolean connect = false;
+                        
+                                if (isAdd)
+                                {
+                                    // An automatic connect happens only after a QR scan, and only
+                                    // if the manager accepted the change.
+                                    connect = (AppMain.hostManager.addHost(this.editingHost) && this.refreshSkipped);
+                                    // The saved host's id is kept so the rebuilt list marks it and
+                                    // a connect targets it.
+                                    this.pendingIndex = this.editingHost.id;
+                                    this.editingHost = null;
+                                }
+                                else
+                                {
+                                    connect = (AppMain.hostManager.updateHost(this.editingHost) && this.refreshSkipped);    
+                                    this.pendingIndex = this.editingHost.id;
+                                }
+                                
+                                loadPage(-3, 0L);
+        
+                                if (connect)
+                                {
+                                    scheduleConnect(this.pendingIndex);
+                                    break;
+                                }
+                            }
+                            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+                            {
+                                localIndexOutOfBoundsException.printStackTrace();
+                                break;
+                            }
+                        }
+                        else
+                        {
+                            com.pelralia.common.Utils.showConfirmById(this.context, R.string._ConfirmDelete, new DeleteConfirmListener(this));
+                            break;
+                        }
+                    else
+                        loadPage(11000, 0L);
+                    break;
+    
+                default:
+                    result = super.onOptionsItemSelected(paramMenuItem); 
+                    
+                    String message = "onOptionsItemSelected: " + String.valueOf(paramMenuItem.getItemId());
+            }
+
+        return result;
+    }
+    
+    @Override
+    public final void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        // hosts is created only here, so list loading and refreshes assume onCreate ran first.
+        this.hosts = new ArrayList();
+    }
+
+    @Override
+    protected final void prepareLoad()
+    {
+        int newMode = -1;
+
+        // Stays -1 unless a list or editor page is built below.
+        this.pageCode = -1;
+        
+        com.pelralia.common.Utils.logBanner("ProcessCommand", "Command: " + String.valueOf(this.command));
+
+        try
+        {
+            int hostCount = this.hosts.size();
+            com.pelralia.common.Utils.logMessage("HostCount: " + String.valueOf(hostCount));
+            
+            // -3, the editor commands (10000 and up) and 1 to 10 start from an empty list. Host
+            // selections (1001 to 9999) keep the current items.
+            if ((this.command == -3) || (this.command >= 10000) || ((this.command > 0) && (this.command <= 10)))
+                this.items.clear();
+            
+            switch (this.command)
+            {
+                case -3:
+                    // Above mode 20 the reload goes to fallbackCode instead of building the list.
+                    if (this.mode > 20)
+                        loadPage(this.fallbackCode, 0L);
+                    else
+                    {
+                        this.selectedIndex = -1;
+                        if ((AppMain.hostManager != null) && (hostCount > 0))
+                            for (int i = 0; i < hostCount; ++i)
+                            {
+                                com.pelralia.MTFile.HostInfo host = (com.pelralia.MTFile.HostInfo)this.hosts.get(i);
+                                if (host != null)
+                                {
+                                    // The item id is i + 1001, from the host's position in hosts
+                                    // even if null entries were skipped. The default branch maps
+                                    // it back: the third host, i = 2, gets 1003, which becomes
+                                    // index 3 and selectedIndex 2.
+                                    com.pelralia.common.ListItem item = new com.pelralia.common.ListItem(this, 9, host.name, (host.uid.length() > 0) ? host.uid : host.ip, i + 1000 + 1);
+                                    // Only the pending host gets a state: 2 connected and online,
+                                    // 1 connected but offline, 0 not connected.
+                                    if (host.id == this.pendingIndex)
+                                    {
+                                        this.selectedIndex = i;
+
+                                        if (AppMain.hostManager.isConnected())
+                                            item.state = (AppMain.hostManager.isOnline() ? 2 : 1);
+                                        else
+                                            item.state = 0;
+                                    }
+
+                                    this.items.add(item);
+                                }
+                            }
+
+                        this.savedScrollPos = 1;
+                        this.savedScrollTop = (this.selectedIndex >= 0) ? this.selectedIndex : 0;
+                        newMode = 2;
+                    }
+                    // Building the list ends the QR-scan flow, so its flag and scanned UID are
+                    // cleared.
+                    this.refreshSkipped = false;
+                    this.newUid = null;
+                    break;
+                
+                default:
+                    if (this.mode == 2)
+                    {
+                        // Commands from 1001 select a host, from 11000 open the editor (11000 for a new host)
+                        int index = this.command - 1000;
+                        
+                        if (index < 10000)
+                        {
+                            if ((index > 0) && (index <= hostCount))
+                            {
+                                this.selectedIndex = index - 1;
+
+                                com.pelralia.MTFile.HostInfo host = (com.pelralia.MTFile.HostInfo)this.hosts.get(this.selectedIndex);
+                                
+                                if (host != null)
+                                    scheduleConnect(host.id);
+                            }
+
+                            this.savedScrollPos = 1;
+                            this.savedScrollTop = this.selectedIndex;
+                            newMode = 2;
+                        }
+                        else
+                        {
+                            // 11000 gives 0 (new host). 11000 + n edits hosts.get(n - 1).
+                            index -= 10000;
+                            
+                            if ((index >= 0) && (index <= hostCount))
+                            {
+                                if (index == 0)
+                                    editingHost = null;
+                                else
+                                    editingHost = (com.pelralia.MTFile.HostInfo)this.hosts.get(index - 1);
+
+                                // The editor's item order defines the indices that reload and the
+                                // save code read.
+                                addListItem(5, R.string._Name, (editingHost == null) ? "AirBox" : editingHost.name, 0);
+                                addListItem(5, R.string._UID, (editingHost == null) ? this.newUid : editingHost.uid, 0);
+                                
+                                // Comes from the scanned UID, not from the host being edited.
+                                boolean hasUid = ((newUid != null) && (newUid.length() > 0));
+                                
+                                com.pelralia.common.ListItem ip = new com.pelralia.common.ListItem(this, 5, getResString(R.string._IP), (editingHost == null) ? null : editingHost.ip, 0);
+                                // The IP field starts disabled whenever a UID is present, the same
+                                // rule reload enforces.
+                                if (editingHost == null)
+                                    ip.enabled = !hasUid;
+                                else
+                                    ip.enabled = (editingHost.uid.length() == 0);
+
+                                this.items.add(ip);
+                                addListItem(6, R.string._Password, (editingHost == null) ? null : editingHost.password, 0);
+                                
+                                if (hasUid)
+                                    this.focusedId = 3;
+
+                                newMode = 10;
+                            }
+                        }
+                    }
+                    break;
+            }
+            
+            if (newMode >= 2)
+                this.pageCode = newMode;
+        }
+        catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+        {
+            localIndexOutOfBoundsException.printStackTrace();
+        }
+        catch (UnsupportedOperationException localUnsupportedOperationException)
+        {
+            localUnsupportedOperationException.printStackTrace();
+        }
+        
+        com.pelralia.common.Utils.logError("ProcessCommand", "NewPageIndex: " + String.valueOf(this.pageCode));
+    }
+}

@@ -1,0 +1,32 @@
+package com.evvetro.AirBox;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pelralia.camera.AppUtils;
+import com.pelralia.camera.BaseActivity;
+
+final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    final CameraFragment owner;
+
+    MediaScanListener(CameraFragment cameraFragment) {
+        this.owner = cameraFragment;
+    }
+
+    @Override
+    public final void onScanCompleted(String str, Uri uri) {
+        // The action is BaseActivity.currentMessage plus "_CAPTURE", built the same way
+        // CaptureReceiver matches it. Change both sides together or the refresh is never
+        // delivered.
+        Intent intent = new Intent(new StringBuilder(String.valueOf(BaseActivity.currentMessage)).append("_CAPTURE").toString());
+        // The receiver gets the fragment's capture mode with the broadcast.
+        intent.putExtra("MT_Camera_MediaType", this.owner.mode);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.owner.context);
+        if (broadcastManager != null) {
+            broadcastManager.sendBroadcast(intent);
+        }
+        AppUtils.logSection("hdlrScanCompleted:onScanCompleted", "Path: " + str + "\n* Url.: " + uri.toString());
+    }
+}

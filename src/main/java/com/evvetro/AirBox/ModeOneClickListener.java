@@ -1,0 +1,20 @@
+package com.evvetro.AirBox;
+
+import android.view.View;
+
+final class ModeOneClickListener implements View.OnClickListener {
+    final FileListFragment owner;
+
+    ModeOneClickListener(FileListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The mode changes only when refreshSelection reports a selection.
+        if (this.owner.refreshSelection()) {
+            this.owner.selectMode = 1;
+            this.owner.updateActionBar();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evvetro.AirBox;
+
+import android.hardware.Camera;
+
+final class PictureCopyCallback implements Camera.PictureCallback {
+    final CameraFragment owner;
+
+    PictureCopyCallback(CameraFragment cameraFragment) {
+        this.owner = cameraFragment;
+    }
+
+    @Override
+    public final void onPictureTaken(byte[] bArr, Camera camera) {
+        // The callback's buffer is copied into a new array of the same length, so pictureData
+        // holds its own copy of the picture bytes.
+        this.owner.pictureData = new byte[bArr.length];
+        System.arraycopy(bArr, 0, this.owner.pictureData, 0, bArr.length);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvetro.AirBox;
+
+final class RefreshRunnable implements Runnable
+{
+    final FileListFragment owner;
+    
+    RefreshRunnable(FileListFragment instance)
+    {
+        owner = instance;
+    }
+    
+    @Override
+    public final void run()
+    {
+        FileListFragment.reloadList(owner);
+    }
+}

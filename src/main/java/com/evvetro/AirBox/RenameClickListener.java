@@ -1,0 +1,40 @@
+package com.evvetro.AirBox;
+
+import android.view.View;
+
+import com.pelralia.MTFile.FileItem;
+import com.pelralia.camera.AppUtils;
+
+import java.util.List;
+
+final class RenameClickListener implements View.OnClickListener {
+    final FileListFragment owner;
+
+    RenameClickListener(FileListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Only the first checked item is renamed; the method returns after opening one dialog.
+        for (FileItem fileItem : (List<FileItem>) this.owner.items) {
+            if (fileItem.checked) {
+                this.owner.pendingItem = fileItem;
+                this.owner.pendingName = this.owner.pendingItem.path;
+                this.owner.pendingTarget = AppUtils.getFileExtension(this.owner.pendingName);
+                String text;
+                // offer the name without its extension for editing
+                int p = this.owner.pendingItem.name.lastIndexOf(46);
+                // p > 0 keeps names that start with the only dot, such as ".nomedia", whole;
+                // "a.b.jpg" becomes "a.b".
+                if (p > 0) {
+                    text = this.owner.pendingItem.name.substring(0, p);
+                } else {
+                    text = this.owner.pendingItem.name;
+                }
+                AppUtils.showInputDialog(this.owner.context, this.owner.getString(R.string._Rename), text, "#$%^&*()+|\\=?/:;\"[]{}`><'", this.owner.getString(R.string.FileList_InputWarning), this.owner.dialogCallback);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvetro.AirBox;
+
+import android.view.View;
+
+final class ShareClickListener implements View.OnClickListener {
+    final FileListFragment owner;
+
+    ShareClickListener(FileListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The confirmation result comes back through ShareConfirmCallback.
+        FileListFragment.showConfirmPrompt(this.owner, R.string._ConfirmShare, new ShareConfirmCallback(this));
+    }
+}

@@ -1,0 +1,77 @@
+package com.evvetro.AirBox;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class UidMatchListener implements com.pelralia.common.ResultListener
+{
+    final HostListFragment host;
+    
+    UidMatchListener(HostListFragment host)
+    {
+        this.host = host;
+    }
+    
+    @Override
+    public final void onResult(Object result)
+    {    
+        // The scanner result is the scanned UID.
+        String uid = (String)result;
+        if (uid != null)
+        {
+            List hosts;
+            if (AppMain.hostManager == null)
+                hosts = null;
+            else
+                hosts = AppMain.hostManager.getHosts();
+                
+            if (hosts != null)
+                try
+                {        
+                    boolean found = false;
+            
+                    Iterator iterator = hosts.iterator();
+                    while (iterator.hasNext())
+                    {
+                        com.pelralia.MTFile.HostInfo h = (com.pelralia.MTFile.HostInfo)iterator.next();
+                    
+                        // Exact string match against each stored host's UID. The first match wins.
+                        if (h.uid.compareTo(uid) == 0)
+                        {
+                            found = true;
+                            
+                            // Must be set before loadPage so the background load keeps this host
+                            // in pendingIndex.
+                            this.host.refreshSkipped = true;
+                        
+                            host.loadPage(-3, 0L);
+            
+                            host.scheduleConnect(h.id);
+                            
+                            break;
+                        }
+                    }
+            
+                    // Unknown UID: open the editor for a new host
+                    if (!found)
+                    {
+                        // The editor pre-fills this UID. refreshSkipped makes a successful save
+                        // connect at once.
+                        this.host.newUid = uid;
+                        
+                        this.host.refreshSkipped = true;
+                    
+                        host.loadPage(11000, 500L);
+                    }
+                }
+                catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+                {
+                    localIndexOutOfBoundsException.printStackTrace();
+                }
+                catch (UnsupportedOperationException localUnsupportedOperationException)
+                {
+                    localUnsupportedOperationException.printStackTrace();
+                }
+        }
+    }
+}

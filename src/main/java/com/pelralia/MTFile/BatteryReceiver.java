@@ -1,0 +1,70 @@
+package com.pelralia.MTFile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.pelralia.camera.AppUtils;
+
+import java.util.Timer;
+
+/**
+ * Starts the 5-second battery check when charging begins and stops it when the device discharges.
+ */
+final class BatteryReceiver extends BroadcastReceiver {
+    final MTFileService owner;
+
+    BatteryReceiver(MTFileService service) {
+        super();
+        owner = service;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+
+            String action = intent.getAction();
+
+            if (action.equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)) {
+                AppUtils.logBanner("rcvrBatteryMonitor:onReceive", "");
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                switch(status) {
+                // Starts a check only if auto backup is on, no check has run since the last
+                // discharge, no timer exists and backup cannot already continue.
+                case BatteryManager.BATTERY_STATUS_CHARGING: {
+                    //Charger is connected
+                    if (owner.autoBackup && owner.retryCount == 0 &&
+                            owner.scanTimer == null && !owner.canContinueBackup()) {
+                        AppUtils.logMessage("Start Auto Backup");
+                        owner.scanTimer = new Timer();
+                        if (owner.scanTimer != null) {
+                            try {
+                                //Check every 5 seconds
+                                owner.scanTimer.schedule(new BatteryCheckTask(BatteryReceiver.this),
+                                                         5000L, 5000L);
+                            } catch (IllegalArgumentException exArg) {
+                                exArg.printStackTrace();
+                            } catch (IllegalStateException exState) {
+                                exState.printStackTrace();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case BatteryManager.BATTERY_STATUS_DISCHARGING: {
+                    // Unplugging stops the timer and resets retryCount, so the next charge can
+                    // start a new check.
+                    owner.cancelScan();
+                    owner.retryCount = 0;
+                    break;
+                }
+                default:
+                    break;
+                }
+                AppUtils.logError("rcvrBatteryMonitor:onReceive", "Status: " + String.valueOf(status));
+            }
+        }
+    }
+
+}// BatteryReceiver

@@ -1,0 +1,102 @@
+package com.pelralia.MTFile;
+
+import android.os.AsyncTask;
+
+import com.pelralia.camera.AppUtils;
+import com.pelralia.camera.BaseActivity;
+
+/**
+ * Starts a backup behind a processing message. It counts each catalog and queues the first one
+ * that has items.
+ */
+final class CountFilesTask extends AsyncTask<Object, Integer, Object> {
+	private final MTFileService service;
+	
+	CountFilesTask(MTFileService receiver) {
+		service = receiver;
+	}
+	
+	@Override
+	protected final Object doInBackground(Object... params) {
+		if (service.currentHost != null &&
+			service.currentHost.fileIO != null &&
+			service.currentHost.fileIO.IsReady(true, null)) {
+			
+			//-- catalogs: 2 = music, 3 = photos, 4 = videos
+			service.maxFiles = (int)service.browser.GetFileCount(null, 2);
+			service.maxFolders = (int)service.browser.GetFileCount(null, 3);
+			service.maxSize = (int)service.browser.GetFileCount(null, 4);
+			// Catalogs are tried in order 2, 3, 4, and the first nonzero count picks backupMode.
+			// -1 means nothing to back up.
+			service.backupMode = -1;
+			
+			if (service.maxFiles > 0)
+				service.backupMode = 2;
+			else
+			if (service.maxFolders > 0)
+				service.backupMode = 3;
+			else
+			if (service.maxSize > 0)
+				service.backupMode = 4;
+			
+			// Status 8 is sent when all three catalogs are empty.
+			if (service.backupMode < 0) {
+				MTFileService.sendOperationStatus(service,
+						                          8,
+						                          null,
+						                          0,
+						                          true);
+			}
+			else {
+				int count = 0;
+				int actual = 0;
+				
+				count = service.browser.listFiles(service.backupMode,
+                                                  0,
+                                                  service.pendingItems);
+				// listFiles returns how many entries it saw. Entries not added to pendingItems go
+				// into the catalog's counter, e.g. 12 seen with 10 added records 2.
+				actual = (count - service.pendingItems.size());
+				
+				if (actual > 0) {
+					switch (service.backupMode) {
+						case 2: {
+							service.failedCount = actual;
+							
+							break;
+						}
+						
+						case 3: {
+							service.skipCount = actual;
+							
+							break;
+						}
+							
+						case 4: {
+							service.retryTotal = actual;
+							
+							break;
+						}
+					}
+				}
+				
+				service.startOperations(service.browser, service.currentHost.fileIO,
+						                service.pendingItems,
+                                        1,
+						                service.skipRefresh);
+			}
+		}
+		
+		return null;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		BaseActivity.instance.hideMessage();
+	}
+	
+	@Override
+	protected final void onPreExecute() {
+		BaseActivity.instance.showTextMessage(AppUtils.getStringByName(service.activity, "_Processing"));
+	}
+}

@@ -1,0 +1,252 @@
+package com.pelralia.MTFile;
+
+import android.content.Context;
+
+import java.util.List;
+
+import com.pelralia.camera.AppUtils;
+
+public final class HostSettings {
+    public String baseUrl;                // HTTP base URL for this host
+    public int connectionMode;            // selects the file IO created by connect()
+    public FileManager fileIO;            // File IO instance for this host
+    public HostController hostController; // Host communication controller
+    public int hostType;
+    public String macAddress;             // MAC address
+    public String name;
+    public String deviceLabel;
+    public String localTag;
+    public String username;               // Login username
+    public String password;               // Login password
+    public String webdavUrl;              // WebDAV base URL
+    public String guestUser;              // Guest username
+    public String guestPassword;          // Guest password
+    public String webdavPath;             // WebDAV path
+
+    // Extended host fields
+    public String host;
+    public int port;
+    public String webdavHost;
+    public int ftpPort;
+    public int httpPort;
+    public int webdavPort;
+    public int sleepTimeout;
+    public int retryCount;
+    public String language;
+    public String firmwareVersion;
+    public String serialNumber;
+    public String deviceName;
+    public boolean wifiPasswordRequired;
+    public int status;
+    public String wifiSsid;
+    public int apIndex;
+    public boolean enabled;
+    public int apCount;
+    public int lastError;
+
+    public HostSettings() {
+        this((byte) 0);
+    }
+
+    /**
+     * Shared initializer for the public constructors; the byte value is ignored and only makes the
+     * signature distinct.
+     */
+    private HostSettings(byte unused) {
+        this.name = "";
+        this.baseUrl = "";
+        this.username = "";
+        this.password = "";
+        this.webdavUrl = "";
+        this.guestUser = "";
+        this.guestPassword = "";
+        this.webdavPath = "";
+        this.deviceLabel = "";
+        this.macAddress = "";
+        this.localTag = "";
+        this.connectionMode = 0;
+        this.release();
+        this.host = "";
+        this.port = 80;
+        this.webdavHost = "";
+        this.ftpPort = 21;
+        this.httpPort = 80;
+        this.webdavPort = 8080;
+        this.sleepTimeout = 0;
+        this.retryCount = 0;
+        this.language = "";
+        this.firmwareVersion = "";
+        this.serialNumber = "";
+        this.status = 0;
+        this.deviceName = "";
+        this.wifiPasswordRequired = false;
+        this.wifiSsid = "";
+        this.apIndex = -1;
+        this.enabled = false;
+        this.apCount = 0;
+        this.lastError = 0;
+
+        this.localTag = "";
+        if (this.localTag.length() > 0) {
+            this.host = "127.0.0.1";
+            this.webdavHost = "127.0.0.1";
+            this.port = 10080;
+            this.ftpPort = 10021;
+            this.httpPort = 10080;
+            this.webdavPort = 18080;
+        } else {
+            this.host = "192.168.99.1";
+            this.webdavHost = this.host;
+        }
+        this.resetDefaults();
+    }
+
+    /**
+     * Copies only the fields handled by copyFrom; connection objects, Wi-Fi and AP state keep
+     * their defaults.
+     */
+    public HostSettings(HostSettings settings) {
+        this((byte) 0);
+        copyFrom(settings);
+    }
+
+    public HostSettings(String user, String pass) {
+        this((byte) 0);
+        this.setLogin(user, pass);
+    }
+
+    /**
+     * Drops the file IO and destroys the controller; a second call does nothing since both are
+     * already null.
+     */
+    public final void release() {
+        if (this.fileIO != null) {
+            this.fileIO = null;
+        }
+        if (this.hostController != null) {
+            this.hostController.Destroy();
+            this.hostController = null;
+        }
+    }
+
+    /**
+     * Copies configuration only: fileIO, hostController, deviceName, wifiSsid, AP fields, enabled
+     * and lastError are left unchanged. Strings are shared, and baseUrl is copied as is rather
+     * than rebuilt.
+     */
+    public final void copyFrom(HostSettings src) {
+        this.hostType = src.hostType;
+        this.name = src.name;
+        this.baseUrl = src.baseUrl;
+        this.username = src.username;
+        this.password = src.password;
+        this.webdavUrl = src.webdavUrl;
+        this.guestUser = src.guestUser;
+        this.guestPassword = src.guestPassword;
+        this.webdavPath = src.webdavPath;
+        this.deviceLabel = src.deviceLabel;
+        this.macAddress = src.macAddress;
+        this.localTag = src.localTag;
+        this.connectionMode = src.connectionMode;
+        this.host = src.host;
+        this.port = src.port;
+        this.webdavHost = src.webdavHost;
+        this.ftpPort = src.ftpPort;
+        this.httpPort = src.httpPort;
+        this.webdavPort = src.webdavPort;
+        this.sleepTimeout = src.sleepTimeout;
+        this.retryCount = src.retryCount;
+        this.language = src.language;
+        this.firmwareVersion = src.firmwareVersion;
+        this.serialNumber = src.serialNumber;
+        this.status = src.status;
+    }
+
+    public final void setLogin(String user, String pass) {
+        if (user != null) {
+            this.username = user;
+        }
+        if (pass != null) {
+            this.password = pass;
+        }
+        if (this.localTag.length() > 0) {
+            this.host = "127.0.0.1";
+            this.port = 10080;
+            this.ftpPort = 10021;
+            this.httpPort = 10080;
+            this.webdavPort = 18080;
+        } else if (this.host.length() == 0) {
+            this.host = "192.168.99.1";
+            this.port = 80;
+            this.ftpPort = 21;
+            this.httpPort = 80;
+            this.webdavPort = 8080;
+        }
+        this.baseUrl = "http://" + this.host + ":" + String.valueOf(this.port);
+        this.webdavHost = this.host;
+    }
+
+    /**
+     * Releases any previous connection first. Only modes 3, 4 and 5 create a file IO. Any other
+     * mode returns false and does not store the controller.
+     */
+    public final boolean connect(Context ctx, HostController hostController, int reserved,
+                                 String serializedHost, String username, String password,
+                                 String label, String reserved2, String reserved3,
+                                 List apList, boolean relay, boolean active) {
+        this.release();
+        switch (connectionMode) {
+            case 3: {
+                this.fileIO = new LocalFileStorage(ctx, serializedHost,
+                        AppUtils.removeTrailingSlash(AppUtils.appCachePath), username, password,
+                        reserved2, reserved3, apList, relay, active);
+                break;
+            }
+            case 4: {
+                this.fileIO = new MTFileIOP2P(ctx, this, reserved, serializedHost, username, password,
+                        label, reserved2, reserved3, apList, relay, active);
+                // The P2P session is shared only when the controller is an MTHostIOP2P.
+                if (this.fileIO != null && hostController != null && hostController instanceof MTHostIOP2P) {
+                    ((MTFileIOP2P) this.fileIO).SetP2P(((MTHostIOP2P) hostController).mtP2P);
+                }
+                break;
+            }
+            case 5: {
+                this.fileIO = new WebDavFileSystem(ctx, this, reserved, serializedHost, username, password,
+                        label, reserved2, reserved3, apList, relay, active);
+                break;
+            }
+        }
+        boolean connected = false;
+        if (this.fileIO != null) {
+            if (hostController != null) {
+                this.hostController = hostController;
+                // Back-link so the controller and its credentials interceptor read this host's
+                // settings.
+                this.hostController.mt_Host = this;
+            }
+            connected = this.fileIO.IsReady(false, null);
+        }
+        return connected;
+    }
+
+    /**
+     * Overwrites the guest login, WebDAV path and connection mode, so call it only after host and
+     * ports are final.
+     */
+    public final void resetDefaults() {
+        this.baseUrl = "http://" + this.host + ":" + String.valueOf(this.port);
+        this.webdavUrl = "http://" + this.webdavHost + ":" + String.valueOf(this.webdavPort);
+        this.guestUser = "guest";
+        this.guestPassword = "";
+        this.webdavPath = "/webdav/disk1";
+        this.connectionMode = 5;
+    }
+
+    /**
+     * Only status values 2 and 3 count as connected.
+     */
+    public final boolean isConnected() {
+        return this.status == 2 || this.status == 3;
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelralia.MTPlayer;
+
+import android.media.MediaPlayer;
+
+// Handles prepared events sent by the media player
+final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
+	final VideoPlayer owner;
+	
+	MediaPreparedListener( VideoPlayer owner ) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onPrepared( MediaPlayer mp ) {
+		VideoPlayer player = owner;
+		player.buffered = mp.getDuration();
+		// A nonzero saved position is restored once prepared; buffered holds the duration sent
+		// with event 21.
+		if ( player.position > 0 ) {
+			player.seekTo( player.position );
+		}
+		player.sendEvent( 21, player.position, player.buffered );
+	}
+}

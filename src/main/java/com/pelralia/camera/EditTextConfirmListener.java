@@ -1,0 +1,22 @@
+package com.pelralia.camera;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class EditTextConfirmListener implements DialogInterface.OnClickListener {
+
+    private final ResultCallback callback;
+    private final EditText input;
+
+    EditTextConfirmListener(ResultCallback callback, EditText input) {
+        this.callback = callback;
+        this.input = input;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.dismiss();
+        // -1 is BUTTON_POSITIVE. Only that button yields the text; every other button yields null.
+        this.callback.onResult(which == -1 ? this.input.getText().toString() : null);
+    }
+}
