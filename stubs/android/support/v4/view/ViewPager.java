@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the support library's ViewPager: shows the adapter's current page alone, and moves
+ * to another page with setCurrentItem or a horizontal swipe.
+ */
+package android.support.v4.view;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class ViewPager extends FrameLayout {
+
+    public interface PageTransformer {
+        void transformPage(View page, float position);
+    }
+
+    private PagerAdapter adapter;
+    private PageTransformer transformer;
+    private Object currentPage;
+    private int currentItem;
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            showPage(Math.min(currentItem, Math.max(adapter.a() - 1, 0)));
+        }
+    };
+    private final GestureDetector swipes;
+
+    public ViewPager(Context context) {
+        super(context);
+        swipes = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityX) <= Math.abs(velocityY))
+                    return false;
+                setCurrentItem(currentItem + (velocityX < 0 ? 1 : -1));
+                return true;
+            }
+        });
+    }
+
+    public void setAdapter(PagerAdapter newAdapter) {
+        if (adapter != null) {
+            adapter.a.unregisterObserver(observer);
+            if (currentPage != null)
+                adapter.a(currentPage);
+            currentPage = null;
+        }
+        adapter = newAdapter;
+        currentItem = 0;
+        if (adapter != null) {
+            adapter.a.registerObserver(observer);
+            showPage(0);
+        }
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    /** Pages outside the adapter's range are ignored. */
+    public void setCurrentItem(int item) {
+        if (adapter != null && item >= 0 && item < adapter.a() && item != currentItem)
+            showPage(item);
+    }
+
+    /** setCurrentItem(item) */
+    public void setCurrentItem$2563266(int item) {
+        setCurrentItem(item);
+    }
+
+    /** setPageTransformer(reverse, transformer) */
+    public void setPageTransformer$382b7817(PageTransformer pageTransformer) {
+        transformer = pageTransformer;
+    }
+
+    private void showPage(int item) {
+        if (currentPage != null)
+            adapter.a(currentPage);
+        currentPage = null;
+        currentItem = item;
+        if (item < adapter.a()) {
+            currentPage = adapter.a(this, item);
+            adapter.a(item, currentPage);
+            if (transformer != null) {
+                for (int i = 0; i < getChildCount(); i++)
+                    transformer.transformPage(getChildAt(i), 0f);
+            }
+        }
+        adapter.a(this);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return swipes.onTouchEvent(event) && event.getActionMasked() != MotionEvent.ACTION_DOWN;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return swipes.onTouchEvent(event);
+    }
+}
