@@ -11,9 +11,9 @@ final class PictureCopyCallback implements Camera.PictureCallback {
 
     @Override
     public final void onPictureTaken(byte[] bArr, Camera camera) {
-        // The callback's buffer is copied into a new array of the same length, so pictureData
+        // The callback's buffer is copied into a new array of the same length, so frameBuffer
         // holds its own copy of the picture bytes.
-        this.owner.pictureData = new byte[bArr.length];
-        System.arraycopy(bArr, 0, this.owner.pictureData, 0, bArr.length);
+        this.owner.frameBuffer = new byte[bArr.length];
+        System.arraycopy(bArr, 0, this.owner.frameBuffer, 0, bArr.length);
     }
 }

@@ -302,8 +302,12 @@ public abstract class AppUtils {
 				e.printStackTrace();
 			}
 			
-			// Release media metadata instance
+			// Release media metadata instance; since API 29 release() declares IOException.
+			try {
 			retriever.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			
 		}
 		
@@ -1168,8 +1172,12 @@ public abstract class AppUtils {
 				e.printStackTrace();
 			}
 			
-			// Release media metadata instance
+			// Release media metadata instance; since API 29 release() declares IOException.
+			try {
 			retriever.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			
 		}
 		

@@ -91,6 +91,21 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         return true;
     }
 
+    public static boolean isTablet() {
+        return instance != null && instance.tablet;
+    }
+
+    public static boolean isPhone() {
+        return !isTablet();
+    }
+
+    /** Measures the screen again; returns isTablet(). */
+    public static boolean update() {
+        if (instance != null)
+            instance.updateLayout();
+        return isTablet();
+    }
+
     public static boolean isEmbedded() {
         return false;
     }
@@ -172,7 +187,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
                     try {
                         BaseCameraFragment localBaseFragment = (BaseCameraFragment) fragments.get(i);
                         if (localBaseFragment != null) {
-                            handled = localBaseFragment.handleBackPressed();
+                            handled = localBaseFragment.isDisplayable();
                             isRoot = i == 0;
                             break;
                         }
@@ -217,7 +232,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         // Must come before anything that passes "instance" to AppUtils.
         this.instance = this;
@@ -241,7 +256,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         mainFragment = null;
         super.onDestroy();
     }
@@ -252,7 +267,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         System.gc();
         super.onPause();
     }
@@ -270,12 +285,12 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onRestart() {
+    protected void onRestart() {
         super.onRestart();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // False until 200 ms after startup loading finishes. If every fragment was dropped while
         // the activity was away, mainFragment is shown again.
@@ -437,7 +452,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
                                 fragmentTransaction.b(tempFragment);
                         }
                     if (fragment != null)
-                        fragmentTransaction.a(fragment);
+                        fragmentTransaction.a(tablet ? 1002 : 1001, fragment);
                     boolean isTablet = tablet;
                     fragmentTransaction.b();
                     return;
@@ -542,14 +557,14 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         runOnUiThread(hideRunnable);
     }
 
-    public void prepareData() {
+    protected void prepareData() {
         // Runs in the background during startup; subclasses load their data here
     }
 
     /**
      * Because the check is "<= 0", any call after the second one runs the teardown again.
      */
-    public void onLoadFinished() {
+    protected void onLoadFinished() {
         pendingLoads--;
         if (pendingLoads <= 0) {
             if (topImage != null)

@@ -58,7 +58,7 @@ final class JpegProcessTask extends AsyncTask
             oome.printStackTrace();
             Activity activity = this.listener.fragment.activity;
             // This runs on a background thread, so the message goes through runOnUiThread.
-            activity.runOnUiThread(new ShowMessageRunnable(activity, "_ErrorOutOfMemory"));
+            activity.runOnUiThread(new ShowErrorDialogTask(activity, "_ErrorOutOfMemory"));
           }
         }
         if (bitmap != null) AppUtils.saveBitmapToFile(bitmap, this.listener.fragment.recordingFile, Bitmap.CompressFormat.JPEG);

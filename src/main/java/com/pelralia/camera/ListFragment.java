@@ -96,7 +96,7 @@ public class ListFragment extends BaseCameraFragment {
      * Detaches the adapter once, so the empty view shows the loading message. listCleared stays
      * set until a subclass resets it, and while it is set startLoad does nothing.
      */
-    public void showLoading() {
+    protected void showLoading() {
         if (!listCleared) {
             listCleared = true;
             listView.setAdapter(null);
@@ -124,7 +124,7 @@ public class ListFragment extends BaseCameraFragment {
      * Switches the empty view from the loading color back to the empty color and reattaches the
      * adapter.
      */
-    public void showList() {
+    protected void showList() {
         TextView emptyView = (TextView) listView.getEmptyView();
         if (emptyView != null) {
             emptyView.setTextColor(emptyTextColor);
@@ -136,7 +136,7 @@ public class ListFragment extends BaseCameraFragment {
         BaseActivity.instance.hideMessage();
     }
     
-    public void notifyDataChanged() {
+    protected void notifyDataChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -352,7 +352,7 @@ public class ListFragment extends BaseCameraFragment {
     }
     
     @Override
-    public final void onPause() {
+    public void onPause() {
         AppUtils.toggleKeyboard(context, p(), false, 1);
         
         BaseActivity.instance.setIcon(0);

@@ -54,17 +54,17 @@ public class PagedListFragment extends ListFragment {
     private final AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
     
     @Override
-    public void loadInBackground() {
+    protected void loadInBackground() {
         prepareLoad();
         // Clearing listCleared here lets LoadTask show the list after the load.
         this.listCleared = false;
     }
     
-    public void reload() {
+    protected void reload() {
     }
     
     @Override
-    public void onConnectionRestored() {
+    protected void onConnectionRestored() {
         // Reloads page -3 after 100 ms.
         loadPage(-3, 100);
     }
@@ -95,7 +95,7 @@ public class PagedListFragment extends ListFragment {
     }
     
     @Override
-    public void showLoading() {
+    protected void showLoading() {
         AppUtils.toggleKeyboard(context, listView, false, 0);
         
         // The footer is taken off before loading, so it is never shown over a loading list.
@@ -113,7 +113,7 @@ public class PagedListFragment extends ListFragment {
     }
     
     @Override
-    public void showList() {
+    protected void showList() {
         // A pendingMode of 2 drops the focused input. Changing mode turns autoLoad off. Scroll
         // position is reset only when there are items.
         if (this.pendingMode >= 2) {
