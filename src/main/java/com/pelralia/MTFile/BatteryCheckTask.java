@@ -23,7 +23,7 @@ final class BatteryCheckTask extends TimerTask {
     @Override
     public final void run() {
         // cancelScan stops this timer, so no more ticks follow.
-        if (owner.owner.canContinueBackup()) {
+        if (owner.owner.isBackupRunning()) {
             //Cancel alarms and backup jobs on demand
             owner.owner.cancelScan();
         } else {
@@ -91,7 +91,7 @@ final class BatteryCheckTask extends TimerTask {
                         //Wakeup application
                         owner.owner.statusIntent.putExtra(
                                 "MTFileService_AutoBackup", true);
-                        owner.owner.sendLocalBroadcast(owner.owner.statusIntent);
+                        MTFileService.broadcastIntent(owner.owner, owner.owner.statusIntent);
                     }
                 }
             }

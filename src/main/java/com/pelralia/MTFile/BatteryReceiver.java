@@ -35,7 +35,7 @@ final class BatteryReceiver extends BroadcastReceiver {
                 case BatteryManager.BATTERY_STATUS_CHARGING: {
                     //Charger is connected
                     if (owner.autoBackup && owner.retryCount == 0 &&
-                            owner.scanTimer == null && !owner.canContinueBackup()) {
+                            owner.scanTimer == null && !owner.isBackupRunning()) {
                         AppUtils.logMessage("Start Auto Backup");
                         owner.scanTimer = new Timer();
                         if (owner.scanTimer != null) {

@@ -26,22 +26,22 @@ final class CountFilesTask extends AsyncTask<Object, Integer, Object> {
 			service.maxFiles = (int)service.browser.GetFileCount(null, 2);
 			service.maxFolders = (int)service.browser.GetFileCount(null, 3);
 			service.maxSize = (int)service.browser.GetFileCount(null, 4);
-			// Catalogs are tried in order 2, 3, 4, and the first nonzero count picks backupMode.
+			// Catalogs are tried in order 2, 3, 4, and the first nonzero count picks backupState.
 			// -1 means nothing to back up.
-			service.backupMode = -1;
+			service.backupState = -1;
 			
 			if (service.maxFiles > 0)
-				service.backupMode = 2;
+				service.backupState = 2;
 			else
 			if (service.maxFolders > 0)
-				service.backupMode = 3;
+				service.backupState = 3;
 			else
 			if (service.maxSize > 0)
-				service.backupMode = 4;
+				service.backupState = 4;
 			
 			// Status 8 is sent when all three catalogs are empty.
-			if (service.backupMode < 0) {
-				MTFileService.sendOperationStatus(service,
+			if (service.backupState < 0) {
+				MTFileService.notifyOperationStatus(service,
 						                          8,
 						                          null,
 						                          0,
@@ -51,15 +51,15 @@ final class CountFilesTask extends AsyncTask<Object, Integer, Object> {
 				int count = 0;
 				int actual = 0;
 				
-				count = service.browser.listFiles(service.backupMode,
+				count = service.browser.listAssets(service.backupState,
                                                   0,
                                                   service.pendingItems);
-				// listFiles returns how many entries it saw. Entries not added to pendingItems go
+				// listAssets returns how many entries it saw. Entries not added to pendingItems go
 				// into the catalog's counter, e.g. 12 seen with 10 added records 2.
 				actual = (count - service.pendingItems.size());
 				
 				if (actual > 0) {
-					switch (service.backupMode) {
+					switch (service.backupState) {
 						case 2: {
 							service.failedCount = actual;
 							

@@ -23,6 +23,7 @@ public final class FileItem {
 	public int progress;
 	public long rowId;
 	public int position;
+	public int duration, width, height;  // MediaStore duration (ms) and size of a listed media item
 	public boolean selected;
 	public boolean checked;
 	public FileTransfer transfer;

@@ -14,7 +14,6 @@ import com.pelralia.camera.ImageLoader;
 import com.pelralia.camera.ListCallback;
 import com.pelralia.camera.ProgressListener;
 import com.pelralia.camera.ResultCallback;
-import com.pelralia.camera.ThumbnailTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -81,12 +80,12 @@ public abstract class FileManager
 	 * Comparators are built once per manager and reused by every Sort call.
 	 */
 	public    final Comparator    compNameAscend             = new NameAscendComparator(this);
-	private   final Comparator    compNameDescend            = new NameDescendComparator(this);
+	private   final Comparator    compNameDescend            = new NameDescComparator(this);
 	public    final Comparator    compTypeTimeExtName        = new EntryOrderComparator(this);
-	private   final Comparator    compSizeAscend             = new SizeAscendComparator(this);
-	private   final Comparator    compSizeDescend            = new SizeDescendComparator(this);
-	private   final Comparator    compTimeAscend             = new TimeAscendComparator(this);
-	private   final Comparator    compTimeDescend            = new TimeDescendComparator(this);
+	private   final Comparator    compSizeAscend             = new AvHAscComparator(this);
+	private   final Comparator    compSizeDescend            = new AvHDescComparator(this);
+	private   final Comparator    compTimeAscend             = new AvGAscComparator(this);
+	private   final Comparator    compTimeDescend            = new AvGDescComparator(this);
 	// Handlers
 	protected final ListCallback hdlrList                    = new ListResultHandler(this);
 	// Runnables
@@ -492,26 +491,26 @@ long   lResult      = 0;
 		if (this.mtImageManager != null)
 		{
 			ImageLoader loader = this.mtImageManager;
-			AppUtils.logBegin("Add", "ID.....: " + String.valueOf(viewID) + "\n* Path...: " + sPath);
+			AppUtils.logBanner("Add", "ID.....: " + String.valueOf(viewID) + "\n* Path...: " + sPath);
 			Bitmap bitmap = (Bitmap) loader.bitmapCache.get(sPath);
 			// Applied even when the bitmap is null, so the view is updated before any background
 			// load.
 			ImageLoader.applyBitmap(bitmap, imgviewer, refid, resid);
 			if (bitmap != null)
 			{
-				AppUtils.logEnd("Add", "\n* LoadMem: " + sPath);
+				AppUtils.logError("Add", "\n* LoadMem: " + sPath);
 			}
 			else
 			{
 				try
 				{
-					ThumbnailTask task = new ThumbnailTask(loader, viewID, sPath, imgviewer,
+					com.pelralia.camera.ImageLoadTask task = new com.pelralia.camera.ImageLoadTask(loader, viewID, sPath, imgviewer,
 					                                       refid, resid, detail);
 					// The tag records the path this view last requested.
 					if (imgviewer != null) imgviewer.setTag(sPath);
-					loader.taskList.add(task);
+					loader.tasks.add(task);
 					loader.processQueue();
-					AppUtils.logEnd("Add", "Count..: " + String.valueOf(loader.taskList.size()) +
+					AppUtils.logError("Add", "Count..: " + String.valueOf(loader.tasks.size()) +
 					                       "\n* Result.: " + String.valueOf(true));
 				}
 				catch (UnsupportedOperationException e){ e.printStackTrace(); }
@@ -528,11 +527,11 @@ long   lResult      = 0;
 		if (this.mtImageManager != null)
 		{
 			ImageLoader loader = this.mtImageManager;
-			AppUtils.logBegin("Clear", "Start: " + String.valueOf(viewID)    +
+			AppUtils.logBanner("Clear", "Start: " + String.valueOf(viewID)    +
 			                           "\n* End..: " + String.valueOf(numVisible) +
 			                           "\n* Count: " + String.valueOf(numPublic)  +
-			                           "\n* Size1: " + String.valueOf(loader.taskList.size()));
-			int size = loader.taskList.size();
+			                           "\n* Size1: " + String.valueOf(loader.tasks.size()));
+			int size = loader.tasks.size();
 			if (size > 0)
 			{
 				// Tasks outside of this range are cancelled and dropped
@@ -543,17 +542,17 @@ long   lResult      = 0;
 				{
 					try
 					{
-						ThumbnailTask task = (ThumbnailTask) loader.taskList.get(n);
-						if (task != null && (ThumbnailTask.getViewId(task) < rangeStart ||
-						                     ThumbnailTask.getViewId(task) > rangeEnd))
+						com.pelralia.camera.ImageLoadTask task = (com.pelralia.camera.ImageLoadTask) loader.tasks.get(n);
+						if (task != null && (com.pelralia.camera.ImageLoadTask.getViewId(task) < rangeStart ||
+						                     com.pelralia.camera.ImageLoadTask.getViewId(task) > rangeEnd))
 						{
 							if (task.getStatus() != AsyncTask.Status.FINISHED)
 							{
 								task.cancel(true);
 							}
-							loader.taskList.remove(n);
+							loader.tasks.remove(n);
 							// The cached bitmap is dropped with the task.
-							loader.bitmapCache.remove(ThumbnailTask.getPath(task));
+							loader.bitmapCache.remove(com.pelralia.camera.ImageLoadTask.getPath(task));
 						}
 					}
 					catch (IndexOutOfBoundsException e)
@@ -564,9 +563,9 @@ long   lResult      = 0;
 				}
 				// Restarts the queue on the remaining tasks.
 				loader.processQueue();
-				AppUtils.log("Range: " + String.valueOf(rangeStart) + "~" + String.valueOf(rangeEnd));
+				AppUtils.logMessage("Range: " + String.valueOf(rangeStart) + "~" + String.valueOf(rangeEnd));
 			}
-			AppUtils.logEnd("Clear", "Size2: " + String.valueOf(loader.taskList.size()));
+			AppUtils.logError("Clear", "Size2: " + String.valueOf(loader.tasks.size()));
 		}
 	}
 	
@@ -575,12 +574,12 @@ long   lResult      = 0;
 		if (this.mtImageManager != null)
 		{
 			ImageLoader loader = this.mtImageManager;
-			AppUtils.logSection("ClearAll", String.valueOf(loader.taskList.size()));
+			AppUtils.logSection("ClearAll", String.valueOf(loader.tasks.size()));
 			try
 			{
-				for (int n = loader.taskList.size() - 1; n >= 0; n --)
+				for (int n = loader.tasks.size() - 1; n >= 0; n --)
 				{
-					ThumbnailTask task = (ThumbnailTask) loader.taskList.get(n);
+					com.pelralia.camera.ImageLoadTask task = (com.pelralia.camera.ImageLoadTask) loader.tasks.get(n);
 					if (task != null)
 					{
 						AsyncTask.Status status = task.getStatus();
@@ -591,8 +590,8 @@ long   lResult      = 0;
 						// Running tasks stay in the list
 						if (status != AsyncTask.Status.RUNNING)
 						{
-							loader.taskList.remove(n);
-							loader.bitmapCache.remove(ThumbnailTask.getPath(task));
+							loader.tasks.remove(n);
+							loader.bitmapCache.remove(com.pelralia.camera.ImageLoadTask.getPath(task));
 						}
 					}
 				}

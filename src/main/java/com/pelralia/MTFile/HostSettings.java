@@ -43,6 +43,12 @@ public final class HostSettings {
     public boolean enabled;
     public int apCount;
     public int lastError;
+    public int discoveryType;             // id of the discovery reply that found the host
+    public int deviceType;
+    public String productInfo;
+    public String buildInfo;
+    public int adminPort;
+    public int servicePort;
 
     public HostSettings() {
         this((byte) 0);
@@ -95,7 +101,7 @@ public final class HostSettings {
             this.httpPort = 10080;
             this.webdavPort = 18080;
         } else {
-            this.host = "192.168.99.1";
+            this.host = System.getProperty("airbox.device.host", "192.168.99.1");
             this.webdavHost = this.host;
         }
         this.resetDefaults();
@@ -176,7 +182,7 @@ public final class HostSettings {
             this.httpPort = 10080;
             this.webdavPort = 18080;
         } else if (this.host.length() == 0) {
-            this.host = "192.168.99.1";
+            this.host = System.getProperty("airbox.device.host", "192.168.99.1");
             this.port = 80;
             this.ftpPort = 21;
             this.httpPort = 80;
@@ -241,6 +247,14 @@ public final class HostSettings {
         this.guestPassword = "";
         this.webdavPath = "/webdav/disk1";
         this.connectionMode = 5;
+    }
+
+    /**
+     * Rebuilds baseUrl from host:port and webdavUrl from webdavHost:webdavPort.
+     */
+    public final void updateUrls() {
+        this.baseUrl = "http://" + this.host + ":" + String.valueOf(this.port);
+        this.webdavUrl = "http://" + this.webdavHost + ":" + String.valueOf(this.webdavPort);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class LocalFileStorage extends FileManager {
 		imageLoader = new MediaThumbnailLoader(this);
 		// The media thumbnail loader is handed to the shared image manager so thumbnails for this
 		// storage go through it.
-		mtImageManager.imageLoader = imageLoader;
+		mtImageManager.imageSource = imageLoader;
 		// Marks this storage as local; List only merges MediaStore results when this is set.
 		bLocal = true;
 		directories = new ArrayList();

@@ -46,7 +46,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 		
 		super(_context, _mt_Settings, _iClientID, _sAppName, _sAppVersion, _sDevID, _sHostName, _sHostPath, _sLocalDirectory, _aExtraDirectories, _bHideExtension, _bDefaultDirectories);
 		
-		this.mtImageManager.hdlrImageLoader = P2P_hdlrImageLoader; 
+		this.mtImageManager.imageSource = P2P_hdlrImageLoader; 
 		this.sP2PRootPath = "/var/www";
 
 	}
@@ -179,7 +179,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 		// Query the root path on the host while flagged as busy.
 
 		bBusy = true;
-		iStatusCode = HttpUtil.requestStatus(GetAbsolutePath(sRootPath), "PROPFIND", null, "<?xml version\"1.0\" encoding=\"utf-8\" ?><D:propfind xmlns:D=\"DAV:\"><D:allprop /></D:propfind>", 900, null, null);
+		iStatusCode = HttpUtil.requestStatus(GetAbsolutePath(sRootPath), "PROPFIND", null, "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:propfind xmlns:D=\"DAV:\"><D:allprop /></D:propfind>", 900, null, null);
 		bBusy = false;
 
 		// A missing root path counts as ready, any other status goes through the inherited check.
@@ -217,7 +217,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 				// Fetch the directory content from the host and create a file item for every item
 				// track the next item with the provided callback handler.
 				
-				InputStream isStream = HttpUtil.requestStream(GetAbsolutePath(_sPath), "PROPFIND", mapHeader, "<?xml version\"1.0\" encoding=\"utf-8\" ?><D:propfind xmlns:D=\"DAV:\"><D:allprop /></D:propfind>", 900, null, null);
+				InputStream isStream = HttpUtil.requestStream(GetAbsolutePath(_sPath), "PROPFIND", mapHeader, "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:propfind xmlns:D=\"DAV:\"><D:allprop /></D:propfind>", 900, null, null);
 				if (isStream != null) {
 
 					// Create a new SAX parser.
@@ -226,7 +226,9 @@ public class MTFileIOP2P extends WebDavFileSystem {
 
 						// Hook and wire the SAX handler.
 
-						XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+						SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+						saxFactory.setNamespaceAware(true);
+						XMLReader xmlReader = saxFactory.newSAXParser().getXMLReader();
 						xmlReader.setContentHandler(new XmlRowHandler(null, "response", new String[] { "href", "collection", "getlastmodified", "getcontentlength" }, _hdlrList) {
 
 							/*
@@ -251,8 +253,8 @@ public class MTFileIOP2P extends WebDavFileSystem {
 										FileItem fmItem = (FileItem) aData.get (iRow);
 										String sPath = fmItem.path;
 										if ((sPath != null) && (sPath.length () > 0)) {      
-											if(sPath.startsWith(mt_Host.sBasePath)) {
-												sPath = sPath.substring (mt_Host.sBasePath.length ());
+											if(sPath.startsWith(mt_Host.webdavUrl)) {
+												sPath = sPath.substring (mt_Host.webdavUrl.length ());
 												}
 											sPath = URLDecoder.decode (sPath, "UTF-8");
 										}
@@ -423,7 +425,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 			// Reset the file item buffer.
 			aList.clear();
 			String sPath = _sPath != null ? _sPath : "";
-			String sPathDest = mt_Host.sBasePath + sPath;
+			String sPathDest = mt_Host.webdavUrl + sPath;
 			AppUtils.logMessage(sPathDest);
 			if(mt_P2P != null) {
 				// send the parameters to list
@@ -585,7 +587,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 		boolean bP2PResult = true;
 		if(mt_P2P != null) {
 			// Request a single record of the host path to check its content.
-			String sResult = mt_P2P.Parameters(263, String.format("%08x%08x%d%d%s", 0, 1, iSortBy, iSortOrder, mt_Host.sBasePath), iTimeout);
+			String sResult = mt_P2P.Parameters(263, String.format("%08x%08x%d%d%s", 0, 1, iSortBy, iSortOrder, mt_Host.webdavUrl), iTimeout);
 			if(sResult != null) {
 				try {
 					iStatusCode = (new JSONObject(sResult).getInt("CO") > 0)? 207: 404;

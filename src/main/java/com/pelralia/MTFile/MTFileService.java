@@ -140,6 +140,7 @@ public class MTFileService extends Service
   public int maxSize;
   public int sizeCount;
   public int retryCount;
+  public int retryTotal;  // videos of a backup that failed or were left out (music: failedCount, photos: skipCount)
   boolean hasSavedSettings;
   boolean sortReversed;
   final Handler handler = new Handler();
@@ -293,7 +294,7 @@ public class MTFileService extends Service
         socket.setSoTimeout(2000);
         byte[] reply = new byte[80];
         byte[] request = new byte[80];
-        InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+        InetAddress broadcast = InetAddress.getByName(System.getProperty("airbox.discovery.host", "255.255.255.255"));
         int port = 0;
         for (int attempt = 0; attempt < 3; attempt++)
         {
@@ -1726,7 +1727,7 @@ public class MTFileService extends Service
       if (tunnel.tunnelApi != null && tunnel.initialized)
       {
         tunnel.disconnect();
-        if (tunnel.serverMode > 0)
+        if (tunnel.maxConnection > 0)
           tunnel.tunnelApi.P2PTunnelServerDeInitialize();
         else
           tunnel.tunnelApi.P2PTunnelAgentDeInitialize();

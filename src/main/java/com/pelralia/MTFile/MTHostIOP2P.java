@@ -19,10 +19,10 @@ import org.json.JSONObject;
 /**
  * Host I/O over an MTP2P tunnel. Several settings are not supported here and always return false.
  */
-public class MTHostIOP2P extends MTHostIO {
+public class MTHostIOP2P extends HostController {
     public MTP2P mtP2P;
 
-    public MTHostIOP2P(Context context, String p2pId, MTHost host, int timeout) {
+    public MTHostIOP2P(Context context, String p2pId, HostSettings host, int timeout) {
         super(host, null, timeout);
         this.mtP2P = new MTP2P(context, p2pId);
         if (this.mtP2P != null) {

@@ -125,7 +125,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                                         // check and auto reconnect below. The code falls through
                                         // to disconnect or to re-enabling wifiNetworkId.
                                         service.wifiSsid = null;
-                                        MTFileService.cancelWifiWait(service);
+                                        MTFileService.clearWifiPassword(service);
                                         AppUtils.showAlert(service.activity, AppUtils.getStringByName(service.activity, "_ConnectionFailed"), "Cannot identify the device");
                                         b = false;
                                     }
@@ -206,7 +206,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                     if (wm != null && wm.enableNetwork(service.wifiNetworkId, true))
                         wm.reconnect();
 
-                    MTFileService.restartWifiCheck(service);
+                    MTFileService.resetWifiNetworkId(service);
                 }
             }
         }

@@ -43,7 +43,7 @@ final class OverwriteChoiceListener implements ResultCallback {
         }
 
         // Rescheduling runs entries set back to state 0.
-        MTFileService.sendOperationStatus(parent.service, entry.state, null, 0, false);
+        MTFileService.notifyOperationStatus(parent.service, entry.state, null, 0, false);
         parent.service.scheduleOperations();
     }
 }

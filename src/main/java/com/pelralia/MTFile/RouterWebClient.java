@@ -124,7 +124,7 @@ public final void GetApList() {
 							if (ssid.compareTo(mt_Host.wifiSsid) == 0) iApIndex = aApList.size();
 							aApList.add(ap);
 
-							AppUtils.logSection("SSID.......: " + ap.getString("ssid") +
+							AppUtils.logMessage("SSID.......: " + ap.getString("ssid") +
 									"\n* Channel....: " + String.valueOf(ap.getInt(strCh)) +
 									"\n* Security...: " + ap.getString(strSc) +
 									"\n* Signal.....: " + String.valueOf(ap.getInt(strSs)));

@@ -55,7 +55,7 @@ final class ServiceCheckTask extends TimerTask {
                     bNotify = false;
 
                 if (bNotify)
-                    owner.sendLocalBroadcast(owner.connectionIntent);
+                    MTFileService.broadcastIntent(owner, owner.connectionIntent);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

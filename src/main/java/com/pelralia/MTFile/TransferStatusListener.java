@@ -55,7 +55,7 @@ final class TransferStatusListener implements ResultCallback {
                 }
             }
 
-            MTFileService.sendOperationStatus(service, transfer.state, text, transfer.freeSpace, !b);
+            MTFileService.notifyOperationStatus(service, transfer.state, text, transfer.freeSpace, !b);
 
             switch (transfer.state) {
                 case 2: {

@@ -30,7 +30,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 			// Only operation 1 advances a catalog counter. stage is the value before the
 			// increment, so the first item shows 0 of total.
 			if (transfer.operation == 1) {
-				switch (service.backupMode) {
+				switch (service.backupState) {
 					case 4: {
 						stage = service.sizeCount++;
 						total = service.maxSize;
@@ -56,7 +56,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 					}
 				}
 				
-				// No notification when the total is 0 or backupMode matched no case, which would
+				// No notification when the total is 0 or backupState matched no case, which would
 				// leave title null.
 				if (total > 0) {
 					text = "<b>" + AppUtils.getStringByName(service.activity, title) + ":</b> ";
@@ -92,7 +92,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 		if (transfer.operation == 1) {
 			// A state 8 result adds one to the current catalog's counter.
 			if (transfer.state == 8) {
-				switch (service.backupMode) {
+				switch (service.backupState) {
 					case 2: {
 						service.failedCount++;
 						
@@ -136,44 +136,44 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 			}
 			
 			try {
-				// pendingItems is emptied before it is refilled by listFiles.
+				// pendingItems is emptied before it is refilled by listAssets.
 				service.pendingItems.clear();
-				b = service.canContinueBackup();
+				b = service.isBackupRunning();
 				
-				// When canContinueBackup is false the catalog is done. Move to the next non-empty
+				// When isBackupRunning is false the catalog is done. Move to the next non-empty
 				// catalog in order 2, 3, 4, or to -1 when none remain.
 				if (!b) {
-					switch (service.backupMode) {
+					switch (service.backupState) {
 						case 2: {
 							if (service.maxFolders > 0)
-								service.backupMode = 3;
+								service.backupState = 3;
 							else
 							if (service.maxSize > 0)
-								service.backupMode = 4;
+								service.backupState = 4;
 							else
-								service.backupMode = -1;
+								service.backupState = -1;
 										
 							break;
 						}
 							
 						case 3: {
 							if (service.maxSize > 0)
-								service.backupMode = 4;
+								service.backupState = 4;
 							else
-								service.backupMode = -1;
+								service.backupState = -1;
 								
 							break;
 						}
 							
 						case 4: {
-							service.backupMode = -1;
+							service.backupState = -1;
 								
 							break;
 						}
 					}
 					
-					if (service.backupMode < 0) {
-						MTFileService.sendOperationStatus(service,
+					if (service.backupState < 0) {
+						MTFileService.notifyOperationStatus(service,
 								                          7,
 								                          null,
 								                          0,
@@ -191,14 +191,14 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 						b = false;
 					}
 					else {
-						n = service.browser.listFiles(service.backupMode, 0, service.pendingItems);
+						n = service.browser.listAssets(service.backupState, 0, service.pendingItems);
 						b = true;
 					}
 				}
 				else {
 					// Lists the next batch of the same catalog, passing its counter as the start
 					// value.
-					switch (service.backupMode) {
+					switch (service.backupState) {
 						case 2: {
 							b = (service.fileCount >= 0);
 							i = service.fileCount;
@@ -228,7 +228,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 					}
 					
 					if (b) {
-						n = service.browser.listFiles(service.backupMode, i, service.pendingItems);
+						n = service.browser.listAssets(service.backupState, i, service.pendingItems);
 						b = true;
 					}
 				}
@@ -248,7 +248,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 				n -= total;
 				
 				if (n > 0) {
-					switch (service.backupMode) {
+					switch (service.backupState) {
 						case 2: {
 							service.failedCount += n;
 							
@@ -274,7 +274,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 			}
 			else
 			if (transfer.operation == 1)
-				MTFileService.sendOperationStatus(service,
+				MTFileService.notifyOperationStatus(service,
                                                   7,
                                                   null,
                                                   0,

@@ -43,7 +43,7 @@ public class WebDavFileSystem extends FileManager {
     public WebDavFileSystem(Context context, HostSettings settings, int iPoolSize, String sGuestWorkLabel, String sGuestPassword, String sGuestFlags, String sGuestFileSizeLimit, String sDeviceLabel, String sLocalDirectory, List nSuppressDirectory, boolean bStartWithUi, boolean bShowAlert) {
         super(context, settings, iPoolSize, settings.webdavPath, null, sGuestWorkLabel, sGuestPassword, sGuestFlags, sGuestFileSizeLimit, sDeviceLabel, sLocalDirectory, nSuppressDirectory, bStartWithUi, bShowAlert);
         // Thumbnail loading for this storage is routed through ThumbnailLoader.
-        this.mtImageManager.imageLoader = this.hdlrImageLoader;
+        this.mtImageManager.imageSource = this.hdlrImageLoader;
     }
 
     /**
@@ -63,6 +63,7 @@ public class WebDavFileSystem extends FileManager {
                 if (respFront != null) {
                     try {
                         SAXParserFactory factory = SAXParserFactory.newInstance();
+                        factory.setNamespaceAware(true);
                         SAXParser parser = factory.newSAXParser();
                         XMLReader reader = parser.getXMLReader();
                         // External entity resolution is turned off for the server's XML reply.
@@ -106,7 +107,7 @@ public class WebDavFileSystem extends FileManager {
                     // The field follows the retry so the directory actually listed becomes the
                     // current one.
                     this.sListPath = sListPath;
-                    AppUtils.log("List", "Retry: " + this.sListPath);
+                    AppUtils.logSection("List", "Retry: " + this.sListPath);
                     continue;
                 }
                 if (ui_context != null) {
@@ -145,7 +146,7 @@ public class WebDavFileSystem extends FileManager {
         } else if (this.iStatusCode == 404) {
             result = true;
         }
-        AppUtils.log("IsReady", "\n* CreateDir: " + String.valueOf(bCreateDir) + "\n* MediaPath: " + (sMediaPath == null ? "<null>" : sMediaPath) + "\n* Result...: " + String.valueOf(result));
+        AppUtils.logSection("IsReady", "\n* CreateDir: " + String.valueOf(bCreateDir) + "\n* MediaPath: " + (sMediaPath == null ? "<null>" : sMediaPath) + "\n* Result...: " + String.valueOf(result));
         return result;
     }
 
@@ -161,7 +162,7 @@ public class WebDavFileSystem extends FileManager {
         if (ui_context != null) {
             ui_context.onResult(z);
         }
-        AppUtils.log("CreateDirectory", "\n* Path..: " + sPath + "\n* Result: " + String.valueOf(z));
+        AppUtils.logSection("CreateDirectory", "\n* Path..: " + sPath + "\n* Result: " + String.valueOf(z));
         return z;
     }
 
@@ -179,17 +180,17 @@ public class WebDavFileSystem extends FileManager {
         if (ui_context != null) {
             ui_context.onResult(result);
         }
-        AppUtils.log("IsExists", "\n* Path..: " + sPath + "\n* Result: " + String.valueOf(result));
+        AppUtils.logSection("IsExists", "\n* Path..: " + sPath + "\n* Result: " + String.valueOf(result));
         return result;
     }
 
     /**
-     * Every request URL in this class goes through AppUtils.encodePath, so callers pass plain
+     * Every request URL in this class goes through AppUtils.encodeUrl, so callers pass plain
      * paths.
      */
     @Override
     public String GetAbsolutePath(String sPath) {
-        return AppUtils.encodePath(super.GetAbsolutePath(sPath));
+        return AppUtils.encodeUrl(super.GetAbsolutePath(sPath));
     }
 
     /**
@@ -271,7 +272,7 @@ public class WebDavFileSystem extends FileManager {
                     }
                 }
             }
-            AppUtils.log("LoadImage", "\n* Path..: " + sPath + "\n* Size..: " + String.valueOf(options.outWidth) + "x" + String.valueOf(options.outHeight) + "\n* Sample: " + String.valueOf(options.inSampleSize) + "\n* Result: " + String.valueOf(image != null));
+            AppUtils.logSection("LoadImage", "\n* Path..: " + sPath + "\n* Size..: " + String.valueOf(options.outWidth) + "x" + String.valueOf(options.outHeight) + "\n* Sample: " + String.valueOf(options.inSampleSize) + "\n* Result: " + String.valueOf(image != null));
         }
         return image;
     }
@@ -288,7 +289,7 @@ public class WebDavFileSystem extends FileManager {
         if (ui_context != null) {
             ui_context.onFinished(z);
         }
-        AppUtils.log("Delete", "\n* Path..: " + sPath + "\n* Result: " + String.valueOf(z));
+        AppUtils.logSection("Delete", "\n* Path..: " + sPath + "\n* Result: " + String.valueOf(z));
         return z;
     }
 
@@ -326,7 +327,7 @@ public class WebDavFileSystem extends FileManager {
         if (ui_context != null) {
             ui_context.onResult(result);
         }
-        AppUtils.log("Move", "\n* From..: " + sSource + "\n* To....: " + sDestination + "\n* Result: " + String.valueOf(result));
+        AppUtils.logSection("Move", "\n* From..: " + sSource + "\n* To....: " + sDestination + "\n* Result: " + String.valueOf(result));
         return result;
     }
 
@@ -356,7 +357,7 @@ public class WebDavFileSystem extends FileManager {
         if (ui_context != null) {
             ui_context.onFinished(result);
         }
-        AppUtils.log("Copy", "\n* From..: " + sSource + "\n* To....: " + sDestination + "\n* Result: " + String.valueOf(result));
+        AppUtils.logSection("Copy", "\n* From..: " + sSource + "\n* To....: " + sDestination + "\n* Result: " + String.valueOf(result));
         return result;
     }
 
@@ -382,7 +383,7 @@ public class WebDavFileSystem extends FileManager {
         } else {
             lSize = 0;
         }
-        AppUtils.log("Create", "\n* Path..: " + sFilePath + "\n* Result: " + String.valueOf(lSize));
+        AppUtils.logSection("Create", "\n* Path..: " + sFilePath + "\n* Result: " + String.valueOf(lSize));
         return lSize;
     }
 }

@@ -15,10 +15,10 @@ final class WifiTimeoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MTFileService.cancelWifiWait(service);
+        MTFileService.clearWifiPassword(service);
         service.wifiSsid = null;
-        MTFileService.restartWifiCheck(service);
-        MTFileService.cancelConnectionIntent(service, service.connectionIntent);
+        MTFileService.resetWifiNetworkId(service);
+        MTFileService.broadcastIntent(service, service.connectionIntent);
         AppUtils.logSection("rnblWiFiConnectTimeout", "");
     }
 }

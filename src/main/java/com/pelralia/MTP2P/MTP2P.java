@@ -153,7 +153,7 @@ public class MTP2P
 			{	Log.e("MTP2P", "\n***\n*** Status: " + String.valueOf(Status) + "\n***\n");
 				// Listeners receive the negative status code, and the loop gives up without a
 				// result.
-				Intent BCaster = new Intent(BaseActivity.packageName + BROADCAST_ACTION_STATUS);
+				Intent BCaster = new Intent(BaseActivity.currentMessage + BROADCAST_ACTION_STATUS);
 				BCaster.putExtra(EXTRA_STATUS, Status);
 				i sender = i.a(cntx_Parent);
 				if(sender != null)

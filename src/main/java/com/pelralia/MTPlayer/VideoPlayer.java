@@ -27,7 +27,7 @@ final public class VideoPlayer{
 			duration,
 			videoWidth,
 			videoHeight,
-			retryCount;
+			retryCount, lastEvent;
 	boolean 			bufferingDisabled,
 						stopped;
 
@@ -51,7 +51,7 @@ final public class VideoPlayer{
 		String				id, sPath;
 
 		this.context = context;
-		broadcastIntent = new Intent(BaseActivity.packageName + "_MEDIA_PLAYER");
+		broadcastIntent = new Intent(BaseActivity.currentMessage + "_MEDIA_PLAYER");
 
 		mediaPlayer = new MediaPlayer();
 		if(mediaPlayer == null)
