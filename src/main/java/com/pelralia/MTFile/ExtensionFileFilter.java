@@ -30,23 +30,29 @@ final class ExtensionFileFilter implements FileFilter {
                 return true;
             }
             if (file.isFile()) {
-                try {
-                    // Only lower-case tokens can match, since the path is lower-cased first; the
-                    // sSearchText check above uses the original case.
-                    String path = file.getAbsolutePath().toLowerCase(Locale.getDefault());
-                    // iTypeFilter is 1-based into aExtTokens; 0 or a value past the end throws, is
-                    // logged, and the file is rejected.
-                    for (String ext : (String[]) this.storage.aExtTokens.get(this.storage.iTypeFilter - 1)) {
-                        if (path.endsWith(ext)) {
-                            return true;
-                        }
-                    }
-                } catch (IndexOutOfBoundsException ex) {
-                    ex.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
+                return hasTypeExtension(this.storage, file);
+            }
+        }
+        return false;
+    }
+
+    /** Whether the file ends with an extension of the storage's current type filter. */
+    static boolean hasTypeExtension(LocalFileStorage storage, File file) {
+        try {
+            // Only lower-case tokens can match, since the path is lower-cased first; the
+            // sSearchText check in accept uses the original case.
+            String path = file.getAbsolutePath().toLowerCase(Locale.getDefault());
+            // iTypeFilter is 1-based into aExtTokens; 0 or a value past the end throws, is
+            // logged, and the file is rejected.
+            for (String ext : (String[]) storage.aExtTokens.get(storage.iTypeFilter - 1)) {
+                if (path.endsWith(ext)) {
+                    return true;
                 }
             }
+        } catch (IndexOutOfBoundsException ex) {
+            ex.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         return false;
     }

@@ -2,7 +2,6 @@ package com.pelralia.MTFile;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.util.Locale;
 
 /**
  * ExtensionFileFilter without a search text: accepts non-hidden directories, and non-hidden files
@@ -23,20 +22,6 @@ final class MediaFileFilter implements FileFilter {
         if (file.isDirectory()) {
             return true;
         }
-        if (file.isFile()) {
-            try {
-                String path = file.getAbsolutePath().toLowerCase(Locale.getDefault());
-                for (String ext : (String[]) this.storage.aExtTokens.get(this.storage.iTypeFilter - 1)) {
-                    if (path.endsWith(ext)) {
-                        return true;
-                    }
-                }
-            } catch (IndexOutOfBoundsException ex) {
-                ex.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            }
-        }
-        return false;
+        return file.isFile() && ExtensionFileFilter.hasTypeExtension(this.storage, file);
     }
 }
