@@ -128,10 +128,8 @@ final class WebDav {
         b.append("<response><href>").append(href(rel)).append("</href><propstat><prop>");
         b.append(f.isDirectory() ? "<resourcetype><collection/></resourcetype>" : "<resourcetype/>");
         b.append("<getlastmodified>").append(DATE.format(Instant.ofEpochMilli(f.lastModified()))).append("</getlastmodified>");
-        if (!f.isDirectory()) {
-            b.append("<getcontentlength>").append(f.length()).append("</getcontentlength>");
-            b.append("<getcontenttype>").append(type(f)).append("</getcontenttype>");
-        }
+        b.append("<getcontentlength>").append(f.isDirectory() ? 0 : f.length()).append("</getcontentlength>");
+        if (!f.isDirectory()) b.append("<getcontenttype>").append(type(f)).append("</getcontenttype>");
         b.append("</prop><status>HTTP/1.1 200 OK</status></propstat></response>\n");
     }
 

@@ -81,4 +81,21 @@ public class MTFileServiceTest {
         assertTrue(service.isConnectedToHost());
         assertEquals("/webdav", service.currentHost.webdavPath);
     }
+
+    @Test
+    public void listsAFolder() throws Exception {
+        startService(30);
+        connect();
+        final java.util.List<FileItem> listed = new ArrayList<>();
+        final boolean[] done = {false};
+        FileManager files = service.currentHost.fileIO;
+        files.List(service.currentHost.webdavPath + "/AirBox", null, 0, false, false, 0, 40, null, list -> {
+            if (list != null) listed.addAll(list);
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+        assertEquals(1, listed.size());
+        assertEquals("notes.txt", listed.get(0).name);
+        assertEquals(5, listed.get(0).size);
+    }
 }
