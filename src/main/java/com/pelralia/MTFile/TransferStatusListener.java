@@ -64,8 +64,8 @@ final class TransferStatusListener implements ResultCallback {
                     AppUtils.postUiDialog(service.activity,
                             AppUtils.getStringByName(service.activity, (transfer.fileType == 10 ?
                                     "_ErrorDirectoryExist" : "_ErrorFileExist")), text,
-                            AppUtils.getStringByName(service.activity, "_Overwrite"),
                             null,
+                            AppUtils.getStringByName(service.activity, "_Overwrite"),
                             AppUtils.getStringByName(service.activity, "_OverwriteAll"),
                             new OverwriteChoiceListener(this, transfer));
                     break;
