@@ -13,9 +13,8 @@ final class HostConfigTask
 
     @Override
     protected final Object doInBackground(Object... params) {
-        // Only the first host passed to execute() is probed, and the result is always null.
-        HostSettings[] hosts = (HostSettings[]) params;
-        this.service.probeHost(hosts[0]);
+        // Only the first host passed to execute() is looked for on the network, and the result is always null.
+        MTFileService.discoverHost(this.service, (HostSettings) params[0]);
         return null;
     }
 }
