@@ -11,6 +11,10 @@ public class a<K, V> {
     public a(byte unused) {
     }
 
+    public V get(Object key) {
+        return map.get(key);
+    }
+
     public V put(K key, V value) {
         return map.put(key, value);
     }

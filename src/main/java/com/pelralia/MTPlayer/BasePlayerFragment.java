@@ -277,6 +277,10 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
     protected void onPlaybackStopped() {
     }
 
+    /** Hands repeatMode to the playback engine; players without one ignore it. */
+    protected void applyRepeatMode() {
+    }
+
     protected final void fadeControls(boolean show) {
         if (this.hideDelayMs > 0) {
             // Fades in when asked to or when the top panel is INVISIBLE (4), otherwise fades out;

@@ -69,7 +69,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 				container.postDelayed(owner.dismissRunnable, 100L);
 			}
 			if(owner.titleSource.getVisibility() == View.VISIBLE){
-				if(owner.showSpinner)
+				if(owner.retained)
 					BaseActivity.instance.hideMessage();
 				// A visible image with no drawable is hidden and reloaded, unless a load is
 				// already running.
@@ -79,7 +79,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 						owner.loadCurrentItem();
 				}
 			}
-			else if(owner.isImageLoading() && owner.showSpinner)
+			else if(owner.isLoading && owner.retained)
 				BaseActivity.instance.showTextMessage(AppUtils.getStringByName(owner.context, "_Loading"));
 		}
 	}

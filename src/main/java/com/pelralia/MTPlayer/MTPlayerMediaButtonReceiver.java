@@ -72,7 +72,7 @@ public class MTPlayerMediaButtonReceiver extends BroadcastReceiver
 			}
 			// Zero means the key or action is not mapped, and nothing is sent.
 			if(nEvent > 0)
-			{	Intent mediaEvent = new Intent(BaseActivity.packageName + "_MEDIA_PLAYER");
+			{	Intent mediaEvent = new Intent(BaseActivity.currentMessage + "_MEDIA_PLAYER");
 				mediaEvent.putExtra("MTMediaPlayer_Event", nEvent);
 				mediaEvent.putExtra("MTMediaPlayer_Int1", 0);
 				mediaEvent.putExtra("MTMediaPlayer_Int2", 0);

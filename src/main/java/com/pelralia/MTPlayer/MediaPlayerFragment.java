@@ -160,7 +160,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				// logged.
 				Integer mediaId = (Integer)items.get( currentIndex );
 				if ( mediaId != null ) {
-					String mediaPath = listener.getPath( mediaId.intValue() );
+					String mediaPath = listener.getUrl( mediaId.intValue() );
 					if ( mediaPath != null ) {
 						boolean paused = false;
 						if ( pendingStart ) {
@@ -263,7 +263,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 						// Reopen the source slightly ahead of the last position
 						engine.position += 1000;
 						engine.stop();
-						engine.mediaPlayer.setDataSource( engine.source );
+						engine.mediaPlayer.setDataSource( engine.videoPath );
 						engine.mediaPlayer.prepareAsync();
 					} else {
 						engine.start();
@@ -283,7 +283,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				if ( !started ) {
 					engine.sendEvent( 19, engine.position, engine.buffered );
 				}
-				AppUtils.logSection( "Play", "PlaybackTime: " + String.valueOf( engine.position ) + "\n* " + engine.source );
+				AppUtils.logSection( "Play", "PlaybackTime: " + String.valueOf( engine.position ) + "\n* " + engine.videoPath );
 			} else if ( playerType == 3 ) {
 				surfaceContainer.removeAllViews();
 				SurfaceView surfaceView = new SurfaceView( context );
@@ -392,7 +392,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				updateProgress( -1, arg1, -1, false );
 				break;
 			case 11: // volume changed
-				hideControls( true );
+				fadeControls( true );
 				updateVolume( null );
 				break;
 			case 17: // buffering
@@ -409,7 +409,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				}
 				if ( nextItem < 0 ) {
 					isPlaying = false;
-					hideControls( true );
+					fadeControls( true );
 					viewPager.postDelayed( new PlayerHideRunnable( this ), 1000L );
 				} else {
 					viewPager.setCurrentItem( nextItem );

@@ -19,7 +19,7 @@ final class PlaybackEventReceiver extends BroadcastReceiver{
 	public final void onReceive(Context context, Intent intent){
 		int nEvent;
 		if(intent != null){
-			if(intent.getAction().equalsIgnoreCase(BaseActivity.packageName + "_MEDIA_PLAYER")){
+			if(intent.getAction().equalsIgnoreCase(BaseActivity.currentMessage + "_MEDIA_PLAYER")){
 				nEvent = intent.getIntExtra("MTMediaPlayer_Event", -1);
 				// A missing event extra reads as -1 and is still forwarded. Only 0 is dropped.
 				if(nEvent != 0){

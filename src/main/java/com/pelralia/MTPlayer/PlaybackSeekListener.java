@@ -15,9 +15,9 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar progressBar, int progress, boolean fromUser) {
-        // Programmatic progress updates are ignored, so only user drags reach access$600.
+        // Programmatic progress updates are ignored, so only user drags reach updateSeekPosition.
         if (fromUser) {
-            MediaPlayerFragment.access$600(this.player, progress);
+            this.player.updateSeekPosition(progress);
         }
     }
 

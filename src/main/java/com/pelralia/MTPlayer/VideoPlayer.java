@@ -101,7 +101,7 @@ final public class VideoPlayer{
 		}
 	}
 
-	private void cancelTimer()
+	void cancelTimer()
 	{	if(progressTimer != null)
 		{	progressTimer.cancel();
 			progressTimer = null;

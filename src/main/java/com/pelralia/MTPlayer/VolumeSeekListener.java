@@ -25,7 +25,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
                 // shows no system volume UI.
                 this.player.volumeLevel = progress;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.player.volumeLevel, 0);
-                MediaPlayerFragment.access$200(this.player, audioManager);
+                this.player.updateVolume(audioManager);
             }
         }
     }

@@ -21,6 +21,8 @@ public abstract class BaseCameraFragment extends Fragment {
 	public Activity activity;
 	private int menuCount;
 	public boolean isDisplayable() { return false; }
+	/** Attached to the activity and its views built. */
+	public boolean isReady() { return isAdded() && getView() != null; }
 	
 	/**
 	 * Only records the inflater's context; subclasses build the view.

@@ -12,13 +12,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.f;
-import com.a.a.h;
-import com.a.a.i;
-import com.a.a.j;
-import com.a.a.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pelralia.camera.AppUtils;
 import com.pelralia.camera.BaseActivity;
 import com.pelralia.camera.CameraFragment;
@@ -64,11 +65,11 @@ public final class QrScanFragment extends CameraFragment {
                         // 1.2 MB.
                         int[] px = new int[(width * height)];
                         bitmap.getPixels(px, 0, width, 0, 0, width, height);
-                        j luminanceSource = new j(width, height, px);
-                        c binaryBitmap = new c(new com.a.a.b.j(luminanceSource));
-                        m result = new h().a(binaryBitmap);
+                        RGBLuminanceSource luminanceSource = new RGBLuminanceSource(width, height, px);
+                        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
+                        Result result = new QRCodeReader().decode(binaryBitmap);
                         if (result != null) {
-                            str = result.a;
+                            str = result.getText();
                         }
                         AppUtils.logSection("QRDecode", str);
                     }
@@ -83,16 +84,16 @@ public final class QrScanFragment extends CameraFragment {
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             return str;
-        } catch (d e) {
+        } catch (ChecksumException e) {
             e.printStackTrace();
             return str;
-        } catch (f e) {
+        } catch (FormatException e) {
             e.printStackTrace();
             return str;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return str;
-        } catch (i e) {
+        } catch (NotFoundException e) {
             e.printStackTrace();
             return str;
         }
@@ -134,6 +135,12 @@ public final class QrScanFragment extends CameraFragment {
         this.guideOverlay.setBackgroundColor(0);
         page.addView(this.guideOverlay, new FrameLayout.LayoutParams(guideDim, guideDim, 17));
         return page;
+    }
+
+    /** Ends the scan after a read (PreviewFrameListener); stopped keeps the preview as it is. */
+    @Override
+    protected final void resetDisplay() {
+        super.resetDisplay();
     }
 
     public final void setCallback(String successSoundName, ResultCallback handler) {
