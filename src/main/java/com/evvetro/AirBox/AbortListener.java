@@ -1,7 +1,7 @@
 package com.evvetro.AirBox;
 
 import com.pelralia.camera.BaseActivity;
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 /**
  * The Class AbortListener.
@@ -33,7 +33,7 @@ final class AbortListener implements ResultCallback {
 			case 1 :
 
 				BaseActivity.instance.showMessageRes(R.string._BackupAborting);
-				AppMain.fileService.requestAbort();
+				AppMain.fileService.abortBackup();
 
 				break;
 

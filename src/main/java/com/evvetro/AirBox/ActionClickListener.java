@@ -21,7 +21,7 @@ final class ActionClickListener implements View.OnClickListener {
                 opCode = 5;
             }
             if (opCode != 0) {
-                FileListFragment.runSelectionAction(this.owner, opCode, true);
+                this.owner.startOperation(opCode, true);
             }
         }
     }

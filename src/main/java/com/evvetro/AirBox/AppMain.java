@@ -22,6 +22,10 @@ public class AppMain extends BaseActivity {
     private boolean hidden;
     public int state;
     public boolean ready;
+    /** The service's auto-backup setting, read once it is configured. */
+    public boolean autoBackup;
+    /** The folder under Public Files that a guest login lists; "" for Public Files itself. */
+    public String subFolder = "";
     public String sortKey, currentPath, searchText;
 
     /**
@@ -29,6 +33,16 @@ public class AppMain extends BaseActivity {
      */
     public static boolean positionMessageBox() {
         return AppMain.fileService != null && AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.isConnected();
+    }
+
+    /**
+     * Every caller goes on to the device (Connections, Settings, or back from a connect), so the
+     * main menu comes back on the Cloud Drive tab, state 2.
+     */
+    public static void refreshState() {
+        if (AppMain.instance2 != null) {
+            AppMain.instance2.setState(2);
+        }
     }
 
     public final void setState(int newState) {
@@ -85,13 +99,13 @@ public class AppMain extends BaseActivity {
 
     public final void reloadList() {
         if (!this.ready) {
-            showFragment(new BackupFragment(), 0);
+            replaceFragmentWithAnim(new BackupFragment(), 0);
         }
     }
 
     public final void openPicker() {
         if (AppMain.fileService != null && AppMain.fileService.browser != null) {
-            showFragment(new CameraFragment(), 3);
+            replaceFragmentWithAnim(new CameraFragment(), 3);
         }
     }
 
@@ -128,7 +142,7 @@ public class AppMain extends BaseActivity {
     protected void onPause() {
         // Shows a Ready notification when leaving while no backup can continue; onResume cancels
         // it under the same condition.
-        if (this.exitImmediately && AppMain.fileService != null && !AppMain.fileService.canContinueBackup()) {
+        if (this.exitImmediately && AppMain.fileService != null && !AppMain.fileService.isBackupRunning()) {
             AppMain.fileService.showNotification(getString(R.string.AppName), getString(R.string._Ready), -1, 0, AppMain.fileService.getLargeIcon());
         }
         super.onPause();
@@ -146,7 +160,7 @@ public class AppMain extends BaseActivity {
         if (AppMain.fileService != null) {
             // A backup that can continue takes priority and reloads the list instead of cancelling
             // the notification.
-            if (AppMain.fileService.canContinueBackup()) {
+            if (AppMain.fileService.isBackupRunning()) {
                 this.reloadList();
             } else if (this.exitImmediately) {
                 AppMain.fileService.cancelNotification();

@@ -13,7 +13,7 @@ import com.pelralia.camera.AppUtils;
 import com.pelralia.camera.BaseActivity;
 import com.pelralia.camera.FormItem;
 import com.pelralia.camera.PagedListFragment;
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 import java.util.IllegalFormatException;
 
@@ -112,7 +112,7 @@ public final class BackupFragment extends PagedListFragment {
 		// is Completed; 3 of 5 after an abort is Aborted.
 		int requiredStatus = -1;
 
-		if (AppMain.fileService.currentType == requiredType) {
+		if (AppMain.fileService.backupState == requiredType) {
 
 			requiredStatus = R.string._BackupProcessing;
 
@@ -180,7 +180,7 @@ public final class BackupFragment extends PagedListFragment {
 	@Override
 	protected void loadInBackground() {
 
-		if (AppMain.fileService != null && AppMain.fileService.isConnected()) {
+		if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost()) {
 
 			// Page -5 starts a new run, so an earlier abort must not keep the row in its aborted
 			// state.
@@ -194,7 +194,7 @@ public final class BackupFragment extends PagedListFragment {
 
 			// When the service is idle and has a file list, leftover flags are cleared 100 ms
 			// later so the next run starts clean.
-			if (!AppMain.fileService.isRunning() && AppMain.fileService.fileList != null) {
+			if (!AppMain.fileService.isBackupRunning() && AppMain.fileService.browser != null) {
 
 				this.listView.postDelayed(resetTask, 100);
 
@@ -214,7 +214,7 @@ public final class BackupFragment extends PagedListFragment {
 
         // Same split as the home button: a running backup posts the stop confirmation and returns
         // true. Otherwise ready is cleared and false is returned.
-        if (AppMain.fileService.isRunning()) {
+        if (AppMain.fileService.isBackupRunning()) {
 
         	this.listView.postDelayed(confirmStopTask, 100);
         	result = true;
@@ -247,7 +247,7 @@ public final class BackupFragment extends PagedListFragment {
 
 			// An auto-backup intent starts page -5 only when nothing is running. Any other intent
 			// is read as a progress update.
-			if (intent.getBooleanExtra("MTFileService_AutoBackup", false) && !AppMain.fileService.isRunning()) {
+			if (intent.getBooleanExtra("MTFileService_AutoBackup", false) && !AppMain.fileService.isBackupRunning()) {
 
 				loadPage(-5, 0L);
 
@@ -325,7 +325,7 @@ public final class BackupFragment extends PagedListFragment {
 
 					if (item != null) {
 
-						formatItem(item, 2, R.string._Music, AppMain.fileService.musicDone, AppMain.fileService.musicTotal, AppMain.fileService.musicSkipped);
+						formatItem(item, 2, R.string._Music, AppMain.fileService.fileCount, AppMain.fileService.maxFiles, AppMain.fileService.failedCount);
 
 					}
 
@@ -333,7 +333,7 @@ public final class BackupFragment extends PagedListFragment {
 
 					if (item != null) {
 
-						formatItem(item, 3, R.string._Photos, AppMain.fileService.photoDone, AppMain.fileService.photoTotal, AppMain.fileService.photoSkipped);
+						formatItem(item, 3, R.string._Photos, AppMain.fileService.folderCount, AppMain.fileService.maxFolders, AppMain.fileService.skipCount);
 
 					}
 
@@ -341,7 +341,7 @@ public final class BackupFragment extends PagedListFragment {
 
 					if (item != null) {
 
-						formatItem(item, 4, R.string._Videos, AppMain.fileService.videoDone, AppMain.fileService.videoTotal, AppMain.fileService.videoSkipped);
+						formatItem(item, 4, R.string._Videos, AppMain.fileService.sizeCount, AppMain.fileService.maxSize, AppMain.fileService.retryTotal);
 
 					}
 
@@ -383,7 +383,7 @@ public final class BackupFragment extends PagedListFragment {
 			case android.R.id.home :
 
 		        // A running backup asks for confirmation instead of leaving the screen.
-		        if (AppMain.fileService.isRunning()) {
+		        if (AppMain.fileService.isBackupRunning()) {
 
 		        	this.listView.postDelayed(confirmStopTask, 100);
 
@@ -418,7 +418,7 @@ public final class BackupFragment extends PagedListFragment {
 
 		AppUtils.logBanner("ProcessCommand", new StringBuilder("Command: ").append(String.valueOf(pageCode)).toString());
 
-		this.pageIndex = -1;
+		this.pendingMode = -1;
 
 		try {
 
@@ -433,22 +433,22 @@ public final class BackupFragment extends PagedListFragment {
 			switch (pageCode) {
 
 				// Builds the counter rows 0 to 2, then a section, then the Abort action row, and
-				// sets pageIndex to 2.
+				// sets pendingMode to 2.
 				case -3 :
 
 					FormItem item = new FormItem(this, 8, null, null, 0);
-					formatItem(item, 2, R.string._Music, AppMain.fileService.musicDone, AppMain.fileService.musicTotal, AppMain.fileService.musicSkipped);
+					formatItem(item, 2, R.string._Music, AppMain.fileService.fileCount, AppMain.fileService.maxFiles, AppMain.fileService.failedCount);
 					items.add(item);
 
 					item = new FormItem(this, 8, null, null, 0);
-					formatItem(item, 3, R.string._Photos, AppMain.fileService.photoDone, AppMain.fileService.photoTotal, AppMain.fileService.photoSkipped);
+					formatItem(item, 3, R.string._Photos, AppMain.fileService.folderCount, AppMain.fileService.maxFolders, AppMain.fileService.skipCount);
 					items.add(item);
 
 					item = new FormItem(this, 8, null, null, 0);
-					formatItem(item, 4, R.string._Videos, AppMain.fileService.videoDone, AppMain.fileService.videoTotal, AppMain.fileService.videoSkipped);
+					formatItem(item, 4, R.string._Videos, AppMain.fileService.sizeCount, AppMain.fileService.maxSize, AppMain.fileService.retryTotal);
 					items.add(item);
 
-					addSection(0);
+					addSpacerItem(0);
 
 					addItem(1, R.string._Abort, null, -1);
 					newPageIndex = 2;
@@ -464,10 +464,10 @@ public final class BackupFragment extends PagedListFragment {
 
 			}
 
-			// pageIndex stays -1 unless a page set newPageIndex to 2 or more.
+			// pendingMode stays -1 unless a page set newPageIndex to 2 or more.
 			if (newPageIndex >= 2) {
 
-				this.pageIndex = 2;
+				this.pendingMode = 2;
 
 			}
 
@@ -481,7 +481,7 @@ public final class BackupFragment extends PagedListFragment {
 
 		}
 
-		AppUtils.logError("ProcessCommand", "NewPageIndex: " + String.valueOf(this.pageIndex));
+		AppUtils.logError("ProcessCommand", "NewPageIndex: " + String.valueOf(this.pendingMode));
 
 	}
 
@@ -496,7 +496,7 @@ public final class BackupFragment extends PagedListFragment {
 		AppMain.instance2.ready = true;
 
 		// Returning to a running backup clears a stale abort and shows Abort again.
-		if (AppMain.fileService != null && AppMain.fileService.isRunning()) {
+		if (AppMain.fileService != null && AppMain.fileService.isBackupRunning()) {
 
 			this.aborted = false;
 			updateStatus(false);

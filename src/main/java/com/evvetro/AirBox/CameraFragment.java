@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.pelralia.MTFile.FileItem;
 import com.pelralia.camera.BaseActivity;
-import com.pelralia.common.BasicCameraFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ import java.util.List;
 /**
  * The Class CameraFragment.
  */
-public final class CameraFragment extends BasicCameraFragment {
+public final class CameraFragment extends com.pelralia.camera.CameraFragment {
 
 	/**
 	 * Listeners are held as fields so each view reuses one instance.
@@ -170,9 +169,9 @@ public final class CameraFragment extends BasicCameraFragment {
 
 					try {
 
-						// A null service, target or options throws NullPointerException, which is
+						// A null service, host or file access throws NullPointerException, which is
 						// only logged, so the file is scanned but not sent.
-						AppMain.fileService.startTransfer(AppMain.fileService.fileList, AppMain.fileService.target.options, value, 7, AppMain.fileService.target.options.IsOverwriteIfExists());
+						AppMain.fileService.startOperations(AppMain.fileService.browser, AppMain.fileService.currentHost.fileIO, value, 7, AppMain.fileService.currentHost.fileIO.IsOverwriteIfExists());
 
 					} catch (NullPointerException e) {
 

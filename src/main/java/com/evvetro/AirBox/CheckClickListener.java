@@ -22,12 +22,12 @@ final class CheckClickListener implements View.OnClickListener
     {
         try
         {
-            FileItem item = owner.items.get(view.getId());
+            FileItem item = (FileItem) owner.items.get(view.getId());
             if (item != null)
             {
                 item.checked = !item.checked;
                 owner.updateActionBar();
-                owner.refreshCheckState();
+                owner.notifyDataChanged();
             }
         }
         catch (IndexOutOfBoundsException e)

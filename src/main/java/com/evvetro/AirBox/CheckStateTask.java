@@ -27,13 +27,13 @@ final class CheckStateTask implements Runnable {
 
 		// Does nothing once the fragment is detached, since this task can run after the screen is
 		// gone.
-		if (owner.isAttached()) {
+		if (owner.isAdded()) {
 
 			// Legacy models only reset the service state, mode 2 leaves the screen, and everything
 			// else reloads storage and then sends -3.
 			if (owner.isLegacyModel) {
 
-				AppMain.fileService.setState(AppMain.fileService.target);
+				AppMain.fileService.disconnectHost(AppMain.fileService.currentHost);
 
 			} else if (owner.mode == 2) {
 
@@ -42,7 +42,7 @@ final class CheckStateTask implements Runnable {
 			} else {
 
 				owner.loadDeviceStorage();
-				owner.doCommand(-3);
+				owner.loadPage(-3, 0);
 
 			}
 

@@ -1,7 +1,7 @@
 package com.evvetro.AirBox;
 
 /**
- * A Runnable form of setRefreshing(owner, false), so it can be posted.
+ * A Runnable form of owner.resetView(false), so it can be posted.
  */
 final class ClearRefreshRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class ClearRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        FileListFragment.setRefreshing(owner, false);
+        owner.resetView(false);
     }
 }

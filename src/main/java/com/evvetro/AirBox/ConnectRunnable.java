@@ -13,7 +13,7 @@ final class ConnectRunnable implements Runnable
     public final void run()
     {    
         // Reads pendingIndex when it runs, so the most recently scheduled id is used.
-        if (AppMain.hostManager != null)
-            AppMain.hostManager.connect(this.host.pendingIndex, true, 2);
+        if (AppMain.fileService != null)
+            AppMain.fileService.connectHost(this.host.pendingIndex, true, 2);
     }
 }

@@ -15,6 +15,6 @@ final class ConnectRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 
-		AppMain.fileService.connectTo(owner.deviceName, owner.devicePassword);
+		AppMain.fileService.connectWifi(owner.deviceName, owner.devicePassword);
 	}
 }

@@ -42,7 +42,7 @@ final class CreateOrRenameTask extends AsyncTask<Object, Integer, Boolean>
     
     @Override protected final void onPostExecute(Boolean result)
     {
-        if (result) FileListFragment.setRefreshing(owner, true);
-        else FileListFragment.updateSelection(owner, false);
+        if (result) owner.resetView(true);
+        else owner.toggleSelectionBar(false);
     }
 }

@@ -12,6 +12,6 @@ final class DeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The confirmation result comes back through DeleteConfirmCallback.
-        FileListFragment.showConfirmPrompt(this.owner, R.string._ConfirmDelete, new DeleteConfirmCallback(this));
+        this.owner.showSelectionDialog(R.string._ConfirmDelete, new DeleteConfirmCallback(this));
     }
 }

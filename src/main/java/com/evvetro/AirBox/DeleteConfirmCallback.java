@@ -1,6 +1,6 @@
 package com.evvetro.AirBox;
 
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 final class DeleteConfirmCallback implements ResultCallback {
     final DeleteClickListener owner;
@@ -20,6 +20,6 @@ final class DeleteConfirmCallback implements ResultCallback {
         if (intValue != 1) {
             z = false;
         }
-        FileListFragment.runSelectionAction(fragment, i, z);
+        fragment.startOperation(i, z);
     }
 }

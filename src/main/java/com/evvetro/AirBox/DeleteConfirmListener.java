@@ -1,6 +1,6 @@
 package com.evvetro.AirBox;
 
-final class DeleteConfirmListener implements com.pelralia.common.ResultListener
+final class DeleteConfirmListener implements com.pelralia.camera.ResultCallback
 {
     final HostListFragment host;
     
@@ -12,15 +12,15 @@ final class DeleteConfirmListener implements com.pelralia.common.ResultListener
     @Override
     public final void onResult(Object result)
     {
-        if ((this.host.editingHost != null) && (AppMain.hostManager != null))
+        if ((this.host.editingHost != null) && (AppMain.fileService != null))
             if ((Integer)result == 1)
             {
                 // The current host is cleared before deleting the connected host.
-                if ((AppMain.hostManager.isConnected()) && (this.host.editingHost.id == AppMain.hostManager.current.id))
-                    AppMain.hostManager.setCurrent(null);
+                if ((AppMain.fileService.isConnectedToHost()) && (this.host.editingHost.hostType == AppMain.fileService.currentHost.hostType))
+                    AppMain.fileService.disconnectHost(null);
                 
-                if (AppMain.hostManager.removeHost(this.host.editingHost))
-                    host.pendingIndex = AppMain.hostManager.getCurrentId();
+                if (AppMain.fileService.deleteHost(this.host.editingHost))
+                    host.pendingIndex = AppMain.fileService.getSelectedHostId();
 
                 // The list is rebuilt whether or not the removal succeeded.
                 host.loadPage(-3, 0L);

@@ -16,12 +16,12 @@ import org.apache.http.HttpRequestInterceptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pelralia.MTFile.Device;
+import com.pelralia.MTFile.HostSettings;
 import com.pelralia.camera.AppUtils;
 import com.pelralia.camera.BaseActivity;
 import com.pelralia.camera.FormItem;
 import com.pelralia.camera.PagedListFragment;
-import com.pelralia.ui.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 /**
  * One fragment serves every device settings page. pageCode is the command to run and mode is the
@@ -68,15 +68,44 @@ public final class DeviceSettingsFragment extends PagedListFragment
     {
         if (AppMain.fileService != null)
         {
-            if (!AppMain.fileService.isConnected() && !AppUtils.isAnotherAppOnTop(context))
+            if (!AppMain.fileService.isConnectedToHost() && !AppUtils.isAnotherAppOnTop(context))
             {
                 activity.runOnUiThread(goBackRunnable);
             }
 
             final String logTag = "ConnectionOnReceive";
-            String logMessage = "Status: " + AppMain.fileService.getStatus();
+            String logMessage = "Status: " + AppMain.fileService.getStatusText();
             AppUtils.logSection(logTag, logMessage);
         }
+    }
+
+    /**
+     * Drops a retry of the main menu still waiting, so it cannot run into a confirmed command.
+     */
+    final void stopCommand()
+    {
+        this.listView.removeCallbacks(this.retryLoadRunnable);
+    }
+
+    /**
+     * Sends the confirmed command (pageCode 21, 22 or 24) from loadInBackground in mode 2, which
+     * then shows the restart message and waits for the device.
+     */
+    final void waitDevice()
+    {
+        this.autoLoad = true;
+        this.retained = true;
+        this.startLoad(false);
+    }
+
+    /**
+     * After the restart wait: the load that sent the command left listCleared set, so it is
+     * cleared for the next page to load.
+     */
+    final void loadDeviceStorage()
+    {
+        this.listCleared = false;
+        this.retained = true;
     }
 
     /**
@@ -89,7 +118,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
     {
         boolean processNext = true;
 
-        if (AppMain.fileService != null && AppMain.fileService.isConnected() && this.autoLoad && this.pageCode != 0)
+        if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost() && this.autoLoad && this.pageCode != 0)
         {
             int newPage = -3;
 
@@ -101,13 +130,13 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     this.pendingMessage = "_Processing";
                     break;
                 case 12: // AdminPassword
-                    if (AppMain.fileService.device.hostController.SetAdminPassword(this.newPassword))
+                    if (AppMain.fileService.currentHost.hostController.SetAdminPassword(this.newPassword))
                     {
                         newPage = 0;
                     }
                     break;
                 case 13: // GuestPassword
-                    if (AppMain.fileService.device.hostController.SetGuestPassword(this.newPassword))
+                    if (AppMain.fileService.currentHost.hostController.SetGuestPassword(this.newPassword))
                     {
                         // A guest password change does not restart the device, so only a notice is
                         // queued.
@@ -126,19 +155,19 @@ public final class DeviceSettingsFragment extends PagedListFragment
                         powerSavingMode = value * 300;
                     }
 
-                    AppMain.fileService.device.hostController.SetPowerSaving(powerSavingMode);
+                    AppMain.fileService.currentHost.hostController.SetPowerSaving(powerSavingMode);
                     break;
                 case 17: // DeviceSettings
                     // Legacy firmware can only rename the device. Other models also take the WiFi
                     // password and whether one is required. A true result starts the restart wait
                     // below.
-                    final boolean shouldReboot = this.isLegacyModel ? AppMain.fileService.device.hostController.SetDeviceName(this.deviceName)
-                                                                    : AppMain.fileService.device.hostController.SetDeviceParams(this.deviceName, this.newPassword, this.wifiPasswordEnabled);
+                    final boolean shouldReboot = this.isLegacyModel ? AppMain.fileService.currentHost.hostController.SetDeviceName(this.deviceName)
+                                                                    : AppMain.fileService.currentHost.hostController.SetDeviceParams(this.deviceName, this.newPassword, this.wifiPasswordEnabled);
                     if (shouldReboot)
                     {
                         newPage = 0;
 
-                        Device device = AppMain.fileService.device;
+                        HostSettings device = AppMain.fileService.currentHost;
                         boolean changed = false;
 
                         // The stored device record is saved only when the name really changed.
@@ -150,12 +179,12 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
                         if (changed)
                         {
-                            AppMain.fileService.saveDevice(AppMain.fileService.device);
+                            AppMain.fileService.updateHost(AppMain.fileService.currentHost);
                         }
                     }
                     break;
                 case 142: // SetApClient
-                    if (AppMain.fileService.device.hostController.SetApClient(this.apSsid, this.newPassword, this.apSecurity, this.apChannel, true))
+                    if (AppMain.fileService.currentHost.hostController.SetApClient(this.apSsid, this.newPassword, this.apSecurity, this.apChannel, true))
                     {
                         newPage = 0;
                     }
@@ -165,14 +194,14 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // the client settings and returns to the main menu without a restart.
                     if (this.internetAccessEnabled)
                     {
-                        if (AppMain.fileService.device.hostController.SetApClient(this.apSsid, this.newPassword, this.apSecurity, this.apChannel, true))
+                        if (AppMain.fileService.currentHost.hostController.SetApClient(this.apSsid, this.newPassword, this.apSecurity, this.apChannel, true))
                         {
                             newPage = 0;
                         }
                     }
                     else
                     {
-                        AppMain.fileService.device.hostController.SetApClient(null, null, null, 0, false);
+                        AppMain.fileService.currentHost.hostController.SetApClient(null, null, null, 0, false);
                     }
                     break;
                 case 2: // Main Menu
@@ -183,13 +212,13 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     switch (this.pageCode)
                     {
                         case 21:
-                            AppMain.fileService.device.hostController.ResetToDefault();
+                            AppMain.fileService.currentHost.hostController.ResetToDefault();
                             break;
                         case 22:
-                            AppMain.fileService.device.hostController.Reboot();
+                            AppMain.fileService.currentHost.hostController.Reboot();
                             break;
                         case 24:
-                            AppMain.fileService.device.hostController.Shutdown();
+                            AppMain.fileService.currentHost.hostController.Shutdown();
                             break;
                         default:
                             newPage = -3;
@@ -211,7 +240,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
             // seconds instead.
             if (!processNext)
             {
-                AppMain.instance2.showStatusMessage(this.getString(R.string._RestartingDevice));
+                AppMain.instance2.setMessage(this.getString(R.string._RestartingDevice));
                 this.listView.postDelayed(rebootRunnable, 90000L);
             }
         }
@@ -269,7 +298,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                 this.reload();
                 break;
             case 14: // SelectNetwork
-                showMenu = !AppMain.fileService.device.hostController.aApList.isEmpty();
+                showMenu = !AppMain.fileService.currentHost.hostController.aApList.isEmpty();
                 this.reloadItem.setVisible(showMenu);
 
                 this.reload();
@@ -279,7 +308,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                 break;
         }
 
-        AppMain.instance2.toggleSettingsButtonState();
+        AppMain.instance2.updateTitleLayout();
     }
 
     /**
@@ -295,10 +324,10 @@ public final class DeviceSettingsFragment extends PagedListFragment
             switch (this.mode)
             {
                 case 1: // Login
-                    FormItem user = this.items.get(1);
+                    FormItem user = (FormItem) this.items.get(1);
                     boolean hasUsername = user != null && user.text.length() > 0;
 
-                    FormItem password = this.items.get(2);
+                    FormItem password = (FormItem) this.items.get(2);
                     // Login, admin and guest passwords need at least 5 characters; network
                     // passwords need at least 8.
                     boolean hasPassword = password != null && password.text.length() >= 5;
@@ -317,7 +346,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
                     break;
                 case 142: // EnterPassword
-                    FormItem apPasswordItem = this.items.get(1);
+                    FormItem apPasswordItem = (FormItem) this.items.get(1);
                     this.autoLoad = apPasswordItem != null && apPasswordItem.text.length() >= 8;
 
                     if (this.autoLoad)
@@ -327,7 +356,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     break;
                 case 12: // AdminPassword
                 case 13: // GuestPassword
-                    FormItem newPasswordItem = this.items.get(1);
+                    FormItem newPasswordItem = (FormItem) this.items.get(1);
                     this.autoLoad = newPasswordItem != null && newPasswordItem.text.length() >= 5;
 
                     if (this.autoLoad)
@@ -337,7 +366,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     break;
 
                 case 17: // DeviceSettings
-                    FormItem deviceNameItem = this.items.get(0);
+                    FormItem deviceNameItem = (FormItem) this.items.get(0);
                     this.deviceName = deviceNameItem == null ? null : deviceNameItem.text;
 
                     FormItem passwordItem = null;
@@ -346,11 +375,11 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // row.
                     if (this.items.size() > 3)    // WiFi Password
                     {
-                        passwordItem = this.items.get(3);
+                        passwordItem = (FormItem) this.items.get(3);
                     }
                     this.newPassword = passwordItem == null ? null : passwordItem.text;
 
-                    this.autoLoad = AppMain.fileService.device.hostController.ValidateDeviceParams(this.deviceName, this.newPassword, this.wifiPasswordEnabled, 8, 64);
+                    this.autoLoad = AppMain.fileService.currentHost.hostController.ValidateDeviceParams(this.deviceName, this.newPassword, this.wifiPasswordEnabled, 8, 64);
                     break;
             }
 
@@ -381,14 +410,14 @@ public final class DeviceSettingsFragment extends PagedListFragment
         super.onCreateView(inflater, container, savedInstanceState);
         this.extraFlags = 0;
 
-        if (AppMain.fileService.device != null && AppMain.fileService.device.localTag.length() > 0)
+        if (AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.localTag.length() > 0)
         {
             boolean restored = AppMain.instance2.positionMessageBox();
 
             if (!restored)
             {
-                this.userName = AppMain.fileService.device.username;
-                this.userPassword = AppMain.fileService.device.password;
+                this.userName = AppMain.fileService.currentHost.username;
+                this.userPassword = AppMain.fileService.currentHost.password;
             }
         }
 
@@ -501,9 +530,9 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // user row is filled in only while logged in.
                     FormItem userNameItem = new FormItem(this, 5, "ID", null, 0);
 
-                    if (AppMain.fileService.device != null && AppMain.fileService.isLoggedIn())
+                    if (AppMain.fileService.currentHost != null && AppMain.fileService.isLoggedIn())
                     {
-                        userNameItem.text = AppMain.fileService.device.username;
+                        userNameItem.text = AppMain.fileService.currentHost.username;
                     }
 
                     this.items.add(userNameItem);
@@ -539,21 +568,21 @@ public final class DeviceSettingsFragment extends PagedListFragment
                 case 6: // ToggleInternetAccess    
                     this.internetAccessEnabled = !this.internetAccessEnabled;
                 case 5: // RefreshApList
-                    AppMain.fileService.device.hostController.ClearApList();    
+                    AppMain.fileService.currentHost.hostController.ClearApList();    
                     this.apScanDone = false;
                 case 3: // InternetAccess   
                     // OK is offered only for turning Internet Access off while the device still
                     // has it on.
-                    this.autoLoad = !this.internetAccessEnabled && AppMain.fileService.device.enabled;
+                    this.autoLoad = !this.internetAccessEnabled && AppMain.fileService.currentHost.enabled;
 
-                    int size = AppMain.fileService.device.hostController.aApList.size();
+                    int size = AppMain.fileService.currentHost.hostController.aApList.size();
 
                     // At most one scan per visit, and only when access is on, no scan has run and
                     // the list is empty.
                     if (this.internetAccessEnabled && !this.apScanDone && size == 0)
                     {
-                        AppMain.fileService.device.hostController.GetApList();
-                        size = AppMain.fileService.device.hostController.aApList.size();
+                        AppMain.fileService.currentHost.hostController.GetApList();
+                        size = AppMain.fileService.currentHost.hostController.aApList.size();
 
                         this.apScanDone = true;
                     }
@@ -562,7 +591,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
                     // Networks are listed only after a scan and once the device has stopped
                     // scanning.
-                    if (this.internetAccessEnabled && this.apScanDone && !AppMain.fileService.device.hostController.bApScanning)
+                    if (this.internetAccessEnabled && this.apScanDone && !AppMain.fileService.currentHost.hostController.bApScanning)
                     {
                         this.addSpacerItem(size == 0 ? R.string._NoResult : R.string._InternetAccessChooseNetwork);
                     
@@ -575,13 +604,13 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             // Rows 0 and 1 are the toggle and the heading, so network i sits at
                             // row i + 2. Row codes are i + 1033, which the default case maps back
                             // to i.
-                            this.defaultMode = 2 + AppMain.fileService.device.hostController.iApIndex;
+                            this.defaultMode = 2 + AppMain.fileService.currentHost.hostController.iApIndex;
 
                             for (int i = 0; i < size; i++)
                             {
                                 try
                                 {
-                                    JSONObject apItem = (JSONObject)AppMain.fileService.device.hostController.aApList.get(i);
+                                    JSONObject apItem = (JSONObject)AppMain.fileService.currentHost.hostController.aApList.get(i);
 
                                     if (apItem != null)
                                     {
@@ -620,9 +649,9 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     this.wifiPasswordEnabled = !this.wifiPasswordEnabled;
                     // Name and password are passed as null, so only the toggle state is checked
                     // here.
-                    this.autoLoad = AppMain.fileService.device.hostController.ValidateDeviceParams(null, null, this.wifiPasswordEnabled, 8, 64);
+                    this.autoLoad = AppMain.fileService.currentHost.hostController.ValidateDeviceParams(null, null, this.wifiPasswordEnabled, 8, 64);
 
-                    if (this.wifiPasswordEnabled && !AppMain.fileService.device.wifiPasswordRequired)
+                    if (this.wifiPasswordEnabled && !AppMain.fileService.currentHost.wifiPasswordRequired)
                     {
                         this.focusedId = 3;
                     }
@@ -635,7 +664,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     if (this.isLegacyModel)
                     {
                         nameItem.title = this.getString(R.string._DeviceName);
-                        nameItem.text = AppMain.fileService.device.deviceName;
+                        nameItem.text = AppMain.fileService.currentHost.deviceName;
 
                         this.focusedId = 0;
                     }
@@ -659,7 +688,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // Maps the stored value to a row: 0 gives 1 (Never), 300 gives 2, 600 gives 3,
                     // and 900 or more gives 4. Example: 1800 / 300 = 6, capped to 3, plus 1 gives
                     // 4.
-                    int selectedPage = AppMain.fileService.device.lastError / 300;
+                    int selectedPage = AppMain.fileService.currentHost.lastError / 300;
 
                     if (selectedPage > 2)
                     {
@@ -707,49 +736,49 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
                     newPage = 15;
                     break;
-                case 20: // ResetDeviceSelection         
-                    // Without a service there is nothing to reset or rebuild, so no rows are
+                case 20: // ToggleBackupAuto
+                    // Without a service there is nothing to toggle or rebuild, so no rows are
                     // added.
                     if (AppMain.fileService == null)
                     {
                         break;
                     }
 
-                    AppMain.fileService.resetDeviceSelection();
+                    AppMain.fileService.toggleAutoBackup();
                     BaseActivity.instance.setIcon(AppMain.fileService.getStatusIcon());
-                    // Rebuild the main menu after the reset.
+                    // Rebuild the main menu after the toggle.
                 case -3: // Main Menu
                     // -1 means no row to restore, so the scroll position falls back to 0.
                     this.defaultMode = -1;
 
-                    if (AppMain.fileService != null && AppMain.fileService.isConnected())
+                    if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost())
                     {
                         // On failure no rows are added and the load is retried after 100 ms.
-                        if (AppMain.fileService.device.hostController.GetDeviceInfo(deviceInfoInterceptor))
+                        if (AppMain.fileService.currentHost.hostController.GetDeviceInfo(deviceInfoInterceptor))
                         {
-                            this.internetAccessEnabled = AppMain.fileService.device.enabled;
+                            this.internetAccessEnabled = AppMain.fileService.currentHost.enabled;
                             this.apScanDone = false;
                             // Firmware tags decide the layout: ".L" marks a legacy model, and ".5"
                             // removes power saving and shutdown.
-                            this.isLegacyModel = AppMain.fileService.device.firmwareVersion.contains(".L");
-                            this.hasPowerOptions = !AppMain.fileService.device.firmwareVersion.contains(".5");
+                            this.isLegacyModel = AppMain.fileService.currentHost.firmwareVersion.contains(".L");
+                            this.hasPowerOptions = !AppMain.fileService.currentHost.firmwareVersion.contains(".5");
 
                             // The network list is dropped so the Internet Access page scans
                             // afresh.
-                            AppMain.fileService.device.hostController.ClearApList();
+                            AppMain.fileService.currentHost.hostController.ClearApList();
 
                             // The last argument of each row here is one of this switch's command
                             // codes: 9, 3, 1, 2, 7, 22, 24 and 21.
-                            this.addItem(8, this.isLegacyModel ? R.string._DeviceName : R.string._WiFiNetwork, AppMain.fileService.device.deviceName, 9);  // EditDeviceName
+                            this.addItem(8, this.isLegacyModel ? R.string._DeviceName : R.string._WiFiNetwork, AppMain.fileService.currentHost.deviceName, 9);  // EditDeviceName
 
                             if (!this.isLegacyModel)
                             {
-                                AppMain.fileService.device.hostController.GetWiFiInfo();
+                                AppMain.fileService.currentHost.hostController.GetWiFiInfo();
 
-                                this.deviceName = AppMain.fileService.device.deviceName;
-                                this.wifiPasswordEnabled = AppMain.fileService.device.wifiPasswordRequired;
+                                this.deviceName = AppMain.fileService.currentHost.deviceName;
+                                this.wifiPasswordEnabled = AppMain.fileService.currentHost.wifiPasswordRequired;
 
-                                this.addItem(8, R.string._InternetAccess, AppMain.fileService.device.wifiSsid, 3);
+                                this.addItem(8, R.string._InternetAccess, AppMain.fileService.currentHost.wifiSsid, 3);
                             }
 
                             this.addSpacerItem(0);
@@ -770,7 +799,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             {
                                 FormItem pwsItem = new FormItem(this, this.context, 7, R.string._PowerSaving, null, 7);
 
-                                if (AppMain.fileService.device.enabled)
+                                if (AppMain.fileService.currentHost.enabled)
                                 {
                                     pwsItem.locked = false;
                                 }
@@ -778,7 +807,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 {
                                     // Whole minutes from the stored value, with 0 shown as Never.
                                     // Example: 600 / 60 = 10.
-                                    final int number = AppMain.fileService.device.lastError / 60;
+                                    final int number = AppMain.fileService.currentHost.lastError / 60;
 
                                     if (number == 0)
                                     {
@@ -808,7 +837,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 this.addSpacerItem(0);
                             }
 
-                            FormItem firmwareItem = new FormItem(this, this.context, 7, R.string._FirmwareVersion, AppMain.fileService.device.firmwareVersion, 0);
+                            FormItem firmwareItem = new FormItem(this, this.context, 7, R.string._FirmwareVersion, AppMain.fileService.currentHost.firmwareVersion, 0);
                             firmwareItem.locked = false;
                             this.items.add(firmwareItem);
 
@@ -860,7 +889,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     break;
                 // Unlike 22, this reboots at once with no confirmation dialog.
                 case 23: // Reboot
-                    AppMain.fileService.device.hostController.Reboot();
+                    AppMain.fileService.currentHost.hostController.Reboot();
                     break;
                 case 24: // Shutdown
                     AppUtils.postUiDialog(activity, getString(R.string._ShutdownDeviceMessage), null, getString(R.string._Shutdown), getString(R.string._Cancel), null, confirmListener);
@@ -875,7 +904,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                         case 14: // SelectNetwork
                             position -= 1031 + 2;
 
-                            int maxSize = AppMain.fileService.device.hostController.aApList.size();
+                            int maxSize = AppMain.fileService.currentHost.hostController.aApList.size();
 
                             newPage = 14;
 
@@ -888,7 +917,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 {
                                     try
                                     {            
-                                        JSONObject apInfo = (JSONObject)AppMain.fileService.device.hostController.aApList.get(position);
+                                        JSONObject apInfo = (JSONObject)AppMain.fileService.currentHost.hostController.aApList.get(position);
 
                                         if (apInfo != null)
                                         {
@@ -952,7 +981,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                             this.addItem(7, R.string._Signal, (text == null || text.length() == 0) ? "---" : text, 0);
 
                                             newPage = 141;
-                                            this.pendingCode = 3;
+                                            this.fallbackCode = 3;
                                         }
                                     }
                                     catch (IndexOutOfBoundsException e)
@@ -966,12 +995,12 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 // defaultMode keeps the chosen network's row (index + 2), while
                                 // hostController.iApIndex keeps the index itself.
                                 this.defaultMode = position;
-                                AppMain.fileService.device.hostController.iApIndex = this.defaultMode;
+                                AppMain.fileService.currentHost.hostController.iApIndex = this.defaultMode;
                                 this.defaultMode += 2;
 
                                 try
                                 {
-                                    JSONObject apInfo = (JSONObject)AppMain.fileService.device.hostController.aApList.get(position);
+                                    JSONObject apInfo = (JSONObject)AppMain.fileService.currentHost.hostController.aApList.get(position);
 
                                     if (apInfo != null)
                                     {
@@ -1028,7 +1057,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                                     this.focusedId = 1;
 
                                                     newPage = 142;
-                                                    this.pendingCode = 3;
+                                                    this.fallbackCode = 3;
                                                 }
                                             }
                                         }
@@ -1057,7 +1086,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             position -= 1021;
                             if (position >= 0 && position < 10)
                             {
-                                int selectedValue = AppMain.fileService.device.lastError / 300;
+                                int selectedValue = AppMain.fileService.currentHost.lastError / 300;
                                 if (selectedValue > 2)
                                 {
                                     selectedValue = 3;

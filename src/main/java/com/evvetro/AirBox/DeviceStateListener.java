@@ -1,6 +1,6 @@
 package com.evvetro.AirBox;
 
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 /**
  * The Class DeviceStateListener.
@@ -30,24 +30,24 @@ final class DeviceStateListener implements ResultCallback {
 
 			case 1 :
 
-				if (AppMain.fileService.isConnected()) {
+				if (AppMain.fileService.isConnectedToHost()) {
 
 					owner.stopCommand();
 
 					// Commands 21 and 22 both report a restart and 24 a shutdown. Any other
-					// command leaves statusName unchanged before waitDevice runs.
-					switch (owner.command) {
+					// command leaves pendingMessage unchanged before waitDevice runs.
+					switch (owner.pageCode) {
 
 						case 21 :
-							owner.statusName = "_RestartingDevice";
+							owner.pendingMessage = "_RestartingDevice";
 							break;
 
 						case 22 :
-							owner.statusName = "_RestartingDevice";
+							owner.pendingMessage = "_RestartingDevice";
 							break;
 
 						case 24 :
-							owner.statusName = "_ShuttingDownDevice";
+							owner.pendingMessage = "_ShuttingDownDevice";
 							break;
 
 					}

@@ -125,11 +125,11 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
         {
             // The item comes from owner.items, not from this adapter's own list. An out-of-range
             // position is caught below, and the cell keeps whatever it last displayed.
-            FileItem item = owner.items.get(position);
+            FileItem item = (FileItem) owner.items.get(position);
             if (item != null)
             {
                 title.setVisibility(View.VISIBLE);
-                FileListFragment.loadThumbnail(owner, position, icon, item, title);
+                owner.bindIcon(position, icon, item, title);
                 title.setTextColor(-16777088);
                 title.setText(item.name);
                 check.setImageResource(item.checked ? R.drawable.mt_032_check_circle_white_orange : R.drawable.mt_032_circle_white);
@@ -157,7 +157,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
                     {
                         owner.listAdapter.remove(item);
                         if (owner.adapter.getCount() == 0) owner.handleEmpty();
-                        else owner.gridView.postDelayed(owner.refreshTask, 50);
+                        else owner.gridView.postDelayed(owner.showListRunnable, 50);
                     }
                 }
             }
@@ -167,7 +167,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             e.printStackTrace();
         }
         // This runs even when the position was out of range.
-        FileListFragment.onItemBound(owner, position);
+        owner.loadMoreIfNeeded(position);
         layout.setBackgroundColor(-1);
         // Width and height are both columnWidth, which keeps the cell square.
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(owner.columnWidth, owner.columnWidth);

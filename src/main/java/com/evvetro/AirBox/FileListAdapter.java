@@ -70,7 +70,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             check = new ImageView(owner.context);
             // The listener finds its item through the view id, which binding sets to the row
             // position.
-            check.setOnClickListener(owner.itemClickListener2);
+            check.setOnClickListener(owner.checkClickListener);
             check.setScaleType(ImageView.ScaleType.CENTER);
             layout.addView(check, (int)(BaseActivity.instance.density * 40), -1);
             title = new TextView(owner.context);
@@ -125,12 +125,12 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             visible = View.GONE;
             try
             {
-                FileItem item = owner.items.get(position);
+                FileItem item = (FileItem) owner.items.get(position);
                 if (item != null)
                 {
                     // A true result shows the date and size line and wraps the title (-2).
                     // Otherwise the title alone fills the panel height (-1).
-                    if (FileListFragment.loadThumbnail(owner, position, icon, item, null))
+                    if (owner.bindIcon(position, icon, item, null))
                     {
                         title.setTextColor(-16777088);
                         detail.setText(item.dateText);
@@ -188,7 +188,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
                         {
                             owner.adapter.remove(item);
                             if (owner.adapter.getCount() == 0) owner.handleEmpty();
-                            else owner.listView.postDelayed(owner.refreshTask, 50);
+                            else owner.listView.postDelayed(owner.showListRunnable, 50);
                         }
                         // The check box stays hidden while a transfer is shown
                         visible = View.GONE;
@@ -202,7 +202,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
                 e.printStackTrace();
             }
             // This runs even when the position was out of range.
-            FileListFragment.onItemBound(owner, position);
+            owner.loadMoreIfNeeded(position);
             // state stays 0 unless the item is checked.
             AppUtils.setStateBackground(layout, state, -1, 0);
             layout.setVisibility(owner.listView.getVisibility());

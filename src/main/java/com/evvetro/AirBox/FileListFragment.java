@@ -90,6 +90,12 @@ public final class FileListFragment extends ListFragment {
 	private int viewMode;
 	int edgePadding;
 	int loadMoreThreshold;
+	// List rows: icon square, padding around the texts (none on the right, where the check
+	// column is); the search bar's padding.
+	int iconSize;
+	int padding;
+	int paddingRight;
+	int itemPadding;
 
 	int selectMode;
 	String pendingName;
@@ -111,6 +117,44 @@ public final class FileListFragment extends ListFragment {
 		selectMode = 0;
 		pendingName = "";
 		pendingTarget = "";
+	}
+
+	/**
+	 * Going up a level starts the list's navigation over: types 1 to 4 list their root as a
+	 * virtual directory, as onCreateView sets up.
+	 */
+	final void resetNavigation() {
+		isVirtualDir = fileType >= 1 && fileType <= 4;
+	}
+
+	/**
+	 * Called after a connection change: a load cut short by it left listCleared or isLoadingMore
+	 * set, which would stop the next load from starting.
+	 */
+	final void resetListState() {
+		listCleared = false;
+		isLoadingMore = false;
+	}
+
+	/**
+	 * A page has been merged into items: clearing listCleared lets LoadTask show the list.
+	 */
+	final void updateLoadState() {
+		listCleared = false;
+	}
+
+	/**
+	 * A load-more page (ListLoadTask) has ended, so the next one may start.
+	 */
+	final void afterListLoaded() {
+		isLoadingMore = false;
+	}
+
+	/**
+	 * The last item was removed after its transfer ended: the folder is listed again.
+	 */
+	final void handleEmpty() {
+		startLoad(true);
 	}
 
 	final void clearSearch() {
@@ -360,7 +404,7 @@ public final class FileListFragment extends ListFragment {
 			int title, int visibility, View.OnClickListener clickListener) {
 		TextView button = new TextView(context);
 		// A negative drawable padding pulls the icon closer to the label.
-		button.setCompoundDrawablePadding((int) (BaseActivity.instance.shortSide * -5.0F));
+		button.setCompoundDrawablePadding((int) (BaseActivity.instance.density * -5.0F));
 		button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
 		button.setGravity(Gravity.CENTER);
 
@@ -371,15 +415,15 @@ public final class FileListFragment extends ListFragment {
 		int greyBg = 0;
 		if (layout.equals(toolbar)) {
 			greyBg = 45;
-			button.setShadowLayer(BaseActivity.instance.shortSide, 0.0F,
-					BaseActivity.instance.shortSide, 0);
+			button.setShadowLayer(BaseActivity.instance.density, 0.0F,
+					BaseActivity.instance.density, 0);
 			button.setTextColor(-1);
 			button.setTextSize(11.0F);
 			button.setTypeface(AppConstants.bodyFont, Typeface.NORMAL);
 		} else {
 			greyBg = 60;
-			button.setShadowLayer(BaseActivity.instance.shortSide, 0.0F,
-					BaseActivity.instance.shortSide, 0);
+			button.setShadowLayer(BaseActivity.instance.density, 0.0F,
+					BaseActivity.instance.density, 0);
 			button.setTextColor(-1);
 			button.setTextSize(11.0F);
 			button.setTypeface(AppConstants.titleFont, Typeface.NORMAL);
@@ -390,7 +434,7 @@ public final class FileListFragment extends ListFragment {
 		}
 
 		if (layout != null) {
-			layout.addView(button, (int) (greyBg * BaseActivity.instance.shortSide),
+			layout.addView(button, (int) (greyBg * BaseActivity.instance.density),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 		}
 
@@ -398,7 +442,7 @@ public final class FileListFragment extends ListFragment {
 		return button;
 	}
 
-	private void showSelectionDialog(int title, ResultCallback dialogListener) {
+	final void showSelectionDialog(int title, ResultCallback dialogListener) {
 		try {
 			selectedList.clear();
 
@@ -437,8 +481,8 @@ public final class FileListFragment extends ListFragment {
 		}
 	}
 
-	private void startOperation(int operation, boolean start) {
-		AppUtils.logInfo("ActionStart",
+	final void startOperation(int operation, boolean start) {
+		AppUtils.logSection("ActionStart",
 				"Operation: " + String.valueOf(operation) + "\n* Start....: " + String.valueOf(start));
 		if (start) {
 			FileManager source = null;
@@ -448,19 +492,19 @@ public final class FileListFragment extends ListFragment {
 			// local manager to the device. All other operations use the current source as the
 			// target and have no separate source.
 			case 4:
-				source = AppMain.fileService.device.fileManager;
-				target = AppMain.fileService.localManager;
+				source = AppMain.fileService.currentHost.fileIO;
+				target = AppMain.fileService.browser;
 				break;
 			case 7:
-				source = AppMain.fileService.localManager;
-				target = AppMain.fileService.device.fileManager;
+				source = AppMain.fileService.browser;
+				target = AppMain.fileService.currentHost.fileIO;
 				break;
 			default:
 				target = fileSource;
 				break;
 			}
-			if (AppMain.fileService.startTransfer(source, target, selectedList, operation, target.IsOverwriteIfExists())) {
-				needsRefresh = AppMain.fileService.updateTransferState(fileSource, items);
+			if (AppMain.fileService.startOperations(source, target, selectedList, operation, target.IsOverwriteIfExists())) {
+				needsRefresh = AppMain.fileService.linkOperations(fileSource, items);
 			}
 		}
 		// The selection bar is always closed afterwards, which also clears the selection, even
@@ -468,10 +512,10 @@ public final class FileListFragment extends ListFragment {
 		toggleSelectionBar(false);
 	}
 
-	private void runFileTask(String first, String second) {
+	final void runFileTask(String first, String second) {
 		if (fileSource != null) {
 			try {
-				AsyncTask task = new FileNameTask(this);
+				AsyncTask task = new CreateOrRenameTask(this);
 				// Before API 11, AsyncTask.execute already ran tasks in parallel. From API 11 on
 				// it runs them one at a time, so the thread-pool executor is named explicitly.
 				if (Build.VERSION.SDK_INT < 11) {
@@ -485,11 +529,12 @@ public final class FileListFragment extends ListFragment {
 		}
 	}
 
-	private void openItem(FileItem fileItem) {
+	final void openItem(FileItem fileItem) {
 		boolean isLocal = false;
 		int mediaType;
 		// List types 2, 3 and 4 become media types 1, 2 and 4. Other types keep the item's own
-		// mediaType.
+		// media type, which the listing stores in progress (the 1-based entry of the external
+		// MIME list that holds its extension).
 		switch (fileItem.type) {
 		case 2:
 			mediaType = 1;
@@ -501,7 +546,7 @@ public final class FileListFragment extends ListFragment {
 			mediaType = 4;
 			break;
 		default:
-			mediaType = fileItem.mediaType;
+			mediaType = fileItem.progress;
 			break;
 		}
 
@@ -510,10 +555,10 @@ public final class FileListFragment extends ListFragment {
 			// Remote documents are downloaded first and opened afterwards
 			if (!fileSource.IsLocal() && !fileItem.isCached()) {
 				FileTransfer transfer = new FileTransfer(4, fileItem,
-						AppMain.fileService.device.fileManager, AppMain.fileService.localManager, false,
-						new DownloadOpenCallback(this));
-				AppMain.app.showProgress(getString(R.string._Loading));
-				transfer.start(mediaType);
+						AppMain.fileService.currentHost.fileIO, AppMain.fileService.browser, false,
+						new StatusListener(this));
+				AppMain.instance2.showTextMessage(getString(R.string._Loading));
+				transfer.startInBackground(mediaType);
 				return;
 			}
 			path = fileItem.path;
@@ -524,15 +569,15 @@ public final class FileListFragment extends ListFragment {
 				isLocal = true;
 			}
 		}
-		AppUtils.openFile(activity, path, mediaType, isLocal);
+		AppUtils.openFileWithApp(activity, path, mediaType, isLocal);
 	}
 
-	private void navigateTo(String path) {
+	final void navigateTo(String path) {
 		currentPath = path;
 		startLoad(true);
 	}
 
-	private boolean bindIcon(int position, ImageView imageView, FileItem fileItem, View itemView) {
+	final boolean bindIcon(int position, ImageView imageView, FileItem fileItem, View itemView) {
 		boolean useThumbnail = false;
 		int icon;
 		boolean result;
@@ -573,7 +618,7 @@ public final class FileListFragment extends ListFragment {
 			imageView.setImageResource(icon);
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 		} else if (fileSource != null) {
-			fileSource.GetThumbnailTaskAdd(position, fileItem.fullPath, imageView, itemView, icon,
+			fileSource.GetThumbnailTaskAdd(position, fileItem.thumbnailPath, imageView, itemView, icon,
 					needsRefresh ? null : fileItem);
 		}
 		return result;
@@ -607,7 +652,7 @@ public final class FileListFragment extends ListFragment {
 
 	private final Runnable scrollCheckRunnable = new UpdateRunnable(this);
 
-	private final ResultCallback confirmListener = new StopConfirmCallback(this);
+	private final ResultCallback confirmListener = new PendingItemCallback(this);
 	
 	private final View.OnClickListener copyClickListener = new ModeOneClickListener(this);
 
@@ -640,7 +685,7 @@ public final class FileListFragment extends ListFragment {
 
 	final View.OnClickListener checkClickListener = new CheckClickListener(this);
 
-	private int collectIndicesByType(int type) {
+	final int collectIndicesByType(int type) {
 		List indices = new ArrayList<>();
 		int resultIndex = 0;
 		int index = 0;
@@ -651,10 +696,10 @@ public final class FileListFragment extends ListFragment {
 					FileItem item = (FileItem) this.items.get(index);
 					if (item != null && item.type == type) {
 						// Returns the position of the selected item within the items of this type.
-						// Example: types [3, 2, 3, 3] with selectedPosition 2 and type 3 give
+						// Example: types [3, 2, 3, 3] with selectedIndex 2 and type 3 give
 						// indices [0, 2, 3] and a result of 1. The result is -1 when there is no
 						// item of that type.
-						if (index == selectedPosition) {
+						if (index == selectedIndex) {
 							resultIndex = indices.size();
 						}
 						indices.add(index);
@@ -682,7 +727,7 @@ public final class FileListFragment extends ListFragment {
 
 	}
 
-	private void resetView(boolean showInteraction) {
+	final void resetView(boolean showInteraction) {
 		if (showInteraction) {
 
 			clearSearch();
@@ -699,7 +744,7 @@ public final class FileListFragment extends ListFragment {
 		startLoad(true);
 	}
 
-	private void toggleSelectionBar(boolean isShowSelection) {
+	final void toggleSelectionBar(boolean isShowSelection) {
 		// The bar is shown when asked, or when it is currently gone. Otherwise it is hidden.
 		boolean EXECUTED = isShowSelection
 				|| selectionBar.getVisibility() == View.GONE;
@@ -731,7 +776,7 @@ public final class FileListFragment extends ListFragment {
 		notifyDataChanged();
 	}
 
-	private int getTypeTitleRes(boolean withAll) {
+	final int getTypeTitleRes(boolean withAll) {
 		int title = 0;
 
 		if (withAll) {
@@ -781,16 +826,16 @@ public final class FileListFragment extends ListFragment {
 	}
 
 	// Shows the left/right arrows when the action buttons overflow the scroll view
-	private void updateScrollArrows(int scrollX) {
+	final void updateScrollArrows(int scrollX) {
 		int leftIcon;
 		int rightIcon;
 		if (statusText.getText().length() == 0) {
 			int width = actionScroll.getWidth();
 			if (width > 0) {
 				// The 64 units subtract the 32-unit left and right padding that onCreateView puts
-				// on actionScroll. Example: shortSide 2, scroll width 400 and buttons 500 give a
+				// on actionScroll. Example: density 2, scroll width 400 and buttons 500 give a
 				// visible width of 272 and an overflow of 228.
-				int visibleWidth = width - (int) (BaseActivity.instance.shortSide * 64.0F);
+				int visibleWidth = width - (int) (BaseActivity.instance.density * 64.0F);
 				int overflow = actionScroll.getChildAt(0).getWidth() - visibleWidth;
 				if (overflow > 0) {
 					leftIcon = R.drawable.mt_h20_arrow_left_white;
@@ -817,14 +862,14 @@ public final class FileListFragment extends ListFragment {
 		statusText.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, rightIcon, 0);
 	}
 
-	private void loadMoreIfNeeded(int position) {
+	final void loadMoreIfNeeded(int position) {
 		if (fileSource != null && fileSource.IsLocal() && !isLoadingMore && !listCleared && canLoadMore
 				&& loadMoreThreshold > 0 && position >= loadMoreThreshold) {
 			// The flag is set before the task starts so that further scroll events cannot start a
 			// second load. Only local sources page this way.
 			isLoadingMore = true;
 			try {
-				AsyncTask task = new LoadMoreTask(this);
+				AsyncTask task = new ListLoadTask(this);
 				if (Build.VERSION.SDK_INT < 11) {
 					task.execute(new Void[0]);
 				} else {
@@ -841,15 +886,15 @@ public final class FileListFragment extends ListFragment {
 	 * leftover pixels between the columns and the two edges. It needs a measured width; with width
 	 * 0 the column count comes out as 0.
 	 */
-	private void layoutGrid() {
+	final void layoutGrid() {
 		int width = gridView.getWidth();
-		int minSpacing = (int) (BaseActivity.instance.shortSide * 1.0F);
-		// Worked example with shortSide 2 and width 1080: minSpacing 2, columnWidth 150,
+		int minSpacing = (int) (BaseActivity.instance.density * 1.0F);
+		// Worked example with density 2 and width 1080: minSpacing 2, columnWidth 150,
 		// columnCount (1080 - 4) / 152 = 7, itemsWidth 1050, spacing 30 / 8 = 3, remaining 1080 -
-		// 1050 - 18 = 12, so 6 px of padding on each side. itemsWidth uses the same 75 * shortSide
+		// 1050 - 18 = 12, so 6 px of padding on each side. itemsWidth uses the same 75 * density
 		// as columnWidth from onCreateView, so the two must stay in step.
 		columnCount = (width - minSpacing * 2) / (minSpacing + columnWidth);
-		int itemsWidth = (int) (BaseActivity.instance.shortSide * 75.0F) * columnCount;
+		int itemsWidth = (int) (BaseActivity.instance.density * 75.0F) * columnCount;
 		spacing = (width - itemsWidth) / (columnCount + 1);
 		int remaining = width - itemsWidth - (columnCount - 1) * spacing;
 		edgePadding = remaining / 2;
@@ -870,11 +915,11 @@ public final class FileListFragment extends ListFragment {
 		if (fileSource == null || !fileSource.IsLocal()) {
 			resetListState();
 
-			if (AppMain.fileService != null && AppMain.fileService.isConnected()
+			if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost()
 					&& !AppUtils.isAnotherAppOnTop(context)) {
 				activity.runOnUiThread(reloadRunnable);
 			} else {
-				activity.runOnUiThread(loadDataRunnable);
+				activity.runOnUiThread(loadRunnable);
 			}
 		}
 	}
@@ -883,11 +928,11 @@ public final class FileListFragment extends ListFragment {
 	protected final void loadInBackground() {
 		if (fileSource == null
 				|| (!fileSource.IsLocal() && (AppMain.fileService == null || !AppMain.fileService
-						.isConnected()))) {
+						.isConnectedToHost()))) {
 			if (AppMain.fileService != null) {
 				// While there is no usable source or connection, this only asks the service to
 				// connect and does not list anything.
-				AppMain.fileService.connect(-1, true, 2);
+				AppMain.fileService.connectHost(-1, true, 2);
 			}
 		} else {
 			// Each full load starts again from the first page and clears needsRefresh.
@@ -935,7 +980,7 @@ public final class FileListFragment extends ListFragment {
 	}
 
 	@Override
-	protected final void onLoadDataEnd() {
+	protected final void showList() {
 		boolean ENCRYPTED = true;
 		// currentPath is taken from the source only when the list has items. An empty result keeps
 		// the requested path.
@@ -981,7 +1026,7 @@ public final class FileListFragment extends ListFragment {
 			}
 
 			notifyDataChanged();
-			AppMain.app.hideProgress();
+			AppMain.instance2.hideMessage();
 			AppUtils.logError("LoadDataEnd",
 					"aList.size: " + String.valueOf(items.size()));
 		}
@@ -1023,9 +1068,9 @@ public final class FileListFragment extends ListFragment {
 		visibleState = flag;
 		// fileSource is null for a remote list when no device is present. The path set-up below is
 		// then skipped, and currentPath stays null.
-		fileSource = isLocal ? AppMain.fileService.localManager
-				: AppMain.fileService.device == null ? null
-						: AppMain.fileService.device.fileManager;
+		fileSource = isLocal ? AppMain.fileService.browser
+				: AppMain.fileService.currentHost == null ? null
+						: AppMain.fileService.currentHost.fileIO;
 
 		if (fileSource != null) {
 
@@ -1048,8 +1093,8 @@ public final class FileListFragment extends ListFragment {
 				if (ENCRYPTED) {
 					typeRootPath += fileSource
 							.GetDirectoryPathByType(fileType)
-							+ (AppMain.app.subFolder.length() > 0 ? File.separator
-									: "") + AppMain.app.subFolder;
+							+ (AppMain.instance2.subFolder.length() > 0 ? File.separator
+									: "") + AppMain.instance2.subFolder;
 					break;
 				}
 			}
@@ -1071,9 +1116,13 @@ public final class FileListFragment extends ListFragment {
 
 		searchInput = new EditText(context);
 		columnCount = 1;
-		columnWidth = (int) (75.0F * BaseActivity.instance.shortSide);
-		spacing = (int) (1.0F * BaseActivity.instance.shortSide);
-		edgePadding = (int) (2.0F * BaseActivity.instance.shortSide);
+		columnWidth = (int) (75.0F * BaseActivity.instance.density);
+		spacing = (int) (1.0F * BaseActivity.instance.density);
+		iconSize = (int) (50.0F * BaseActivity.instance.density);
+		padding = (int) (5.0F * BaseActivity.instance.density);
+		paddingRight = 0;
+		itemPadding = padding;
+		edgePadding = (int) (2.0F * BaseActivity.instance.density);
 		searchKeyword = "";
 		searchCount = 0;
 		resetPending();
@@ -1122,25 +1171,25 @@ public final class FileListFragment extends ListFragment {
 				0,
 				new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						(int) (BaseActivity.instance.shortSide * 45.0F)));
+						(int) (BaseActivity.instance.density * 45.0F)));
 		backButton = createActionButton(toolbar,
 				R.drawable.mt_032_go_left_white, R.string._Back, View.INVISIBLE,
 				backClickListener);
 
 		titleText = new TextView(context);
 		titleText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		titleText.setShadowLayer(BaseActivity.instance.shortSide, 0.0F,
-				BaseActivity.instance.shortSide, 0);
+		titleText.setShadowLayer(BaseActivity.instance.density, 0.0F,
+				BaseActivity.instance.density, 0);
 		titleText.setTextColor(-1);
 		titleText.setTextSize(17.0F);
-		titleText.setTypeface(AppConstants.headerFont, Typeface.NORMAL);
+		titleText.setTypeface(AppConstants.headingFont, Typeface.NORMAL);
 		toolbar.addView(titleText,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		searchButton = createActionButton(toolbar,
 				R.drawable.mt_032_search_white, R.string._Search, View.VISIBLE,
 				searchClickListener);
-		// The search button starts hidden. Its enabled state is set in onLoadDataEnd.
+		// The search button starts hidden. Its enabled state is set in showList.
 		searchButton.setVisibility(View.GONE);
 		editButton = createActionButton(toolbar,
 				R.drawable.mt_032_pencil_white, R.string._Edit, View.VISIBLE,
@@ -1152,8 +1201,8 @@ public final class FileListFragment extends ListFragment {
 		searchBar.setVisibility(View.GONE);
 
 		// scale is read before BaseActivity.update(), so the search bar height uses whatever
-		// shortSide held before the update.
-		float scale = BaseActivity.instance.shortSide;
+		// density held before the update.
+		float scale = BaseActivity.instance.density;
 		BaseActivity.update();
 		content.addView(
 				searchBar,
@@ -1174,7 +1223,7 @@ public final class FileListFragment extends ListFragment {
 		selectionBar.setBackgroundColor(-16777216);
 		selectionBar.setVisibility(View.GONE);
 		content.addView(selectionBar, LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) (BaseActivity.instance.shortSide * 50.0F));
+				(int) (BaseActivity.instance.density * 50.0F));
 		createActionButton(selectionBar, R.drawable.mt_032_cancel_circle_white, R.string._Cancel, View.VISIBLE,
 				cancelClickListener);
 
@@ -1188,10 +1237,10 @@ public final class FileListFragment extends ListFragment {
 				View.VISIBLE, selectAllClickListener);
 
 		statusText = new TextView(context);
-		statusText.setCompoundDrawablePadding((int) (BaseActivity.instance.shortSide * 10.0F));
+		statusText.setCompoundDrawablePadding((int) (BaseActivity.instance.density * 10.0F));
 		statusText.setGravity(Gravity.CENTER);
-		statusText.setShadowLayer(BaseActivity.instance.shortSide, 0.0F,
-				BaseActivity.instance.shortSide, 0);
+		statusText.setShadowLayer(BaseActivity.instance.density, 0.0F,
+				BaseActivity.instance.density, 0);
 		statusText.setTextColor(-1);
 		statusText.setTextSize(17.0F);
 		statusText.setTypeface(AppConstants.menuFont, Typeface.NORMAL);
@@ -1201,7 +1250,7 @@ public final class FileListFragment extends ListFragment {
 
 		actionScroll = new ToolbarScrollView(this, context);
 		actionScroll.setHorizontalScrollBarEnabled(false);
-		int padding = (int) (BaseActivity.instance.shortSide * 32.0F);
+		int padding = (int) (BaseActivity.instance.density * 32.0F);
 		actionScroll.setPadding(padding, 0, padding, 0);
 
 		LinearLayout buttonsLayout = new LinearLayout(context);
@@ -1260,13 +1309,13 @@ public final class FileListFragment extends ListFragment {
 	protected final void handleIntent(Intent intent) {
 		if (intent != null) {
 			if (intent.getBooleanExtra("MTFileService_AutoBackup", false)) {
-				AppMain.app.onAutoBackup();
+				AppMain.instance2.reloadList();
 			}
 
 			// A list marked as needing a refresh after a transfer started is refreshed on the UI
 			// thread.
 			if (needsRefresh) {
-				activity.runOnUiThread(refreshListRunnable);
+				activity.runOnUiThread(showListRunnable);
 			}
 
 			intent.getIntExtra("MTFileOperation_State", -1);
@@ -1319,7 +1368,7 @@ public final class FileListFragment extends ListFragment {
 						pendingItem = fileItem;
 						AppUtils.showConfirmDialog(context, getString(messageId),
 								fileItem.name, null, null,
-								AppMain.fileService.getOperationCount(fileItem.transfer.operation) > 1
+								AppMain.fileService.countOperations(fileItem.transfer.operation) > 1
 										? getString(R.string._CancelAll) : null,
 								confirmListener);
 					}
@@ -1345,7 +1394,7 @@ public final class FileListFragment extends ListFragment {
 
 						if (mediaPlayer != null) {
 							mediaPlayer
-									.setPlaybackEngine(new ThumbnailPlayerCallbacks(this));
+									.setListener(new ThumbnailPlayerCallbacks(this));
 							int position = collectIndicesByType(fileItem.type);
 							// A negative index means no item of this type was found, and the file
 							// is then opened on its own.
@@ -1361,7 +1410,7 @@ public final class FileListFragment extends ListFragment {
 										"MT_Player_Type",
 										fileItem.type == 2 ? 1 : 3);
 								mediaPlayer.setArguments(extras);
-								mediaPlayer.setPlayer(AppMain.player);
+								mediaPlayer.setPlaybackEngine(AppMain.player);
 
 								BaseActivity.instance
 										.replaceFragmentWithAnim(mediaPlayer, 3);
@@ -1378,7 +1427,7 @@ public final class FileListFragment extends ListFragment {
 						}
 
 						if (photoPlayer != null) {
-							photoPlayer.setCallbacks(new ImagePlayerCallbacks(this));
+							photoPlayer.setListener(new ImagePlayerCallbacks(this));
 
 							Bundle extras = new Bundle();
 							extras.putInt("MT_Player_BackgroundID",
@@ -1432,7 +1481,7 @@ public final class FileListFragment extends ListFragment {
 
 			switch (item.getItemId()) {
 			case 1:
-				AppMain.app.openPicker();
+				AppMain.instance2.openPicker();
 				break;
 			case 2:
 				resetView(true);
@@ -1492,7 +1541,7 @@ public final class FileListFragment extends ListFragment {
 			// Pending thumbnail tasks are dropped whenever the fragment resumes or pauses.
 			fileSource.GetThumbnailTaskClearAll();
 			if (photoPlayer != null) {
-				photoPlayer.reset();
+				photoPlayer.clearItems();
 			}
 
 			if (fileSource.IsLocal()) {

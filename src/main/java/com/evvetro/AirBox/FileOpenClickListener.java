@@ -13,9 +13,9 @@ final class FileOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // With listFlag 2 or an INVISIBLE (4) back button, the click leaves the screen instead of
+        // With visibleState 2 or an INVISIBLE (4) back button, the click leaves the screen instead of
         // going up a level.
-        if (this.owner.listFlag == 2 || this.owner.backButton.getVisibility() == 4) {
+        if (this.owner.visibleState == 2 || this.owner.backButton.getVisibility() == 4) {
             BaseActivity.instance.popBackStack(1);
         } else if (this.owner.fileSource != null) {
             // Selection modes 1 and 5 keep the selection bar open across navigation.

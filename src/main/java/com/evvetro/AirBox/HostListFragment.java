@@ -16,11 +16,11 @@ import java.util.List;
  * Host list and host editor in one fragment. Mode 2 is the list and mode 10 is the editor.
  * Commands from prepareLoad switch between them.
  */
-public final class HostListFragment extends com.pelralia.common.BaseListFragment
+public final class HostListFragment extends com.pelralia.camera.PagedListFragment
 {
     private List hosts;
 
-    com.pelralia.MTFile.HostInfo editingHost;
+    com.pelralia.MTFile.HostSettings editingHost;
     int pendingIndex;
     String newUid;
     boolean refreshSkipped;
@@ -41,32 +41,32 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
         this.listView.postDelayed(this.connectRunnable, 200L);
     }
     
-    private final com.pelralia.common.ResultListener beepListener = new UidMatchListener(this);
+    private final com.pelralia.camera.ResultCallback beepListener = new UidMatchListener(this);
     private final Runnable connectRunnable = new ConnectRunnable(this);
 
 	@Override
 	protected final void onConnectionRestored()
 	{
-        com.pelralia.common.Utils.logSection("ConnectionOnReceive", "");
+        com.pelralia.camera.AppUtils.logSection("ConnectionOnReceive", "");
 
         // Rebuilds only on the list page, and only when the manager exists, is idle and no other
         // app is on top.
         if (this.mode == 2)
-            if (AppMain.hostManager != null)
-                if (!AppMain.hostManager.isBusy())
-                    if (!com.pelralia.common.Utils.isAnotherAppOnTop(this.context))
+            if (AppMain.fileService != null)
+                if (!AppMain.fileService.isOpening())
+                    if (!com.pelralia.camera.AppUtils.isAnotherAppOnTop(this.context))
                         try
                         {
                             this.hosts.clear();
-                            this.hosts.addAll(AppMain.hostManager.getHosts());
-                            this.pendingIndex = AppMain.hostManager.getCurrentId();
+                            this.hosts.addAll(AppMain.fileService.getHostList());
+                            this.pendingIndex = AppMain.fileService.getSelectedHostId();
 
                             // A connect started from this screen that has now succeeded clears its
                             // flag and navigates back. Every other case falls through to the base
                             // handling.
-                            if ((this.connectPending) && (AppMain.hostManager.isConnected()))
+                            if ((this.connectPending) && (AppMain.fileService.isConnectedToHost()))
                             {
-                                com.pelralia.common.MainActivity.refreshState();
+                                AppMain.refreshState();
                                 this.connectPending = false;
                                 this.activity.runOnUiThread(this.goBackRunnable);	
                             }
@@ -90,16 +90,16 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
 	@Override
 	protected final void loadInBackground()
 	{    
-        if (AppMain.hostManager != null)
+        if (AppMain.fileService != null)
             try
             {
                 this.hosts.clear();
-                this.hosts.addAll(AppMain.hostManager.getHosts());
+                this.hosts.addAll(AppMain.fileService.getHostList());
 
                 // After a QR scan, refreshSkipped keeps the scanned host's id in pendingIndex
                 // instead of replacing it with the manager's current id.
                 if (!this.refreshSkipped)
-                    this.pendingIndex = AppMain.hostManager.getCurrentId();
+                    this.pendingIndex = AppMain.fileService.getSelectedHostId();
             }
             catch (ClassCastException localClassCastException)
             {
@@ -125,9 +125,9 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
 	 * Relies on the menu items made in onCreateOptionsMenu.
 	 */
 	@Override
-	protected final void updateMenuIcons()
+	protected final void showList()
 	{
-        super.updateMenuIcons();
+        super.showList();
 
         switch (this.mode)
         {
@@ -135,9 +135,9 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
             // otherwise. The left icon follows the same rule.
             case 10:
                 if (this.autoLoad)
-                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
+                    com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
                 else
-                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
+                    com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
 
                 if (this.autoLoad)
                     this.addItem.setIcon(R.drawable.mt_032_ok_white);
@@ -149,14 +149,14 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                 break;
 
             case 2:
-                com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_home_white);
+                com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_home_white);
                 this.addItem.setIcon(R.drawable.mt_032_plus_white);
                 this.networkItem.setVisible(true);
                 this.qrItem.setVisible(true);
                 break;
         }
         
-        AppMain.mainScreen.updateMenu();
+        AppMain.instance2.updateTitleLayout();
 	}
 
     @Override
@@ -166,17 +166,17 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
         if (this.mode == 10)
             try
             {
-                com.pelralia.common.ListItem cwi1 = (com.pelralia.common.ListItem)this.items.get(0);
-                boolean flag2 = ((cwi1 != null) && (cwi1.value.length() > 0));
+                com.pelralia.camera.FormItem cwi1 = (com.pelralia.camera.FormItem)this.items.get(0);
+                boolean flag2 = ((cwi1 != null) && (cwi1.text.length() > 0));
     
-                com.pelralia.common.ListItem cwi2 = (com.pelralia.common.ListItem)this.items.get(1);
-                boolean hasUid = ((cwi2 != null) && (cwi2.value.length() > 0));
+                com.pelralia.camera.FormItem cwi2 = (com.pelralia.camera.FormItem)this.items.get(1);
+                boolean hasUid = ((cwi2 != null) && (cwi2.text.length() > 0));
     
-                com.pelralia.common.ListItem cwi3 = (com.pelralia.common.ListItem)this.items.get(2);
-                boolean flag3 = ((cwi3 != null) && (cwi3.value.length() > 0));
+                com.pelralia.camera.FormItem cwi3 = (com.pelralia.camera.FormItem)this.items.get(2);
+                boolean flag3 = ((cwi3 != null) && (cwi3.text.length() > 0));
     
-                com.pelralia.common.ListItem cwi4 = (com.pelralia.common.ListItem)this.items.get(3);
-                boolean flag4 = ((cwi4 != null) && (cwi4.value.length() > 0));
+                com.pelralia.camera.FormItem cwi4 = (com.pelralia.camera.FormItem)this.items.get(3);
+                boolean flag4 = ((cwi4 != null) && (cwi4.text.length() > 0));
     
                 // A host needs a name, a UID or an IP, and a password
                 this.autoLoad = ((flag2) && ((hasUid) || (flag3)) && (flag4));
@@ -189,7 +189,7 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                 }
                 else if (this.autoLoad)
                     // An existing host can only be saved when something changed
-                    this.autoLoad &= ((cwi1.value.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (cwi2.value.compareTo(this.editingHost.uid) != 0) : (cwi3.value.compareTo(this.editingHost.ip) != 0)) || (cwi4.value.compareTo(this.editingHost.password) != 0));
+                    this.autoLoad &= ((cwi1.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (cwi2.text.compareTo(this.editingHost.localTag) != 0) : (cwi3.text.compareTo(this.editingHost.host) != 0)) || (cwi4.text.compareTo(this.editingHost.password) != 0));
         
                 // Set only when the IP field's enabled state actually flips, so the list is not
                 // redrawn on every reload.
@@ -211,13 +211,13 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                 }
         
                 if (flag6)
-                    refreshList();
+                    notifyDataChanged();
         
                 // These icons must match the save-or-delete choice in onOptionsItemSelected.
                 if (this.autoLoad)
-                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
+                    com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
                 else
-                    com.pelralia.common.MainActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
+                    com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
         
                 if (this.autoLoad)
                     this.addItem.setIcon(R.drawable.mt_032_ok_white);
@@ -248,7 +248,7 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
     {    
         // A missing extra counts as false, so only an intent with the flag set reloads.
         if ((paramIntent != null) && (paramIntent.getBooleanExtra("MTFileService_AutoBackup", false)))
-            AppMain.mainScreen.reloadList();
+            AppMain.instance2.reloadList();
     }
     
     @Override
@@ -275,9 +275,9 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                     break;
                 
                 case 3: // scan a QR code
-                    com.pelralia.qrcode.QrScannerFragment qrscanner = new com.pelralia.qrcode.QrScannerFragment();
-                    qrscanner.setListener("beep_twice", this.beepListener);
-                    com.pelralia.common.MainActivity.instance.replaceFragmentWithAnim(qrscanner, 3);
+                    com.pelralia.scan.QrScanFragment qrscanner = new com.pelralia.scan.QrScanFragment();
+                    qrscanner.setCallback("beep_twice", this.beepListener);
+                    com.pelralia.camera.BaseActivity.instance.replaceFragmentWithAnim(qrscanner, 3);
                     break;
     
                 case 1: // Save - Delete - Add
@@ -293,20 +293,20 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                                 // No host being edited means this save adds a new one.
                                 if (this.editingHost == null)
                                 {
-                                    this.editingHost = new com.pelralia.MTFile.HostInfo();
+                                    this.editingHost = new com.pelralia.MTFile.HostSettings();
                                     isAdd = true;
                                 }
                         
-                                com.pelralia.common.ListItem c1 = (com.pelralia.common.ListItem)this.items.get(0);
-                                this.editingHost.name = ((c1 == null) ? "" : c1.value);
-                                com.pelralia.common.ListItem c2 = (com.pelralia.common.ListItem)this.items.get(1);
-                                this.editingHost.uid = ((c2 == null) ? "" : c2.value);
-                                com.pelralia.common.ListItem c3 = (com.pelralia.common.ListItem)this.items.get(2);
-                                this.editingHost.ip = ((c3 == null) ? "" : c3.value);
-                                com.pelralia.common.ListItem c4 = (com.pelralia.common.ListItem)this.items.get(3);
+                                com.pelralia.camera.FormItem c1 = (com.pelralia.camera.FormItem)this.items.get(0);
+                                this.editingHost.name = ((c1 == null) ? "" : c1.text);
+                                com.pelralia.camera.FormItem c2 = (com.pelralia.camera.FormItem)this.items.get(1);
+                                this.editingHost.localTag = ((c2 == null) ? "" : c2.text);
+                                com.pelralia.camera.FormItem c3 = (com.pelralia.camera.FormItem)this.items.get(2);
+                                this.editingHost.host = ((c3 == null) ? "" : c3.text);
+                                com.pelralia.camera.FormItem c4 = (com.pelralia.camera.FormItem)this.items.get(3);
                                 // The login name falls back to "admin" when AppConstants.emptyText
                                 // is null.
-                                this.editingHost.setLogin((AppConstants.emptyText == null) ? "admin" : AppConstants.emptyText, (c4 == null) ? "" : c4.value);
+                                this.editingHost.setLogin((AppConstants.emptyText == null) ? "admin" : AppConstants.emptyText, (c4 == null) ? "" : c4.text);
                         
                                 boolean connect = false;
                         
@@ -314,16 +314,16 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                                 {
                                     // An automatic connect happens only after a QR scan, and only
                                     // if the manager accepted the change.
-                                    connect = (AppMain.hostManager.addHost(this.editingHost) && this.refreshSkipped);
+                                    connect = (AppMain.fileService.addHost(this.editingHost) && this.refreshSkipped);
                                     // The saved host's id is kept so the rebuilt list marks it and
                                     // a connect targets it.
-                                    this.pendingIndex = this.editingHost.id;
+                                    this.pendingIndex = this.editingHost.hostType;
                                     this.editingHost = null;
                                 }
                                 else
                                 {
-                                    connect = (AppMain.hostManager.updateHost(this.editingHost) && this.refreshSkipped);    
-                                    this.pendingIndex = this.editingHost.id;
+                                    connect = (AppMain.fileService.updateHost(this.editingHost) && this.refreshSkipped);    
+                                    this.pendingIndex = this.editingHost.hostType;
                                 }
                                 
                                 loadPage(-3, 0L);
@@ -342,7 +342,7 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                         }
                         else
                         {
-                            com.pelralia.common.Utils.showConfirmById(this.context, R.string._ConfirmDelete, new DeleteConfirmListener(this));
+                            com.pelralia.camera.AppUtils.showConfirmById(this.context, R.string._ConfirmDelete, new DeleteConfirmListener(this));
                             break;
                         }
                     else
@@ -372,21 +372,21 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
         int newMode = -1;
 
         // Stays -1 unless a list or editor page is built below.
-        this.pageCode = -1;
+        this.pendingMode = -1;
         
-        com.pelralia.common.Utils.logBanner("ProcessCommand", "Command: " + String.valueOf(this.command));
+        com.pelralia.camera.AppUtils.logBanner("ProcessCommand", "Command: " + String.valueOf(this.pageCode));
 
         try
         {
             int hostCount = this.hosts.size();
-            com.pelralia.common.Utils.logMessage("HostCount: " + String.valueOf(hostCount));
+            com.pelralia.camera.AppUtils.logMessage("HostCount: " + String.valueOf(hostCount));
             
             // -3, the editor commands (10000 and up) and 1 to 10 start from an empty list. Host
             // selections (1001 to 9999) keep the current items.
-            if ((this.command == -3) || (this.command >= 10000) || ((this.command > 0) && (this.command <= 10)))
+            if ((this.pageCode == -3) || (this.pageCode >= 10000) || ((this.pageCode > 0) && (this.pageCode <= 10)))
                 this.items.clear();
             
-            switch (this.command)
+            switch (this.pageCode)
             {
                 case -3:
                     // Above mode 20 the reload goes to fallbackCode instead of building the list.
@@ -395,25 +395,25 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                     else
                     {
                         this.selectedIndex = -1;
-                        if ((AppMain.hostManager != null) && (hostCount > 0))
+                        if ((AppMain.fileService != null) && (hostCount > 0))
                             for (int i = 0; i < hostCount; ++i)
                             {
-                                com.pelralia.MTFile.HostInfo host = (com.pelralia.MTFile.HostInfo)this.hosts.get(i);
+                                com.pelralia.MTFile.HostSettings host = (com.pelralia.MTFile.HostSettings)this.hosts.get(i);
                                 if (host != null)
                                 {
                                     // The item id is i + 1001, from the host's position in hosts
                                     // even if null entries were skipped. The default branch maps
                                     // it back: the third host, i = 2, gets 1003, which becomes
                                     // index 3 and selectedIndex 2.
-                                    com.pelralia.common.ListItem item = new com.pelralia.common.ListItem(this, 9, host.name, (host.uid.length() > 0) ? host.uid : host.ip, i + 1000 + 1);
+                                    com.pelralia.camera.FormItem item = new com.pelralia.camera.FormItem(this, 9, host.name, (host.localTag.length() > 0) ? host.localTag : host.host, i + 1000 + 1);
                                     // Only the pending host gets a state: 2 connected and online,
                                     // 1 connected but offline, 0 not connected.
-                                    if (host.id == this.pendingIndex)
+                                    if (host.hostType == this.pendingIndex)
                                     {
                                         this.selectedIndex = i;
 
-                                        if (AppMain.hostManager.isConnected())
-                                            item.state = (AppMain.hostManager.isOnline() ? 2 : 1);
+                                        if (AppMain.fileService.isConnectedToHost())
+                                            item.state = (!AppMain.fileService.isOffline() ? 2 : 1);
                                         else
                                             item.state = 0;
                                     }
@@ -436,7 +436,7 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                     if (this.mode == 2)
                     {
                         // Commands from 1001 select a host, from 11000 open the editor (11000 for a new host)
-                        int index = this.command - 1000;
+                        int index = this.pageCode - 1000;
                         
                         if (index < 10000)
                         {
@@ -444,10 +444,10 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                             {
                                 this.selectedIndex = index - 1;
 
-                                com.pelralia.MTFile.HostInfo host = (com.pelralia.MTFile.HostInfo)this.hosts.get(this.selectedIndex);
+                                com.pelralia.MTFile.HostSettings host = (com.pelralia.MTFile.HostSettings)this.hosts.get(this.selectedIndex);
                                 
                                 if (host != null)
-                                    scheduleConnect(host.id);
+                                    scheduleConnect(host.hostType);
                             }
 
                             this.savedScrollPos = 1;
@@ -464,26 +464,26 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
                                 if (index == 0)
                                     editingHost = null;
                                 else
-                                    editingHost = (com.pelralia.MTFile.HostInfo)this.hosts.get(index - 1);
+                                    editingHost = (com.pelralia.MTFile.HostSettings)this.hosts.get(index - 1);
 
                                 // The editor's item order defines the indices that reload and the
                                 // save code read.
-                                addListItem(5, R.string._Name, (editingHost == null) ? "AirBox" : editingHost.name, 0);
-                                addListItem(5, R.string._UID, (editingHost == null) ? this.newUid : editingHost.uid, 0);
+                                addItem(5, R.string._Name, (editingHost == null) ? "AirBox" : editingHost.name, 0);
+                                addItem(5, R.string._UID, (editingHost == null) ? this.newUid : editingHost.localTag, 0);
                                 
                                 // Comes from the scanned UID, not from the host being edited.
                                 boolean hasUid = ((newUid != null) && (newUid.length() > 0));
                                 
-                                com.pelralia.common.ListItem ip = new com.pelralia.common.ListItem(this, 5, getResString(R.string._IP), (editingHost == null) ? null : editingHost.ip, 0);
+                                com.pelralia.camera.FormItem ip = new com.pelralia.camera.FormItem(this, 5, getString(R.string._IP), (editingHost == null) ? null : editingHost.host, 0);
                                 // The IP field starts disabled whenever a UID is present, the same
                                 // rule reload enforces.
                                 if (editingHost == null)
                                     ip.enabled = !hasUid;
                                 else
-                                    ip.enabled = (editingHost.uid.length() == 0);
+                                    ip.enabled = (editingHost.localTag.length() == 0);
 
                                 this.items.add(ip);
-                                addListItem(6, R.string._Password, (editingHost == null) ? null : editingHost.password, 0);
+                                addItem(6, R.string._Password, (editingHost == null) ? null : editingHost.password, 0);
                                 
                                 if (hasUid)
                                     this.focusedId = 3;
@@ -496,7 +496,7 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
             }
             
             if (newMode >= 2)
-                this.pageCode = newMode;
+                this.pendingMode = newMode;
         }
         catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
         {
@@ -507,6 +507,6 @@ public final class HostListFragment extends com.pelralia.common.BaseListFragment
             localUnsupportedOperationException.printStackTrace();
         }
         
-        com.pelralia.common.Utils.logError("ProcessCommand", "NewPageIndex: " + String.valueOf(this.pageCode));
+        com.pelralia.camera.AppUtils.logError("ProcessCommand", "NewPageIndex: " + String.valueOf(this.pendingMode));
     }
 }

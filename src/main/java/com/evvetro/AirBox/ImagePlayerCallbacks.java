@@ -44,7 +44,7 @@ final class ImagePlayerCallbacks implements ImageLoader {
             eq.printStackTrace();
         }
         // Runs even when the index was out of range or nothing was loaded.
-        FileListFragment.onItemBound(this.owner, index);
+        this.owner.loadMoreIfNeeded(index);
     }
 
     @Override
@@ -59,7 +59,7 @@ final class ImagePlayerCallbacks implements ImageLoader {
                     return;
                 }
                 // remote file: download it first, then share the local copy
-                FileTransfer fileTransfer = new FileTransfer(4, fileItem, AppMain.fileService.currentHost.client, AppMain.fileService.browser, false, new TaskResultCallback(this));
+                FileTransfer fileTransfer = new FileTransfer(4, fileItem, AppMain.fileService.currentHost.fileIO, AppMain.fileService.browser, false, new TaskResultCallback(this));
                 AppMain.instance2.showTextMessage(this.owner.getString(R.string._Loading));
                 fileTransfer.startInBackground(0);
             }
@@ -76,7 +76,7 @@ final class ImagePlayerCallbacks implements ImageLoader {
             FileItem fileItem = (FileItem) this.owner.items.get(index);
             if (fileItem != null) {
                 // Opens the item at the index; an out-of-range index is only logged.
-                FileListFragment.openItem(this.owner, fileItem);
+                this.owner.openItem(fileItem);
             }
         } catch (IndexOutOfBoundsException eq) {
             eq.printStackTrace();

@@ -20,6 +20,6 @@ final class ListFillCallback implements ListCallback {
         } else {
             this.owner.listCallback.onListLoaded(itemList);
         }
-        FileListFragment.afterListLoaded(this.owner);
+        this.owner.afterListLoaded();
     }
 }

@@ -130,22 +130,22 @@ final class ListResultCallback implements ListCallback {
             }
             // Runs before the header row below is inserted, so that row is not linked.
             this.owner.needsRefresh = AppMain.fileService.linkOperations(this.owner.fileSource, this.owner.items);
-            FileListFragment.updateLoadState(this.owner);
-            // Load-more refreshes directly. Virtual and search listings post refreshTask to the UI
-            // thread. Other listings post nothing here.
+            this.owner.updateLoadState();
+            // Load-more refreshes directly. Virtual and search listings post showListRunnable to
+            // the UI thread. Other listings post nothing here.
             if (this.owner.isLoadingMore) {
                 isUi = false;
                 this.owner.notifyDataChangedOnUiThread();
-                FileListFragment.applyFileType(this.owner, this.owner.fileType);
+                this.owner.collectIndicesByType(this.owner.fileType);
             } else if (this.owner.isVirtualDir || this.owner.searchCount > 0) {
                 isUi = true;
             } else {
                 isUi = false;
                 // For file types other than 0 and 13, a type-11 row is inserted at position 0 when
-                // countPendingItems returns a string id.
+                // getTypeTitleRes(true) returns a string id.
                 if (!(this.owner.fileType == 0 || this.owner.fileType == 13)) {
                     FileItem aNew = new FileItem();
-                    int infoId = FileListFragment.countPendingItems(this.owner);
+                    int infoId = this.owner.getTypeTitleRes(true);
                     if (infoId > 0) {
                         aNew.name = this.owner.getString(infoId);
                         aNew.path = this.owner.fileSource.GetFilePath(this.owner.basePath, true);
@@ -155,7 +155,7 @@ final class ListResultCallback implements ListCallback {
                 }
             }
             if (isUi) {
-                this.owner.activity.runOnUiThread(this.owner.refreshTask);
+                this.owner.activity.runOnUiThread(this.owner.showListRunnable);
             }
             AppUtils.logSection("hdlrList:OnResult", "aList.size: " + String.valueOf(this.owner.items.size()));
         }

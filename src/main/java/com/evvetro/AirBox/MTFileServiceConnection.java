@@ -50,7 +50,7 @@ final class MTFileServiceConnection implements ServiceConnection
                 // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing PendingIntent
                 // has its extras replaced.
                 PendingIntent ntfIntent = PendingIntent.getActivity(AppMain.instance2, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                boolean result = AppMain.fileService.configure(AppMain.activity, ntfIntent, AppConstants.emptyText, AppConstants.errorText, "AirBox", AppConstants.warningText, "AirBox", AppConstants.pathText, "Public", AppConstants.confirmText, "Uploads", AppConstants.cancelText, names);
+                boolean result = AppMain.fileService.configure(AppMain.instance2, ntfIntent, AppConstants.emptyText, AppConstants.errorText, "AirBox", AppConstants.warningText, "AirBox", AppConstants.pathText, "Public", AppConstants.confirmText, "Uploads", AppConstants.cancelText, names);
                 if (result)
                 {
                     // Extension groups: documents, audio, images, video (mkv only below API 21)
@@ -62,16 +62,16 @@ final class MTFileServiceConnection implements ServiceConnection
                     names.add(".bmp.gif.jpeg.jpg.png.tif.tiff.");
                     if (Build.VERSION.SDK_INT >= 21) names.add(".3gp.asf.avi.divx.mov.mp4.mpeg.mpg.rm.rmvb.wmv.");
                     else names.add(".3gp.asf.avi.divx.mkv.mov.mp4.mpeg.mpg.rm.rmvb.wmv.");
-                    AppMain.fileService.connectUsbStorage();
+                    AppMain.fileService.openUsbStorage();
                     AppMain.fileService.clearAutoRefresh();
                     
-                    MTFileService.setClipboardFlags();
+                    MTFileService.setHookA();
                     AppMain.fileService.setHiddenExtensions(".cfg.inf.");
 
                     AppMain.fileService.showUnknownFiles();
                     AppMain.fileService.enableKeepAwake();
                     AppMain.fileService.setDeviceName("YOUR_SERVICE_KEY");
-                    MTFileService.setShowProcessLog();
+                    MTFileService.setHookB();
                     AppMain.fileService.disableOverwrite();
                     AppMain.fileService.blockConnectionMode();
                     AppMain.fileService.setSupportedExtensions(names);
@@ -114,7 +114,7 @@ final class MTFileServiceConnection implements ServiceConnection
                         }
                     }
                     // If configure returned false, no message is posted at all.
-                    if (!initialized) AppUtils.postUiMessage(AppMain.activity, owner.getString(R.string._ErrorSystem), owner.getString(R.string._ErrorLocalFiles));
+                    if (!initialized) AppUtils.postUiMessage(AppMain.instance2, owner.getString(R.string._ErrorSystem), owner.getString(R.string._ErrorLocalFiles));
                 }
                 names.clear();
             }

@@ -110,7 +110,7 @@ public final class MainMenuFragment extends ListFragment {
 
 		// A full reload runs only when the service exists, is not mid-connect and no other app is
 		// on top. Otherwise showListRunnable only re-shows the list, and only if J is visible.
-		if (AppMain.fileService != null && !AppMain.fileService.isConnecting()
+		if (AppMain.fileService != null && !AppMain.fileService.isOpening()
 				&& !AppUtils.isAnotherAppOnTop(context)) {
 			reloadRequested = true;
 			// reloadRequested is set before the reload is posted 100 ms later on the root layout.
@@ -141,7 +141,7 @@ public final class MainMenuFragment extends ListFragment {
 			primaryMenuItems.add(new PageItem(this, context, R.string._Documents, R.drawable.menu_documents, 5));
 			primaryMenuItems
 					.add(new PageItem(this, context, R.string._DownloadedFiles, R.drawable.menu_downloads, 6));
-			if (AppMain.fileService == null || !AppMain.fileService.isConnected()) {
+			if (AppMain.fileService == null || !AppMain.fileService.isConnectedToHost()) {
 				secondaryMenuItems.add(new PageItem(this, null, 0, 0));
 				footerMenuItems.add(new PageItem(this, context, R.string._Connections, R.drawable.menu_connections, 22));
 			} else if (AppMain.positionMessageBox()) {
@@ -170,7 +170,7 @@ public final class MainMenuFragment extends ListFragment {
 	}
 
 	@Override
-	protected final void onLoadFinished() {
+	protected final void showList() {
 
 		// Status and title are left untouched when there is no file service.
 		refreshMenu();
@@ -178,11 +178,11 @@ public final class MainMenuFragment extends ListFragment {
 		int icon;
 		if (AppMain.fileService != null) {
 			String statusStr = AppMain.fileService.getStatusText();
-			if (AppMain.fileService.isConnected()) {
-				title = AppMain.fileService.device.name;
+			if (AppMain.fileService.isConnectedToHost()) {
+				title = AppMain.fileService.currentHost.name;
 				// On error the service's own status text stays beside the red icon. Without error
 				// it is replaced by "Connected".
-				if (AppMain.fileService.hasError())
+				if (AppMain.fileService.isOffline())
 					icon = R.drawable.mt_016_ball_red;
 				else {
 					statusStr = getString(R.string._Connected);
@@ -206,12 +206,12 @@ public final class MainMenuFragment extends ListFragment {
 		else
 			notifyDataChanged();
 		AppMain.instance2.setHidden(true);
-		super.onLoadFinished();
+		super.showList();
 
 		// The busy message is shown only while not yet connected.
 		if (AppMain.fileService != null && AppMain.fileService.isWorking()) {
-			if (!AppMain.fileService.isConnected()) {
-				BaseActivity.instance.showMessageRes(AppMain.fileService.isConnecting() ? R.string._Connecting
+			if (!AppMain.fileService.isConnectedToHost()) {
+				BaseActivity.instance.showMessageRes(AppMain.fileService.isOpening() ? R.string._Connecting
 						: R.string._Processing);
 			}
 		}
@@ -272,12 +272,12 @@ public final class MainMenuFragment extends ListFragment {
 		statusText.setShadowLayer(BaseActivity.instance.density, 0.0F, BaseActivity.instance.density, Color.BLACK);
 		statusText.setTextColor(Color.WHITE);
 		statusText.setTextSize(14F);
-		statusText.setTypeface(Fonts.monoFont, Typeface.NORMAL);
+		statusText.setTypeface(AppConstants.monoFont, Typeface.NORMAL);
 		root.addView(statusText, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// Starts a connection once, unless started is set or the service is already connected.
-		if (AppMain.fileService != null && !started && !AppMain.fileService.isConnected())
-			AppMain.fileService.startConnection(-1, false, 0);
+		if (AppMain.fileService != null && !started && !AppMain.fileService.isConnectedToHost())
+			AppMain.fileService.connectHost(-1, false, 0);
 		// A pending busy flag is consumed here and the task is sent to the background.
 		if (BaseActivity.instance.isBusy()) {
 			BaseActivity.instance.clearBusy();
@@ -404,7 +404,7 @@ public final class MainMenuFragment extends ListFragment {
 		}
 
 		case 21: {
-			if (AppMain.fileService != null && AppMain.fileService.isConnected()) {
+			if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost()) {
 				listView.postDelayed(backupConfirmRunnable, 100L);
 			}
 			break;
@@ -437,7 +437,7 @@ public final class MainMenuFragment extends ListFragment {
 
 		case 25: {
 			final QrScanFragment scanFragment = new QrScanFragment();
-			scanFragment.setScanListener("beep_twice", deviceMessageListener);
+			scanFragment.setCallback("beep_twice", deviceMessageListener);
 			// Clears the credentials before scanning so stale values cannot reach the connect
 			// step.
 			deviceName = devicePassword = "";
@@ -448,7 +448,7 @@ public final class MainMenuFragment extends ListFragment {
 		case 26: // [DEVICE SETTINGS]
 		{
 			AppMain.refreshState();
-			if (AppMain.fileService.isConnected()) {
+			if (AppMain.fileService.isConnectedToHost()) {
 				fragment = new DeviceSettingsFragment();
 			}
 			break;

@@ -1,7 +1,12 @@
 package com.evvetro.AirBox;
 
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pelralia.camera.AppUtils;
+import com.pelralia.camera.BaseActivity;
 
 /**
  * The Class MediaScanListener.
@@ -10,26 +15,31 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
 
 	final CameraFragment owner;
 
-
 	/**
 	 * Instantiates a new media scan listener.
 	 *
-	 * @param fragment the fragment
+	 * @param cameraFragment the fragment
 	 */
-	MediaScanListener(CameraFragment fragment) {
-
-		this.owner = fragment;
-
-	}
-
+    MediaScanListener(CameraFragment cameraFragment) {
+        this.owner = cameraFragment;
+    }
 
 	/**
-	 * Scan results are ignored. resetDisplay starts the transfer without waiting for this
-	 * callback.
+	 * Tells the file lists that a capture was saved. resetDisplay starts the transfer without
+	 * waiting for this callback.
 	 */
-	@Override
-	public void onScanCompleted(String path, Uri uri) {
-
-	}
-
+    @Override
+    public final void onScanCompleted(String str, Uri uri) {
+        // The action is BaseActivity.currentMessage plus "_CAPTURE", built the same way
+        // CaptureReceiver matches it. Change both sides together or the refresh is never
+        // delivered.
+        Intent intent = new Intent(new StringBuilder(String.valueOf(BaseActivity.currentMessage)).append("_CAPTURE").toString());
+        // The receiver gets the fragment's capture mode with the broadcast.
+        intent.putExtra("MT_Camera_MediaType", this.owner.mode);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.owner.context);
+        if (broadcastManager != null) {
+            broadcastManager.sendBroadcast(intent);
+        }
+        AppUtils.logSection("hdlrScanCompleted:onScanCompleted", "Path: " + str + "\n* Url.: " + uri.toString());
+    }
 }

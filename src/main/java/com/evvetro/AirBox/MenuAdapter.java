@@ -48,7 +48,7 @@ final class MenuAdapter extends ArrayAdapter {
 			view.setShadowLayer(BaseActivity.instance.density, 0.0F, BaseActivity.instance.density, Color.TRANSPARENT);
 			view.setTextColor(Color.DKGRAY);
 			view.setTextSize(17F);
-			view.setTypeface(Fonts.condensedFont, Typeface.NORMAL);
+			view.setTypeface(AppConstants.condensedFont, Typeface.NORMAL);
 		}
 		if (view != null)
 			try {

@@ -28,7 +28,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener
             {
                 // The id is the dialog position, so the dialog must list entries in tempList
                 // order. An out-of-range id is caught below.
-                PageItem item = owner.tempList.get(id);
+                PageItem item = (PageItem) owner.tempList.get(id);
                 if (item != null)
                 {
                     String inputValue;
@@ -42,7 +42,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                         switch (item.code)
                         {
                             case 2:
-                                AppUtils.showInputDialog(owner.context, owner.getStringRes(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getStringRes(R.string.FileList_InputWarning), owner.newFolderCallback);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.operationListener);
                                 refresh = false;
                                 break;
                             case 11:
@@ -60,21 +60,21 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                                 // renaming an item stores the extension there.
                                 owner.pendingName = fileManager.GetFilePath(null, true);
                                 owner.pendingTarget = "";
-                                AppUtils.showInputDialog(owner.context, owner.getStringRes(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getStringRes(R.string.FileList_InputWarning), owner.dialogCallback);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.dialogCallback);
                                 refresh = false;
                                 break;
                             default:
                                 refresh = false;
                                 break;
                         }
-                        if (refresh) FileListFragment.setRefreshing(owner, false);
+                        if (refresh) owner.resetView(false);
                     }
                     else
                     {
                         switch (item.code)
                         {
                             case 2:
-                                AppUtils.showInputDialog(owner.context, owner.getStringRes(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getStringRes(R.string.FileList_InputWarning), owner.newFolderCallback);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.operationListener);
                                 break;
                             case 6:
                                 owner.pendingName = owner.pendingItem.path;
@@ -86,14 +86,14 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                                 // "report". A leading dot gives index 0, so ".profile" is shown
                                 // whole.
                                 inputValue = index > 0 ? owner.pendingItem.name.substring(0, index) : owner.pendingItem.name;
-                                AppUtils.showInputDialog(owner.context, owner.getStringRes(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getStringRes(R.string.FileList_InputWarning), owner.dialogCallback);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.dialogCallback);
                                 break;
                             default:
                                 // Any other code checks the pending item and enters selection
                                 // mode, with the code as selectMode.
                                 owner.pendingItem.checked = true;
                                 owner.selectMode = item.code;
-                                FileListFragment.updateSelection(owner, true);
+                                owner.toggleSelectionBar(true);
                                 break;
                         }
                     }

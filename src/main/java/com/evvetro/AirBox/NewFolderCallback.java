@@ -1,7 +1,7 @@
 package com.evvetro.AirBox;
 
 import com.pelralia.MTFile.FileManager;
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 import java.io.File;
 
@@ -25,11 +25,11 @@ final class NewFolderCallback implements ResultCallback {
                 finished = true;
                 // The new path is the current directory, a separator and the typed name. The
                 // source path is null, unlike rename.
-                FileListFragment.commitPath(fileListFragment, null, new StringBuilder(String.valueOf(fileManager.GetFilePath(null, true))).append(File.separator).append(text).toString());
+                fileListFragment.runFileTask(null, new StringBuilder(String.valueOf(fileManager.GetFilePath(null, true))).append(File.separator).append(text).toString());
             }
         }
         if (!finished) {
-            FileListFragment.finishEdit(this.owner, false);
+            this.owner.toggleSelectionBar(false);
         }
     }
 }

@@ -12,15 +12,15 @@ final class PendingItemCallback implements ResultCallback {
     @Override
     public final void onResult(Object obj) {
         if (this.owner.pendingItem != null) {
-            // Result 1 opens the item. Result 2 opens its transfer path, if it has one. Any other
-            // result does nothing.
+            // Result 1 stops the item's transfer. Result 2 (Cancel All) stops every transfer of
+            // its kind, if it has one. Any other result does nothing.
             switch (((Integer) obj).intValue()) {
                 case 1:
-                    AppMain.fileService.openItem(this.owner.pendingItem);
+                    AppMain.fileService.cancelOperation(this.owner.pendingItem);
                     break;
                 case 2:
                     if (this.owner.pendingItem.transfer != null) {
-                        AppMain.fileService.openPath(this.owner.pendingItem.transfer.path);
+                        AppMain.fileService.cancelOperationsOfType(this.owner.pendingItem.transfer.operation);
                     }
                     break;
                 default:

@@ -1,6 +1,6 @@
 package com.evvetro.AirBox;
 
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 import java.io.File;
 
@@ -23,11 +23,11 @@ final class RenameCallback implements ResultCallback {
                 // after the typed text, so only the base name is edited.
                 String targetPath = new StringBuilder(String.valueOf(this.owner.fileSource.GetFilePath(this.owner.pendingItem == null ? this.owner.fileSource.ParentPath() : null, true))).append(File.separator).append(text).append(this.owner.pendingTarget).toString();
                 success = true;
-                FileListFragment.commitPath(this.owner, sourcePath, targetPath);
+                this.owner.runFileTask(sourcePath, targetPath);
             }
         }
         if (!success) {
-            FileListFragment.finishEdit(this.owner, false);
+            this.owner.toggleSelectionBar(false);
         }
     }
 }

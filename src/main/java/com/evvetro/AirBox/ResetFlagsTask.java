@@ -23,11 +23,11 @@ final class ResetFlagsTask implements Runnable {
 	@Override
 	public void run() {
 
-		// Does nothing without a service. Otherwise it clears the service flags and both local
+		// Does nothing without a service. Otherwise it clears the backup counters and both local
 		// latches, so a new backup can report again.
 		if (AppMain.fileService != null) {
 
-			AppMain.fileService.resetFlags();
+			AppMain.fileService.resetBackupCounters();
 			owner.aborted = false;
 			owner.failed = false;
 

@@ -15,6 +15,6 @@ final class SearchClickListener implements View.OnClickListener {
         // checks it before re-running the search on close.
         this.owner.searchKeyword = this.owner.searchInput.getText().toString().trim();
         this.owner.searchCount = this.owner.searchKeyword.length();
-        this.owner.performSearch(false);
+        this.owner.resetView(false);
     }
 }

@@ -12,6 +12,6 @@ final class SetRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        FileListFragment.setRefreshing(owner, true);
+        owner.resetView(true);
     }
 }

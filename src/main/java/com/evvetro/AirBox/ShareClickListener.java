@@ -12,6 +12,6 @@ final class ShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The confirmation result comes back through ShareConfirmCallback.
-        FileListFragment.showConfirmPrompt(this.owner, R.string._ConfirmShare, new ShareConfirmCallback(this));
+        this.owner.showSelectionDialog(R.string._ConfirmShare, new ShareConfirmCallback(this));
     }
 }

@@ -1,6 +1,6 @@
 package com.evvetro.AirBox;
 
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 final class ShareConfirmCallback implements ResultCallback {
     final ShareClickListener owner;
@@ -20,6 +20,6 @@ final class ShareConfirmCallback implements ResultCallback {
         if (intValue != 1) {
             z = false;
         }
-        FileListFragment.runSelectionAction(fragment, i, z);
+        fragment.startOperation(i, z);
     }
 }

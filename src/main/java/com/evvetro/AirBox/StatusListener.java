@@ -2,7 +2,7 @@ package com.evvetro.AirBox;
 
 import com.pelralia.MTFile.FileTransfer;
 import com.pelralia.camera.AppUtils;
-import com.pelralia.common.ResultCallback;
+import com.pelralia.camera.ResultCallback;
 
 final class StatusListener implements ResultCallback
 {
@@ -22,7 +22,7 @@ final class StatusListener implements ResultCallback
         FileTransfer transfer = (FileTransfer) result;
         if (transfer.state > 1)
         {
-            AppMain.instance2.clearStatus();
+            AppMain.instance2.postHideMessage();
             if (transfer.state == 7) AppUtils.openFileWithApp(owner.activity, transfer.targetPath, transfer.startId, true);
         }
     }

@@ -25,7 +25,7 @@ final class StopCommandTask implements Runnable {
 
 		owner.loadInBackground();
 		// Command -4 is issued only after loadInBackground returns.
-		owner.doCommand(-4);
+		owner.loadPage(-4, 0);
 
 	}
 

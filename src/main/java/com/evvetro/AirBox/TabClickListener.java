@@ -41,7 +41,7 @@ final class TabClickListener implements View.OnClickListener {
 					Color.TRANSPARENT);
 			unselectedTab.setTextColor(Color.WHITE);
 			unselectedTab.setTextSize(17F);
-			unselectedTab.setTypeface(Fonts.mediumFont, Typeface.NORMAL);
+			unselectedTab.setTypeface(AppConstants.mediumFont, Typeface.NORMAL);
 		}
 		if (selectedTab != null) {
 			selectedTab.setSelected(true);
@@ -50,7 +50,7 @@ final class TabClickListener implements View.OnClickListener {
 					Color.WHITE);
 			selectedTab.setTextColor(Color.DKGRAY);
 			selectedTab.setTextSize(17F);
-			selectedTab.setTypeface(Fonts.thinFont, Typeface.NORMAL);
+			selectedTab.setTypeface(AppConstants.thinFont, Typeface.NORMAL);
 		}
 		owner.refreshMenu();
 	}

@@ -49,7 +49,7 @@ final class ThumbnailPlayerCallbacks implements ImageLoader {
             eq.printStackTrace();
         }
         // Runs even when the index was out of range or nothing was loaded.
-        FileListFragment.onItemBound(this.owner, index);
+        this.owner.loadMoreIfNeeded(index);
     }
 
     @Override
@@ -63,7 +63,7 @@ final class ThumbnailPlayerCallbacks implements ImageLoader {
             if (fileItem != null) {
                 // In UTC mode the item is not opened.
                 if (!AppMain.fileService.isUtcMode()) {
-                    FileListFragment.openItem(this.owner, fileItem);
+                    this.owner.openItem(fileItem);
                 }
             }
         } catch (IndexOutOfBoundsException eq) {

@@ -33,7 +33,7 @@ final class TogglePanelClickListener implements View.OnClickListener {
         } else {
             // When closing, the search is re-run with true only if a keyword was entered.
             if (this.owner.searchCount > 0) {
-                this.owner.performSearch(true);
+                this.owner.resetView(true);
             }
             f2 = 1.0f;
             f = 0.0f;

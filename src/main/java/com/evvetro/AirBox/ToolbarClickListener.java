@@ -25,7 +25,7 @@ final class ToolbarClickListener implements View.OnClickListener {
                     break;
             }
             if (opCode != 0) {
-                FileListFragment.runSelectionAction(this.owner, opCode, true);
+                this.owner.startOperation(opCode, true);
             }
         }
     }

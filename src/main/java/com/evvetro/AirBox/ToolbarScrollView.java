@@ -18,7 +18,7 @@ final class ToolbarScrollView extends HorizontalScrollView {
 
     @Override
     protected final void onScrollChanged(int l, int t, int oldl, int oldt) {
-        FileListFragment.onToolbarScrolled(this.owner, l);
+        this.owner.updateScrollArrows(l);
         AppUtils.logSection("scrvToolbar:onScrollChanged", "\nLeft: " + String.valueOf(l) + " [" + String.valueOf(oldl) + "]" + "\nTop.: " + String.valueOf(t) + " [" + String.valueOf(oldt) + "]");
     }
 }

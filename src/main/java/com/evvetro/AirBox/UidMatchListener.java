@@ -3,7 +3,7 @@ package com.evvetro.AirBox;
 import java.util.Iterator;
 import java.util.List;
 
-final class UidMatchListener implements com.pelralia.common.ResultListener
+final class UidMatchListener implements com.pelralia.camera.ResultCallback
 {
     final HostListFragment host;
     
@@ -20,10 +20,10 @@ final class UidMatchListener implements com.pelralia.common.ResultListener
         if (uid != null)
         {
             List hosts;
-            if (AppMain.hostManager == null)
+            if (AppMain.fileService == null)
                 hosts = null;
             else
-                hosts = AppMain.hostManager.getHosts();
+                hosts = AppMain.fileService.getHostList();
                 
             if (hosts != null)
                 try
@@ -33,10 +33,10 @@ final class UidMatchListener implements com.pelralia.common.ResultListener
                     Iterator iterator = hosts.iterator();
                     while (iterator.hasNext())
                     {
-                        com.pelralia.MTFile.HostInfo h = (com.pelralia.MTFile.HostInfo)iterator.next();
+                        com.pelralia.MTFile.HostSettings h = (com.pelralia.MTFile.HostSettings)iterator.next();
                     
                         // Exact string match against each stored host's UID. The first match wins.
-                        if (h.uid.compareTo(uid) == 0)
+                        if (h.localTag.compareTo(uid) == 0)
                         {
                             found = true;
                             
@@ -46,7 +46,7 @@ final class UidMatchListener implements com.pelralia.common.ResultListener
                         
                             host.loadPage(-3, 0L);
             
-                            host.scheduleConnect(h.id);
+                            host.scheduleConnect(h.hostType);
                             
                             break;
                         }

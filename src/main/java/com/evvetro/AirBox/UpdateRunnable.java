@@ -9,7 +9,7 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Reloads the list with loadItems(0) when this runnable is run.
-        this.owner.loadItems(0);
+        // Checks the action bar's scroll arrows, from the start of the bar.
+        this.owner.updateScrollArrows(0);
     }
 }

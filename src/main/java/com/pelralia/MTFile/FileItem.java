@@ -109,6 +109,11 @@ public final class FileItem {
 		return path;
 	}
 	
+	/** True when the item's path is a file on this phone, so it opens without a download. */
+	public final boolean isCached() {
+		return path.length() > 0 && new File(path).isFile();
+	}
+	
 	public final boolean hasRowId() {
 		// -1 is the reset value for "no row id".
 		return (rowId != -1);

@@ -1609,6 +1609,19 @@ public class MTFileService extends Service
   {
     return hostOpening;
   }
+  public final boolean isWorking() // Opening a host or running file operations
+  {
+    return hostOpening || hasPendingOperations;
+  }
+  public final boolean isLoggedIn() // The current host took the admin or guest password
+  {
+    return isConnectedToHost() && currentHost.isConnected();
+  }
+  public final int getStatusIcon() // Status dot: green connected, red offline, silver not connected
+  {
+    if (!isConnectedToHost()) return com.evvetro.AirBox.R.drawable.mt_016_ball_silver;
+    return offlineMode ? com.evvetro.AirBox.R.drawable.mt_016_ball_red : com.evvetro.AirBox.R.drawable.mt_016_ball_green;
+  }
   public final boolean isOffline()
   {
     return offlineMode;
@@ -1811,6 +1824,17 @@ public class MTFileService extends Service
       showNotification(AppUtils.getStringByName(activity, "AppName"), AppUtils.getStringByName(activity, "_BackupAborted"), -1, 0, largeIcon);
       backupState = -1;
     }
+  }
+  public final void finishBackup() // A backup reported all done: none is active any more
+  {
+    backupState = -1;
+    pendingItems.clear();
+  }
+  public final void resetBackupCounters() // Lets the next backup count from zero
+  {
+    maxFiles = fileCount = failedCount = 0;
+    maxFolders = folderCount = skipCount = 0;
+    maxSize = sizeCount = retryTotal = 0;
   }
   public final boolean isAutoBackup()
   {
