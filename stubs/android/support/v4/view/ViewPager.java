@@ -1,6 +1,7 @@
 /*
  * Stand-in for the support library's ViewPager: shows the adapter's current page alone, and moves
- * to another page with setCurrentItem or a horizontal swipe.
+ * to another page with setCurrentItem or a horizontal swipe. As in the real one, the first page is
+ * made at the first measure, so a setCurrentItem before that only picks the page.
  */
 package android.support.v4.view;
 
@@ -21,10 +22,12 @@ public class ViewPager extends FrameLayout {
     private PageTransformer transformer;
     private Object currentPage;
     private int currentItem;
+    private boolean firstLayout = true;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            showPage(Math.min(currentItem, Math.max(adapter.a() - 1, 0)));
+            if (!firstLayout)
+                showPage(Math.min(currentItem, Math.max(adapter.a() - 1, 0)));
         }
     };
     private final GestureDetector swipes;
@@ -58,7 +61,8 @@ public class ViewPager extends FrameLayout {
         currentItem = 0;
         if (adapter != null) {
             adapter.a.registerObserver(observer);
-            showPage(0);
+            if (!firstLayout)
+                showPage(0);
         }
     }
 
@@ -68,8 +72,12 @@ public class ViewPager extends FrameLayout {
 
     /** Pages outside the adapter's range are ignored. */
     public void setCurrentItem(int item) {
-        if (adapter != null && item >= 0 && item < adapter.a() && item != currentItem)
-            showPage(item);
+        if (adapter != null && item >= 0 && item < adapter.a() && item != currentItem) {
+            if (firstLayout)
+                currentItem = item;
+            else
+                showPage(item);
+        }
     }
 
     /** setCurrentItem(item) */
@@ -96,6 +104,16 @@ public class ViewPager extends FrameLayout {
             }
         }
         adapter.a(this);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (firstLayout) {
+            firstLayout = false;
+            if (adapter != null)
+                showPage(Math.min(currentItem, Math.max(adapter.a() - 1, 0)));
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -15,10 +15,10 @@ final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 		VideoPlayer player = owner;
 		// Ten retries are armed only when both a duration and some progress are known; event 19
 		// carries both.
-		if ( player.buffered > 0 && player.position > 0 ) {
+		if ( player.duration > 0 && player.position > 0 ) {
 			player.retryCount = 10;
 		}
-		player.sendEvent( 19, player.position, player.buffered );
+		player.sendEvent( 19, player.position, player.duration );
 		return true;
 	}
 }

@@ -281,7 +281,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				}
 				// Any failure is reported as event 19 with the current position and duration.
 				if ( !started ) {
-					engine.sendEvent( 19, engine.position, engine.buffered );
+					engine.sendEvent( 19, engine.position, engine.duration );
 				}
 				AppUtils.logSection( "Play", "PlaybackTime: " + String.valueOf( engine.position ) + "\n* " + engine.videoPath );
 			} else if ( playerType == 3 ) {

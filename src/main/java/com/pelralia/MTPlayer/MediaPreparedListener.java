@@ -13,12 +13,11 @@ final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public final void onPrepared( MediaPlayer mp ) {
 		VideoPlayer player = owner;
-		player.buffered = mp.getDuration();
-		// A nonzero saved position is restored once prepared; buffered holds the duration sent
-		// with event 21.
+		player.duration = mp.getDuration();
+		// A nonzero saved position is restored once prepared; the duration is sent with event 21.
 		if ( player.position > 0 ) {
 			player.seekTo( player.position );
 		}
-		player.sendEvent( 21, player.position, player.buffered );
+		player.sendEvent( 21, player.position, player.duration );
 	}
 }

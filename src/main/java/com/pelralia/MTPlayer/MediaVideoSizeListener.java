@@ -13,9 +13,9 @@ final class MediaVideoSizeListener implements MediaPlayer.OnVideoSizeChangedList
 	@Override
 	public final void onVideoSizeChanged( MediaPlayer mp, int width, int height ) {
 		VideoPlayer player = owner;
-		// The height is kept in duration and sent as the second argument of event 23.
-		player.duration = height;
+		// The height is sent as the second argument of event 23.
+		player.videoHeight = height;
 		player.videoWidth = width;
-		player.sendEvent( 23, player.videoWidth, player.duration );
+		player.sendEvent( 23, player.videoWidth, player.videoHeight );
 	}
 }

@@ -18,9 +18,9 @@ final class PositionTimerTask extends TimerTask {
 		if ( !player.bufferingDisabled && player.mediaPlayer.isPlaying() ) {
 			player.position = player.mediaPlayer.getCurrentPosition();
 		}
-		// lastEvent counts down one per tick and stops at zero.
-		if ( player.lastEvent > 0 ) {
-			player.lastEvent--;
+		// retryCount counts down one per tick and stops at zero.
+		if ( player.retryCount > 0 ) {
+			player.retryCount--;
 		}
 		player.sendEvent( 10, player.position, 0 );
 	}

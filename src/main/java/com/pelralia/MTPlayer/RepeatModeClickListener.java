@@ -11,18 +11,18 @@ final class RepeatModeClickListener implements View.OnClickListener{
 		float	iconAlpha;
 		int		iconId = 0;
 		owner.scheduleHide();
-		// Cycles 0 to 1 to 2 to 3 and back to 0, showing the repeat-one, repeat-all, shuffle and
+		// Cycles 0 to 1 to 2 to 3 and back to 0, showing the repeat-all, repeat-one, shuffle and
 		// repeat-off icons. Only mode 0 is drawn at 45% alpha.
 		switch(owner.repeatMode){
 			case 0:
 				iconAlpha = 1.0f;
 				owner.repeatMode = 1;
-				iconId = owner.repeatOneIconId;
+				iconId = owner.repeatAllIconId;
 				break;
 			case 1:
 				iconAlpha = 1.0f;
 				owner.repeatMode = 2;
-				iconId = owner.repeatAllIconId;
+				iconId = owner.repeatOneIconId;
 				break;
 			case 2:
 				iconAlpha = 1.0f;

@@ -22,12 +22,11 @@ final public class VideoPlayer{
 	MediaPlayer			mediaPlayer;
 	String				videoPath;
 	int		position,
-			buffered,
 			bufferPercent,
 			duration,
 			videoWidth,
 			videoHeight,
-			retryCount, lastEvent;
+			retryCount;
 	boolean 			bufferingDisabled,
 						stopped;
 
@@ -193,7 +192,7 @@ final public class VideoPlayer{
 				else
 				{	videoPath = path;
 					position = time;
-					buffered = 0;
+					duration = 0;
 					// setDataSource is only accepted in the idle state, so a player that held a
 					// source must be reset first.
 					mediaPlayer.reset();
