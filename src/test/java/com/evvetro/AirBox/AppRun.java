@@ -24,7 +24,7 @@ public final class AppRun {
     public final File data;
     public final AppMain main;
 
-    private AppRun(DeviceServer device, File data, AppMain main) {
+    AppRun(DeviceServer device, File data, AppMain main) {
         this.device = device;
         this.data = data;
         this.main = main;
