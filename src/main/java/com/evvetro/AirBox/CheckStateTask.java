@@ -33,7 +33,7 @@ final class CheckStateTask implements Runnable {
 			// else reloads storage and then sends -3.
 			if (owner.isLegacyModel) {
 
-				AppMain.fileService.disconnectHost(AppMain.fileService.currentHost);
+				AppMain.fileService.probeHost(AppMain.fileService.currentHost);
 
 			} else if (owner.mode == 2) {
 

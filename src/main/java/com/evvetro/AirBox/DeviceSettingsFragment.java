@@ -882,17 +882,17 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     this.savedScrollTop = this.defaultMode >= 0 ? this.defaultMode : 0;
                     break;
                 case 21: // ResetToDefault
-                    AppUtils.postUiDialog(activity, getString(R.string._ResetToDefaultsMessage), null, getString(R.string._Reset), getString(R.string._Cancel), null, confirmListener);
+                    AppUtils.postUiDialog(activity, getString(R.string._ResetToDefaultsMessage), null, getString(R.string._Cancel), getString(R.string._Reset), null, confirmListener);
                     break;
                 case 22: // Reboot
-                    AppUtils.postUiDialog(activity, getString(R.string._RestartDeviceMessage), null, getString(R.string._Restart), getString(R.string._Cancel), null, confirmListener);
+                    AppUtils.postUiDialog(activity, getString(R.string._RestartDeviceMessage), null, getString(R.string._Cancel), getString(R.string._Restart), null, confirmListener);
                     break;
                 // Unlike 22, this reboots at once with no confirmation dialog.
                 case 23: // Reboot
                     AppMain.fileService.currentHost.hostController.Reboot();
                     break;
                 case 24: // Shutdown
-                    AppUtils.postUiDialog(activity, getString(R.string._ShutdownDeviceMessage), null, getString(R.string._Shutdown), getString(R.string._Cancel), null, confirmListener);
+                    AppUtils.postUiDialog(activity, getString(R.string._ShutdownDeviceMessage), null, getString(R.string._Cancel), getString(R.string._Shutdown), null, confirmListener);
                     break;
                 default:
 

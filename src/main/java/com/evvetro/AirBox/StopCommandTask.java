@@ -23,8 +23,8 @@ final class StopCommandTask implements Runnable {
 	@Override
 	public void run() {
 
-		owner.loadInBackground();
-		// Command -4 is issued only after loadInBackground returns.
+		// Drops any other retry still queued, then command -4 opens the login page.
+		owner.stopCommand();
 		owner.loadPage(-4, 0);
 
 	}

@@ -533,7 +533,7 @@ public final boolean SetTime(String utcTime) {
 @Override
  public final boolean SetWiFiSecurity(String password, boolean enable) {
 	AppUtils.logBanner("SetWiFiSecurity", "<hidden> [" + (enable ? "enable" : "disable") + "]");
- 	password = password.trim();
+ 	password = (password == null) ? "" : password.trim();
 	boolean result = false;
  	String page = null;
  	try

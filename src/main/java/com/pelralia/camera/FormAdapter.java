@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,10 +21,24 @@ import java.util.List;
  */
 final class FormAdapter extends ArrayAdapter {
     private final PagedListFragment owner;
+    private final List items;
 
     FormAdapter(PagedListFragment owner, Context context, List items) {
-        super(context, 0, items);
+        super(context, 0, new ArrayList(items));
         this.owner = owner;
+        this.items = items;
+    }
+
+    /**
+     * The list shows a copy of the owner's rows taken here, on the UI thread: a load fills the rows
+     * in the background while the list stays attached (page -2 keeps it so).
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        setNotifyOnChange(false);
+        clear();
+        addAll(items);
+        super.notifyDataSetChanged();
     }
 
     @Override

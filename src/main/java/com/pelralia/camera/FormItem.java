@@ -31,7 +31,8 @@ public class FormItem {
         this.owner = owner;
         this.type = type;
         this.title = title;
-        this.text = text;
+        // An input row (5, 6) holds the text its field shows, so an empty one holds "".
+        this.text = text == null && (type == 5 || type == 6) ? "" : text;
         this.action = action;
     }
 

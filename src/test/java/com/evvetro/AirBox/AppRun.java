@@ -44,6 +44,8 @@ public final class AppRun {
     }
 
     public void stop() {
+        // As Android ends the activity: its fragments let go of the broadcasts they listen to.
+        new android.app.Instrumentation().callActivityOnDestroy(main);
         System.clearProperty("robolectric.bindRealServices");
         device.stop();
     }
