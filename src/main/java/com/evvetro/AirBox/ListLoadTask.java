@@ -17,10 +17,10 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
         FileManager fileManager = this.owner.fileSource;
         String str = this.owner.currentPath;
         // Local sources always pass basePath. Remote ones, or a missing source, pass null while
-        // positionMessageBox reports a connected host.
+        // positionMessageBox reports a guest login.
         if (this.owner.fileSource == null || !this.owner.fileSource.IsLocal()) {
             AppMain instance = AppMain.instance2;
-            // remote listing skips the base path while the host reports it is connected
+            // remote listing skips the base path for a guest login
             if (AppMain.positionMessageBox()) {
                 basePath = null;
             } else {

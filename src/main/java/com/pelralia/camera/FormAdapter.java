@@ -18,7 +18,7 @@ import java.util.List;
  * AppUtils.createEditText with the owner's focus listener and text watcher; each input carries its
  * item as tag and its row as id, and the row that had focus gets it back.
  */
-final class FormAdapter extends ArrayAdapter {
+final class FormAdapter extends ArrayAdapter implements View.OnClickListener {
     private final PagedListFragment owner;
 
     FormAdapter(PagedListFragment owner, Context context, List items) {
@@ -99,16 +99,29 @@ final class FormAdapter extends ArrayAdapter {
                     toggle.setClickable(false);
                     toggle.setFocusable(false);
                     row.addView(toggle);
+                } else if (item.text != null) {
+                    row.addView(createText(context, item.text, item.locked ? Color.GRAY : Color.DKGRAY, 14f));
                 } else if ((item.type == 3 || item.type == 9) && position == owner.defaultMode) {
                     ImageView check = new ImageView(context);
                     check.setImageResource(AppUtils.getResourceId(context, "mt_032_check_circle_white_orange", "drawable"));
                     row.addView(check);
-                } else if (item.text != null) {
-                    row.addView(createText(context, item.text, item.locked ? Color.GRAY : Color.DKGRAY, 14f));
+                }
+                // A list entry's disclosure arrow opens its details: the page of its action + 10000.
+                if (item.type == 9) {
+                    ImageView details = new ImageView(context);
+                    details.setImageResource(AppUtils.getResourceId(context, "mt_032_disclosure_gray", "drawable"));
+                    details.setTag(item);
+                    details.setOnClickListener(this);
+                    row.addView(details);
                 }
                 break;
         }
         return row;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.loadPage(((FormItem) view.getTag()).action + 10000, 0);
     }
 
     private TextView createText(Context context, String text, int color, float size) {

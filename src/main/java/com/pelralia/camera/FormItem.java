@@ -31,7 +31,8 @@ public class FormItem {
         this.owner = owner;
         this.type = type;
         this.title = title;
-        this.text = text;
+        // An input's value is never null: an empty field holds "", as its EditText shows it.
+        this.text = text == null && (type == 5 || type == 6) ? "" : text;
         this.action = action;
     }
 

@@ -128,4 +128,35 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
+
+    /** The action bar's icon of the given menu id, or null when it is not shown. */
+    public View menuIcon(int id) {
+        return shown(main.getWindow().getDecorView(), id, com.android.internal.view.menu.MenuView.ItemView.class);
+    }
+
+    /** Types into the form's input on the given row, as a finger focusing it and a keyboard would. */
+    public void type(int row, String text) throws InterruptedException {
+        android.widget.EditText input = (android.widget.EditText) shown(main.getWindow().getDecorView(), row, android.widget.EditText.class);
+        input.requestFocus();
+        input.setText(text);
+        idle();
+    }
+
+    /** Taps the disclosure arrow of the list entry showing the text. */
+    public void tapDetails(String text) throws InterruptedException {
+        ViewGroup row = (ViewGroup) find(text).getParent();
+        tap(row.getChildAt(row.getChildCount() - 1));
+    }
+
+    private static View shown(View view, int id, Class<?> type) {
+        if (view.getId() == id && type.isInstance(view) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id, type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
 }
