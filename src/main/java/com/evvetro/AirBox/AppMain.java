@@ -29,7 +29,8 @@ public class AppMain extends BaseActivity {
     public String sortKey, currentPath, searchText;
 
     /**
-     * True only while the file service exists and its current host reports a connection.
+     * True only while the file service exists and its current host took a guest account's
+     * password (status 2 or 3 from CheckAuthorization; the admin is 1).
      */
     public static boolean positionMessageBox() {
         return AppMain.fileService != null && AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.isConnected();
