@@ -26,8 +26,9 @@ public class LocalBroadcastManager {
         this.context = context;
     }
 
+    /** One a process, as Android's: a new application (the next test's) gets its own. */
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new LocalBroadcastManager(context.getApplicationContext());
         return instance;
     }

@@ -837,6 +837,10 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 this.addSpacerItem(0);
                             }
 
+                            // The phone's own setting: a tap runs command 20 (ToggleBackupAuto).
+                            this.addItem(4, R.string._BackupAuto, AppMain.fileService.isAutoBackup() ? "1" : null, 20);
+                            this.addSpacerItem(0);
+
                             FormItem firmwareItem = new FormItem(this, this.context, 7, R.string._FirmwareVersion, AppMain.fileService.currentHost.firmwareVersion, 0);
                             firmwareItem.locked = false;
                             this.items.add(firmwareItem);

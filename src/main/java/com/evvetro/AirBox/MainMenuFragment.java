@@ -143,6 +143,7 @@ public final class MainMenuFragment extends ListFragment {
 					.add(new PageItem(this, context, R.string._DownloadedFiles, R.drawable.menu_downloads, 6));
 			if (AppMain.fileService == null || !AppMain.fileService.isConnectedToHost()) {
 				secondaryMenuItems.add(new PageItem(this, null, 0, 0));
+				footerMenuItems.add(new PageItem(this, context, R.string._WiFiNetwork, R.drawable.menu_wifi, 25));
 				footerMenuItems.add(new PageItem(this, context, R.string._Connections, R.drawable.menu_connections, 22));
 			} else if (AppMain.positionMessageBox()) {
 				secondaryMenuItems.add(new PageItem(this, context, R.string._PublicFiles, R.drawable.menu_all_files, 16));
@@ -155,6 +156,8 @@ public final class MainMenuFragment extends ListFragment {
 				secondaryMenuItems.add(new PageItem(this, context, R.string._Documents, R.drawable.menu_documents, 15));
 				secondaryMenuItems.add(new PageItem(this, context, R.string._UploadedFiles, R.drawable.menu_uploads, 17));
 				secondaryMenuItems.add(new PageItem(this, context, R.string._PublicFiles, R.drawable.menu_all_files, 16));
+				secondaryMenuItems.add(new PageItem(this, context, R.string._LocalFiles, R.drawable.menu_local_files, 23));
+				footerMenuItems.add(new PageItem(this, context, R.string._Backup, R.drawable.menu_backup, 21));
 				footerMenuItems.add(new PageItem(this, context, R.string._Settings, R.drawable.menu_settings, 26));
 				footerMenuItems.add(new PageItem(this, context, R.string._Connections, R.drawable.menu_connections, 22));
 			}
@@ -225,6 +228,10 @@ public final class MainMenuFragment extends ListFragment {
 		// MenuAdapter reads the same list.
 		if (adapter == null)
 			adapter = new MenuAdapter(this, context, (List) items);
+		// The Local Files dialog lists primaryMenuItems itself, row for row, as its click listener
+		// reads them.
+		if (localFilesAdapter == null)
+			localFilesAdapter = new ArrayAdapter(context, android.R.layout.select_dialog_item, primaryMenuItems);
 
 		final LinearLayout root = (LinearLayout) createView(inflater, 0, 0xFFE0E0E0, 0,
 				LinearLayout.LayoutParams.MATCH_PARENT, 0xFFE8E8E8, true, null);

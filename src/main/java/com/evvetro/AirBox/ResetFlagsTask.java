@@ -24,12 +24,17 @@ final class ResetFlagsTask implements Runnable {
 	public void run() {
 
 		// Does nothing without a service. Otherwise it clears the backup counters and both local
-		// latches, so a new backup can report again.
+		// latches, so a new backup can report again, and starts that backup: the screen's first
+		// page (-3, opened by a confirmed Backup or by auto backup) and page -5 (Backup again)
+		// come here only while none runs.
 		if (AppMain.fileService != null) {
 
 			AppMain.fileService.resetBackupCounters();
 			owner.aborted = false;
 			owner.failed = false;
+
+			if (owner.pageCode == -3 || owner.pageCode == -5)
+				AppMain.fileService.startBackup();
 
 		}
 

@@ -24,4 +24,10 @@ public final class PageItem {
         
         String logMsg = "MTPageItemDB: " + this.title;
     }
+
+    /** The title, as a plain ArrayAdapter shows its items. */
+    @Override
+    public String toString() {
+        return title;
+    }
 }

@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** AppMain, started as Android starts it, binds the file service and shows the main menu connected. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class AppMainTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private AppRun app;
