@@ -745,7 +745,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
 
                     AppMain.fileService.toggleAutoBackup();
-                    BaseActivity.instance.setIcon(AppMain.fileService.getStatusIcon());
+                    this.activity.runOnUiThread(new StatusIconRunnable());
                     // Rebuild the main menu after the toggle.
                 case -3: // Main Menu
                     // -1 means no row to restore, so the scroll position falls back to 0.

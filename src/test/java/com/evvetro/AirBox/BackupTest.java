@@ -50,6 +50,7 @@ public class BackupTest {
         media("images", "b.jpg");
         media("images", "c.jpg");
         media("video", "d.mp4");
+        assertTrue(app.waitForText(app.main.getString(R.string._Backup)));
         app.tap(app.main.getString(R.string._Backup));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(app.waitForText(app.main.getString(R.string._BackupCompleted)));
