@@ -745,7 +745,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
 
                     AppMain.fileService.toggleAutoBackup();
-                    BaseActivity.instance.setIcon(AppMain.fileService.getStatusIcon());
+                    this.activity.runOnUiThread(new StatusIconRunnable());
                     // Rebuild the main menu after the toggle.
                 case -3: // Main Menu
                     // -1 means no row to restore, so the scroll position falls back to 0.
@@ -836,6 +836,10 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 this.items.add(pwsItem);
                                 this.addSpacerItem(0);
                             }
+
+                            // The phone's own setting: a tap runs command 20 (ToggleBackupAuto).
+                            this.addItem(4, R.string._BackupAuto, AppMain.fileService.isAutoBackup() ? "1" : null, 20);
+                            this.addSpacerItem(0);
 
                             FormItem firmwareItem = new FormItem(this, this.context, 7, R.string._FirmwareVersion, AppMain.fileService.currentHost.firmwareVersion, 0);
                             firmwareItem.locked = false;
