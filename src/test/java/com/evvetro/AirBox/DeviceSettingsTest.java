@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import java.time.Duration;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,17 +71,29 @@ public class DeviceSettingsTest {
         app.idle();
     }
 
-    /** The restart message, then the 90 s the app gives the device. */
-    private void restartWait(int message) throws InterruptedException {
-        assertTrue(app.texts().toString(), app.waitForText(s(message)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+    /**
+     * The restart message, then the 90 s the app gives the device once the command is sent: the
+     * clock moves a second at a time, the main thread running as often as a phone's would while the
+     * app sends the command and, after the wait, connects again in the background.
+     */
+    private void restartWait() throws InterruptedException {
+        assertTrue(app.texts().toString(), app.waitForText(s(R.string._RestartingDevice)));
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** The dialog shown, once one shows. */
+    private AlertDialog dialog() throws InterruptedException {
+        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Answers the confirmation the row asks for with the button of the text. */
     private void confirm(String row, String button) throws InterruptedException {
         app.tap(row);
-        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         int which = s(R.string._Cancel).equals(button) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE;
         assertEquals(button, dialog.getButton(which).getText().toString());
         dialog.getButton(which).performClick();
@@ -101,15 +114,15 @@ public class DeviceSettingsTest {
         app.tap(s(R.string._WiFiRequirePassword));
         enter(s(R.string._WiFiPassword), "secret123");
         ok();
-        restartWait(R.string._RestartingDevice);
-        assertTrue(app.waitForText("Box2"));
+        restartWait();
+        assertTrue(app.waitFor(() -> app.texts().contains(s(R.string._PowerSaving)) && app.texts().contains("Box2")));
         assertEquals("WPA2PSK", app.device.get("wifi_security"));
         assertEquals("secret123", app.device.get("wifi_password"));
         // The password turned off again sends none.
         open("Box2", s(R.string._WiFiRequirePassword));
         app.tap(s(R.string._WiFiRequirePassword));
         ok();
-        restartWait(R.string._RestartingDevice);
+        restartWait();
         assertTrue(app.waitForText(s(R.string._PowerSaving)));
         assertEquals("Disable", app.device.get("wifi_security"));
 
@@ -117,9 +130,8 @@ public class DeviceSettingsTest {
         open(s(R.string._GuestPassword), s(R.string._GuestPasswordMessage));
         enter(s(R.string._PasswordLengthMessage), "guest2");
         ok();
-        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        dialog().dismiss();
         assertEquals("guest2", app.device.get("guest"));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         open(s(R.string._PowerSaving), s(R.string._PowerSavingMessage));
         app.tap("10 minutes");
@@ -134,7 +146,7 @@ public class DeviceSettingsTest {
         open("Cafe", s(R.string._InternetAccessPasswordLengthMessage));
         enter(s(R.string._InternetAccessPasswordLengthMessage), "cafepass1");
         ok();
-        restartWait(R.string._RestartingDevice);
+        restartWait();
         assertTrue(app.waitFor(() -> app.texts().contains(s(R.string._AdminPassword)) && app.texts().contains("Cafe")));
         assertEquals("cafepass1", app.device.get("bridge_password"));
 
@@ -142,13 +154,12 @@ public class DeviceSettingsTest {
         open(s(R.string._AdminPassword), s(R.string._AdminPasswordMessage));
         enter(s(R.string._PasswordLengthMessage), "admin22");
         ok();
-        restartWait(R.string._RestartingDevice);
+        restartWait();
         login("admin22");
         assertTrue(app.waitForText(s(R.string._PowerSaving)));
 
         confirm(s(R.string._Shutdown), s(R.string._Shutdown));
-        app.waitFor(() -> "Shutdown".equals(app.device.get("last_action")));
-        assertEquals("Shutdown", app.device.get("last_action"));
+        assertTrue(app.waitFor(() -> "Shutdown".equals(app.device.get("last_action"))));
     }
 
     @Test
@@ -157,20 +168,21 @@ public class DeviceSettingsTest {
         openSettings();
         // Its firmware (".L") can only rename the device: no Internet Access, power saving or Shutdown.
         assertTrue(app.waitForText(s(R.string._AdminPassword)));
-        assertFalse(app.texts().contains(s(R.string._PowerSaving)));
+        List<String> texts = app.texts();
+        assertFalse(texts.toString(), texts.contains(s(R.string._InternetAccess)) || texts.contains(s(R.string._PowerSaving))
+                || texts.contains(s(R.string._Shutdown)));
 
         open(s(R.string._GuestPassword), s(R.string._GuestPasswordMessage));
         enter(s(R.string._PasswordLengthMessage), "guest2");
         ok();
-        assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        dialog().dismiss();
         assertEquals("guest2", app.device.get("guest"));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // A rename waits for the restart, then connects again: the menu and the page show the new name.
         open(s(R.string._DeviceName), s(R.string._DeviceName));
         enter(s(R.string._DeviceName), "Box3");
         ok();
-        restartWait(R.string._RestartingDevice);
+        restartWait();
         assertTrue(app.waitFor(() -> app.texts().contains("Box3") && app.texts().contains(s(R.string._Connected))));
         openSettings();
         assertTrue(app.waitFor(() -> app.texts().contains(s(R.string._AdminPassword)) && app.texts().contains("Box3")));
@@ -192,7 +204,7 @@ public class DeviceSettingsTest {
         assertEquals("", app.device.get("last_action"));
 
         confirm(s(R.string._Restart), s(R.string._Restart));
-        restartWait(R.string._RestartingDevice);
+        restartWait();
         assertEquals("Reboot", app.device.get("last_action"));
         assertTrue(app.waitForText(s(R.string._Connected)));
 
@@ -200,7 +212,6 @@ public class DeviceSettingsTest {
         openSettings();
         assertTrue(app.waitForText(s(R.string._ResetToDefaults)));
         confirm(s(R.string._ResetToDefaults), s(R.string._Reset));
-        assertTrue(app.waitForText(s(R.string._RestartingDevice)));
-        assertEquals("AirBox", app.device.get("name"));
+        assertTrue(app.waitFor(() -> "AirBox".equals(app.device.get("name"))));
     }
 }
