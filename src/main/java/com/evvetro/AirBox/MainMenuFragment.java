@@ -123,9 +123,9 @@ public final class MainMenuFragment extends ListFragment {
 
 	/**
 	 * Clears all three lists first, so repeated loads never duplicate rows. The remote section
-	 * depends on the connection. Not connected gives one placeholder plus Connections.
-	 * positionMessageBox gives only Public Files plus Connections. Otherwise it shows the full
-	 * remote list plus Settings and Connections.
+	 * depends on the connection. Not connected gives one placeholder plus the Wi-Fi QR scan and
+	 * Connections. positionMessageBox gives only Public Files plus Connections. Otherwise it shows
+	 * the full remote list and Local Files, plus Backup, Settings and Connections.
 	 */
 	@Override
 	protected final void loadInBackground() {

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +71,7 @@ public class CameraCaptureTest {
         assertTrue(app.waitFor(() -> names(uploads).contains("VID_")));
         assertTrue(names(uploads).endsWith(".mp4"));
 
+        MediaScanner.reports.forEach(Runnable::run);
         app.tap(camera.cancelButton);
         assertTrue(app.waitFor(() -> app.texts().stream().anyMatch(text -> text.startsWith("VID_"))));
     }
@@ -86,12 +89,14 @@ public class CameraCaptureTest {
         return String.join(" ", names);
     }
 
-    /** Android's media scanner, which reports each file scanned. */
+    /** Android's media scanner: it reports the files scanned when the test lets it (here after the uploads). */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner {
+        static final List<Runnable> reports = new ArrayList<>();
+
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener listener) {
-            listener.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
+            reports.add(() -> listener.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0]))));
         }
     }
 }
