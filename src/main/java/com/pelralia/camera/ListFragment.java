@@ -362,14 +362,8 @@ public class ListFragment extends BaseCameraFragment {
     
     @Override
     public final void onDestroyView() {
-        // Items are dropped with the view. Because started stays true, a recreated view does not
-        // start a new load on its own.
-        try {
-            items.clear();
-        } catch (UnsupportedOperationException e) {
-            e.printStackTrace();
-        }
-        
+        // Items stay with the fragment while another screen covers it (the players it opens read
+        // them); because started stays true, a recreated view shows them without a new load.
         super.onDestroyView();
     }
     
