@@ -35,8 +35,9 @@ final class ThumbnailPlayerCallbacks implements ImageLoader {
         try {
             FileItem fileItem = (FileItem) this.owner.items.get(index);
             if (!(fileItem == null || imageView == null)) {
-                // The view's id carries the item's state and its tag carries the name.
-                imageView.setId(fileItem.state);
+                // The view's id carries the item's duration (the player shows it while stopped)
+                // and its tag carries the name.
+                imageView.setId(fileItem.duration);
                 imageView.setTag(fileItem.name);
                 if (!(AppMain.fileService.isUtcMode() || this.owner.fileSource == null)) {
                     String thumbPath = fileItem.getThumbnailPath(this.owner.fileSource.IsLocal());

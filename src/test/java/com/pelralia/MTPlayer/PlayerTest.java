@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import com.evvetro.AirBox.AppMain;
 import com.evvetro.AirBox.AppRun;
 import com.evvetro.AirBox.R;
@@ -20,7 +27,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,7 +45,7 @@ public class PlayerTest {
             app.stop();
     }
 
-    /** Starts the app with the files in the device's Public folder, each playing for 3 s, and shows the folder. */
+    /** Starts the app with the files in the device's Public folder, each playing for 5 s, and shows the folder. */
     private void showPublicFiles(String... names) throws Exception {
         File data = folder.newFolder("device");
         File dir = new File(data, "AirBox/Public");
@@ -45,8 +54,9 @@ public class PlayerTest {
             Files.write(new File(dir, names[i]).toPath(), new byte[100]);
             new File(dir, names[i]).setLastModified(1500000000000L - i * 60000L);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(5000, 0));
         app = AppRun.start(data, "127.0.0.15", 30);
+        assertTrue(app.waitForText(app.main.getString(R.string._PublicFiles)));
         app.tap(app.main.getString(R.string._PublicFiles));
         assertTrue(app.waitForText(names[0]));
     }
@@ -67,5 +77,78 @@ public class PlayerTest {
         assertFalse(app.texts().contains("a.mp3"));
         // The last track ends: the player closes onto the file list.
         assertTrue(app.waitFor(() -> app.texts().contains("a.mp3")));
+    }
+
+    private void pressKey(int keyCode) throws InterruptedException {
+        app.main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        app.idle();
+    }
+
+    @Test
+    public void mediaButtonsReachThePlayer() throws Exception {
+        showPublicFiles("a.mp3", "b.mp3");
+        app.tap("a.mp3");
+        assertTrue(app.waitFor(() -> playing("a.mp3")));
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertTrue(app.waitFor(() -> playing("b.mp3")));
+        pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(AppMain.player.mediaPlayer.isPlaying());
+        pressKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(playing("b.mp3"));
+        pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertTrue(app.waitFor(() -> playing("a.mp3")));
+    }
+
+    /** The shown fragment of that class (the player screens). */
+    private <T> T shown(Class<T> type) {
+        for (android.app.Fragment f : app.main.getFragmentManager().getFragments())
+            if (type.isInstance(f) && f.isResumed())
+                return type.cast(f);
+        return null;
+    }
+
+    /** Android creates the video surface once the SurfaceView is on screen. */
+    private void createSurface() throws InterruptedException {
+        assertTrue(app.waitFor(() -> findSurface(shown(MediaPlayerFragment.class).getView()) != null));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(findSurface(shown(MediaPlayerFragment.class).getView())).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+    }
+
+    private static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView)
+            return (SurfaceView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void aVideoPlaysSeeksAndResumesWhereItWasLeft() throws Exception {
+        showPublicFiles("c.mp4");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+        // A real player takes a while to seek; Robolectric's would report it at once.
+        shadowOf(AppMain.player.mediaPlayer).setSeekDelay(50);
+        app.tap("c.mp4");
+        createSurface();
+        assertTrue(app.waitFor(() -> playing("c.mp4")));
+        // The user drags the position bar to its middle.
+        SeekBar bar = shown(MediaPlayerFragment.class).seekBar;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        // Playback goes on from there, as the position ticks show.
+        assertTrue(app.waitFor(() -> shown(MediaPlayerFragment.class).timeLabel.getText().toString().compareTo("00:31") >= 0));
+        app.main.onBackPressed();
+        app.idle();
+
+        // Played again, it asks whether to go on from there.
+        app.tap("c.mp4");
+        createSurface();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> playing("c.mp4") && AppMain.player.mediaPlayer.getCurrentPosition() >= 30000));
     }
 }
