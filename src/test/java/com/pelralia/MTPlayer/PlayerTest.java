@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
@@ -19,8 +21,11 @@ import android.widget.SeekBar;
 import com.evvetro.AirBox.AppMain;
 import com.evvetro.AirBox.AppRun;
 import com.evvetro.AirBox.R;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +56,10 @@ public class PlayerTest {
         File dir = new File(data, "AirBox/Public");
         dir.mkdirs();
         for (int i = 0; i < names.length; i++) {
-            Files.write(new File(dir, names[i]).toPath(), new byte[100]);
+            if (names[i].endsWith(".jpg"))
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, names[i]));
+            else
+                Files.write(new File(dir, names[i]).toPath(), new byte[100]);
             new File(dir, names[i]).setLastModified(1500000000000L - i * 60000L);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(5000, 0));
@@ -61,10 +69,13 @@ public class PlayerTest {
         assertTrue(app.waitForText(names[0]));
     }
 
+    private static String url(String name) {
+        return AppMain.fileService.currentHost.webdavUrl + AppMain.fileService.currentHost.webdavPath + "/AirBox/Public/" + name;
+    }
+
     private static boolean playing(String name) {
         MediaPlayer mp = AppMain.player.mediaPlayer;
-        return DataSource.toDataSource(AppMain.fileService.currentHost.webdavUrl + AppMain.fileService.currentHost.webdavPath + "/AirBox/Public/" + name).equals(shadowOf(mp).getDataSource())
-                && mp.isPlaying();
+        return DataSource.toDataSource(url(name)).equals(shadowOf(mp).getDataSource()) && mp.isPlaying();
     }
 
     @Test
@@ -77,6 +88,20 @@ public class PlayerTest {
         assertFalse(app.texts().contains("a.mp3"));
         // The last track ends: the player closes onto the file list.
         assertTrue(app.waitFor(() -> app.texts().contains("a.mp3")));
+    }
+
+    @Test
+    public void aFileThatCannotBePlayedIsHandedToAnotherApp() throws Exception {
+        showPublicFiles("d.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        app.tap("d.mp3");
+        assertTrue(app.waitFor(() -> shadowOf(app.main).peekNextStartedActivity() != null));
+        Intent view = shadowOf(app.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url("d.mp3"), view.getDataString());
+        assertEquals("audio/*", view.getType());
+        // The player closes onto the file list.
+        assertTrue(app.waitFor(() -> app.texts().contains("100B")));
     }
 
     private void pressKey(int keyCode) throws InterruptedException {
@@ -150,5 +175,36 @@ public class PlayerTest {
         createSurface();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(app.waitFor(() -> playing("c.mp4") && AppMain.player.mediaPlayer.getCurrentPosition() >= 30000));
+    }
+
+    @Test
+    public void thePhotoViewerPagesPlaysASlideshowAndShares() throws Exception {
+        showPublicFiles("p1.jpg", "p2.jpg", "p3.jpg");
+        app.tap("p1.jpg");
+        assertTrue(app.waitForText("p1.jpg"));
+        SleepTimerFragment viewer = shown(SleepTimerFragment.class);
+        app.tap(viewer.nextButton);
+        assertTrue(app.waitForText("p2.jpg"));
+        // The photo itself is loaded from the device.
+        assertTrue(app.waitFor(() -> viewer.titleSource.getDrawable() != null));
+        // A slideshow of a photo a second goes on to the last one.
+        viewer.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, viewer.seekBar.getHeight() / 2f, 0));
+        viewer.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, viewer.seekBar.getHeight() / 2f, 0));
+        assertEquals("1", viewer.minutesLabel.getText().toString());
+        app.tap(viewer.playPauseButton);
+        assertTrue(app.waitForText("p3.jpg"));
+
+        // Shared, the photo is first downloaded from the device.
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.android.Composer";
+        shadowOf(app.main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), twitter);
+        app.tap(viewer.shareButton);
+        assertTrue(app.waitFor(() -> shadowOf(app.main).peekNextStartedActivity() != null));
+        Intent share = shadowOf(app.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", share.getPackage());
+        File copy = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(app.data, "AirBox/Public/p3.jpg").toPath()), Files.readAllBytes(copy.toPath())));
     }
 }
