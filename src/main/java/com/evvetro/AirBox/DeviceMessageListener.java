@@ -5,8 +5,7 @@ import com.pelralia.camera.ResultCallback;
 
 /**
  * The name is read between "S1:" and " E1:", and the password from "P1:" up to the next space.
- * Because start must be positive, a message beginning with "S1:" is ignored. For example, "xS1:Box
- * E1:1 P1:abc " gives the name "Box" and the password "abc".
+ * For example, "S1:Box E1:1 P1:abc " gives the name "Box" and the password "abc".
  */
 final class DeviceMessageListener implements ResultCallback {
 
@@ -25,7 +24,7 @@ final class DeviceMessageListener implements ResultCallback {
 			try {
 				int start = 0;
 				start = msg.indexOf("S1:");
-				if (start > 0) {
+				if (start >= 0) {
 					start += "S1:".length();
 					int end = 0;
 					end = msg.indexOf(" E1:", start);

@@ -32,13 +32,14 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     
     /**
      * pendingIndex holds a host id, not a list position. The connect itself runs 200 ms later on
-     * the list view's queue.
+     * the root layout's queue, which also runs while the list view is off screen (under the QR
+     * scanner).
      */
     void scheduleConnect(int paramInt)
     {
         this.pendingIndex = paramInt;
         this.connectPending = true;
-        this.listView.postDelayed(this.connectRunnable, 200L);
+        com.pelralia.camera.BaseActivity.rootLayout.postDelayed(this.connectRunnable, 200L);
     }
     
     private final com.pelralia.camera.ResultCallback beepListener = new UidMatchListener(this);

@@ -137,10 +137,14 @@ public final class QrScanFragment extends CameraFragment {
         return page;
     }
 
-    /** Ends the scan after a read (PreviewFrameListener); stopped keeps the preview as it is. */
+    /**
+     * Ends the scan after a read (PreviewFrameListener): the scanner closes, so the screen that
+     * opened it shows what the result started (the host editor, a connect, the Wi-Fi question).
+     */
     @Override
     protected final void resetDisplay() {
         super.resetDisplay();
+        BaseActivity.instance.popBackStack(1);
     }
 
     public final void setCallback(String successSoundName, ResultCallback handler) {

@@ -45,9 +45,15 @@ public class PlayerTest {
     private AppRun app;
 
     @After
-    public void stopDevice() {
-        if (app != null)
+    public void stopDevice() throws InterruptedException {
+        if (app != null) {
+            // The user leaves a player still shown, so nothing of it plays on into the next test.
+            if (shown(BasePlayerFragment.class) != null) {
+                app.main.onBackPressed();
+                app.idle();
+            }
             app.stop();
+        }
     }
 
     /** Starts the app with the files in the device's Public folder, each playing for 5 s, and shows the folder. */
@@ -193,6 +199,7 @@ public class PlayerTest {
         assertEquals("1", viewer.minutesLabel.getText().toString());
         app.tap(viewer.playPauseButton);
         assertTrue(app.waitForText("p3.jpg"));
+        assertTrue(app.waitFor(() -> !viewer.isPlaying));
 
         // Shared, the photo is first downloaded from the device.
         ResolveInfo twitter = new ResolveInfo();
