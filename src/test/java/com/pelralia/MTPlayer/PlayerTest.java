@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
@@ -94,6 +96,32 @@ public class PlayerTest {
         assertFalse(app.texts().contains("a.mp3"));
         // The last track ends: the player closes onto the file list.
         assertTrue(app.waitFor(() -> app.texts().contains("a.mp3")));
+    }
+
+    @Test
+    public void theControlsRepeatOneTrackMuteAndShowTheTimeLeft() throws Exception {
+        showPublicFiles("a.mp3", "b.mp3");
+        AudioManager audio = (AudioManager) app.main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        app.tap("a.mp3");
+        assertTrue(app.waitFor(() -> playing("a.mp3")));
+        MediaPlayerFragment player = shown(MediaPlayerFragment.class);
+        // Repeat goes from off to all, then to one.
+        app.tap(player.repeatButton);
+        app.tap(player.repeatButton);
+        assertEquals(player.repeatOneIconId, shadowOf(player.repeatButton.getDrawable()).getCreatedFromResId());
+        // The speaker mutes, and brings the level back.
+        app.tap(player.volumeIcon);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        app.tap(player.volumeIcon);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // A tap on the length shows the time left instead.
+        app.tap(player.durationLabel);
+        assertTrue(app.waitFor(() -> player.durationLabel.getText().toString().startsWith("-00:0")));
+        // Repeated, the track starts over.
+        assertTrue(app.waitFor(() -> AppMain.player.mediaPlayer.getCurrentPosition() > 4000));
+        assertTrue(app.waitFor(() -> AppMain.player.mediaPlayer.getCurrentPosition() < 1000));
+        assertTrue(playing("a.mp3"));
     }
 
     @Test
