@@ -29,10 +29,11 @@ public class AppMain extends BaseActivity {
     public String sortKey, currentPath, searchText;
 
     /**
-     * True only while the file service exists and its current host reports a connection.
+     * True only while the current host took the guest password (status 3): the menu and the file
+     * lists then offer Public Files alone, to read.
      */
     public static boolean positionMessageBox() {
-        return AppMain.fileService != null && AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.isConnected();
+        return AppMain.fileService != null && AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.status == 3;
     }
 
     /**
