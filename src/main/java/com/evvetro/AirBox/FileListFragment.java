@@ -151,10 +151,12 @@ public final class FileListFragment extends ListFragment {
 	}
 
 	/**
-	 * The last item was removed after its transfer ended: the folder is listed again.
+	 * The last item was removed after its transfer ended: the folder is listed again. The adapters
+	 * call this while the list lays out its rows, so the load is posted, as their other branch posts
+	 * showListRunnable.
 	 */
 	final void handleEmpty() {
-		startLoad(true);
+		listView.postDelayed(loadRunnable, 50L);
 	}
 
 	final void clearSearch() {

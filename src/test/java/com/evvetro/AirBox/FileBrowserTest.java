@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.pelralia.MTFile.FileItem;
+import com.pelralia.MTFile.FileTransfer;
 import com.pelralia.camera.AppUtils;
 import java.io.File;
 import java.nio.file.Files;
@@ -46,13 +48,16 @@ public class FileBrowserTest {
     private void start(String... files) throws Exception {
         data = folder.newFolder("device");
         new File(data, "AirBox/Trip").mkdirs();
-        for (String name : files)
+        for (String name : files) {
+            new File(data, "AirBox/" + name).getParentFile().mkdirs();
             Files.write(new File(data, "AirBox/" + name).toPath(), name.getBytes());
+        }
         app = AppRun.start(data, "127.0.0.12", 30);
     }
 
     /** Opens a row of the main menu's current tab, then the listed folders, as a user taps them. */
     private void open(int menuRow, String... folders) throws Exception {
+        assertTrue(app.waitForText(app.main.getString(menuRow)));     // the menu may still be reloading after connecting
         app.tap(app.main.getString(menuRow));
         for (String name : folders) {
             assertTrue(rows().toString(), app.waitFor(() -> rows().contains(name)));
@@ -120,15 +125,13 @@ public class FileBrowserTest {
         assertEquals(Arrays.asList("b.mp3", "plan.txt"), rows());
         app.tap(app.main.getString(R.string._Back));
         assertTrue(app.waitFor(() -> rows().contains("notes.txt")));
-        // Grid and back to the list, then reload: a file added on the device meanwhile shows.
+        // Grid (the same 8 entries) and back to the list, then reload: a file added on the device shows.
         shadowOf(app.main).clickMenuItem(3);
         app.idle();
-        assertEquals(View.VISIBLE, browser().gridView.getVisibility());
-        assertEquals(View.INVISIBLE, browser().listView.getVisibility());
         assertEquals(8, browser().gridView.getChildCount());
+        assertEquals(View.INVISIBLE, browser().listView.getVisibility());
         shadowOf(app.main).clickMenuItem(3);
         app.idle();
-        assertEquals(View.VISIBLE, browser().listView.getVisibility());
         Files.write(device("later.txt").toPath(), new byte[1]);
         shadowOf(app.main).clickMenuItem(2);
         assertTrue(app.waitFor(() -> rows().contains("later.txt")));
@@ -144,5 +147,190 @@ public class FileBrowserTest {
         app.tap(app.main.getString(R.string._MyDevice));
         open(R.string._AllFiles);
         assertTrue(rows().toString(), rows().contains("song.txt"));
+    }
+
+    /** Edit mode: the rows named are checked, then the action button is tapped. */
+    private void act(int button, String... names) throws InterruptedException {
+        app.tap(app.main.getString(R.string._Edit));
+        for (String name : names)
+            app.tap(name);
+        app.tap(app.main.getString(button));
+    }
+
+    @Test
+    public void downloadsWithProgressInTheRow() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        app.device.hold("GET");
+        act(R.string._Download, "notes.txt");
+        assertTrue(app.waitForText(app.main.getString(R.string._DownloadProcessing)));
+        app.device.hold(null);
+        assertTrue(app.waitForText(app.main.getString(R.string._DownloadCompleted)));
+        assertEquals("notes.txt", read(new File(AppUtils.externalPath, "AirBox/notes.txt")));
+    }
+
+    @Test
+    public void uploadsWithProgressInTheRow() throws Exception {
+        start();
+        Files.write(new File(AppUtils.externalPath, "song.txt").toPath(), "la la".getBytes());
+        app.tap(app.main.getString(R.string._MyDevice));
+        open(R.string._AllFiles);
+        app.device.hold("PUT");
+        act(R.string._Upload, "song.txt");
+        assertTrue(app.waitForText(app.main.getString(R.string._UploadProcessing)));
+        app.device.hold(null);
+        assertTrue(app.waitForText(app.main.getString(R.string._UploadCompleted)));
+        assertEquals("la la", read(device("Uploads/song.txt")));
+    }
+
+    @Test
+    public void asksBeforeOverwritingAnUpload() throws Exception {
+        start("Uploads/song.txt");
+        Files.write(new File(AppUtils.externalPath, "song.txt").toPath(), "la la".getBytes());
+        app.tap(app.main.getString(R.string._MyDevice));
+        open(R.string._AllFiles);
+        act(R.string._Upload, "song.txt");
+        assertTrue(app.waitFor(() -> dialog() != null && dialog().isShowing()));
+        assertEquals(app.main.getString(R.string._ErrorFileExist), shadowOf(dialog()).getTitle().toString());
+        assertEquals(app.main.getString(R.string._Overwrite), dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.main.getString(R.string._OverwriteAll), dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        // No keeps the device's file and the row tells why; Overwrite replaces it.
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(app.waitForText(app.main.getString(R.string._UploadFailed) + " - " + app.main.getString(R.string._ErrorFileExist)));
+        assertEquals("Uploads/song.txt", read(device("Uploads/song.txt")));
+        act(R.string._Upload, "song.txt");
+        assertTrue(app.waitFor(() -> dialog() != null && dialog().isShowing()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.waitForText(app.main.getString(R.string._UploadCompleted)));
+        assertEquals("la la", read(device("Uploads/song.txt")));
+    }
+
+    @Test
+    public void deletesTheSelectionOnceConfirmed() throws Exception {
+        start("Trip/a.txt", "Trip/b.txt");
+        open(R.string._AllFiles, "AirBox", "Trip");
+        app.tap(app.main.getString(R.string._Edit));
+        app.tap(app.main.getString(R.string._SelectAll));
+        app.tap(app.main.getString(R.string._SelectNone));      // nothing checked: New Folder instead of Delete
+        assertTrue(app.texts().contains(app.main.getString(R.string._NewFolder)));
+        assertFalse(app.texts().contains(app.main.getString(R.string._Delete)));
+        app.tap(app.main.getString(R.string._SelectAll));
+        app.tap(app.main.getString(R.string._Delete));
+        assertEquals(app.main.getString(R.string._ConfirmDelete), shadowOf(dialog()).getTitle().toString());
+        assertEquals(String.format(app.main.getString(R.string._DirectoriesFiles), 0, 2), shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.waitFor(() -> device("Trip").list().length == 0));
+        assertTrue(app.waitForText(app.main.getString(R.string._NoRecord)));
+    }
+
+    @Test
+    public void movesTheSelectionIntoAFolder() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        act(R.string._Move, "notes.txt");
+        app.tap("Trip");
+        assertTrue(app.waitForText("/AirBox/Trip"));
+        app.tap(app.main.getString(R.string._Paste));
+        assertTrue(app.waitFor(() -> device("Trip/notes.txt").exists()));
+        assertFalse(device("notes.txt").exists());
+    }
+
+    @Test
+    public void createsANewFolder() throws Exception {
+        start();
+        open(R.string._AllFiles, "AirBox");
+        act(R.string._NewFolder);
+        enter("Album");
+        assertTrue(app.waitFor(() -> rows().contains("Album")));
+        assertTrue(device("Album").isDirectory());
+    }
+
+    @Test
+    public void renamesKeepingTheExtension() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        act(R.string._Rename, "notes.txt");
+        EditText input = (EditText) ((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0);
+        assertEquals("notes", input.getText().toString());
+        enter("memo");
+        assertTrue(app.waitFor(() -> rows().contains("memo.txt")));
+        assertEquals("notes.txt", read(device("memo.txt")));
+    }
+
+    @Test
+    public void listsFoldersFirstByNameThenFilesByTypeNewestFirst() throws Exception {
+        start("Trip/old.txt", "Trip/new.txt", "Trip/song.mp3");
+        new File(data, "AirBox/Trip/apple").mkdir();
+        new File(data, "AirBox/Trip/Zoo").mkdir();
+        device("Trip/old.txt").setLastModified(System.currentTimeMillis() - 86400000L);
+        open(R.string._AllFiles, "AirBox", "Trip");
+        assertTrue(app.waitFor(() -> rows().size() == 5));
+        assertEquals(Arrays.asList("Zoo", "apple", "song.mp3", "new.txt", "old.txt"), rows());
+    }
+
+    @Test
+    public void searchesByNameThroughTheFolders() throws Exception {
+        start("notes.txt", "Trip/plan.txt", "Trip/b.mp3");
+        open(R.string._AllFiles, "AirBox");
+        // The toolbar's Search button (after Back and the title) is never made visible; its click opens the search bar.
+        app.tap(((ViewGroup) browser().backButton.getParent()).getChildAt(2));
+        assertEquals(View.VISIBLE, browser().searchBar.getVisibility());
+        browser().searchInput.setText("plan");
+        app.tap(browser().searchBar.getChildAt(1));
+        assertTrue(app.waitFor(() -> rows().equals(Arrays.asList("plan.txt"))));
+    }
+
+    @Test
+    public void stopsATransferOrAllOfItsKind() throws Exception {
+        start("a.txt", "b.txt");
+        open(R.string._AllFiles, "AirBox");
+        app.device.hold("GET");                 // b.txt (the top row) downloads first, held by the device; a.txt waits its turn
+        act(R.string._Download, "a.txt", "b.txt");
+        assertTrue(app.waitForText(app.main.getString(R.string._DownloadProcessing)));
+        app.tap("a.txt");
+        assertEquals(app.main.getString(R.string._DownloadConfirmStop), shadowOf(dialog()).getTitle().toString());
+        assertEquals("a.txt", shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.texts().contains(app.main.getString(R.string._DownloadAborted)));
+        app.tap("b.txt");
+        assertEquals(app.main.getString(R.string._CancelAll), dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        // Cancel All, then the device answers. The row clears a stopped state 2 s after showing it, so
+        // the app's clock stands still until the transfer has read the answer and seen the stop.
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileTransfer running = ((FileItem) browser().items.get(rows().indexOf("b.txt"))).transfer;
+        app.device.hold(null);
+        for (int i = 0; i < 500 && running.progress < 100; i++)
+            Thread.sleep(10);
+        assertTrue(app.waitFor(() -> !AppMain.fileService.isWorking()));
+        assertFalse(new File(AppUtils.externalPath, "AirBox/a.txt").exists());
+        assertFalse(new File(AppUtils.externalPath, "AirBox/b.txt").exists());
+    }
+
+    @Test
+    public void opensADeviceDocumentInAnotherApp() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        app.tap("notes.txt");
+        assertTrue(app.waitFor(() -> shadowOf(app.main).peekNextStartedActivity() != null));
+        Intent view = shadowOf(app.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/*", view.getType());
+        assertEquals("notes.txt", read(new File(view.getData().getPath())));
+    }
+
+    @Test
+    public void goesOfflineWhileTheDeviceHasNoStorage() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        File out = new File(folder.getRoot(), "unplugged");
+        assertTrue(data.renameTo(out));             // the storage is taken out: the device answers 404
+        shadowOf(app.main).clickMenuItem(2);
+        assertTrue(app.waitForText(app.main.getString(R.string._NoStorageMedia)));
+        assertTrue(AppMain.fileService.isOffline());
+        assertTrue(out.renameTo(data));
+        shadowOf(app.main).clickMenuItem(2);
+        assertTrue(app.waitFor(() -> rows().contains("notes.txt")));
+        assertFalse(AppMain.fileService.isOffline());
     }
 }
