@@ -30,6 +30,6 @@ public class AppMainTest {
         // The Cloud Drive tab takes the device's name, over its rows and the green status line.
         assertTrue(texts.toString(), texts.contains(app.main.getString(R.string._Connected)));
         assertFalse(texts.toString(), texts.contains(app.main.getString(R.string._CloudDrive)));
-        assertTrue(texts.toString(), texts.contains(app.main.getString(R.string._Connections)));
+        assertTrue(texts.toString(), texts.contains(app.main.getString(R.string._UploadedFiles)));   // an admin's device rows
     }
 }
