@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 /** QR codes held before the camera: a device UID in Connections, the device's Wi-Fi login from the menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QrScanTest.JpegYuvImage.class)
+@Config(shadows = QrScanTest.JpegYuvImage.class, qualifiers = "h1200dp")
 public class QrScanTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private AppRun app;
