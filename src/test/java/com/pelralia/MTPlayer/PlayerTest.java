@@ -152,7 +152,7 @@ public class PlayerTest {
         pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(AppMain.player.mediaPlayer.isPlaying());
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY);
-        assertTrue(playing("b.mp3"));
+        assertTrue(app.waitFor(() -> playing("b.mp3")));
         pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertTrue(app.waitFor(() -> playing("a.mp3")));
     }
