@@ -16,7 +16,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelralia.MTFile.HostSettings;
-import com.pelralia.camera.PageItem;
 import com.pelralia.scan.QrScanFragment;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -127,12 +126,11 @@ public class QrScanTest {
 
     @Test
     public void aScannedWifiLoginIsJoined() throws Exception {
-        MainMenuFragment menu = null;
-        for (Fragment f : app.main.getFragmentManager().getFragments())
-            if (f instanceof MainMenuFragment)
-                menu = (MainMenuFragment) f;
-        // The menu row carrying code 25, as a tap on it selects it.
-        menu.onItemSelected(new PageItem(menu, "", 0, 25));
+        // Away from the device, the menu offers to join its Wi-Fi network by its QR code.
+        app.device.stop();
+        AppMain.fileService.disconnectHost(null);
+        assertTrue(app.waitForText(app.main.getString(R.string._WiFiNetwork)));
+        app.tap(app.main.getString(R.string._WiFiNetwork));
         showCode("S1:Box E1:WPA2 P1:secret ");
         // It asks whether to connect to the network read; yes joins it.
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
