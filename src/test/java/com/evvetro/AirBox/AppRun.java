@@ -99,6 +99,7 @@ public final class AppRun {
 
     /** Taps the shown text as a finger would: its list row, or the nearest clickable view holding it. */
     public void tap(String text) throws InterruptedException {
+        waitForText(text);          // a screen may still be loading its rows
         View view = find(text);
         if (view == null)
             throw new AssertionError("not shown: " + text + " in " + texts());

@@ -145,6 +145,8 @@ public class PlayerTest {
     @Test
     public void mediaButtonsReachThePlayer() throws Exception {
         showPublicFiles("a.mp3", "b.mp3");
+        // Long tracks: only the keys move the player on.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
         app.tap("a.mp3");
         assertTrue(app.waitFor(() -> playing("a.mp3")));
         pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
