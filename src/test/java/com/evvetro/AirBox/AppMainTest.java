@@ -28,6 +28,7 @@ public class AppMainTest {
     @Test
     public void startsConnectedOnTheMainMenu() throws Exception {
         app = AppRun.start(folder.newFolder("device"), "127.0.0.2", 30);
+        app.waitForText(app.main.getString(R.string._UploadedFiles));     // the menu reloads once connected
         List<String> texts = app.texts();
         // The Cloud Drive tab takes the device's name, over its rows and the green status line.
         assertTrue(texts.toString(), texts.contains(app.main.getString(R.string._Connected)));

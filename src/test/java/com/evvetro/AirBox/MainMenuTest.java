@@ -55,6 +55,8 @@ public class MainMenuTest {
         app.tap(app.menuIcon(1));
         app.tap("127.0.0.11");
         assertTrue(app.waitForText(app.main.getString(R.string._Connected)));
+        // The menu reloads once connected.
+        app.waitFor(() -> app.texts().contains(app.main.getString(R.string._PublicFiles)) && !app.texts().contains(app.main.getString(R.string._AllFiles)));
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(texts(R.string._PublicFiles, R.string._Connections)));
         assertFalse(texts.toString(), texts.contains(app.main.getString(R.string._AllFiles)));
