@@ -157,7 +157,8 @@ final public class VideoPlayer{
 		AppUtils.logSection("SeekTo", "PlaybackTime: " + String.valueOf(time));
 	}
 	/**
-	 * One Intent is reused, with its three extras overwritten on every call.
+	 * One Intent is reused, with its three extras overwritten on every call; each broadcast sends a
+	 * copy, as delivery comes later and an event sent meanwhile must not overwrite this one.
 	 */
 	final void sendEvent(int nEvent, int nInt1, int nInt2)
 	{	if(broadcastIntent != null)
@@ -166,7 +167,7 @@ final public class VideoPlayer{
 			broadcastIntent.putExtra("MTMediaPlayer_Int2", nInt2);
 			android.support.v4.a.i sender = android.support.v4.a.i.a(context);
 			if(sender != null)
-				sender.a(broadcastIntent);
+				sender.a(new Intent(broadcastIntent));
 		}
 	}
 
