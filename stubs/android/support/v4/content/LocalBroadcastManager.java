@@ -13,9 +13,11 @@ import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class LocalBroadcastManager {
-    private static LocalBroadcastManager instance;
+    private static final Map<Context, LocalBroadcastManager> instances = new WeakHashMap<Context, LocalBroadcastManager>();
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -26,10 +28,13 @@ public class LocalBroadcastManager {
         this.context = context;
     }
 
-    /** One a process, as Android's: a new application (the next test's) gets its own. */
+    /** One an application, as Android's is one a process: each test's application gets its own. */
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext())
+        LocalBroadcastManager instance = instances.get(context.getApplicationContext());
+        if (instance == null) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
+            instances.put(context.getApplicationContext(), instance);
+        }
         return instance;
     }
 
