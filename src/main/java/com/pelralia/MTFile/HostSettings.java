@@ -241,8 +241,7 @@ public final class HostSettings {
      * ports are final.
      */
     public final void resetDefaults() {
-        this.baseUrl = "http://" + this.host + ":" + String.valueOf(this.port);
-        this.webdavUrl = "http://" + this.webdavHost + ":" + String.valueOf(this.webdavPort);
+        updateUrls();
         this.guestUser = "guest";
         this.guestPassword = "";
         this.webdavPath = "/webdav/disk1";

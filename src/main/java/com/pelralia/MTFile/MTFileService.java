@@ -1613,7 +1613,7 @@ public class MTFileService extends Service
   {
     return hostOpening || hasPendingOperations;
   }
-  public final boolean isLoggedIn() // The current host took the admin or guest password
+  public final boolean isLoggedIn() // The current host took a guest account's password (status 2 or 3)
   {
     return isConnectedToHost() && currentHost.isConnected();
   }

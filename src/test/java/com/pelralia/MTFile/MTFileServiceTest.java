@@ -47,20 +47,32 @@ public class MTFileServiceTest {
 
     private void startService(int family) throws Exception {
         System.setProperty("airbox.device.host", "127.0.0.4");
-        data = folder.newFolder("device");
+        data = deviceData(folder);
+        device = DeviceServer.start("127.0.0.4", family, data, 0);
+        service = startConfiguredService();
+    }
+
+    /** A device's data folder holding AirBox/notes.txt ("hello"). */
+    static File deviceData(TemporaryFolder folder) throws Exception {
+        File data = folder.newFolder("device");
         new File(data, "AirBox").mkdirs();
         Files.write(new File(data, "AirBox/notes.txt").toPath(), "hello".getBytes());
-        device = DeviceServer.start("127.0.0.4", family, data, 0);
+        return data;
+    }
+
+    /** The service as AppMain starts it: created, bound, and configured with the folder names MTFileServiceConnection passes. */
+    static MTFileService startConfiguredService() throws Exception {
         FormTest.HostActivity activity = Robolectric.buildActivity(FormTest.HostActivity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(AppUtils.setupExternalPaths(activity, "AirBox"));
         MTFileService created = Robolectric.buildService(MTFileService.class).create().get();
-        service = ((ServiceBinder) created.onBind(new Intent(activity, MTFileService.class))).getService();
+        MTFileService service = ((ServiceBinder) created.onBind(new Intent(activity, MTFileService.class))).getService();
         PendingIntent intent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()), PendingIntent.FLAG_IMMUTABLE);
         assertTrue(service.configure(activity, intent, null, null, "AirBox", null, "AirBox", null, "Public", null, "Uploads", null, new ArrayList<String>()));
+        return service;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,28 +3,16 @@ package com.pelralia.MTFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import com.pelralia.camera.AppUtils;
-import com.pelralia.camera.FormTest;
 import device.DeviceServer;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Reaching the device stand-in through the TUTK tunnel, through MTP2P, and by UDP discovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,25 +28,9 @@ public class RemoteConnectTest {
             savedProperties[i] = System.getProperty(PROPERTIES[i]);
         System.setProperty("airbox.device.host", "127.0.0.2");
         System.setProperty("airbox.discovery.host", "127.0.0.2");
-        File data = folder.newFolder("device");
-        new File(data, "AirBox").mkdirs();
-        Files.write(new File(data, "AirBox/notes.txt").toPath(), "hello".getBytes());
-        device = DeviceServer.start("127.0.0.2", 30, data, p2pPort);
+        device = DeviceServer.start("127.0.0.2", 30, MTFileServiceTest.deviceData(folder), p2pPort);
         System.setProperty("airbox.mtp2p.port", String.valueOf(device.getP2pPort()));
-        FormTest.HostActivity activity = Robolectric.buildActivity(FormTest.HostActivity.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(AppUtils.setupExternalPaths(activity, "AirBox"));
-        MTFileService created = Robolectric.buildService(MTFileService.class).create().get();
-        service = ((ServiceBinder) created.onBind(new Intent(activity, MTFileService.class))).getService();
-        PendingIntent intent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()), PendingIntent.FLAG_IMMUTABLE);
-        assertTrue(service.configure(activity, intent, null, null, "AirBox", null, "AirBox", null, "Public", null, "Uploads", null, new ArrayList<String>()));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        service = MTFileServiceTest.startConfiguredService();
     }
 
     /** Adds a host as the host list screen saves one (name, UID, address, login) and connects to it. */
@@ -70,7 +42,7 @@ public class RemoteConnectTest {
         host.setLogin("admin", "admin");
         assertTrue(service.addHost(host));
         service.connectHost(host.hostType, false, 2);
-        waitFor(() -> !service.isOpening());
+        MTFileServiceTest.waitFor(() -> !service.isOpening());
     }
 
     private List<FileItem> listAirBoxFolder() throws InterruptedException {
@@ -80,7 +52,7 @@ public class RemoteConnectTest {
             if (list != null) listed.addAll(list);
             done[0] = true;
         });
-        waitFor(() -> done[0]);
+        MTFileServiceTest.waitFor(() -> done[0]);
         return listed;
     }
 
