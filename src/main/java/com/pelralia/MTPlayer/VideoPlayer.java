@@ -158,9 +158,10 @@ final public class VideoPlayer{
 	}
 	/**
 	 * One Intent is reused, with its three extras overwritten on every call; each broadcast sends a
-	 * copy, as delivery comes later and an event sent meanwhile must not overwrite this one.
+	 * copy, as delivery comes later and an event sent meanwhile must not overwrite this one. The
+	 * position timer's thread and the UI thread both send, one at a time.
 	 */
-	final void sendEvent(int nEvent, int nInt1, int nInt2)
+	final synchronized void sendEvent(int nEvent, int nInt1, int nInt2)
 	{	if(broadcastIntent != null)
 		{	broadcastIntent.putExtra("MTMediaPlayer_Event", nEvent);
 			broadcastIntent.putExtra("MTMediaPlayer_Int1", nInt1);

@@ -85,12 +85,18 @@ public class PlayerTest {
         return DataSource.toDataSource(url(name)).equals(shadowOf(mp).getDataSource()) && mp.isPlaying();
     }
 
+    /** What the player holds, for a failed wait. */
+    private String state() throws InterruptedException {
+        MediaPlayer mp = AppMain.player.mediaPlayer;
+        return shadowOf(mp).getState() + " " + shadowOf(mp).getDataSource() + " at " + mp.getCurrentPosition() + " on " + app.texts();
+    }
+
     @Test
     public void musicPlaysThroughToTheNextTrackAndClosesAtTheEnd() throws Exception {
         showPublicFiles("a.mp3", "b.mp3");
         app.tap("a.mp3");
         assertTrue(app.waitFor(() -> playing("a.mp3")));
-        assertTrue(app.waitFor(() -> playing("b.mp3")));
+        assertTrue(state(), app.waitFor(() -> playing("b.mp3")));
         assertTrue(app.texts().contains("b.mp3"));
         assertFalse(app.texts().contains("a.mp3"));
         // The last track ends: the player closes onto the file list.
@@ -150,11 +156,11 @@ public class PlayerTest {
         app.tap("a.mp3");
         assertTrue(app.waitFor(() -> playing("a.mp3")));
         pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertTrue(app.waitFor(() -> playing("b.mp3")));
+        assertTrue(state(), app.waitFor(() -> playing("b.mp3")));
         pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(AppMain.player.mediaPlayer.isPlaying());
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY);
-        assertTrue(app.waitFor(() -> playing("b.mp3")));
+        assertTrue(state(), app.waitFor(() -> playing("b.mp3")));
         pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertTrue(app.waitFor(() -> playing("a.mp3")));
     }
