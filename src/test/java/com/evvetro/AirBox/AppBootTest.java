@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -18,15 +15,7 @@ import org.robolectric.shadows.ShadowApplication;
 /** At boot the app starts itself only when Automatic backup (device settings) is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class AppBootTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
-    }
+public class AppBootTest extends ScreenTestBase {
 
     @Test
     public void startsAtBootOnlyWithAutomaticBackupOn() throws Exception {

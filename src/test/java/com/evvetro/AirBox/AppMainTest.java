@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -15,15 +12,7 @@ import org.robolectric.annotation.Config;
 /** AppMain, started as Android starts it, binds the file service and shows the main menu connected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // the admin's menu: every row shows at once
-public class AppMainTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
-    }
+public class AppMainTest extends ScreenTestBase {
 
     @Test
     public void startsConnectedOnTheMainMenu() throws Exception {

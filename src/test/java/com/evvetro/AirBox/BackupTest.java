@@ -14,11 +14,8 @@ import com.pelralia.camera.BaseActivity;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +26,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** The Backup screen backs up the phone's music, photos and videos into AirBox/Music|Photos|Videos on the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class BackupTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
+public class BackupTest extends ScreenTestBase {
 
     @Before
     public void startApp() throws Exception {
         app = AppRun.start(folder.newFolder("device"), "127.0.0.14", 30);
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaStoreProvider.class));
-    }
-
-    @After
-    public void stopDevice() {
-        app.stop();
     }
 
     @Test

@@ -14,10 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -29,15 +26,7 @@ import org.robolectric.shadows.ShadowCamera;
 /** The camera takes a photo and a video straight to the device's transfers folder (AirBox/Uploads). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = CameraCaptureTest.MediaScanner.class)
-public class CameraCaptureTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
-    }
+public class CameraCaptureTest extends ScreenTestBase {
 
     @Test
     public void aPhotoAndAVideoReachTheDevice() throws Exception {

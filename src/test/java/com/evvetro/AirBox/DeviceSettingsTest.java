@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import java.time.Duration;
 import java.util.List;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class DeviceSettingsTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
-    }
+public class DeviceSettingsTest extends ScreenTestBase {
 
     private String s(int id) {
         return app.main.getString(id);

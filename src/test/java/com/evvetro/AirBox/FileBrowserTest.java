@@ -21,10 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -33,16 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The file browser (FileListFragment), reached from the main menu and used as a user does, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")      // tall enough for every row of the folders used here
-public class FileBrowserTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
+public class FileBrowserTest extends ScreenTestBase {
     private File data;
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
-    }
 
     /** Starts the app against a device holding these files (text = name) under its AirBox folder. */
     private void start(String... files) throws Exception {

@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import com.android.internal.view.menu.MenuView;
 import device.DeviceServer;
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,29 +21,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Connections: the host list with its status dots, the host editor, connecting from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class HostListTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
+public class HostListTest extends ScreenTestBase {
     private DeviceServer second;
 
     @After
-    public void stopDevices() {
+    public void stopSecondDevice() {
         if (second != null)
             second.stop();
-        if (app != null)
-            app.stop();
+    }
+
+    /** From the menu, Connections' add icon, the editor filled with the name, address and admin password, and OK. */
+    private void addHost(String name, String address) throws InterruptedException {
+        app.tap(app.main.getString(R.string._Connections));
+        app.tap(app.menuIcon(1));
+        app.type(0, name);
+        app.type(2, address);
+        app.type(3, "admin");
+        app.tap(app.menuIcon(1));
     }
 
     @Test
     public void addsEditsConnectsToAndDeletesAHost() throws Exception {
         app = AppRun.start(folder.newFolder("device"), "127.0.0.11", 30);
         second = DeviceServer.start("127.0.0.21", 30, folder.newFolder("second"), 0);
-        app.tap(app.main.getString(R.string._Connections));
-        app.tap(app.menuIcon(1));
-        app.type(0, "Office");
-        app.type(2, "127.0.0.21");
-        app.type(3, "admin");
-        app.tap(app.menuIcon(1));
+        addHost("Office", "127.0.0.21");
         assertTrue(app.texts().toString(), app.texts().contains("127.0.0.21"));
 
         app.tapDetails("Office");
@@ -103,12 +102,7 @@ public class HostListTest {
         System.setProperty("airbox.discovery.host", "127.0.0.21");
         try {
             app = AppRun.start(folder.newFolder("device"), "127.0.0.11", 30);
-            app.tap(app.main.getString(R.string._Connections));
-            app.tap(app.menuIcon(1));
-            app.type(0, "Nowhere");
-            app.type(2, "127.0.0.21");
-            app.type(3, "admin");
-            app.tap(app.menuIcon(1));
+            addHost("Nowhere", "127.0.0.21");
             // Nothing answers there: the connection fails and Connections stays.
             app.tap("Nowhere");
             assertTrue(app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));

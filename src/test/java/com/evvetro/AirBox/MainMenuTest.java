@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -18,15 +15,7 @@ import org.robolectric.annotation.Config;
 /** The main menu's tabs and rows as the login allows them: the admin's full rows, a guest's Public Files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class MainMenuTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
-    }
+public class MainMenuTest extends ScreenTestBase {
 
     @Test
     public void adminSeesEveryRowAndTheCameraIcon() throws Exception {

@@ -23,11 +23,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,9 +37,7 @@ import org.robolectric.shadows.ShadowCamera;
 /** QR codes held before the camera: a device UID in Connections, the device's Wi-Fi login from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrScanTest.JpegYuvImage.class, qualifiers = "h1200dp")
-public class QrScanTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
+public class QrScanTest extends ScreenTestBase {
 
     /** Robolectric's YuvImage writes no JPEG; this one encodes the frame's brightness (the Y plane of NV21) as a grey JPEG. */
     @Implements(YuvImage.class)
@@ -72,12 +67,6 @@ public class QrScanTest {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         app = AppRun.start(folder.newFolder("device"), "127.0.0.15", 30);
-    }
-
-    @After
-    public void stopDevice() {
-        if (app != null)
-            app.stop();
     }
 
     /** Waits for the scanner's preview and holds the code before it: the camera hands it an NV21 frame. */

@@ -22,15 +22,14 @@ import android.widget.SeekBar;
 import com.evvetro.AirBox.AppMain;
 import com.evvetro.AirBox.AppRun;
 import com.evvetro.AirBox.R;
+import com.evvetro.AirBox.ScreenTestBase;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,19 +40,14 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The player as a user reaches it: a tap on a file of the device's Public folder in the file browser. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private AppRun app;
+public class PlayerTest extends ScreenTestBase {
 
     @After
-    public void stopDevice() throws InterruptedException {
-        if (app != null) {
-            // The user leaves a player still shown, so nothing of it plays on into the next test.
-            if (shown(BasePlayerFragment.class) != null) {
-                app.main.onBackPressed();
-                app.idle();
-            }
-            app.stop();
+    public void closePlayer() throws InterruptedException {
+        // The user leaves a player still shown, so nothing of it plays on into the next test.
+        if (app != null && shown(BasePlayerFragment.class) != null) {
+            app.main.onBackPressed();
+            app.idle();
         }
     }
 
