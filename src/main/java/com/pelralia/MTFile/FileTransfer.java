@@ -356,8 +356,10 @@ public final class FileTransfer {
                                                 source.GetInputStream(name, sizeCallback), targetPath,
                                                 size, progressCallback) == size);
                                         // A failed or aborted download removes the partial target
-                                        // file.
+                                        // file; a failed one ends as failed, a stopped one as stopped.
                                         if (!bResult || state == 6) {
+                                            if (state != 6)
+                                                state = 8;
                                             tempPath = targetPath;
                                             deleteTempFile();
                                         }

@@ -129,8 +129,8 @@ public class WebDavFileSystem extends FileManager {
     }
 
     /**
-     * Probes the root with PROPFIND; a 404 returns true without the base-class check, any other
-     * status defers to super.IsReady.
+     * Probes the root with PROPFIND; a 2xx reply defers to super.IsReady, a 404 returns true
+     * without the base-class check, and any other status or no reply returns false.
      */
     @Override
     public boolean IsReady(boolean bCreateDir, String sMediaPath) {
@@ -138,7 +138,7 @@ public class WebDavFileSystem extends FileManager {
         this.bBusy = true;
         this.iStatusCode = HttpUtil.requestStatus(GetAbsolutePath(this.sRootPath), "PROPFIND", null, "<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:propfind xmlns:D=\"DAV:\"><D:allprop /></D:propfind>", 900, this.hdlrHttpInterceptor, null);
         this.bBusy = false;
-        if (this.iStatusCode == 404) {
+        if (this.iStatusCode < 200 || this.iStatusCode >= 300) {
             result = false;
         }
         if (result) {

@@ -159,6 +159,16 @@ public class FileBrowserTest extends ScreenTestBase {
     }
 
     @Test
+    public void aDownloadOfAFileGoneFromTheDeviceFails() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        device("notes.txt").delete();
+        act(R.string._Download, "notes.txt");
+        assertTrue(app.waitForText(app.main.getString(R.string._DownloadFailed)));
+        assertFalse(new File(AppUtils.externalPath, "AirBox/notes.txt").exists());
+    }
+
+    @Test
     public void uploadsWithProgressInTheRow() throws Exception {
         start();
         Files.write(new File(AppUtils.externalPath, "song.txt").toPath(), "la la".getBytes());

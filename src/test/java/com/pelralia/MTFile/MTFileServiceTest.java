@@ -271,6 +271,18 @@ public class MTFileServiceTest {
     }
 
     @Test
+    public void theConnectionPollSeesTheDeviceGo() throws Exception {
+        startService(30);
+        connect();
+        ServiceCheckTask poll = new ServiceCheckTask(service);      // what the service's timer runs each minute
+        poll.run();
+        assertTrue(service.isConnectedToHost());
+        device.stop();
+        poll.run();
+        assertFalse(service.isConnectedToHost());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         startService(25);
         device.set("admin", "secret");
