@@ -215,6 +215,14 @@ final class CaptureClickListener implements View.OnClickListener {
 
 				}
 
+				// A take that failed to start hands the camera back and brings the controls back.
+				if (!this.owner.recording && this.owner.recorder != null) {
+
+					this.owner.releaseRecorder(true);
+					this.owner.showControls(true);
+
+				}
+
 			}
 
 		}

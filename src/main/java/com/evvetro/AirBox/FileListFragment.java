@@ -364,6 +364,7 @@ public final class FileListFragment extends ListFragment {
 				if (selectMode != 1
 						&& selectMode != 5) {
 					if (IS_SUCCEEDED) {
+						copyButton.setVisibility(View.VISIBLE);
 						deleteButton.setVisibility(View.VISIBLE);
 						moveButton.setVisibility(View.VISIBLE);
 						EXECUTED = true;

@@ -31,7 +31,8 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
         }
         // Requests one page of columnCount * 40 items starting at pageIndex; for example, 2
         // columns ask for 80. Results go to loadCallback.
-        fileManager.List(str, basePath, this.owner.fileType, this.owner.isVirtualDir || this.owner.searchCount > 0, false, this.owner.pageIndex, this.owner.columnCount * 40, this.owner.searchKeyword, this.owner.loadCallback);
+        if (fileManager != null)
+            fileManager.List(str, basePath, this.owner.fileType, this.owner.isVirtualDir || this.owner.searchCount > 0, false, this.owner.pageIndex, this.owner.columnCount * 40, this.owner.searchKeyword, this.owner.loadCallback);
         return null;
     }
 }

@@ -41,7 +41,7 @@ final class ExtensionFileFilter implements FileFilter {
         try {
             // Only lower-case tokens can match, since the path is lower-cased first; the
             // sSearchText check in accept uses the original case.
-            String path = file.getAbsolutePath().toLowerCase(Locale.getDefault());
+            String path = file.getAbsolutePath().toLowerCase(Locale.US);
             // iTypeFilter is 1-based into aExtTokens; 0 or a value past the end throws, is
             // logged, and the file is rejected.
             for (String ext : (String[]) storage.aExtTokens.get(storage.iTypeFilter - 1)) {

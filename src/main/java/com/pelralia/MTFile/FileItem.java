@@ -164,7 +164,7 @@ public final class FileItem {
 			n = fullPath.lastIndexOf('.');
 			// n > 0 means a leading dot (".nomedia") counts as no extension. The extension keeps
 			// its dot, e.g. ".jpg".
-			extension = (n > 0 ? fullPath.substring(n).toLowerCase(Locale.getDefault()) : "");
+			extension = (n > 0 ? fullPath.substring(n).toLowerCase(Locale.US) : "");
 		
 			name = (removeExtension && n > 0 ? fullPath.substring(0, n) : fullPath);
             // Flattens the full path into a cache file name: "/sdcard/a.jpg" becomes appCachePath

@@ -279,7 +279,8 @@ public final class LocalFileStorage extends FileManager {
 		if (_file.exists()) {
 			if (_file.isDirectory()) {
 				final File[] afile = _file.listFiles();
-				for (final File afile2 : afile) {
+				// An unreadable folder keeps its entries, so its own delete below fails.
+				for (final File afile2 : (afile == null ? new File[0] : afile)) {
 					if (!deleteFileTree(afile2, _callBack)) {
 						break;
 					}
@@ -303,7 +304,11 @@ public final class LocalFileStorage extends FileManager {
 		if (m_toDirFile.mkdir() == true) {
 			bReturn = true;
 			final String m_toDirectoryPath = m_toDirFile.getAbsolutePath();
-			for (final File _inFile : m_fromDirFile.listFiles()) {
+			final File[] afile = m_fromDirFile.listFiles();
+			// A folder that cannot be read cannot be copied.
+			if (afile == null)
+				return false;
+			for (final File _inFile : afile) {
 				if (Copy(_inFile.getAbsolutePath(), (m_toDirectoryPath + File.separator + _inFile.getName()), bOverwriteIfExists, _callBack) == false) {
 					return false;
 				}
@@ -319,8 +324,10 @@ public final class LocalFileStorage extends FileManager {
 	private int countFiles(final File _file) {
 		int i = 0;
 		if (_file.exists()) {
-			if (_file.isDirectory()) {
-				for (final File file : _file.listFiles()) {
+			final File[] afile = _file.listFiles();
+			// An unreadable folder counts as itself alone.
+			if (_file.isDirectory() && afile != null) {
+				for (final File file : afile) {
 					i += countFiles(file);
 				}
 			}
@@ -607,6 +614,9 @@ public final class LocalFileStorage extends FileManager {
 					files_list = (_bSearchEnabled == true ? dir.listFiles(searchMediaFilter) : dir.listFiles(mediaFileFilter));
 					break;
 				}
+				// An unreadable folder counts as empty, so a recursive walk goes on with its queue.
+				if (files_list == null)
+					files_list = new File[0];
 				nIndex = iRecordStart;
 				i = 0;
 				try {
@@ -734,7 +744,7 @@ public final class LocalFileStorage extends FileManager {
 			for (final Object _tokens : aExtTokens) {
 				final String[] _arr = (String[])_tokens;
 				for (final String _ext : _arr) {
-					if (file.getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith(_ext)) {
+					if (file.getAbsolutePath().toLowerCase(Locale.US).endsWith(_ext)) {
 						arrTypeInfo[1] = _ext;
 						break;
 					}

@@ -98,6 +98,11 @@ public class MTFileIOP2P extends WebDavFileSystem {
 								bmpResult.recycle();
 								bmpResult = null;
 							System.gc();							}
+							try {
+								isStream.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
 						}
 					}
 					
@@ -137,6 +142,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 			}
 		}
 		AppUtils.logSection("IsExists", "\n* Path..: " + _sPath + "\n* Result: " + String.valueOf(bP2PResult));
+		if (_hdlrResult != null) _hdlrResult.onResult(bP2PResult);
 		
 		return bP2PResult;
 	}
@@ -427,6 +433,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 			String sPath = _sPath != null ? _sPath : "";
 			String sPathDest = mt_Host.webdavUrl + sPath;
 			AppUtils.logMessage(sPathDest);
+			boolean bParsed = false;
 			if(mt_P2P != null) {
 				// send the parameters to list
 				String sParameters = String.format("%08x%08x%d%d%s", iRecordStart, iRecordPerPage, iSortBy, iSortOrder, sPathDest);
@@ -445,16 +452,16 @@ public class MTFileIOP2P extends WebDavFileSystem {
 							// Add the file item to the enumeration.
 							aList.add(oliItem);
 						}
+						bParsed = true;
 					} catch (JSONException ex1) {
 						ex1.printStackTrace();
 					}
 				}
 			}
-			// Return the file enumeration to the delegate.
-			_hdlrList.onListLoaded(aList);
-			// All is well.
-			bListResult = true;
-			iStatusCode = 207;
+			// Return the file enumeration to the delegate, or null when the peer gave no listing.
+			_hdlrList.onListLoaded(bParsed ? aList : null);
+			bListResult = bParsed;
+			if (bParsed) iStatusCode = 207;
 			// Empty the enumeration, just to be clean.
 			aList.clear();
 		} catch (IllegalArgumentException e) {
@@ -554,14 +561,16 @@ public class MTFileIOP2P extends WebDavFileSystem {
 						break;
 					}
 				}
+			}
+		}
 
-				// Close the current input stream as we are no longer interested in the file stream.
+		// Close the current input stream as we are no longer interested in the file stream.
 
-				try {
-					_isStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+		if (_isStream != null) {
+			try {
+				_isStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return lSize;
@@ -805,7 +814,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 
 				for (String sPath: aList) {
 					AppUtils.logSection("CreateDefaultDirectories", sPath);
-					mt_P2P.Parameters(258, sPath, iTimeout);
+					mt_P2P.Parameters(258, sP2PRootPath+sPath, iTimeout);
 				}
 				bP2PResult = true;
 

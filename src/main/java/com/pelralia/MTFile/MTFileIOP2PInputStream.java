@@ -97,6 +97,8 @@ class MTFileIOP2PInputStream extends InputStream {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}			
 			}
 		}

@@ -380,9 +380,9 @@ public class MTFileService extends Service
                   found.firmwareVersion = decodeField(reply, 40, 16, 0);
                   found.buildInfo = decodeField(reply, 56, 10, 0);
                   found.macAddress = decodeField(reply, 66, 6, 2);
-                  found.adminPort = (reply[73] << 8) + reply[72];
-                  found.webdavPort = (reply[75] << 8) + reply[74];
-                  found.servicePort = (reply[77] << 8) + reply[76];
+                  found.adminPort = ((reply[73] & 0xFF) << 8) + (reply[72] & 0xFF);
+                  found.webdavPort = ((reply[75] & 0xFF) << 8) + (reply[74] & 0xFF);
+                  found.servicePort = ((reply[77] & 0xFF) << 8) + (reply[76] & 0xFF);
                   found.deviceLabel = "21";
                   matched = true;
                 }
@@ -558,7 +558,9 @@ public class MTFileService extends Service
           portValue = hostNode.firmwareVersion.indexOf(".");
           if (portValue >= 0)
           {
-            String firmwareVersion = hostNode.firmwareVersion.substring(portValue + 1, portValue + 3);
+            String firmwareVersion = hostNode.firmwareVersion.substring(portValue + 1,
+                Math.min(portValue + 3, hostNode.firmwareVersion.length()));
+            portValue = hostNode.webdavPort; // Versions 23 and 24 keep the default WebDAV port
             if (firmwareVersion.equalsIgnoreCase("23"))
             {
               hostNode.connectionMode = 2;
@@ -826,7 +828,11 @@ public class MTFileService extends Service
                 e.printStackTrace();
               }
               if (!opened)
+              {
+                isConnected = false;
+                currentHost = null;
                 onOpenHostError(null);
+              }
             }
           }
         }

@@ -126,9 +126,9 @@ public class MTHostIOP2P extends HostController {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                AppUtils.logMessage(params);
                 params = null;
             }
-            AppUtils.logMessage(params);
         }
         AppUtils.logError("GetDeviceInfo", "DeviceName.: " + this.mt_Host.deviceName + "\n* FirmwareVer: " + this.mt_Host.firmwareVersion + "\n* ApClient...: " + String.valueOf(this.mt_Host.enabled) + "\n* ApSSID.....: " + this.mt_Host.wifiSsid + "\n* PowerSaving: " + String.valueOf(this.mt_Host.lastError) + "\n* Result.....: " + String.valueOf(isSuccess));
         return isSuccess;

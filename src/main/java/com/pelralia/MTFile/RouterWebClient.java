@@ -454,9 +454,10 @@ public final boolean SetDeviceParams(String deviceName, String apPasswordKey, bo
 		"\n* WiFiPassword...: <hidden>" + 
 		"\n* RequirePassword: " + String.valueOf(enable));
 	
-	if (bApplyChange1) SetDeviceName(deviceName);
-	if (bApplyChange2) SetWiFiSecurity(apPasswordKey, enable);
-	if (bApplyChange1 || bApplyChange2) {
+	boolean applied = true;
+	if (bApplyChange1) applied = SetDeviceName(deviceName);
+	if (bApplyChange2) applied &= SetWiFiSecurity(apPasswordKey, enable);
+	if ((bApplyChange1 || bApplyChange2) && applied) {
 		result = true;
 		Reboot();
 	}

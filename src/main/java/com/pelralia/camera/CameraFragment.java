@@ -223,7 +223,7 @@ public class CameraFragment extends BaseCameraFragment {
 	 * Stops the timer and the recorder, hands the camera back to the app and restarts its preview.
 	 * With discard, an unsaved recordingFile is deleted. recording is left to the caller.
 	 */
-	void releaseRecorder(boolean discard) {
+	public void releaseRecorder(boolean discard) {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

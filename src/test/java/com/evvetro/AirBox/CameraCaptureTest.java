@@ -1,12 +1,14 @@
 package com.evvetro.AirBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.view.View;
@@ -22,14 +24,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** The camera takes a photo and a video straight to the device's transfers folder (AirBox/Uploads). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = CameraCaptureTest.MediaScanner.class)
 public class CameraCaptureTest extends ScreenTestBase {
 
-    @Test
-    public void aPhotoAndAVideoReachTheDevice() throws Exception {
+    /** Starts the app and opens the camera from the Uploaded Files list, as a user does. */
+    private CameraFragment openCamera() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, info);
         // Robolectric's camera hands over an empty picture; let the decoder accept it.
@@ -41,6 +44,12 @@ public class CameraCaptureTest extends ScreenTestBase {
         assertTrue(app.waitFor(() -> camera() != null || !shadowOf(app.main).clickMenuItem(1)));
         CameraFragment camera = camera();
         assertTrue(app.waitFor(() -> camera.camera != null));
+        return camera;
+    }
+
+    @Test
+    public void aPhotoAndAVideoReachTheDevice() throws Exception {
+        CameraFragment camera = openCamera();
         File uploads = new File(app.data, "AirBox/Uploads");
 
         app.tap(camera.shutterButton);
@@ -65,6 +74,18 @@ public class CameraCaptureTest extends ScreenTestBase {
         assertTrue(app.waitFor(() -> app.texts().stream().anyMatch(text -> text.startsWith("VID_"))));
     }
 
+    @Test
+    @Config(shadows = RecorderThatFailsToStart.class)
+    public void aVideoThatFailsToStartGivesTheCameraAndTheControlsBack() throws Exception {
+        CameraFragment camera = openCamera();
+        app.tap(camera.animationLayer);
+        app.tap(camera.shutterButton);
+        assertFalse(camera.recording);
+        assertNull(camera.recorder);
+        assertEquals(View.VISIBLE, camera.cancelButton.getVisibility());
+        assertEquals(View.INVISIBLE, camera.timerText.getVisibility());
+    }
+
     private CameraFragment camera() {
         for (android.app.Fragment fragment : app.main.getFragmentManager().getFragments())
             if (fragment instanceof CameraFragment)
@@ -76,6 +97,16 @@ public class CameraCaptureTest extends ScreenTestBase {
         String[] names = folder.list();
         java.util.Arrays.sort(names);
         return String.join(" ", names);
+    }
+
+    /** A device's recorder that cannot start. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderThatFailsToStart extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
     }
 
     /** Android's media scanner: it reports the files scanned when the test lets it (here after the uploads). */

@@ -235,6 +235,18 @@ public class FileBrowserTest extends ScreenTestBase {
     }
 
     @Test
+    public void copiesTheSelectionIntoAFolder() throws Exception {
+        start("notes.txt");
+        open(R.string._AllFiles, "AirBox");
+        act(R.string._Copy, "notes.txt");
+        app.tap("Trip");
+        assertTrue(app.waitForText("/AirBox/Trip"));
+        app.tap(app.main.getString(R.string._Paste));
+        assertTrue(app.waitFor(() -> device("Trip/notes.txt").exists()));
+        assertEquals("notes.txt", read(device("notes.txt")));
+    }
+
+    @Test
     public void createsANewFolder() throws Exception {
         start();
         open(R.string._AllFiles, "AirBox");

@@ -290,4 +290,13 @@ public class MTFileServiceTest {
         connect();
         assertFalse(service.isConnectedToHost());
     }
+
+    @Test
+    public void aFirmwareWithOneDigitAfterTheDotIsRefused() throws Exception {
+        startService(30);
+        device.set("firmware", "1.3");
+        connect();
+        assertFalse(service.isOpening());
+        assertFalse(service.isConnectedToHost());
+    }
 }

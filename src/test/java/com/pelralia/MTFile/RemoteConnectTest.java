@@ -24,11 +24,15 @@ public class RemoteConnectTest {
     private MTFileService service;
 
     private void startService(int p2pPort) throws Exception {
+        startService(p2pPort, 30);
+    }
+
+    private void startService(int p2pPort, int family) throws Exception {
         for (int i = 0; i < PROPERTIES.length; i++)
             savedProperties[i] = System.getProperty(PROPERTIES[i]);
         System.setProperty("airbox.device.host", "127.0.0.2");
         System.setProperty("airbox.discovery.host", "127.0.0.2");
-        device = DeviceServer.start("127.0.0.2", 30, MTFileServiceTest.deviceData(folder), p2pPort);
+        device = DeviceServer.start("127.0.0.2", family, MTFileServiceTest.deviceData(folder), p2pPort);
         System.setProperty("airbox.mtp2p.port", String.valueOf(device.getP2pPort()));
         service = MTFileServiceTest.startConfiguredService();
     }
@@ -94,6 +98,13 @@ public class RemoteConnectTest {
         connect("AirBox", "", "127.0.0.3");
         assertTrue(service.isConnectedToHost());
         assertEquals("127.0.0.2", service.currentHost.host);
+    }
+
+    @Test
+    public void discoveryReadsTheAdminPortOfAFamily21Device() throws Exception {
+        startService(0, 21);
+        connect("AirBox", "", "127.0.0.3");
+        assertTrue(((List<HostSettings>) service.getHostList()).stream().anyMatch(host -> host.port == 8080 && host.host.equals("127.0.0.2")));
     }
 
     @Test
