@@ -141,6 +141,9 @@ final public class VideoPlayer{
 						editor.putString("MTMediaPlayer_VideoLogPath" + id, (String) resumePositions.b(i));
 						editor.putInt("MTMediaPlayer_VideoLogTime" + id, (Integer) resumePositions.c(i));
 					}
+					// Slots past the map's end are cleared, so a removed entry is not read back.
+					for(; i < 10; i++)
+						editor.remove("MTMediaPlayer_VideoLogPath" + String.valueOf(i));
 					// commit writes synchronously before returning.
 					editor.commit();
 				}

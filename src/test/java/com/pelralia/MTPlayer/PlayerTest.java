@@ -210,6 +210,10 @@ public class PlayerTest extends ScreenTestBase {
         createSurface();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(app.waitFor(() -> playing("c.mp4") && AppMain.player.mediaPlayer.getCurrentPosition() >= 30000));
+        // Played to its end, it starts from the beginning again, the app started anew too.
+        assertTrue(app.waitFor(() -> AppMain.player.mediaPlayer.getCurrentPosition() > 45000));
+        assertTrue(app.waitFor(() -> shown(MediaPlayerFragment.class) == null));
+        assertEquals(0, new VideoPlayer(app.main).resumePositions.size());
     }
 
     @Test
