@@ -347,7 +347,7 @@ public abstract class AppUtils {
 	        int hideImg = AppUtils.getResourceId(context, "mt_020_eye_gray", "drawable");
 	        
 	        result.setCompoundDrawablePadding(10);
-	        result.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+	        result.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	        // While the password is shown, the "dot" image is displayed. While it is hidden, the
 	        // "eye" image is displayed.
 	        if(showPassword){
@@ -396,13 +396,11 @@ public abstract class AppUtils {
 				FileOutputStream dest = null;
 				try { // Set up file path for target file
 					// The saved name is appCachePath, then '.', then the text after the last
-					// separator. For example, "/a/photo.jpg" becomes appCachePath + ".photo.jpg".
-					// A name with no separator, or one only at index 0, yields just appCachePath +
-					// ".".
+					// separator. For example, "/a/photo.jpg" becomes appCachePath + ".photo.jpg",
+					// and "photo.jpg" the same.
 					result = AppUtils.appCachePath + "." + AppUtils.getFileName(fileName, true);
-					// The result is assigned before the file is opened, so a non-null return does
-					// not by itself show that the copy finished. The source stream is left open
-					// for the caller to close.
+					// A failure to open or copy sets the result back to null. The source stream is
+					// left open for the caller to close.
 					dest = new FileOutputStream(result);
 					// Copy stream contents to target file
 					byte[] buffer = new byte[16384];
@@ -414,8 +412,10 @@ public abstract class AppUtils {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					result = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = null;
 				}
 				
 				// Flush and close destination stream
@@ -1351,9 +1351,10 @@ public abstract class AppUtils {
 
 			// Search for last path separator to extract
 			int i = path.lastIndexOf(File.separator);
-			if(i>0){
+			if(i>0 || includeExt){
 				// includeExt false keeps the separator: "/a/photo.jpg" gives "/photo.jpg" rather
-				// than dropping the extension. No separator, or one only at index 0, gives "".
+				// than dropping the extension, and no separator, or one only at index 0, gives "".
+				// includeExt true gives the text after the last separator, or the whole name.
 				result = path.substring(includeExt ? i+1 : i); // i+1 to eliminate / char
 			}
 

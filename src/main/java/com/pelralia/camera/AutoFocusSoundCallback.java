@@ -24,10 +24,10 @@ final class AutoFocusSoundCallback
     // MediaActionSound exists only from API 16; older devices stay silent.
     if (Build.VERSION.SDK_INT >= 16)
     {
-      // A new instance per callback is released right after play.
-      MediaActionSound sound = new MediaActionSound();
-      sound.play(MediaActionSound.FOCUS_COMPLETE);
-      sound.release();
+      // One instance per fragment, as play() loads the sound first and plays it once loaded; the
+      // fragment releases it with its view.
+      if (fragment.focusSound == null) fragment.focusSound = new MediaActionSound();
+      fragment.focusSound.play(MediaActionSound.FOCUS_COMPLETE);
     }
   }
 }

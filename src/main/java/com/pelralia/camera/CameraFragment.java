@@ -3,6 +3,7 @@ package com.pelralia.camera;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
+import android.media.MediaActionSound;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -66,6 +67,8 @@ public class CameraFragment extends BaseCameraFragment {
 	public MediaRecorder recorder;
 	public Timer timer;
 	RotationListener orientationListener;
+	/** The focus sound, made by AutoFocusSoundCallback on the first focus. */
+	MediaActionSound focusSound;
 
 	private final Runnable openCameraRunnable = new OpenCameraRunnable(this);
 	private final Runnable enableRunnable = new EnableRunnable(this);
@@ -137,6 +140,8 @@ public class CameraFragment extends BaseCameraFragment {
 		if (previewHolder != null) previewHolder.removeCallback(surfaceCallback);
 		if (recorder != null) releaseRecorder(false);
 		releaseCamera();
+		if (focusSound != null) focusSound.release();
+		focusSound = null;
 		super.onDestroyView();
 	}
 

@@ -332,9 +332,9 @@ public abstract class HttpUtil {
                     }
                 }
 
-                // url.getPort() is -1 when the URL names no port, which leaves HttpHost to use its
-                // default port.
-                HttpHost host = new HttpHost(url.getHost(), url.getPort());
+                // url.getPort() is -1 when the URL names no port, which leaves HttpHost to use the
+                // default port of the URL's scheme.
+                HttpHost host = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
                 response = client.execute(host, request);
             }
 

@@ -3,6 +3,7 @@ package com.pelralia.camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -122,8 +123,8 @@ public final class ImageLoadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Bitmap bitmap = (Bitmap) result;
         // The view may have been reused for another path while loading. The bitmap is applied only
-        // if the view's tag, which must be a non-null String, still equals this path.
-        if (((String) this.imageView.getTag()).compareTo(this.path) == 0) {
+        // if the view's tag, which must be a String or null, still equals this path.
+        if (TextUtils.equals((String) this.imageView.getTag(), this.path)) {
             ImageView imageView = this.imageView;
             View view = this.container;
             ImageLoader.applyBitmap(bitmap, imageView, view, this.placeholderRes);

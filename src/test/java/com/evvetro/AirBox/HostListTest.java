@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import com.android.internal.view.menu.MenuView;
 import device.DeviceServer;
@@ -78,6 +80,9 @@ public class HostListTest extends ScreenTestBase {
         assertNull("no password", app.menuIcon(1));
         app.type(3, "admin");
         assertEquals(R.drawable.mt_032_ok_white, icon(1));
+        // The keyboard is asked for text, as a password.
+        EditText password = (EditText) ((ViewGroup) app.find(app.main.getString(R.string._Password)).getParent()).getChildAt(1);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         app.type(0, "");
         assertNull("no name", app.menuIcon(1));
         app.type(0, "Office");
