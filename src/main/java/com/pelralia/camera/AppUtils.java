@@ -222,13 +222,13 @@ public abstract class AppUtils {
 					// Calculate new width and height, shorter side takes the requested size
 					if(width>height){
 						// The shorter side becomes size, and the longer side is divided by the
-						// same integer factor. For example, 300x150 with size 75: 150/75=2, so the
-						// result is 150x75. A square input keeps its original dimensions.
-						newWidth = (int)((float)width / (height / size));
+						// same factor. For example, 300x150 with size 75: 150/75=2, so the result
+						// is 150x75. A square input keeps its original dimensions.
+						newWidth = (int)((float)width / ((float)height / size));
 						newHeight = size;
 					}else if(height>width){
 						newWidth = size;
-						newHeight = (int)((float)height / (width / size));
+						newHeight = (int)((float)height / ((float)width / size));
 					}else{
 						newWidth = width;
 						newHeight = height;
@@ -769,7 +769,7 @@ public abstract class AppUtils {
                     try {
 
                         // Get the first intent, to start activity
-                        Intent chooserIntent = Intent.createChooser(targetedShareIntents.get(0), AppUtils.getStringByName(context, "_PleaseSelect"));
+                        Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), AppUtils.getStringByName(context, "_PleaseSelect"));
                         if(chooserIntent!=null){
                             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
                             context.startActivity(chooserIntent);
