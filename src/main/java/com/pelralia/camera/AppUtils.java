@@ -222,13 +222,14 @@ public abstract class AppUtils {
 					// Calculate new width and height, shorter side takes the requested size
 					if(width>height){
 						// The shorter side becomes size, and the longer side is divided by the
-						// same factor. For example, 300x150 with size 75: 150/75=2, so the result
-						// is 150x75. A square input keeps its original dimensions.
-						newWidth = (int)((float)width / ((float)height / size));
+						// same integer factor. For example, 300x150 with size 75: 150/75=2, so the
+						// result is 150x75; a side shorter than size takes its exact factor. A
+						// square input keeps its original dimensions.
+						newWidth = (int)((float)width / (height < size ? (float)height / size : height / size));
 						newHeight = size;
 					}else if(height>width){
 						newWidth = size;
-						newHeight = (int)((float)height / ((float)width / size));
+						newHeight = (int)((float)height / (width < size ? (float)width / size : width / size));
 					}else{
 						newWidth = width;
 						newHeight = height;
