@@ -222,27 +222,26 @@ public class FileBrowserTest extends ScreenTestBase {
         assertTrue(app.waitForText(app.main.getString(R.string._NoRecord)));
     }
 
-    @Test
-    public void movesTheSelectionIntoAFolder() throws Exception {
+    /** Takes AirBox/notes.txt with the button (Copy or Move), opens Trip and pastes it there. */
+    private void pasteNotesIntoTrip(int button) throws Exception {
         start("notes.txt");
         open(R.string._AllFiles, "AirBox");
-        act(R.string._Move, "notes.txt");
+        act(button, "notes.txt");
         app.tap("Trip");
         assertTrue(app.waitForText("/AirBox/Trip"));
         app.tap(app.main.getString(R.string._Paste));
         assertTrue(app.waitFor(() -> device("Trip/notes.txt").exists()));
+    }
+
+    @Test
+    public void movesTheSelectionIntoAFolder() throws Exception {
+        pasteNotesIntoTrip(R.string._Move);
         assertFalse(device("notes.txt").exists());
     }
 
     @Test
     public void copiesTheSelectionIntoAFolder() throws Exception {
-        start("notes.txt");
-        open(R.string._AllFiles, "AirBox");
-        act(R.string._Copy, "notes.txt");
-        app.tap("Trip");
-        assertTrue(app.waitForText("/AirBox/Trip"));
-        app.tap(app.main.getString(R.string._Paste));
-        assertTrue(app.waitFor(() -> device("Trip/notes.txt").exists()));
+        pasteNotesIntoTrip(R.string._Copy);
         assertEquals("notes.txt", read(device("notes.txt")));
     }
 
