@@ -10,12 +10,12 @@ import com.pelralia.camera.AppUtils;
 import com.pelralia.camera.BaseActivity;
 
 /**
- * Main activity; it starts and binds MTFileService and publishes itself in the static instance2
+ * Main activity; it starts and binds MTFileService and publishes itself in the static mainActivity
  * for the helper classes.
  */
 public class AppMain extends BaseActivity {
     public static MTFileService fileService;
-    public static AppMain instance2 = null;
+    public static AppMain mainActivity = null;
     public static VideoPlayer player;
     private ServiceConnection serviceConnection;
     private Intent serviceIntent;
@@ -41,8 +41,8 @@ public class AppMain extends BaseActivity {
      * main menu comes back on the Cloud Drive tab, state 2.
      */
     public static void refreshState() {
-        if (AppMain.instance2 != null) {
-            AppMain.instance2.setState(2);
+        if (AppMain.mainActivity != null) {
+            AppMain.mainActivity.setState(2);
         }
     }
 
@@ -113,9 +113,9 @@ public class AppMain extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Other classes reach this activity through instance2, so it is set before anything else
+        // Other classes reach this activity through mainActivity, so it is set before anything else
         // runs.
-        AppMain.instance2 = this;
+        AppMain.mainActivity = this;
         this.currentMessage = getComponentName().getClassName();
         // Three loads must finish before loading counts as done.
         this.pendingLoads = 3;

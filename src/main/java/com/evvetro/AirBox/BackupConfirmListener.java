@@ -19,7 +19,7 @@ final class BackupConfirmListener implements ResultCallback {
 
 		int confirmResult = (Integer) result;
 		if (confirmResult == 1)
-			AppMain.instance2.reloadList();
+			AppMain.mainActivity.reloadList();
 		return;
 	}
 }

@@ -221,7 +221,7 @@ public final class BackupFragment extends PagedListFragment {
 
         } else {
 
-        	AppMain.instance2.ready = false;
+        	AppMain.mainActivity.ready = false;
 
         }
 
@@ -389,7 +389,7 @@ public final class BackupFragment extends PagedListFragment {
 
 		        } else {
 
-		        	AppMain.instance2.ready = false;
+		        	AppMain.mainActivity.ready = false;
 					BaseActivity.instance.popBackStack(1);
 
 		        }
@@ -493,7 +493,7 @@ public final class BackupFragment extends PagedListFragment {
 
 		// ready is set on every resume and cleared whenever the screen is left with no backup
 		// running.
-		AppMain.instance2.ready = true;
+		AppMain.mainActivity.ready = true;
 
 		// Returning to a running backup clears a stale abort and shows Abort again.
 		if (AppMain.fileService != null && AppMain.fileService.isBackupRunning()) {

@@ -240,7 +240,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
             // seconds instead.
             if (!processNext)
             {
-                AppMain.instance2.setMessage(this.getString(R.string._RestartingDevice));
+                AppMain.mainActivity.setMessage(this.getString(R.string._RestartingDevice));
                 this.listView.postDelayed(rebootRunnable, 90000L);
             }
         }
@@ -308,7 +308,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                 break;
         }
 
-        AppMain.instance2.updateTitleLayout();
+        AppMain.mainActivity.updateTitleLayout();
     }
 
     /**
@@ -412,7 +412,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
         if (AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.localTag.length() > 0)
         {
-            boolean restored = AppMain.instance2.positionMessageBox();
+            boolean restored = AppMain.mainActivity.positionMessageBox();
 
             if (!restored)
             {
@@ -434,7 +434,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
             if (isAutoBackup)
             {
-                AppMain.instance2.reloadList();
+                AppMain.mainActivity.reloadList();
             }
         }
     }
@@ -784,7 +784,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             this.addSpacerItem(0);
                             this.addItem(7, R.string._AdminPassword, null, 1);
 
-                            boolean restored = AppMain.instance2.positionMessageBox();
+                            boolean restored = AppMain.mainActivity.positionMessageBox();
 
                             // The guest password row is left out when positionMessageBox returns
                             // true.

@@ -560,7 +560,7 @@ public final class FileListFragment extends ListFragment {
 				FileTransfer transfer = new FileTransfer(4, fileItem,
 						AppMain.fileService.currentHost.fileIO, AppMain.fileService.browser, false,
 						new StatusListener(this));
-				AppMain.instance2.showTextMessage(getString(R.string._Loading));
+				AppMain.mainActivity.showTextMessage(getString(R.string._Loading));
 				transfer.startInBackground(mediaType);
 				return;
 			}
@@ -1029,7 +1029,7 @@ public final class FileListFragment extends ListFragment {
 			}
 
 			notifyDataChanged();
-			AppMain.instance2.hideMessage();
+			AppMain.mainActivity.hideMessage();
 			AppUtils.logError("LoadDataEnd",
 					"aList.size: " + String.valueOf(items.size()));
 		}
@@ -1096,8 +1096,8 @@ public final class FileListFragment extends ListFragment {
 				if (ENCRYPTED) {
 					typeRootPath += fileSource
 							.GetDirectoryPathByType(fileType)
-							+ (AppMain.instance2.subFolder.length() > 0 ? File.separator
-									: "") + AppMain.instance2.subFolder;
+							+ (AppMain.mainActivity.subFolder.length() > 0 ? File.separator
+									: "") + AppMain.mainActivity.subFolder;
 					break;
 				}
 			}
@@ -1312,7 +1312,7 @@ public final class FileListFragment extends ListFragment {
 	protected final void handleIntent(Intent intent) {
 		if (intent != null) {
 			if (intent.getBooleanExtra("MTFileService_AutoBackup", false)) {
-				AppMain.instance2.reloadList();
+				AppMain.mainActivity.reloadList();
 			}
 
 			// A list marked as needing a refresh after a transfer started is refreshed on the UI
@@ -1484,7 +1484,7 @@ public final class FileListFragment extends ListFragment {
 
 			switch (item.getItemId()) {
 			case 1:
-				AppMain.instance2.openPicker();
+				AppMain.mainActivity.openPicker();
 				break;
 			case 2:
 				resetView(true);

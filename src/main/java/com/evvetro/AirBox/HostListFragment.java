@@ -157,7 +157,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 break;
         }
         
-        AppMain.instance2.updateTitleLayout();
+        AppMain.mainActivity.updateTitleLayout();
 	}
 
     @Override
@@ -249,7 +249,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     {    
         // A missing extra counts as false, so only an intent with the flag set reloads.
         if ((paramIntent != null) && (paramIntent.getBooleanExtra("MTFileService_AutoBackup", false)))
-            AppMain.instance2.reloadList();
+            AppMain.mainActivity.reloadList();
     }
     
     @Override

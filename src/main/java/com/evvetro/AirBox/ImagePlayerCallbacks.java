@@ -60,7 +60,7 @@ final class ImagePlayerCallbacks implements ImageLoader {
                 }
                 // remote file: download it first, then share the local copy
                 FileTransfer fileTransfer = new FileTransfer(4, fileItem, AppMain.fileService.currentHost.fileIO, AppMain.fileService.browser, false, new TaskResultCallback(this));
-                AppMain.instance2.showTextMessage(this.owner.getString(R.string._Loading));
+                AppMain.mainActivity.showTextMessage(this.owner.getString(R.string._Loading));
                 fileTransfer.startInBackground(0);
             }
         } catch (IndexOutOfBoundsException eq) {

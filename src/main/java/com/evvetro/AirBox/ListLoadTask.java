@@ -19,7 +19,7 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
         // Local sources always pass basePath. Remote ones, or a missing source, pass null while
         // positionMessageBox reports a guest login.
         if (this.owner.fileSource == null || !this.owner.fileSource.IsLocal()) {
-            AppMain instance = AppMain.instance2;
+            AppMain instance = AppMain.mainActivity;
             // remote listing skips the base path for a guest login
             if (AppMain.positionMessageBox()) {
                 basePath = null;

@@ -43,14 +43,14 @@ final class MTFileServiceConnection implements ServiceConnection
                 {
                     for (String name : AppConstants.extraNames) names.add(name);
                 }
-                Intent intent = new Intent(AppMain.instance2, AppMain.class);
+                Intent intent = new Intent(AppMain.mainActivity, AppMain.class);
                 // CLEAR_TOP with SINGLE_TOP sends a notification tap to the existing AppMain
                 // instead of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing PendingIntent
                 // has its extras replaced.
-                PendingIntent ntfIntent = PendingIntent.getActivity(AppMain.instance2, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                boolean result = AppMain.fileService.configure(AppMain.instance2, ntfIntent, AppConstants.emptyText, AppConstants.errorText, "AirBox", AppConstants.warningText, "AirBox", AppConstants.pathText, "Public", AppConstants.confirmText, "Uploads", AppConstants.cancelText, names);
+                PendingIntent ntfIntent = PendingIntent.getActivity(AppMain.mainActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                boolean result = AppMain.fileService.configure(AppMain.mainActivity, ntfIntent, AppConstants.emptyText, AppConstants.errorText, "AirBox", AppConstants.warningText, "AirBox", AppConstants.pathText, "Public", AppConstants.confirmText, "Uploads", AppConstants.cancelText, names);
                 if (result)
                 {
                     // Extension groups: documents, audio, images, video (mkv only below API 21)
@@ -114,7 +114,7 @@ final class MTFileServiceConnection implements ServiceConnection
                         }
                     }
                     // If configure returned false, no message is posted at all.
-                    if (!initialized) AppUtils.postUiMessage(AppMain.instance2, owner.getString(R.string._ErrorSystem), owner.getString(R.string._ErrorLocalFiles));
+                    if (!initialized) AppUtils.postUiMessage(AppMain.mainActivity, owner.getString(R.string._ErrorSystem), owner.getString(R.string._ErrorLocalFiles));
                 }
                 names.clear();
             }

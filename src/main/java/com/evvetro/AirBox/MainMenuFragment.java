@@ -85,7 +85,7 @@ public final class MainMenuFragment extends ListFragment {
 				items.clear();
 				BaseActivity.isPhone();
 				// Only state 1 shows the local section; every other state shows the remote one.
-				if (AppMain.instance2.getState() == 1) {
+				if (AppMain.mainActivity.getState() == 1) {
 					items.addAll(primaryMenuItems);
 				} else {
 					items.addAll(secondaryMenuItems);
@@ -204,11 +204,11 @@ public final class MainMenuFragment extends ListFragment {
 		BaseActivity.isPhone();
 		// With a current path, this opens Connections, or does nothing when Connections is already
 		// the current mode.
-		if (AppMain.instance2.hasCurrentPath())
+		if (AppMain.mainActivity.hasCurrentPath())
 			onItemSelected(null);
 		else
 			notifyDataChanged();
-		AppMain.instance2.setHidden(true);
+		AppMain.mainActivity.setHidden(true);
 		super.showList();
 
 		// The busy message is shown only while not yet connected.
@@ -266,7 +266,7 @@ public final class MainMenuFragment extends ListFragment {
 		tabLayout.addView(myDeviceTab, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		// performClick applies the tab styling and refreshes the menu for the restored state.
-		if (AppMain.instance2.getState() == 1)
+		if (AppMain.mainActivity.getState() == 1)
 			myDeviceTab.performClick();
 		else
 			cloudDriveTab.performClick();
@@ -297,7 +297,7 @@ public final class MainMenuFragment extends ListFragment {
 	protected final void handleIntent(Intent intent) {
 
 		if (intent != null && intent.getBooleanExtra("MTFileService_AutoBackup", false))
-			AppMain.instance2.reloadList();
+			AppMain.mainActivity.reloadList();
 	}
 
 	@Override
@@ -484,7 +484,7 @@ public final class MainMenuFragment extends ListFragment {
 				fragment.a(bundle);
 			}
 			if (fragment != null) {
-				AppMain.instance2.setHidden(false);
+				AppMain.mainActivity.setHidden(false);
 				BaseActivity.instance.replaceFragmentWithAnim(fragment, 0);
 			}
 		}
@@ -499,7 +499,7 @@ public final class MainMenuFragment extends ListFragment {
 			switch (item.getItemId()) {
 			case 1: // [ADD]
 			{
-				AppMain.instance2.openPicker();
+				AppMain.mainActivity.openPicker();
 				break;
 			}
 

@@ -22,7 +22,7 @@ final class StatusListener implements ResultCallback
         FileTransfer transfer = (FileTransfer) result;
         if (transfer.state > 1)
         {
-            AppMain.instance2.postHideMessage();
+            AppMain.mainActivity.postHideMessage();
             if (transfer.state == 7) AppUtils.openFileWithApp(owner.activity, transfer.targetPath, transfer.startId, true);
         }
     }

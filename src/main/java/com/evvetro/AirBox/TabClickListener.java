@@ -24,10 +24,10 @@ final class TabClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		AppMain.instance2.setState(v.getId());
+		AppMain.mainActivity.setState(v.getId());
 		TextView selectedTab;
 		TextView unselectedTab;
-		if (AppMain.instance2.getState() == 2) {
+		if (AppMain.mainActivity.getState() == 2) {
 			selectedTab = owner.cloudDriveTab;
 			unselectedTab = owner.myDeviceTab;
 		} else {

@@ -17,7 +17,7 @@ final class TaskResultCallback implements ResultCallback {
         // States 0 and 1 leave the loading message shown. A later state hides it, and only state 7
         // shares the downloaded file.
         if (fileTransfer.state > 1) {
-            AppMain.instance2.postHideMessage();
+            AppMain.mainActivity.postHideMessage();
             if (fileTransfer.state == 7) {
                 AppUtils.shareImage(this.owner.owner.activity, fileTransfer.targetPath, AppConstants.shareTargets);
             }
