@@ -32,7 +32,7 @@ public class AppMain extends BaseActivity {
      * True only while the file service exists and its current host took a guest account's
      * password (status 2 or 3 from CheckAuthorization; the admin is 1).
      */
-    public static boolean positionMessageBox() {
+    public static boolean isGuestLogin() {
         return AppMain.fileService != null && AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.isConnected();
     }
 

@@ -402,7 +402,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
     /**
      * Stored credentials are copied in only for a device with a local tag, and only when
-     * positionMessageBox returns false.
+     * isGuestLogin returns false.
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -412,9 +412,9 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
         if (AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.localTag.length() > 0)
         {
-            boolean restored = AppMain.mainActivity.positionMessageBox();
+            boolean isGuest = AppMain.isGuestLogin();
 
-            if (!restored)
+            if (!isGuest)
             {
                 this.userName = AppMain.fileService.currentHost.username;
                 this.userPassword = AppMain.fileService.currentHost.password;
@@ -784,11 +784,11 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             this.addSpacerItem(0);
                             this.addItem(7, R.string._AdminPassword, null, 1);
 
-                            boolean restored = AppMain.mainActivity.positionMessageBox();
+                            boolean isGuest = AppMain.isGuestLogin();
 
-                            // The guest password row is left out when positionMessageBox returns
+                            // The guest password row is left out when isGuestLogin returns
                             // true.
-                            if (!restored)
+                            if (!isGuest)
                             {
                                 this.addItem(7, R.string._GuestPassword, null, 2);
                             }

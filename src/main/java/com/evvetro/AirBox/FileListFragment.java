@@ -239,11 +239,11 @@ public final class FileListFragment extends ListFragment {
 					prefix = null;
 					isRoot = true;
 				} else if (this.fileType != 0 && fileType != 13) {
-					boolean ENCRYPTED = AppMain.positionMessageBox();
+					boolean isGuest = AppMain.isGuestLogin();
 
-					// When positionMessageBox returns false, type 12 adds no type title and keeps
+					// When isGuestLogin returns false, type 12 adds no type title and keeps
 					// the prefix worked out above.
-					if (!ENCRYPTED && fileType == 12) {
+					if (!isGuest && fileType == 12) {
 						keptPrefix = prefix;
 						type = 0;
 					} else {
@@ -255,7 +255,7 @@ public final class FileListFragment extends ListFragment {
 						if (rootIndex == itemRoot.length()) {
 							prefix = keptPrefix;
 							isRoot = true;
-						} else if (!ENCRYPTED && fileType != 12) {
+						} else if (!isGuest && fileType != 12) {
 							prefix = itemRoot.substring(rootIndex);
 							isRoot = false;
 						} else {
@@ -336,13 +336,13 @@ public final class FileListFragment extends ListFragment {
 			}
 
 			boolean EXECUTED;
-			boolean ENCRYPTED = AppMain.positionMessageBox();
+			boolean isGuest = AppMain.isGuestLogin();
 			boolean IS_LOCAL = fileSource.IsLocal();
 
 			// Download or upload is offered only for a selection of plain files with at least one
 			// file and no directories, outside select modes 1 and 5, and not when
-			// positionMessageBox returns true on a local source.
-			if (ENCRYPTED && IS_LOCAL || dirCount != 0 || fileCount <= 0
+			// isGuestLogin returns true on a local source.
+			if (isGuest && IS_LOCAL || dirCount != 0 || fileCount <= 0
 					|| selectMode == 1
 					|| selectMode == 5) {
 				EXECUTED = false;
@@ -350,14 +350,14 @@ public final class FileListFragment extends ListFragment {
 				downloadButton.setVisibility(View.VISIBLE);
 				EXECUTED = true;
 				// Once download is offered, IS_LOCAL is forced true so the next check cannot take
-				// the branch for a positionMessageBox result on a non-local source, and the normal
+				// the branch for an isGuestLogin result on a non-local source, and the normal
 				// edit buttons are still worked out.
 				IS_LOCAL = true;
 			}
 
 			// Virtual directories and search results offer no edit actions, so the bar shows an
 			// action only if download was made visible above.
-			if (ENCRYPTED && !IS_LOCAL || isVirtualDir || searchCount != 0) {
+			if (isGuest && !IS_LOCAL || isVirtualDir || searchCount != 0) {
 				hasActions = EXECUTED;
 			} else {
 				boolean IS_SUCCEEDED = dirCount > 0 || fileCount > 0;
@@ -947,8 +947,8 @@ public final class FileListFragment extends ListFragment {
 			String source = null;
 
 			if (fileSource == null || !fileSource.IsLocal()) {
-				boolean ENCRYPTED = AppMain.positionMessageBox();
-				if (!ENCRYPTED) {
+				boolean isGuest = AppMain.isGuestLogin();
+				if (!isGuest) {
 					source = basePath;
 				}
 			} else {
@@ -1092,8 +1092,8 @@ public final class FileListFragment extends ListFragment {
 				isVirtualDir = true;
 				break;
 			case 12: {
-				boolean ENCRYPTED = AppMain.positionMessageBox();
-				if (ENCRYPTED) {
+				boolean isGuest = AppMain.isGuestLogin();
+				if (isGuest) {
 					typeRootPath += fileSource
 							.GetDirectoryPathByType(fileType)
 							+ (AppMain.mainActivity.subFolder.length() > 0 ? File.separator
@@ -1101,7 +1101,7 @@ public final class FileListFragment extends ListFragment {
 					break;
 				}
 			}
-			// When positionMessageBox returns false, case 12 falls through to here and uses only
+			// When isGuestLogin returns false, case 12 falls through to here and uses only
 			// the type directory, without the sub-folder.
 			default:
 				typeRootPath += fileSource.GetDirectoryPathByType(fileType);

@@ -17,11 +17,11 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
         FileManager fileManager = this.owner.fileSource;
         String str = this.owner.currentPath;
         // Local sources always pass basePath. Remote ones, or a missing source, pass null while
-        // positionMessageBox reports a guest login.
+        // isGuestLogin reports a guest login.
         if (this.owner.fileSource == null || !this.owner.fileSource.IsLocal()) {
             AppMain instance = AppMain.mainActivity;
             // remote listing skips the base path for a guest login
-            if (AppMain.positionMessageBox()) {
+            if (AppMain.isGuestLogin()) {
                 basePath = null;
             } else {
                 basePath = this.owner.basePath;

@@ -124,7 +124,7 @@ public final class MainMenuFragment extends ListFragment {
 	/**
 	 * Clears all three lists first, so repeated loads never duplicate rows. The remote section
 	 * depends on the connection. Not connected gives one placeholder plus the Wi-Fi QR scan and
-	 * Connections. positionMessageBox gives only Public Files plus Connections. Otherwise it shows
+	 * Connections. isGuestLogin gives only Public Files plus Connections. Otherwise it shows
 	 * the full remote list and Local Files, plus Backup, Settings and Connections.
 	 */
 	@Override
@@ -145,7 +145,7 @@ public final class MainMenuFragment extends ListFragment {
 				secondaryMenuItems.add(new PageItem(this, null, 0, 0));
 				footerMenuItems.add(new PageItem(this, context, R.string._WiFiNetwork, R.drawable.menu_wifi, 25));
 				footerMenuItems.add(new PageItem(this, context, R.string._Connections, R.drawable.menu_connections, 22));
-			} else if (AppMain.positionMessageBox()) {
+			} else if (AppMain.isGuestLogin()) {
 				secondaryMenuItems.add(new PageItem(this, context, R.string._PublicFiles, R.drawable.menu_all_files, 16));
 				footerMenuItems.add(new PageItem(this, context, R.string._Connections, R.drawable.menu_connections, 22));
 			} else {
