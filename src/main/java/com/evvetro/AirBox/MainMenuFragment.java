@@ -72,7 +72,7 @@ public final class MainMenuFragment extends ListFragment {
 
 	private final Runnable backupConfirmRunnable = new BackupConfirmRunnable(this);
 
-	final Runnable connectRunnable = new ConnectRunnable2(this);
+	final Runnable connectRunnable = new ConnectWifiRunnable(this);
 
 	/**
 	 * Rebuilds the shown rows from the cached lists: the tab's section, then one fixed row, then

@@ -1,10 +1,10 @@
 package com.evvetro.AirBox;
 
-final class ConnectRunnable implements Runnable
+final class ConnectHostRunnable implements Runnable
 {
     final HostListFragment host;
     
-    ConnectRunnable(HostListFragment host)
+    ConnectHostRunnable(HostListFragment host)
     {
         this.host = host;
     }

@@ -3,11 +3,11 @@ package com.evvetro.AirBox;
 /**
  * Runs after connect confirmation, using the name and password stored by DeviceMessageListener.
  */
-final class ConnectRunnable2 implements Runnable {
+final class ConnectWifiRunnable implements Runnable {
 
 	final MainMenuFragment owner;
 
-	ConnectRunnable2(MainMenuFragment owner) {
+	ConnectWifiRunnable(MainMenuFragment owner) {
 
 		this.owner = owner;
 	}
