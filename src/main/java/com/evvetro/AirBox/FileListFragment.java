@@ -657,11 +657,11 @@ public final class FileListFragment extends ListFragment {
 
 	private final ResultCallback confirmListener = new PendingItemCallback(this);
 	
-	private final View.OnClickListener copyClickListener = new ModeOneClickListener(this);
+	private final View.OnClickListener copyClickListener = new CopyClickListener(this);
 
 	private final View.OnClickListener deleteClickListener = new DeleteClickListener(this);
 
-	private final View.OnClickListener moveClickListener = new ModeFiveClickListener(this);
+	private final View.OnClickListener moveClickListener = new MoveClickListener(this);
 
 	final ResultCallback operationListener = new NewFolderCallback(this);
 	

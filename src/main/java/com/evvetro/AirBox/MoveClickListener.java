@@ -2,10 +2,10 @@ package com.evvetro.AirBox;
 
 import android.view.View;
 
-final class ModeFiveClickListener implements View.OnClickListener {
+final class MoveClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    ModeFiveClickListener(FileListFragment owner) {
+    MoveClickListener(FileListFragment owner) {
         this.owner = owner;
     }
 

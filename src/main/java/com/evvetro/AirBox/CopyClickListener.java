@@ -2,10 +2,10 @@ package com.evvetro.AirBox;
 
 import android.view.View;
 
-final class ModeOneClickListener implements View.OnClickListener {
+final class CopyClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    ModeOneClickListener(FileListFragment owner) {
+    CopyClickListener(FileListFragment owner) {
         this.owner = owner;
     }
 
