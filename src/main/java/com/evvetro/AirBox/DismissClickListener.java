@@ -11,7 +11,7 @@ final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // This hides the selection bar, the same action as ClosePanelClickListener.
+        // Cancel sits on the shown bar, so this call, the same as Edit's, always hides it.
         this.owner.toggleSelectionBar(false);
     }
 }

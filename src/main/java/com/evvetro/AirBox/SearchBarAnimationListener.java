@@ -4,10 +4,10 @@ import android.view.animation.Animation;
 
 import com.pelralia.camera.AppUtils;
 
-final class PanelShowAnimationListener implements Animation.AnimationListener {
+final class SearchBarAnimationListener implements Animation.AnimationListener {
     final FileListFragment owner;
 
-    PanelShowAnimationListener(FileListFragment fileListFragment) {
+    SearchBarAnimationListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

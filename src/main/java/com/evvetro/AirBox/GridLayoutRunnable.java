@@ -1,10 +1,10 @@
 package com.evvetro.AirBox;
 
-final class RefreshRunnable implements Runnable
+final class GridLayoutRunnable implements Runnable
 {
     final FileListFragment owner;
     
-    RefreshRunnable(FileListFragment instance)
+    GridLayoutRunnable(FileListFragment instance)
     {
         owner = instance;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.pelralia.camera.BaseActivity;
 
-final class FileOpenClickListener implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    FileOpenClickListener(FileListFragment fileListFragment) {
+    BackClickListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

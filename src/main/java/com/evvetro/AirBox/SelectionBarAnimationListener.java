@@ -2,10 +2,10 @@ package com.evvetro.AirBox;
 
 import android.view.animation.Animation;
 
-final class PanelHideAnimationListener implements Animation.AnimationListener {
+final class SelectionBarAnimationListener implements Animation.AnimationListener {
     final FileListFragment owner;
 
-    PanelHideAnimationListener(FileListFragment fileListFragment) {
+    SelectionBarAnimationListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

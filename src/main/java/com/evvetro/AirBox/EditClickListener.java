@@ -2,16 +2,16 @@ package com.evvetro.AirBox;
 
 import android.view.View;
 
-final class ClosePanelClickListener implements View.OnClickListener {
+final class EditClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    ClosePanelClickListener(FileListFragment fileListFragment) {
+    EditClickListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // This hides the selection bar, the same action as DismissClickListener.
+        // With false, toggleSelectionBar shows the bar when it is gone and hides it otherwise.
         this.owner.toggleSelectionBar(false);
     }
 }
