@@ -12,8 +12,8 @@ final class ConnectHostRunnable implements Runnable
     @Override
     public final void run()
     {    
-        // Reads pendingIndex when it runs, so the most recently scheduled id is used.
+        // Reads pendingHostId when it runs, so the most recently scheduled id is used.
         if (AppMain.fileService != null)
-            AppMain.fileService.connectHost(this.host.pendingIndex, true, 2);
+            AppMain.fileService.connectHost(this.host.pendingHostId, true, 2);
     }
 }

@@ -20,7 +20,7 @@ final class DeleteConfirmListener implements com.pelralia.camera.ResultCallback
                     AppMain.fileService.disconnectHost(null);
                 
                 if (AppMain.fileService.deleteHost(this.host.editingHost))
-                    host.pendingIndex = AppMain.fileService.getSelectedHostId();
+                    host.pendingHostId = AppMain.fileService.getSelectedHostId();
 
                 // The list is rebuilt whether or not the removal succeeded.
                 host.loadPage(-3, 0L);

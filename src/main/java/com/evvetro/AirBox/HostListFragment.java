@@ -21,9 +21,9 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     private List hosts;
 
     com.pelralia.MTFile.HostSettings editingHost;
-    int pendingIndex;
+    int pendingHostId;
     String newUid;
-    boolean refreshSkipped;
+    boolean fromQrScan;
     private boolean connectPending;
     
     private MenuItem addItem;
@@ -31,18 +31,18 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     private MenuItem qrItem;
     
     /**
-     * pendingIndex holds a host id, not a list position. The connect itself runs 200 ms later on
+     * pendingHostId holds a host id, not a list position. The connect itself runs 200 ms later on
      * the root layout's queue, which also runs while the list view is off screen (under the QR
      * scanner).
      */
-    void scheduleConnect(int paramInt)
+    void scheduleConnect(int hostId)
     {
-        this.pendingIndex = paramInt;
+        this.pendingHostId = hostId;
         this.connectPending = true;
         com.pelralia.camera.BaseActivity.rootLayout.postDelayed(this.connectRunnable, 200L);
     }
     
-    private final com.pelralia.camera.ResultCallback beepListener = new UidMatchListener(this);
+    private final com.pelralia.camera.ResultCallback qrScanListener = new UidMatchListener(this);
     private final Runnable connectRunnable = new ConnectHostRunnable(this);
 
 	@Override
@@ -60,7 +60,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                         {
                             this.hosts.clear();
                             this.hosts.addAll(AppMain.fileService.getHostList());
-                            this.pendingIndex = AppMain.fileService.getSelectedHostId();
+                            this.pendingHostId = AppMain.fileService.getSelectedHostId();
 
                             // A connect started from this screen that has now succeeded clears its
                             // flag and navigates back. Every other case falls through to the base
@@ -97,10 +97,10 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 this.hosts.clear();
                 this.hosts.addAll(AppMain.fileService.getHostList());
 
-                // After a QR scan, refreshSkipped keeps the scanned host's id in pendingIndex
+                // After a QR scan, fromQrScan keeps the scanned host's id in pendingHostId
                 // instead of replacing it with the manager's current id.
-                if (!this.refreshSkipped)
-                    this.pendingIndex = AppMain.fileService.getSelectedHostId();
+                if (!this.fromQrScan)
+                    this.pendingHostId = AppMain.fileService.getSelectedHostId();
             }
             catch (ClassCastException localClassCastException)
             {
@@ -277,7 +277,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 
                 case 3: // scan a QR code
                     com.pelralia.scan.QrScanFragment qrscanner = new com.pelralia.scan.QrScanFragment();
-                    qrscanner.setCallback("beep_twice", this.beepListener);
+                    qrscanner.setCallback("beep_twice", this.qrScanListener);
                     com.pelralia.camera.BaseActivity.instance.replaceFragmentWithAnim(qrscanner, 3);
                     break;
     
@@ -315,23 +315,23 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                 {
                                     // An automatic connect happens only after a QR scan, and only
                                     // if the manager accepted the change.
-                                    connect = (AppMain.fileService.addHost(this.editingHost) && this.refreshSkipped);
+                                    connect = (AppMain.fileService.addHost(this.editingHost) && this.fromQrScan);
                                     // The saved host's id is kept so the rebuilt list marks it and
                                     // a connect targets it.
-                                    this.pendingIndex = this.editingHost.hostType;
+                                    this.pendingHostId = this.editingHost.hostType;
                                     this.editingHost = null;
                                 }
                                 else
                                 {
-                                    connect = (AppMain.fileService.updateHost(this.editingHost) && this.refreshSkipped);    
-                                    this.pendingIndex = this.editingHost.hostType;
+                                    connect = (AppMain.fileService.updateHost(this.editingHost) && this.fromQrScan);    
+                                    this.pendingHostId = this.editingHost.hostType;
                                 }
                                 
                                 loadPage(-3, 0L);
         
                                 if (connect)
                                 {
-                                    scheduleConnect(this.pendingIndex);
+                                    scheduleConnect(this.pendingHostId);
                                     break;
                                 }
                             }
@@ -409,7 +409,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                     com.pelralia.camera.FormItem item = new com.pelralia.camera.FormItem(this, 9, host.name, (host.localTag.length() > 0) ? host.localTag : host.host, i + 1000 + 1);
                                     // Only the pending host gets a state: 2 connected and online,
                                     // 1 connected but offline, 0 not connected.
-                                    if (host.hostType == this.pendingIndex)
+                                    if (host.hostType == this.pendingHostId)
                                     {
                                         this.selectedIndex = i;
 
@@ -429,7 +429,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                     }
                     // Building the list ends the QR-scan flow, so its flag and scanned UID are
                     // cleared.
-                    this.refreshSkipped = false;
+                    this.fromQrScan = false;
                     this.newUid = null;
                     break;
                 

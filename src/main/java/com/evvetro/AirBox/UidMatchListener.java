@@ -41,8 +41,8 @@ final class UidMatchListener implements com.pelralia.camera.ResultCallback
                             found = true;
                             
                             // Must be set before loadPage so the background load keeps this host
-                            // in pendingIndex.
-                            this.host.refreshSkipped = true;
+                            // in pendingHostId.
+                            this.host.fromQrScan = true;
                         
                             host.loadPage(-3, 0L);
             
@@ -55,11 +55,11 @@ final class UidMatchListener implements com.pelralia.camera.ResultCallback
                     // Unknown UID: open the editor for a new host
                     if (!found)
                     {
-                        // The editor pre-fills this UID. refreshSkipped makes a successful save
+                        // The editor pre-fills this UID. fromQrScan makes a successful save
                         // connect at once.
                         this.host.newUid = uid;
                         
-                        this.host.refreshSkipped = true;
+                        this.host.fromQrScan = true;
                     
                         host.loadPage(11000, 500L);
                     }
