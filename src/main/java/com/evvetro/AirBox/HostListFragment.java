@@ -167,20 +167,20 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
         if (this.mode == 10)
             try
             {
-                com.pelralia.camera.FormItem cwi1 = (com.pelralia.camera.FormItem)this.items.get(0);
-                boolean flag2 = ((cwi1 != null) && (cwi1.text.length() > 0));
+                com.pelralia.camera.FormItem nameItem = (com.pelralia.camera.FormItem)this.items.get(0);
+                boolean hasName = ((nameItem != null) && (nameItem.text.length() > 0));
     
-                com.pelralia.camera.FormItem cwi2 = (com.pelralia.camera.FormItem)this.items.get(1);
-                boolean hasUid = ((cwi2 != null) && (cwi2.text.length() > 0));
+                com.pelralia.camera.FormItem uidItem = (com.pelralia.camera.FormItem)this.items.get(1);
+                boolean hasUid = ((uidItem != null) && (uidItem.text.length() > 0));
     
-                com.pelralia.camera.FormItem cwi3 = (com.pelralia.camera.FormItem)this.items.get(2);
-                boolean flag3 = ((cwi3 != null) && (cwi3.text.length() > 0));
+                com.pelralia.camera.FormItem ipItem = (com.pelralia.camera.FormItem)this.items.get(2);
+                boolean hasIp = ((ipItem != null) && (ipItem.text.length() > 0));
     
-                com.pelralia.camera.FormItem cwi4 = (com.pelralia.camera.FormItem)this.items.get(3);
-                boolean flag4 = ((cwi4 != null) && (cwi4.text.length() > 0));
+                com.pelralia.camera.FormItem passwordItem = (com.pelralia.camera.FormItem)this.items.get(3);
+                boolean hasPassword = ((passwordItem != null) && (passwordItem.text.length() > 0));
     
                 // A host needs a name, a UID or an IP, and a password
-                this.autoLoad = ((flag2) && ((hasUid) || (flag3)) && (flag4));
+                this.autoLoad = ((hasName) && ((hasUid) || (hasIp)) && (hasPassword));
     
                 // A new host shows the save button only once the form is valid.
                 if (this.editingHost == null)
@@ -190,28 +190,28 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 }
                 else if (this.autoLoad)
                     // An existing host can only be saved when something changed
-                    this.autoLoad &= ((cwi1.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (cwi2.text.compareTo(this.editingHost.localTag) != 0) : (cwi3.text.compareTo(this.editingHost.host) != 0)) || (cwi4.text.compareTo(this.editingHost.password) != 0));
+                    this.autoLoad &= ((nameItem.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (uidItem.text.compareTo(this.editingHost.localTag) != 0) : (ipItem.text.compareTo(this.editingHost.host) != 0)) || (passwordItem.text.compareTo(this.editingHost.password) != 0));
         
                 // Set only when the IP field's enabled state actually flips, so the list is not
                 // redrawn on every reload.
-                boolean flag6 = false;
+                boolean ipStateChanged = false;
         
                 // The IP field is only enabled while no UID is entered
                 if (hasUid)
                 {
-                    if (cwi3.enabled)
+                    if (ipItem.enabled)
                     {
-                        cwi3.enabled = false;
-                        flag6 = true;
+                        ipItem.enabled = false;
+                        ipStateChanged = true;
                     }
                 }
-                else if (!cwi3.enabled)
+                else if (!ipItem.enabled)
                 {
-                    cwi3.enabled = true;
-                    flag6 = true;
+                    ipItem.enabled = true;
+                    ipStateChanged = true;
                 }
         
-                if (flag6)
+                if (ipStateChanged)
                     notifyDataChanged();
         
                 // These icons must match the save-or-delete choice in onOptionsItemSelected.
@@ -298,16 +298,16 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                     isAdd = true;
                                 }
                         
-                                com.pelralia.camera.FormItem c1 = (com.pelralia.camera.FormItem)this.items.get(0);
-                                this.editingHost.name = ((c1 == null) ? "" : c1.text);
-                                com.pelralia.camera.FormItem c2 = (com.pelralia.camera.FormItem)this.items.get(1);
-                                this.editingHost.localTag = ((c2 == null) ? "" : c2.text);
-                                com.pelralia.camera.FormItem c3 = (com.pelralia.camera.FormItem)this.items.get(2);
-                                this.editingHost.host = ((c3 == null) ? "" : c3.text);
-                                com.pelralia.camera.FormItem c4 = (com.pelralia.camera.FormItem)this.items.get(3);
+                                com.pelralia.camera.FormItem nameItem = (com.pelralia.camera.FormItem)this.items.get(0);
+                                this.editingHost.name = ((nameItem == null) ? "" : nameItem.text);
+                                com.pelralia.camera.FormItem uidItem = (com.pelralia.camera.FormItem)this.items.get(1);
+                                this.editingHost.localTag = ((uidItem == null) ? "" : uidItem.text);
+                                com.pelralia.camera.FormItem ipItem = (com.pelralia.camera.FormItem)this.items.get(2);
+                                this.editingHost.host = ((ipItem == null) ? "" : ipItem.text);
+                                com.pelralia.camera.FormItem passwordItem = (com.pelralia.camera.FormItem)this.items.get(3);
                                 // The login name falls back to "admin" when AppConstants.emptyText
                                 // is null.
-                                this.editingHost.setLogin((AppConstants.emptyText == null) ? "admin" : AppConstants.emptyText, (c4 == null) ? "" : c4.text);
+                                this.editingHost.setLogin((AppConstants.emptyText == null) ? "admin" : AppConstants.emptyText, (passwordItem == null) ? "" : passwordItem.text);
                         
                                 boolean connect = false;
                         
