@@ -74,17 +74,17 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                             else
                                 super.onConnectionRestored();
                         }
-                        catch (ClassCastException localClassCastException)
+                        catch (ClassCastException e)
                         {
-                            localClassCastException.printStackTrace();
+                            e.printStackTrace();
                         }
-                        catch (IllegalArgumentException localIllegalArgumentException)
+                        catch (IllegalArgumentException e)
                         {
-                            localIllegalArgumentException.printStackTrace();
+                            e.printStackTrace();
                         }
-                        catch (UnsupportedOperationException localUnsupportedOperationException)
+                        catch (UnsupportedOperationException e)
                         {
-                            localUnsupportedOperationException.printStackTrace();
+                            e.printStackTrace();
                         }
 	}
 	
@@ -102,21 +102,21 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 if (!this.fromQrScan)
                     this.pendingHostId = AppMain.fileService.getSelectedHostId();
             }
-            catch (ClassCastException localClassCastException)
+            catch (ClassCastException e)
             {
-                localClassCastException.printStackTrace();
+                e.printStackTrace();
             }
-            catch (IllegalArgumentException localIllegalArgumentException)
+            catch (IllegalArgumentException e)
             {
-                localIllegalArgumentException.printStackTrace();
+                e.printStackTrace();
             }
-            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            catch (IndexOutOfBoundsException e)
             {
-                localIndexOutOfBoundsException.printStackTrace();
+                e.printStackTrace();
             }
-            catch (UnsupportedOperationException localUnsupportedOperationException)
+            catch (UnsupportedOperationException e)
             {
-                localUnsupportedOperationException.printStackTrace();
+                e.printStackTrace();
             }
             
 		super.loadInBackground();
@@ -225,13 +225,13 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 else
                     this.addItem.setIcon(R.drawable.mt_032_trash_white);
             }
-            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            catch (IndexOutOfBoundsException e)
             {
-                localIndexOutOfBoundsException.printStackTrace();
+                e.printStackTrace();
             }
-            catch (UnsupportedOperationException localUnsupportedOperationException)
+            catch (UnsupportedOperationException e)
             {
-                localUnsupportedOperationException.printStackTrace();
+                e.printStackTrace();
             }
             
         super.reload();
@@ -335,9 +335,9 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                     break;
                                 }
                             }
-                            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+                            catch (IndexOutOfBoundsException e)
                             {
-                                localIndexOutOfBoundsException.printStackTrace();
+                                e.printStackTrace();
                                 break;
                             }
                         }
@@ -499,13 +499,13 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
             if (newMode >= 2)
                 this.pendingMode = newMode;
         }
-        catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+        catch (IndexOutOfBoundsException e)
         {
-            localIndexOutOfBoundsException.printStackTrace();
+            e.printStackTrace();
         }
-        catch (UnsupportedOperationException localUnsupportedOperationException)
+        catch (UnsupportedOperationException e)
         {
-            localUnsupportedOperationException.printStackTrace();
+            e.printStackTrace();
         }
         
         com.pelralia.camera.AppUtils.logError("ProcessCommand", "NewPageIndex: " + String.valueOf(this.pendingMode));

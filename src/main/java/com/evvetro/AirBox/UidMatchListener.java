@@ -64,13 +64,13 @@ final class UidMatchListener implements com.pelralia.camera.ResultCallback
                         host.loadPage(11000, 500L);
                     }
                 }
-                catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+                catch (IndexOutOfBoundsException e)
                 {
-                    localIndexOutOfBoundsException.printStackTrace();
+                    e.printStackTrace();
                 }
-                catch (UnsupportedOperationException localUnsupportedOperationException)
+                catch (UnsupportedOperationException e)
                 {
-                    localUnsupportedOperationException.printStackTrace();
+                    e.printStackTrace();
                 }
         }
     }
