@@ -317,7 +317,7 @@ public final class MainMenuFragment extends ListFragment {
 	protected final void onItemSelected(Object o) {
 
 		ListFragment fragment = null;
-		boolean isModified = false;
+		boolean isLocal = false;
 		boolean isChanged = true;
 		int listType = -1;
 		int itemCode;
@@ -332,41 +332,41 @@ public final class MainMenuFragment extends ListFragment {
 		case 1: // [ALL FILES]
 		{
 			listType = 0;
-			isModified = true;
+			isLocal = true;
 			break;
 		}
 
 		case 2: // [MUSIC]
 		{
 			listType = 2;
-			isModified = true;
+			isLocal = true;
 			break;
 		}
 
 		case 3: // [PHOTOS]
 		{
 			listType = 3;
-			isModified = true;
+			isLocal = true;
 			break;
 		}
 
 		case 4: // [VIDEOS]
 		{
 			listType = 4;
-			isModified = true;
+			isLocal = true;
 			break;
 		}
 
 		case 5: // [DOCUMENTS]
 		{
 			listType = 1;
-			isModified = true;
+			isLocal = true;
 			break;
 		}
 
 		case 6: {
 			listType = 13;
-			isModified = true;
+			isLocal = true;
 			break;
 		}
 
@@ -480,7 +480,7 @@ public final class MainMenuFragment extends ListFragment {
 				final Bundle bundle = new Bundle();
 				bundle.putInt("FileList_MediaListFlag", 0);
 				bundle.putInt("FileList_Type", listType);
-				bundle.putBoolean("FileList_IsLocal", isModified);
+				bundle.putBoolean("FileList_IsLocal", isLocal);
 				fragment.a(bundle);
 			}
 			if (fragment != null) {
