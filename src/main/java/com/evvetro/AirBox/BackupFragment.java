@@ -101,14 +101,14 @@ public final class BackupFragment extends PagedListFragment {
 	 * @param item the item
 	 * @param requiredType the required type
 	 * @param titleId the title id
-	 * @param value1 the value1
-	 * @param value2 the value2
-	 * @param value3 the value3
+	 * @param done the count done
+	 * @param total the count to do
+	 * @param skipped the count skipped
 	 */
-	private void formatItem(FormItem item, int requiredType, int titleId, int value1, int value2, int value3) {
+	private void formatItem(FormItem item, int requiredType, int titleId, int done, int total, int skipped) {
 
 		// The type being transferred shows Processing. Otherwise done >= total is Completed and
-		// fewer is Aborted or Failed. With value1 <= 0 only the plain title shows. Example: 5 of 5
+		// fewer is Aborted or Failed. With done <= 0 only the plain title shows. Example: 5 of 5
 		// is Completed; 3 of 5 after an abort is Aborted.
 		int requiredStatus = -1;
 
@@ -116,9 +116,9 @@ public final class BackupFragment extends PagedListFragment {
 
 			requiredStatus = R.string._BackupProcessing;
 
-		} else if (value1 > 0) {
+		} else if (done > 0) {
 
-			if (value1 >= value2) {
+			if (done >= total) {
 
 				requiredStatus = R.string._BackupCompleted;
 
@@ -152,9 +152,9 @@ public final class BackupFragment extends PagedListFragment {
 
 		try {
 
-			// With value1=3, value2=5 and value3=1, the text reads "<TotalCount>: 3 / 5
+			// With done=3, total=5 and skipped=1, the text reads "<TotalCount>: 3 / 5
 			// (<Skipped>: 1)".
-			item.text = String.format("%s: %d / %d (%s: %d)", getString(R.string._TotalCount), value1, value2, getString(R.string._Skipped), value3);
+			item.text = String.format("%s: %d / %d (%s: %d)", getString(R.string._TotalCount), done, total, getString(R.string._Skipped), skipped);
 
 		} catch (IllegalFormatException e) {
 
