@@ -79,8 +79,8 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             title.setTypeface(AppConstants.toolbarFont, 0);
             // The title wraps its content (-2) and sits at bottom centre, since gravity 81 is
             // Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2, 81);
-            layout.addView(title, params2);
+            FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2, 81);
+            layout.addView(title, titleParams);
             check = new ImageView(owner.context);
             check.setScaleType(ImageView.ScaleType.CENTER);
             layout.addView(check, -2, -2);
@@ -88,16 +88,16 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             overlay.setBackgroundColor(-1427050256);
             // The overlay is a full-width strip 20 dp tall at the bottom, which is 40 px at
             // density 2.
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, (int)(20 * BaseActivity.instance.density), 80);
-            layout.addView(overlay, params3);
+            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, (int)(20 * BaseActivity.instance.density), 80);
+            layout.addView(overlay, overlayParams);
             progress = new ProgressBar(owner.context, null, android.R.attr.progressBarStyleHorizontal);
             progress.setMax(100);
             progress.getProgressDrawable().setColorFilter(-32768, PorterDuff.Mode.SRC_IN);
-            FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(-1, (int)(6 * BaseActivity.instance.density), 80);
+            FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, (int)(6 * BaseActivity.instance.density), 80);
             // The bar spans 16 to 22 dp above the bottom, while the overlay covers 0 to 20 dp, so
             // the bar overlaps the top edge of the strip.
-            params4.bottomMargin = (int)(16 * BaseActivity.instance.density);
-            layout.addView(progress, params4);
+            progressParams.bottomMargin = (int)(16 * BaseActivity.instance.density);
+            layout.addView(progress, progressParams);
             detail = new TextView(owner.context);
             detail.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             detail.setSelected(true);
@@ -106,10 +106,10 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             detail.setTextColor(-12303292);
             detail.setTextSize(12);
             detail.setTypeface(AppConstants.buttonFont, 0);
-            FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(-2, -2, 81);
-            params5.bottomMargin = (int) BaseActivity.instance.density;
+            FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(-2, -2, 81);
+            detailParams.bottomMargin = (int) BaseActivity.instance.density;
             // Detail sits inside the overlay, so it shows and hides with it.
-            overlay.addView(detail, params5);
+            overlay.addView(detail, detailParams);
         }
         else
         {

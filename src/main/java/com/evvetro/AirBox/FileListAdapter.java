@@ -65,8 +65,8 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             panel.setOrientation(LinearLayout.VERTICAL);
             panel.setPadding(owner.padding, owner.padding, owner.paddingRight, owner.padding);
             // Weight 1 lets the panel take the width left between the icon and the check column.
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -1, 1);
-            layout.addView(panel, params1);
+            LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(-1, -1, 1);
+            layout.addView(panel, panelParams);
             check = new ImageView(owner.context);
             // The listener finds its item through the view id, which binding sets to the row
             // position.
@@ -95,8 +95,8 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             detail.setTextColor(-7829368);
             detail.setTextSize(11);
             detail.setTypeface(AppConstants.buttonFont, 0);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -1, 1);
-            info.addView(detail, params2);
+            LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -1, 1);
+            info.addView(detail, detailParams);
             size = new TextView(owner.context);
             // 0x800015 is Gravity.END | Gravity.CENTER_VERTICAL, so the size text is end-aligned.
             // END is also why InlinedApi is suppressed.
@@ -147,13 +147,13 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
                         height = -1;
                     }
                     title.setText(item.name);
-                    LinearLayout.LayoutParams title_params = (LinearLayout.LayoutParams) title.getLayoutParams();
-                    if (title_params == null) title.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+                    LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) title.getLayoutParams();
+                    if (titleParams == null) title.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
                     else
                     {
                         // The existing params are changed in place, and requestLayout is needed
                         // for the new height to apply.
-                        title_params.height = height;
+                        titleParams.height = height;
                         title.requestLayout();
                     }
                     // The id is rewritten on every bind because recycled rows move between
