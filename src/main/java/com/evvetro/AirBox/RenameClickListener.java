@@ -24,11 +24,11 @@ final class RenameClickListener implements View.OnClickListener {
                 this.owner.pendingTarget = AppUtils.getFileExtension(this.owner.pendingName);
                 String text;
                 // offer the name without its extension for editing
-                int p = this.owner.pendingItem.name.lastIndexOf(46);
-                // p > 0 keeps names that start with the only dot, such as ".nomedia", whole;
+                int dotIndex = this.owner.pendingItem.name.lastIndexOf('.');
+                // dotIndex > 0 keeps names that start with the only dot, such as ".nomedia", whole;
                 // "a.b.jpg" becomes "a.b".
-                if (p > 0) {
-                    text = this.owner.pendingItem.name.substring(0, p);
+                if (dotIndex > 0) {
+                    text = this.owner.pendingItem.name.substring(0, dotIndex);
                 } else {
                     text = this.owner.pendingItem.name;
                 }

@@ -11,15 +11,14 @@ final class ShareConfirmCallback implements ResultCallback {
 
     @Override
     public final void onResult(Object promptResult) {
-        boolean z = true;
+        boolean confirmed = true;
         FileListFragment fragment = this.owner.owner;
-        int i = 6;
         // The prompt result must be an Integer. Op code 6 runs with true only when the prompt
         // returns 1; any other value passes false.
         int intValue = ((Integer) promptResult).intValue();
         if (intValue != 1) {
-            z = false;
+            confirmed = false;
         }
-        fragment.startOperation(i, z);
+        fragment.startOperation(6, confirmed);
     }
 }

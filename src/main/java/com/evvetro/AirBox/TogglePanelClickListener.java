@@ -12,11 +12,11 @@ final class TogglePanelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        float f;
-        // z is true when the search bar is GONE, meaning this click opens it.
-        boolean z = this.owner.searchBar.getVisibility() == 8;
-        float f2;
-        if (z) {
+        float toY;
+        // The search bar is GONE when this click opens it.
+        boolean opening = this.owner.searchBar.getVisibility() == 8;
+        float fromY;
+        if (opening) {
             this.owner.searchBar.setVisibility(0);
             // Opening search drops the pending state and any selection, and hides the selection
             // bar.
@@ -24,27 +24,27 @@ final class TogglePanelClickListener implements View.OnClickListener {
                 this.owner.resetPending();
                 this.owner.clearSelection();
                 this.owner.selectionBar.setVisibility(8);
-                f = 1.0f;
-                f2 = 0.0f;
+                toY = 1.0f;
+                fromY = 0.0f;
             } else {
-                f2 = 0.0f;
-                f = 1.0f;
+                fromY = 0.0f;
+                toY = 1.0f;
             }
         } else {
             // When closing, the search is re-run with true only if a keyword was entered.
             if (this.owner.searchCount > 0) {
                 this.owner.resetView(true);
             }
-            f2 = 1.0f;
-            f = 0.0f;
+            fromY = 1.0f;
+            toY = 0.0f;
         }
         // Only Y is scaled: 0 to 1 when opening, 1 to 0 when closing.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.0f, f2, f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.0f, fromY, toY);
         scaleAnimation.setAnimationListener(this.owner.toggleAnimListener);
         scaleAnimation.setDuration(150);
         // fillBefore passes the direction to the end listener, which uses it to decide on hiding
         // and the keyboard.
-        scaleAnimation.setFillBefore(z);
+        scaleAnimation.setFillBefore(opening);
         // This cancels any running toggle animation before starting the new one.
         this.owner.searchBar.clearAnimation();
         this.owner.searchBar.startAnimation(scaleAnimation);
