@@ -335,51 +335,51 @@ public final class FileListFragment extends ListFragment {
 				}
 			}
 
-			boolean EXECUTED;
+			boolean anyShown;
 			boolean isGuest = AppMain.isGuestLogin();
-			boolean IS_LOCAL = fileSource.IsLocal();
+			boolean isLocal = fileSource.IsLocal();
 
 			// Download or upload is offered only for a selection of plain files with at least one
 			// file and no directories, outside select modes 1 and 5, and not when
 			// isGuestLogin returns true on a local source.
-			if (isGuest && IS_LOCAL || dirCount != 0 || fileCount <= 0
+			if (isGuest && isLocal || dirCount != 0 || fileCount <= 0
 					|| selectMode == 1
 					|| selectMode == 5) {
-				EXECUTED = false;
+				anyShown = false;
 			} else {
 				downloadButton.setVisibility(View.VISIBLE);
-				EXECUTED = true;
-				// Once download is offered, IS_LOCAL is forced true so the next check cannot take
+				anyShown = true;
+				// Once download is offered, isLocal is forced true so the next check cannot take
 				// the branch for an isGuestLogin result on a non-local source, and the normal
 				// edit buttons are still worked out.
-				IS_LOCAL = true;
+				isLocal = true;
 			}
 
 			// Virtual directories and search results offer no edit actions, so the bar shows an
 			// action only if download was made visible above.
-			if (isGuest && !IS_LOCAL || isVirtualDir || searchCount != 0) {
-				hasActions = EXECUTED;
+			if (isGuest && !isLocal || isVirtualDir || searchCount != 0) {
+				hasActions = anyShown;
 			} else {
-				boolean IS_SUCCEEDED = dirCount > 0 || fileCount > 0;
+				boolean hasChecked = dirCount > 0 || fileCount > 0;
 				if (selectMode != 1
 						&& selectMode != 5) {
-					if (IS_SUCCEEDED) {
+					if (hasChecked) {
 						copyButton.setVisibility(View.VISIBLE);
 						deleteButton.setVisibility(View.VISIBLE);
 						moveButton.setVisibility(View.VISIBLE);
-						EXECUTED = true;
+						anyShown = true;
 					}
-					if (!IS_SUCCEEDED && !isVirtualDir && searchCount == 0) {
+					if (!hasChecked && !isVirtualDir && searchCount == 0) {
 						newFolderButton.setVisibility(View.VISIBLE);
-						EXECUTED = true;
+						anyShown = true;
 					}
 					// Rename appears only in list mode with exactly one checked item. In that case
-					// hasActions stays true even though EXECUTED may still be false.
+					// hasActions stays true even though anyShown may still be false.
 					if (viewMode == 2
 							&& dirCount + fileCount == 1) {
 						renameButton.setVisibility(View.VISIBLE);
 					} else {
-						hasActions = EXECUTED;
+						hasActions = anyShown;
 					}
 				} else {
 					// Select modes 1 and 5 are picking a destination, so Paste is the only action.
@@ -415,16 +415,16 @@ public final class FileListFragment extends ListFragment {
 			button.setText(title);
 		}
 
-		int greyBg = 0;
+		int buttonWidth = 0;
 		if (layout.equals(toolbar)) {
-			greyBg = 45;
+			buttonWidth = 45;
 			button.setShadowLayer(BaseActivity.instance.density, 0.0F,
 					BaseActivity.instance.density, 0);
 			button.setTextColor(-1);
 			button.setTextSize(11.0F);
 			button.setTypeface(AppConstants.bodyFont, Typeface.NORMAL);
 		} else {
-			greyBg = 60;
+			buttonWidth = 60;
 			button.setShadowLayer(BaseActivity.instance.density, 0.0F,
 					BaseActivity.instance.density, 0);
 			button.setTextColor(-1);
@@ -437,7 +437,7 @@ public final class FileListFragment extends ListFragment {
 		}
 
 		if (layout != null) {
-			layout.addView(button, (int) (greyBg * BaseActivity.instance.density),
+			layout.addView(button, (int) (buttonWidth * BaseActivity.instance.density),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 		}
 
@@ -515,16 +515,16 @@ public final class FileListFragment extends ListFragment {
 		toggleSelectionBar(false);
 	}
 
-	final void runFileTask(String first, String second) {
+	final void runFileTask(String oldPath, String newPath) {
 		if (fileSource != null) {
 			try {
 				AsyncTask task = new CreateOrRenameTask(this);
 				// Before API 11, AsyncTask.execute already ran tasks in parallel. From API 11 on
 				// it runs them one at a time, so the thread-pool executor is named explicitly.
 				if (Build.VERSION.SDK_INT < 11) {
-					task.execute(new String[]{first, second});
+					task.execute(new String[]{oldPath, newPath});
 				} else {
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{first, second});
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{oldPath, newPath});
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -749,11 +749,11 @@ public final class FileListFragment extends ListFragment {
 
 	final void toggleSelectionBar(boolean isShowSelection) {
 		// The bar is shown when asked, or when it is currently gone. Otherwise it is hidden.
-		boolean EXECUTED = isShowSelection
+		boolean show = isShowSelection
 				|| selectionBar.getVisibility() == View.GONE;
 		float from = 0.0F;
 		float to = 0.0F;
-		if (EXECUTED) {
+		if (show) {
 			selectionBar.setVisibility(View.VISIBLE);
 			from = (float) selectionBar.getHeight();
 			updateActionBar();
@@ -763,13 +763,13 @@ public final class FileListFragment extends ListFragment {
 
 		// Showing slides the bar in from its own height to 0, and hiding slides it from 0 down to
 		// its height.
-		TranslateAnimation inAnimation = new TranslateAnimation(0.0F, 0.0F,
+		TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F,
 				from, to);
-		inAnimation.setAnimationListener(slideAnimListener);
-		inAnimation.setDuration(200L);
-		inAnimation.setFillBefore(EXECUTED);
+		animation.setAnimationListener(slideAnimListener);
+		animation.setDuration(200L);
+		animation.setFillBefore(show);
 		selectionBar.clearAnimation();
-		selectionBar.startAnimation(inAnimation);
+		selectionBar.startAnimation(animation);
 
 		// Hiding drops the pending name and target as well as every check mark.
 		if (!isShowSelection) {
