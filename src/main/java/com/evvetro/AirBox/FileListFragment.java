@@ -984,7 +984,6 @@ public final class FileListFragment extends ListFragment {
 
 	@Override
 	protected final void showList() {
-		boolean ENCRYPTED = true;
 		// currentPath is taken from the source only when the list has items. An empty result keeps
 		// the requested path.
 		if (!items.isEmpty() && fileSource != null) {
@@ -1013,8 +1012,8 @@ public final class FileListFragment extends ListFragment {
 				editButton.setEnabled(!isVirtualDir && searchCount == 0);
 				searchButton.setEnabled(searchBar.getVisibility() == View.VISIBLE);
 			} else {
-				editButton.setEnabled(ENCRYPTED);
-				searchButton.setEnabled(ENCRYPTED);
+				editButton.setEnabled(true);
+				searchButton.setEnabled(true);
 			}
 
 			TextView emptyView = (TextView) listView.getEmptyView();
@@ -1469,7 +1468,7 @@ public final class FileListFragment extends ListFragment {
 						}
 					}
 				} else {
-					fileItem.checked = !fileItem.checked ? true : false;
+					fileItem.checked = !fileItem.checked;
 					updateActionBar();
 					notifyDataChanged();
 				}
