@@ -152,7 +152,6 @@ public class AppMain extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        MTFileService service = AppMain.fileService;
     }
 
     @Override

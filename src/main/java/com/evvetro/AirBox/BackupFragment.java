@@ -400,8 +400,6 @@ public final class BackupFragment extends PagedListFragment {
 
 		        result = super.onOptionsItemSelected(item);
 
-				String message = "onOptionsItemSelected: " + String.valueOf(item.getItemId());
-
 				break;
 
 		}

@@ -485,9 +485,6 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     break;                    
                 default:
                     result = super.onOptionsItemSelected(item);
-
-                    final String logTag = "onOptionsItemSelected";
-                    String logMessage = logTag + ": " + String.valueOf(item.getItemId());
                     break;
             }
         }

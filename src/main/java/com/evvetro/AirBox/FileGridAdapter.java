@@ -51,7 +51,6 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
         TextView detail;
         
         FrameLayout layout;
-        layout = new FrameLayout(owner.context);
         // Id -1000 marks a cell view built by this adapter
         if (reuse == null || reuse.getId() != -1000)
         {

@@ -51,7 +51,6 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
         
         LinearLayout info;
         LinearLayout layout;
-        layout = new LinearLayout(owner.context);
         // Id -1000 marks a row view built by this adapter
         if (reuse == null || reuse.getId() != -1000)
         {

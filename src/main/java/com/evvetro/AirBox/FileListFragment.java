@@ -1514,7 +1514,6 @@ public final class FileListFragment extends ListFragment {
 				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
-				String str = "onOptionsItemSelected: " + String.valueOf(item.getItemId());
 				break;
 			}
 

@@ -352,8 +352,6 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     
                 default:
                     result = super.onOptionsItemSelected(paramMenuItem); 
-                    
-                    String message = "onOptionsItemSelected: " + String.valueOf(paramMenuItem.getItemId());
             }
 
         return result;

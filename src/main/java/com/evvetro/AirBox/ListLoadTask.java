@@ -19,7 +19,6 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
         // Local sources always pass basePath. Remote ones, or a missing source, pass null while
         // isGuestLogin reports a guest login.
         if (this.owner.fileSource == null || !this.owner.fileSource.IsLocal()) {
-            AppMain instance = AppMain.mainActivity;
             // remote listing skips the base path for a guest login
             if (AppMain.isGuestLogin()) {
                 basePath = null;

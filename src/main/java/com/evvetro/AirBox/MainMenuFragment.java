@@ -505,7 +505,6 @@ public final class MainMenuFragment extends ListFragment {
 
 			default:
 				isHandled = super.onOptionsItemSelected(item);
-				final String str = "onOptionsItemSelected: " + item.getItemId();
 				break;
 			}
 		return isHandled;
