@@ -21,7 +21,7 @@ public class AppMain extends BaseActivity {
     private Intent serviceIntent;
     private boolean hidden;
     public int state;
-    public boolean ready;
+    public boolean backupShown;
     /** The service's auto-backup setting, read once it is configured. */
     public boolean autoBackup;
     /** The folder under Public Files that a guest login lists; "" for Public Files itself. */
@@ -98,13 +98,13 @@ public class AppMain extends BaseActivity {
         return this.currentPath.length() > 0;
     }
 
-    public final void reloadList() {
-        if (!this.ready) {
+    public final void showBackup() {
+        if (!this.backupShown) {
             replaceFragmentWithAnim(new BackupFragment(), 0);
         }
     }
 
-    public final void openPicker() {
+    public final void openCamera() {
         if (AppMain.fileService != null && AppMain.fileService.browser != null) {
             replaceFragmentWithAnim(new CameraFragment(), 3);
         }
@@ -158,10 +158,10 @@ public class AppMain extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (AppMain.fileService != null) {
-            // A backup that can continue takes priority and reloads the list instead of cancelling
-            // the notification.
+            // A backup that can continue takes priority and shows the backup screen instead of
+            // cancelling the notification.
             if (AppMain.fileService.isBackupRunning()) {
-                this.reloadList();
+                this.showBackup();
             } else if (this.exitImmediately) {
                 AppMain.fileService.cancelNotification();
             }

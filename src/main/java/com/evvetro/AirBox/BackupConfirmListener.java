@@ -3,7 +3,7 @@ package com.evvetro.AirBox;
 import com.pelralia.camera.ResultCallback;
 
 /**
- * The result must be an Integer; only 1 reloads the list.
+ * The result must be an Integer; only 1 opens the backup screen.
  */
 final class BackupConfirmListener implements ResultCallback {
 
@@ -19,7 +19,7 @@ final class BackupConfirmListener implements ResultCallback {
 
 		int confirmResult = (Integer) result;
 		if (confirmResult == 1)
-			AppMain.mainActivity.reloadList();
+			AppMain.mainActivity.showBackup();
 		return;
 	}
 }

@@ -213,7 +213,7 @@ public final class BackupFragment extends PagedListFragment {
 		boolean result = false;
 
         // Same split as the home button: a running backup posts the stop confirmation and returns
-        // true. Otherwise ready is cleared and false is returned.
+        // true. Otherwise backupShown is cleared and false is returned.
         if (AppMain.fileService.isBackupRunning()) {
 
         	this.listView.postDelayed(confirmStopTask, 100);
@@ -221,7 +221,7 @@ public final class BackupFragment extends PagedListFragment {
 
         } else {
 
-        	AppMain.mainActivity.ready = false;
+        	AppMain.mainActivity.backupShown = false;
 
         }
 
@@ -389,7 +389,7 @@ public final class BackupFragment extends PagedListFragment {
 
 		        } else {
 
-		        	AppMain.mainActivity.ready = false;
+		        	AppMain.mainActivity.backupShown = false;
 					BaseActivity.instance.popBackStack(1);
 
 		        }
@@ -489,9 +489,9 @@ public final class BackupFragment extends PagedListFragment {
 
 		super.onResume();
 
-		// ready is set on every resume and cleared whenever the screen is left with no backup
+		// backupShown is set on every resume and cleared whenever the screen is left with no backup
 		// running.
-		AppMain.mainActivity.ready = true;
+		AppMain.mainActivity.backupShown = true;
 
 		// Returning to a running backup clears a stale abort and shows Abort again.
 		if (AppMain.fileService != null && AppMain.fileService.isBackupRunning()) {

@@ -427,14 +427,14 @@ public final class DeviceSettingsFragment extends PagedListFragment
     @Override
     protected final void handleIntent(Intent intent)
     {
-        // An auto backup intent refreshes the list.
+        // An auto backup intent opens the backup screen.
         if (intent != null)
         {
             boolean isAutoBackup = intent.getBooleanExtra("MTFileService_AutoBackup", false);
 
             if (isAutoBackup)
             {
-                AppMain.mainActivity.reloadList();
+                AppMain.mainActivity.showBackup();
             }
         }
     }

@@ -1311,7 +1311,7 @@ public final class FileListFragment extends ListFragment {
 	protected final void handleIntent(Intent intent) {
 		if (intent != null) {
 			if (intent.getBooleanExtra("MTFileService_AutoBackup", false)) {
-				AppMain.mainActivity.reloadList();
+				AppMain.mainActivity.showBackup();
 			}
 
 			// A list marked as needing a refresh after a transfer started is refreshed on the UI
@@ -1483,7 +1483,7 @@ public final class FileListFragment extends ListFragment {
 
 			switch (item.getItemId()) {
 			case 1:
-				AppMain.mainActivity.openPicker();
+				AppMain.mainActivity.openCamera();
 				break;
 			case 2:
 				resetView(true);

@@ -247,9 +247,9 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     @Override
     protected final void handleIntent(Intent paramIntent)
     {    
-        // A missing extra counts as false, so only an intent with the flag set reloads.
+        // Only an intent with the flag set (a missing extra is false) opens the backup screen.
         if ((paramIntent != null) && (paramIntent.getBooleanExtra("MTFileService_AutoBackup", false)))
-            AppMain.mainActivity.reloadList();
+            AppMain.mainActivity.showBackup();
     }
     
     @Override

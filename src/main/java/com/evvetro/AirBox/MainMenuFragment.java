@@ -297,13 +297,13 @@ public final class MainMenuFragment extends ListFragment {
 	protected final void handleIntent(Intent intent) {
 
 		if (intent != null && intent.getBooleanExtra("MTFileService_AutoBackup", false))
-			AppMain.mainActivity.reloadList();
+			AppMain.mainActivity.showBackup();
 	}
 
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-		// Id 1 is handled in onOptionsItemSelected, where it opens the picker.
+		// Id 1 is handled in onOptionsItemSelected, where it opens the camera.
 		addMenuItem(menu, 1, R.drawable.mt_032_camera_white);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -499,7 +499,7 @@ public final class MainMenuFragment extends ListFragment {
 			switch (item.getItemId()) {
 			case 1: // [ADD]
 			{
-				AppMain.mainActivity.openPicker();
+				AppMain.mainActivity.openCamera();
 				break;
 			}
 
