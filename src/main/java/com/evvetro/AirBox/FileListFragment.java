@@ -98,8 +98,8 @@ public final class FileListFragment extends ListFragment {
 	int itemPadding;
 
 	int selectMode;
-	String pendingName;
-	String pendingTarget;
+	String pendingPath;
+	String pendingExtension;
 	FileItem pendingItem;
 	List tempList;
 	List selectedList;
@@ -115,8 +115,8 @@ public final class FileListFragment extends ListFragment {
 
 	final void resetPending() {
 		selectMode = 0;
-		pendingName = "";
-		pendingTarget = "";
+		pendingPath = "";
+		pendingExtension = "";
 	}
 
 	/**
@@ -771,7 +771,7 @@ public final class FileListFragment extends ListFragment {
 		selectionBar.clearAnimation();
 		selectionBar.startAnimation(animation);
 
-		// Hiding drops the pending name and target as well as every check mark.
+		// Hiding drops the pending path and extension as well as every check mark.
 		if (!isShowSelection) {
 			resetPending();
 			clearSelection();

@@ -56,10 +56,10 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                                 break;
                             case 6:
                                 inputValue = AppUtils.getFileName(fileManager.CurrentPath(), true);
-                                // Renaming the current folder leaves pendingTarget empty, whereas
+                                // Renaming the current folder leaves pendingExtension empty, whereas
                                 // renaming an item stores the extension there.
-                                owner.pendingName = fileManager.GetFilePath(null, true);
-                                owner.pendingTarget = "";
+                                owner.pendingPath = fileManager.GetFilePath(null, true);
+                                owner.pendingExtension = "";
                                 AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.dialogCallback);
                                 refresh = false;
                                 break;
@@ -77,10 +77,10 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                                 AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.operationListener);
                                 break;
                             case 6:
-                                owner.pendingName = owner.pendingItem.path;
-                                // The extension is kept in pendingTarget, apart from the base name
+                                owner.pendingPath = owner.pendingItem.path;
+                                // The extension is kept in pendingExtension, apart from the base name
                                 // being edited.
-                                owner.pendingTarget = AppUtils.getFileExtension(owner.pendingName);
+                                owner.pendingExtension = AppUtils.getFileExtension(owner.pendingPath);
                                 int index = owner.pendingItem.name.lastIndexOf('.');
                                 // The text before the last dot is shown: "report.pdf" shows
                                 // "report". A leading dot gives index 0, so ".profile" is shown

@@ -20,8 +20,8 @@ final class RenameClickListener implements View.OnClickListener {
         for (FileItem fileItem : (List<FileItem>) this.owner.items) {
             if (fileItem.checked) {
                 this.owner.pendingItem = fileItem;
-                this.owner.pendingName = this.owner.pendingItem.path;
-                this.owner.pendingTarget = AppUtils.getFileExtension(this.owner.pendingName);
+                this.owner.pendingPath = this.owner.pendingItem.path;
+                this.owner.pendingExtension = AppUtils.getFileExtension(this.owner.pendingPath);
                 String text;
                 // offer the name without its extension for editing
                 int dotIndex = this.owner.pendingItem.name.lastIndexOf('.');
