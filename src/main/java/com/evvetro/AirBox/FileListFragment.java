@@ -663,13 +663,13 @@ public final class FileListFragment extends ListFragment {
 
 	private final View.OnClickListener moveClickListener = new MoveClickListener(this);
 
-	final ResultCallback operationListener = new NewFolderCallback(this);
+	final ResultCallback newFolderCallback = new NewFolderCallback(this);
 	
 	private final View.OnClickListener newFolderClickListener = new NewFolderClickListener(this);
 
 	private final View.OnClickListener pasteClickListener = new PasteClickListener(this);
 
-	final ResultCallback dialogCallback = new RenameCallback(this);
+	final ResultCallback renameCallback = new RenameCallback(this);
 
 	private final View.OnClickListener renameClickListener = new RenameClickListener(this);
 

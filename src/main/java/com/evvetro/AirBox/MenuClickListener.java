@@ -42,7 +42,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                         switch (item.code)
                         {
                             case 2:
-                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.operationListener);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.newFolderCallback);
                                 refresh = false;
                                 break;
                             case 11:
@@ -60,7 +60,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                                 // renaming an item stores the extension there.
                                 owner.pendingPath = fileManager.GetFilePath(null, true);
                                 owner.pendingExtension = "";
-                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.dialogCallback);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.renameCallback);
                                 refresh = false;
                                 break;
                             default:
@@ -74,7 +74,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                         switch (item.code)
                         {
                             case 2:
-                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.operationListener);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.newFolderCallback);
                                 break;
                             case 6:
                                 owner.pendingPath = owner.pendingItem.path;
@@ -86,7 +86,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener
                                 // "report". A leading dot gives index 0, so ".profile" is shown
                                 // whole.
                                 inputValue = index > 0 ? owner.pendingItem.name.substring(0, index) : owner.pendingItem.name;
-                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.dialogCallback);
+                                AppUtils.showInputDialog(owner.context, owner.getString(R.string._Rename), inputValue, "#$%^&*()+|\\=?/:;\"[]{}`><'", owner.getString(R.string.FileList_InputWarning), owner.renameCallback);
                                 break;
                             default:
                                 // Any other code checks the pending item and enters selection

@@ -14,7 +14,7 @@ final class NewFolderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The dialog gets the listed characters and the input warning; the entered text goes to
-        // operationListener.
-        AppUtils.showInputDialog(this.owner.context, this.owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", this.owner.getString(R.string.FileList_InputWarning), this.owner.operationListener);
+        // newFolderCallback.
+        AppUtils.showInputDialog(this.owner.context, this.owner.getString(R.string._NewFolder), null, "#$%^&*()+|\\=?/:;\"[]{}`><'", this.owner.getString(R.string.FileList_InputWarning), this.owner.newFolderCallback);
     }
 }

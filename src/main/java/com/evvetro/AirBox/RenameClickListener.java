@@ -32,7 +32,7 @@ final class RenameClickListener implements View.OnClickListener {
                 } else {
                     text = this.owner.pendingItem.name;
                 }
-                AppUtils.showInputDialog(this.owner.context, this.owner.getString(R.string._Rename), text, "#$%^&*()+|\\=?/:;\"[]{}`><'", this.owner.getString(R.string.FileList_InputWarning), this.owner.dialogCallback);
+                AppUtils.showInputDialog(this.owner.context, this.owner.getString(R.string._Rename), text, "#$%^&*()+|\\=?/:;\"[]{}`><'", this.owner.getString(R.string.FileList_InputWarning), this.owner.renameCallback);
                 return;
             }
         }
