@@ -40,8 +40,8 @@ final class ImagePlayerCallbacks implements ImageLoader {
                 imageView.setTag(fileItem.name);
                 this.owner.fileSource.AsyncLoadImage(fileItem.path, imageView);
             }
-        } catch (IndexOutOfBoundsException eq) {
-            eq.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
         // Runs even when the index was out of range or nothing was loaded.
         this.owner.loadMoreIfNeeded(index);
@@ -63,10 +63,10 @@ final class ImagePlayerCallbacks implements ImageLoader {
                 AppMain.mainActivity.showTextMessage(this.owner.getString(R.string._Loading));
                 fileTransfer.startInBackground(0);
             }
-        } catch (IndexOutOfBoundsException eq) {
-            eq.printStackTrace();
-        } catch (SecurityException eq2) {
-            eq2.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
         }
     }
 
@@ -78,8 +78,8 @@ final class ImagePlayerCallbacks implements ImageLoader {
                 // Opens the item at the index; an out-of-range index is only logged.
                 this.owner.openItem(fileItem);
             }
-        } catch (IndexOutOfBoundsException eq) {
-            eq.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
     }
 }

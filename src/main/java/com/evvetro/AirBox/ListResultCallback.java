@@ -118,14 +118,14 @@ final class ListResultCallback implements ListCallback {
                     if (!this.owner.fileSource.IsLocal()) {
                         AppMain.fileService.setOfflineMode(false);
                     }
-                } catch (ClassCastException es) {
-                    es.printStackTrace();
-                } catch (IllegalArgumentException es2) {
-                    es2.printStackTrace();
-                } catch (IndexOutOfBoundsException es3) {
-                    es3.printStackTrace();
-                } catch (UnsupportedOperationException es4) {
-                    es4.printStackTrace();
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                } catch (UnsupportedOperationException e) {
+                    e.printStackTrace();
                 }
             }
             // Runs before the header row below is inserted, so that row is not linked.

@@ -46,8 +46,8 @@ final class ThumbnailPlayerCallbacks implements ImageLoader {
                     }
                 }
             }
-        } catch (IndexOutOfBoundsException eq) {
-            eq.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
         // Runs even when the index was out of range or nothing was loaded.
         this.owner.loadMoreIfNeeded(index);
@@ -67,8 +67,8 @@ final class ThumbnailPlayerCallbacks implements ImageLoader {
                     this.owner.openItem(fileItem);
                 }
             }
-        } catch (IndexOutOfBoundsException eq) {
-            eq.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
     }
 }
