@@ -41,7 +41,7 @@ final class CheckStateTask implements Runnable {
 
 			} else {
 
-				owner.loadDeviceStorage();
+				owner.resetLoadState();
 				owner.loadPage(-3, 0);
 
 			}

@@ -102,7 +102,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
      * After the restart wait: the load that sent the command left listCleared set, so it is
      * cleared for the next page to load.
      */
-    final void loadDeviceStorage()
+    final void resetLoadState()
     {
         this.listCleared = false;
         this.retained = true;
