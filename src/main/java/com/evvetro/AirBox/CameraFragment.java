@@ -154,7 +154,7 @@ public final class CameraFragment extends com.pelralia.camera.CameraFragment {
 
 			MediaScannerConnection.scanFile(this.context, new String[] { this.recordingFile }, null, this.scanListener);
 
-			List<FileItem> value = new ArrayList<FileItem>();
+			List<FileItem> files = new ArrayList<FileItem>();
 
 			try {
 
@@ -163,15 +163,15 @@ public final class CameraFragment extends com.pelralia.camera.CameraFragment {
 				// Mode 0 is a photo and is tagged type 3; any other mode is video, type 4. These
 				// are the same numbers BackupFragment uses for its photo and video rows.
 				fileItem.type = (this.mode == 0 ? 3 : 4);
-				value.add(fileItem);
+				files.add(fileItem);
 
-				if (!value.isEmpty()) {
+				if (!files.isEmpty()) {
 
 					try {
 
 						// A null service, host or file access throws NullPointerException, which is
 						// only logged, so the file is scanned but not sent.
-						AppMain.fileService.startOperations(AppMain.fileService.browser, AppMain.fileService.currentHost.fileIO, value, 7, AppMain.fileService.currentHost.fileIO.IsOverwriteIfExists());
+						AppMain.fileService.startOperations(AppMain.fileService.browser, AppMain.fileService.currentHost.fileIO, files, 7, AppMain.fileService.currentHost.fileIO.IsOverwriteIfExists());
 
 					} catch (NullPointerException e) {
 

@@ -15,7 +15,7 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
     protected final Object doInBackground(Object... params) {
         String basePath;
         FileManager fileManager = this.owner.fileSource;
-        String str = this.owner.currentPath;
+        String path = this.owner.currentPath;
         // Local sources always pass basePath. Remote ones, or a missing source, pass null while
         // isGuestLogin reports a guest login.
         if (this.owner.fileSource == null || !this.owner.fileSource.IsLocal()) {
@@ -31,7 +31,7 @@ final class ListLoadTask extends AsyncTask<Object, Integer, Object> {
         // Requests one page of columnCount * 40 items starting at pageIndex; for example, 2
         // columns ask for 80. Results go to loadCallback.
         if (fileManager != null)
-            fileManager.List(str, basePath, this.owner.fileType, this.owner.isVirtualDir || this.owner.searchCount > 0, false, this.owner.pageIndex, this.owner.columnCount * 40, this.owner.searchKeyword, this.owner.loadCallback);
+            fileManager.List(path, basePath, this.owner.fileType, this.owner.isVirtualDir || this.owner.searchCount > 0, false, this.owner.pageIndex, this.owner.columnCount * 40, this.owner.searchKeyword, this.owner.loadCallback);
         return null;
     }
 }

@@ -29,7 +29,7 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
 	 * waiting for this callback.
 	 */
     @Override
-    public final void onScanCompleted(String str, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         // The action is BaseActivity.currentMessage plus "_CAPTURE", built the same way
         // CaptureReceiver matches it. Change both sides together or the refresh is never
         // delivered.
@@ -40,6 +40,6 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
         if (broadcastManager != null) {
             broadcastManager.sendBroadcast(intent);
         }
-        AppUtils.logSection("hdlrScanCompleted:onScanCompleted", "Path: " + str + "\n* Url.: " + uri.toString());
+        AppUtils.logSection("hdlrScanCompleted:onScanCompleted", "Path: " + path + "\n* Url.: " + uri.toString());
     }
 }

@@ -10,10 +10,10 @@ final class PictureCopyCallback implements Camera.PictureCallback {
     }
 
     @Override
-    public final void onPictureTaken(byte[] bArr, Camera camera) {
+    public final void onPictureTaken(byte[] data, Camera camera) {
         // The callback's buffer is copied into a new array of the same length, so frameBuffer
         // holds its own copy of the picture bytes.
-        this.owner.frameBuffer = new byte[bArr.length];
-        System.arraycopy(bArr, 0, this.owner.frameBuffer, 0, bArr.length);
+        this.owner.frameBuffer = new byte[data.length];
+        System.arraycopy(data, 0, this.owner.frameBuffer, 0, data.length);
     }
 }
