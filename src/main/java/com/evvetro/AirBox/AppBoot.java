@@ -18,16 +18,15 @@ public class AppBoot extends BroadcastReceiver {
         AppUtils.logBanner("onReceive", "");
         boolean startOnBoot = false;
         if (context != null && intent != null && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
-            // Preferences come from the file named after the package, in private mode (0).
-            SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+            // Preferences come from the file named after the package, in private mode.
+            SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             if (sp != null) {
                 startOnBoot = sp.getBoolean("MTFileService_BackupAuto", false);
             }
             if (startOnBoot) {
                 Intent mainActivity = new Intent(context, AppMain.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                // activity from a receiver's context.
-                mainActivity.addFlags(268435456);
+                // NEW_TASK is required when starting an activity from a receiver's context.
+                mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // AppMain.enableResume reads this extra to mark itself busy.
                 mainActivity.putExtra("MT_Main_IsStartOnBoot", true);
                 try {

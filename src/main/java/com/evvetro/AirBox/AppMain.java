@@ -1,5 +1,6 @@
 package com.evvetro.AirBox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -65,8 +66,7 @@ public class AppMain extends BaseActivity {
             // stopService in onDestroy.
             startService(this.serviceIntent);
             this.serviceConnection = new MTFileServiceConnection(this);
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            bindService(this.serviceIntent, this.serviceConnection, 1);
+            bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             return;
         }
         // Without external storage no service is started, so fileService stays unset.
