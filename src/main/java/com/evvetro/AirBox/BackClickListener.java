@@ -15,11 +15,11 @@ final class BackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // With visibleState 2 or an INVISIBLE (4) back button, the click leaves the screen instead of
         // going up a level.
-        if (this.owner.visibleState == 2 || this.owner.backButton.getVisibility() == 4) {
+        if (this.owner.visibleState == 2 || this.owner.backButton.getVisibility() == View.INVISIBLE) {
             BaseActivity.instance.popBackStack(1);
         } else if (this.owner.fileSource != null) {
             // Selection modes 1 and 5 keep the selection bar open across navigation.
-            if (this.owner.selectionBar.getVisibility() == 0 && this.owner.selectMode != 1 && this.owner.selectMode != 5) {
+            if (this.owner.selectionBar.getVisibility() == View.VISIBLE && this.owner.selectMode != 1 && this.owner.selectMode != 5) {
                 this.owner.toggleSelectionBar(false);
             }
             this.owner.clearSearch();

@@ -2,6 +2,7 @@ package com.evvetro.AirBox;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 final class RotatedTextView extends TextView {
@@ -33,7 +34,7 @@ final class RotatedTextView extends TextView {
             case 270:
                 degrees = 90;
                 // While the shutter button is VISIBLE (0), the shift sign is flipped.
-                offset = this.owner.shutterButton.getVisibility() == 0 ? width - height : height - width;
+                offset = this.owner.shutterButton.getVisibility() == View.VISIBLE ? width - height : height - width;
                 break;
             default:
                 degrees = this.owner.orientation;

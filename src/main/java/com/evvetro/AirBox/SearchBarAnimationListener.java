@@ -1,5 +1,6 @@
 package com.evvetro.AirBox;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.pelralia.camera.AppUtils;
@@ -19,7 +20,7 @@ final class SearchBarAnimationListener implements Animation.AnimationListener {
         if (!fillBefore) {
             // The bar goes GONE (8) only after the collapse finishes, so the animation stays
             // visible.
-            this.owner.searchBar.setVisibility(8);
+            this.owner.searchBar.setVisibility(View.GONE);
         }
         // The keyboard is shown when the bar opens and hidden when it closes.
         AppUtils.toggleKeyboard(this.owner.context, this.owner.searchInput, fillBefore, 0L);

@@ -1,5 +1,6 @@
 package com.evvetro.AirBox;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class SelectionBarAnimationListener implements Animation.AnimationListener {
@@ -14,7 +15,7 @@ final class SelectionBarAnimationListener implements Animation.AnimationListener
         // fillBefore false marks a closing animation. The bar goes GONE only once the collapse has
         // played.
         if (!animation.getFillBefore()) {
-            this.owner.selectionBar.setVisibility(8);
+            this.owner.selectionBar.setVisibility(View.GONE);
         }
     }
 

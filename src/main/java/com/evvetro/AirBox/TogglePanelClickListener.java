@@ -14,16 +14,16 @@ final class TogglePanelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         float toY;
         // The search bar is GONE when this click opens it.
-        boolean opening = this.owner.searchBar.getVisibility() == 8;
+        boolean opening = this.owner.searchBar.getVisibility() == View.GONE;
         float fromY;
         if (opening) {
-            this.owner.searchBar.setVisibility(0);
+            this.owner.searchBar.setVisibility(View.VISIBLE);
             // Opening search drops the pending state and any selection, and hides the selection
             // bar.
-            if (this.owner.selectionBar.getVisibility() == 0) {
+            if (this.owner.selectionBar.getVisibility() == View.VISIBLE) {
                 this.owner.resetPending();
                 this.owner.clearSelection();
-                this.owner.selectionBar.setVisibility(8);
+                this.owner.selectionBar.setVisibility(View.GONE);
                 toY = 1.0f;
                 fromY = 0.0f;
             } else {
