@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -76,9 +77,8 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             title.setTextColor(-16777088);
             title.setTextSize(15);
             title.setTypeface(AppConstants.toolbarFont, 0);
-            // The title wraps its content (-2) and sits at bottom centre, since gravity 81 is
-            // Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-            FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2, 81);
+            // The title wraps its content (-2) and sits at bottom centre.
+            FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             layout.addView(title, titleParams);
             check = new ImageView(owner.context);
             check.setScaleType(ImageView.ScaleType.CENTER);
@@ -87,12 +87,12 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             overlay.setBackgroundColor(-1427050256);
             // The overlay is a full-width strip 20 dp tall at the bottom, which is 40 px at
             // density 2.
-            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, (int)(20 * BaseActivity.instance.density), 80);
+            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, (int)(20 * BaseActivity.instance.density), Gravity.BOTTOM);
             layout.addView(overlay, overlayParams);
             progress = new ProgressBar(owner.context, null, android.R.attr.progressBarStyleHorizontal);
             progress.setMax(100);
             progress.getProgressDrawable().setColorFilter(-32768, PorterDuff.Mode.SRC_IN);
-            FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, (int)(6 * BaseActivity.instance.density), 80);
+            FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, (int)(6 * BaseActivity.instance.density), Gravity.BOTTOM);
             // The bar spans 16 to 22 dp above the bottom, while the overlay covers 0 to 20 dp, so
             // the bar overlaps the top edge of the strip.
             progressParams.bottomMargin = (int)(16 * BaseActivity.instance.density);
@@ -105,7 +105,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             detail.setTextColor(-12303292);
             detail.setTextSize(12);
             detail.setTypeface(AppConstants.buttonFont, 0);
-            FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(-2, -2, 81);
+            FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             detailParams.bottomMargin = (int) BaseActivity.instance.density;
             // Detail sits inside the overlay, so it shows and hides with it.
             overlay.addView(detail, detailParams);

@@ -97,9 +97,8 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -1, 1);
             info.addView(detail, detailParams);
             size = new TextView(owner.context);
-            // 0x800015 is Gravity.END | Gravity.CENTER_VERTICAL, so the size text is end-aligned.
-            // END is also why InlinedApi is suppressed.
-            size.setGravity(0x800015);
+            // The size text is end-aligned; END is why InlinedApi is suppressed.
+            size.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             size.setTextColor(-7829368);
             size.setTextSize(11);
             size.setTypeface(AppConstants.buttonFont, 0);
