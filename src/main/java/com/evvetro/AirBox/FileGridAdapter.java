@@ -1,6 +1,7 @@
 package com.evvetro.AirBox;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ShapeDrawable;
@@ -61,7 +62,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             ShapeDrawable border = new ShapeDrawable(new RectShape());
             Paint paint = border.getPaint();
             paint.setAntiAlias(true);
-            paint.setColor(-3355444);
+            paint.setColor(Color.LTGRAY);
             // The stroke width equals the screen density, so the border is 2 px wide on a
             // density-2 screen.
             paint.setStrokeWidth(BaseActivity.instance.density);
@@ -72,7 +73,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             title = new TextView(owner.context);
             title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             title.setSelected(true);
-            title.setShadowLayer(BaseActivity.instance.density, 0, BaseActivity.instance.density, -1);
+            title.setShadowLayer(BaseActivity.instance.density, 0, BaseActivity.instance.density, Color.WHITE);
             title.setSingleLine();
             title.setTextColor(-16777088);
             title.setTextSize(15);
@@ -100,9 +101,9 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             detail = new TextView(owner.context);
             detail.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             detail.setSelected(true);
-            detail.setShadowLayer(BaseActivity.instance.density, 0, BaseActivity.instance.density, -1);
+            detail.setShadowLayer(BaseActivity.instance.density, 0, BaseActivity.instance.density, Color.WHITE);
             detail.setSingleLine();
-            detail.setTextColor(-12303292);
+            detail.setTextColor(Color.DKGRAY);
             detail.setTextSize(12);
             detail.setTypeface(AppConstants.buttonFont, 0);
             FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -167,7 +168,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
         }
         // This runs even when the position was out of range.
         owner.loadMoreIfNeeded(position);
-        layout.setBackgroundColor(-1);
+        layout.setBackgroundColor(Color.WHITE);
         // Width and height are both columnWidth, which keeps the cell square.
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(owner.columnWidth, owner.columnWidth);
         layout.setLayoutParams(params);

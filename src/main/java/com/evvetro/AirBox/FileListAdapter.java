@@ -2,6 +2,7 @@ package com.evvetro.AirBox;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -55,7 +56,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
         if (reuse == null || reuse.getId() != -1000)
         {
             layout = new LinearLayout(owner.context);
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setId(-1000);
             icon = new ImageView(owner.context);
             icon.setScaleType(ImageView.ScaleType.CENTER);
@@ -76,7 +77,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             title.setGravity(Gravity.CENTER_VERTICAL);
             title.setSelected(true);
-            title.setShadowLayer(BaseActivity.instance.density, 0, BaseActivity.instance.density, 0);
+            title.setShadowLayer(BaseActivity.instance.density, 0, BaseActivity.instance.density, Color.TRANSPARENT);
             title.setSingleLine();
             title.setTextColor(-16777088);
             title.setTextSize(16);
@@ -91,7 +92,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             panel.addView(info, -1, -1);
             detail = new TextView(owner.context);
             detail.setGravity(Gravity.CENTER_VERTICAL);
-            detail.setTextColor(-7829368);
+            detail.setTextColor(Color.GRAY);
             detail.setTextSize(11);
             detail.setTypeface(AppConstants.buttonFont, 0);
             LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -1, 1);
@@ -99,7 +100,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             size = new TextView(owner.context);
             // The size text is end-aligned; END is why InlinedApi is suppressed.
             size.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-            size.setTextColor(-7829368);
+            size.setTextColor(Color.GRAY);
             size.setTextSize(11);
             size.setTypeface(AppConstants.buttonFont, 0);
             info.addView(size, -2, -1);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -419,15 +420,15 @@ public final class FileListFragment extends ListFragment {
 		if (layout.equals(toolbar)) {
 			buttonWidth = 45;
 			button.setShadowLayer(BaseActivity.instance.density, 0.0F,
-					BaseActivity.instance.density, 0);
-			button.setTextColor(-1);
+					BaseActivity.instance.density, Color.TRANSPARENT);
+			button.setTextColor(Color.WHITE);
 			button.setTextSize(11.0F);
 			button.setTypeface(AppConstants.bodyFont, Typeface.NORMAL);
 		} else {
 			buttonWidth = 60;
 			button.setShadowLayer(BaseActivity.instance.density, 0.0F,
-					BaseActivity.instance.density, 0);
-			button.setTextColor(-1);
+					BaseActivity.instance.density, Color.TRANSPARENT);
+			button.setTextColor(Color.WHITE);
 			button.setTextSize(11.0F);
 			button.setTypeface(AppConstants.titleFont, Typeface.NORMAL);
 		}
@@ -1018,7 +1019,7 @@ public final class FileListFragment extends ListFragment {
 
 			TextView emptyView = (TextView) listView.getEmptyView();
 			if (emptyView != null) {
-				emptyView.setTextColor(-65536);
+				emptyView.setTextColor(Color.RED);
 			}
 
 			if (viewMode == 2) {
@@ -1167,7 +1168,7 @@ public final class FileListFragment extends ListFragment {
 				FrameLayout.LayoutParams.MATCH_PARENT));
 
 		toolbar = new LinearLayout(context);
-		toolbar.setBackgroundColor(-12303292);
+		toolbar.setBackgroundColor(Color.DKGRAY);
 		content.addView(
 				toolbar,
 				0,
@@ -1181,8 +1182,8 @@ public final class FileListFragment extends ListFragment {
 		titleText = new TextView(context);
 		titleText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		titleText.setShadowLayer(BaseActivity.instance.density, 0.0F,
-				BaseActivity.instance.density, 0);
-		titleText.setTextColor(-1);
+				BaseActivity.instance.density, Color.TRANSPARENT);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setTextSize(17.0F);
 		titleText.setTypeface(AppConstants.headingFont, Typeface.NORMAL);
 		toolbar.addView(titleText,
@@ -1198,7 +1199,7 @@ public final class FileListFragment extends ListFragment {
 				editClickListener);
 
 		searchBar = new LinearLayout(context);
-		searchBar.setBackgroundColor(-7829368);
+		searchBar.setBackgroundColor(Color.GRAY);
 		searchBar.setPadding(itemPadding, itemPadding, 0, itemPadding);
 		searchBar.setVisibility(View.GONE);
 
@@ -1214,7 +1215,7 @@ public final class FileListFragment extends ListFragment {
 						(int) (scale * 45.0F)));
 		searchInput = AppUtils
 				.createEditText(context, false, true, false, null, null);
-		searchInput.setBackgroundColor(-1);
+		searchInput.setBackgroundColor(Color.WHITE);
 		searchBar.addView(searchInput,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
@@ -1222,7 +1223,7 @@ public final class FileListFragment extends ListFragment {
 				View.VISIBLE, searchGoClickListener);
 
 		selectionBar = new LinearLayout(context);
-		selectionBar.setBackgroundColor(-16777216);
+		selectionBar.setBackgroundColor(Color.BLACK);
 		selectionBar.setVisibility(View.GONE);
 		content.addView(selectionBar, LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (BaseActivity.instance.density * 50.0F));
@@ -1242,8 +1243,8 @@ public final class FileListFragment extends ListFragment {
 		statusText.setCompoundDrawablePadding((int) (BaseActivity.instance.density * 10.0F));
 		statusText.setGravity(Gravity.CENTER);
 		statusText.setShadowLayer(BaseActivity.instance.density, 0.0F,
-				BaseActivity.instance.density, 0);
-		statusText.setTextColor(-1);
+				BaseActivity.instance.density, Color.TRANSPARENT);
+		statusText.setTextColor(Color.WHITE);
 		statusText.setTextSize(17.0F);
 		statusText.setTypeface(AppConstants.menuFont, Typeface.NORMAL);
 		statusFrame.addView(statusText,
