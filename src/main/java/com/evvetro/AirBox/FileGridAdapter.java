@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             title.setSingleLine();
             title.setTextColor(-16777088);
             title.setTextSize(15);
-            title.setTypeface(AppConstants.toolbarFont, 0);
+            title.setTypeface(AppConstants.toolbarFont, Typeface.NORMAL);
             // The title wraps its content (-2) and sits at bottom centre.
             FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             layout.addView(title, titleParams);
@@ -105,7 +106,7 @@ final class FileGridAdapter extends ArrayAdapter<FileItem>
             detail.setSingleLine();
             detail.setTextColor(Color.DKGRAY);
             detail.setTextSize(12);
-            detail.setTypeface(AppConstants.buttonFont, 0);
+            detail.setTypeface(AppConstants.buttonFont, Typeface.NORMAL);
             FrameLayout.LayoutParams detailParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             detailParams.bottomMargin = (int) BaseActivity.instance.density;
             // Detail sits inside the overlay, so it shows and hides with it.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -81,7 +82,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             title.setSingleLine();
             title.setTextColor(-16777088);
             title.setTextSize(16);
-            title.setTypeface(AppConstants.buttonFont, 0);
+            title.setTypeface(AppConstants.buttonFont, Typeface.NORMAL);
             panel.addView(title, -1, -2);
             progress = new ProgressBar(owner.context, null, android.R.attr.progressBarStyleHorizontal);
             progress.setMax(100);
@@ -94,7 +95,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             detail.setGravity(Gravity.CENTER_VERTICAL);
             detail.setTextColor(Color.GRAY);
             detail.setTextSize(11);
-            detail.setTypeface(AppConstants.buttonFont, 0);
+            detail.setTypeface(AppConstants.buttonFont, Typeface.NORMAL);
             LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -1, 1);
             info.addView(detail, detailParams);
             size = new TextView(owner.context);
@@ -102,7 +103,7 @@ final class FileListAdapter extends ArrayAdapter<FileItem>
             size.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             size.setTextColor(Color.GRAY);
             size.setTextSize(11);
-            size.setTypeface(AppConstants.buttonFont, 0);
+            size.setTypeface(AppConstants.buttonFont, Typeface.NORMAL);
             info.addView(size, -2, -1);
         }
         else
