@@ -522,7 +522,7 @@ public final class FileListFragment extends ListFragment {
 				AsyncTask task = new CreateOrRenameTask(this);
 				// Before API 11, AsyncTask.execute already ran tasks in parallel. From API 11 on
 				// it runs them one at a time, so the thread-pool executor is named explicitly.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					task.execute(new String[]{oldPath, newPath});
 				} else {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{oldPath, newPath});
@@ -874,7 +874,7 @@ public final class FileListFragment extends ListFragment {
 			isLoadingMore = true;
 			try {
 				AsyncTask task = new ListLoadTask(this);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					task.execute(new Void[0]);
 				} else {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

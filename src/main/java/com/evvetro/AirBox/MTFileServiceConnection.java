@@ -60,7 +60,7 @@ final class MTFileServiceConnection implements ServiceConnection
                     names.add(".csv.doc.docx.epub.htm.html.odp.pdf.ppt.pptx.rtf.txt.xls.xlsx.");
                     names.add(".aac.aif.m4a.mid.midi.mp3.ogg.wav.wma.");
                     names.add(".bmp.gif.jpeg.jpg.png.tif.tiff.");
-                    if (Build.VERSION.SDK_INT >= 21) names.add(".3gp.asf.avi.divx.mov.mp4.mpeg.mpg.rm.rmvb.wmv.");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) names.add(".3gp.asf.avi.divx.mov.mp4.mpeg.mpg.rm.rmvb.wmv.");
                     else names.add(".3gp.asf.avi.divx.mkv.mov.mp4.mpeg.mpg.rm.rmvb.wmv.");
                     AppMain.fileService.openUsbStorage();
                     AppMain.fileService.clearAutoRefresh();
