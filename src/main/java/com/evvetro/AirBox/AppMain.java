@@ -41,7 +41,7 @@ public class AppMain extends BaseActivity {
      * Every caller goes on to the device (Connections, Settings, or back from a connect), so the
      * main menu comes back on the Cloud Drive tab, state 2.
      */
-    public static void refreshState() {
+    public static void selectCloudDrive() {
         if (AppMain.mainActivity != null) {
             AppMain.mainActivity.setState(2);
         }

@@ -67,7 +67,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                             // handling.
                             if ((this.connectPending) && (AppMain.fileService.isConnectedToHost()))
                             {
-                                AppMain.refreshState();
+                                AppMain.selectCloudDrive();
                                 this.connectPending = false;
                                 this.activity.runOnUiThread(this.goBackRunnable);	
                             }

@@ -322,7 +322,7 @@ public final class MainMenuFragment extends ListFragment {
 		int listType = -1;
 		int itemCode;
 		if (o == null) {
-			AppMain.refreshState();
+			AppMain.selectCloudDrive();
 			itemCode = 22;
 			if (itemCode == currentMode)
 				itemCode = -1;
@@ -454,7 +454,7 @@ public final class MainMenuFragment extends ListFragment {
 
 		case 26: // [DEVICE SETTINGS]
 		{
-			AppMain.refreshState();
+			AppMain.selectCloudDrive();
 			if (AppMain.fileService.isConnectedToHost()) {
 				fragment = new DeviceSettingsFragment();
 			}
