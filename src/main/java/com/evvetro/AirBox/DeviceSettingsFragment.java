@@ -685,15 +685,15 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // Maps the stored value to a row: 0 gives 1 (Never), 300 gives 2, 600 gives 3,
                     // and 900 or more gives 4. Example: 1800 / 300 = 6, capped to 3, plus 1 gives
                     // 4.
-                    int selectedPage = AppMain.fileService.currentHost.lastError / 300;
+                    int selectedRow = AppMain.fileService.currentHost.lastError / 300;
 
-                    if (selectedPage > 2)
+                    if (selectedRow > 2)
                     {
-                        selectedPage = 3;
+                        selectedRow = 3;
                     }
 
-                    selectedPage++;
-                    this.defaultMode = selectedPage;
+                    selectedRow++;
+                    this.defaultMode = selectedRow;
 
                     this.addSpacerItem(R.string._PowerSavingMessage);
 
