@@ -654,7 +654,7 @@ public final class FileListFragment extends ListFragment {
 
 	final Animation.AnimationListener toggleAnimListener = new SearchBarAnimationListener(this);
 
-	private final Runnable scrollCheckRunnable = new UpdateRunnable(this);
+	private final Runnable scrollCheckRunnable = new ScrollArrowsRunnable(this);
 
 	private final ResultCallback confirmListener = new PendingItemCallback(this);
 	

@@ -1,9 +1,9 @@
 package com.evvetro.AirBox;
 
-final class UpdateRunnable implements Runnable {
+final class ScrollArrowsRunnable implements Runnable {
     final FileListFragment owner;
 
-    UpdateRunnable(FileListFragment fileListFragment) {
+    ScrollArrowsRunnable(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 
