@@ -15,14 +15,14 @@ final class EntryOrderComparator implements Comparator
 	}
 
 	@Override
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object first, Object second)
 	{
-		FileItem fileItem = (FileItem)obj;
-		FileItem fileItem1 = (FileItem)obj1;
-		String sA1 = (new StringBuilder(String.valueOf(String.valueOf(fileItem.type)))).append(fileItem.dateText).append(fileItem.extension).append(fileItem.name).toString();
-		String sA = (new StringBuilder(String.valueOf(String.valueOf(fileItem1.type)))).append(fileItem1.dateText).append(fileItem1.extension).append(fileItem1.name).toString();
+		FileItem firstItem = (FileItem)first;
+		FileItem secondItem = (FileItem)second;
+		String firstKey = (new StringBuilder(String.valueOf(firstItem.type))).append(firstItem.dateText).append(firstItem.extension).append(firstItem.name).toString();
+		String secondKey = (new StringBuilder(String.valueOf(secondItem.type))).append(secondItem.dateText).append(secondItem.extension).append(secondItem.name).toString();
 		// Compares the second key against the first, so entries come out in descending order of
 		// that joined key.
-		return sA.compareTo(sA1);
+		return secondKey.compareTo(firstKey);
 	}
 }

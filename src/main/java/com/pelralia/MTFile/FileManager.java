@@ -82,10 +82,10 @@ public abstract class FileManager
 	public    final Comparator    compNameAscend             = new NameAscendComparator(this);
 	private   final Comparator    compNameDescend            = new NameDescComparator(this);
 	public    final Comparator    compTypeTimeExtName        = new EntryOrderComparator(this);
-	private   final Comparator    compSizeAscend             = new AvHAscComparator(this);
-	private   final Comparator    compSizeDescend            = new AvHDescComparator(this);
-	private   final Comparator    compTimeAscend             = new AvGAscComparator(this);
-	private   final Comparator    compTimeDescend            = new AvGDescComparator(this);
+	private   final Comparator    compSizeAscend             = new SizeAscComparator(this);
+	private   final Comparator    compSizeDescend            = new SizeDescComparator(this);
+	private   final Comparator    compTimeAscend             = new TimeAscComparator(this);
+	private   final Comparator    compTimeDescend            = new TimeDescComparator(this);
 	// Handlers
 	protected final ListCallback hdlrList                    = new ListResultHandler(this);
 	// Runnables

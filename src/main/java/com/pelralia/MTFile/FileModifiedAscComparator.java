@@ -15,8 +15,6 @@ final class FileModifiedAscComparator implements Comparator {
 
     @Override
     public final int compare(Object fl, Object fr) {
-        File f = (File) fl;
-        File f2 = (File) fr;
-        return Long.compare(f.lastModified(), f2.lastModified());
+        return Long.compare(((File) fl).lastModified(), ((File) fr).lastModified());
     }
 }

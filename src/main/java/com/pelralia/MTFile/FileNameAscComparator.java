@@ -15,8 +15,6 @@ final class FileNameAscComparator implements Comparator {
 
     @Override
     public final int compare(Object fl, Object fr) {
-        File f = (File) fl;
-        File f2 = (File) fr;
-        return f.getName().compareTo(f2.getName());
+        return ((File) fl).getName().compareTo(((File) fr).getName());
     }
 }

@@ -15,8 +15,6 @@ final class FileSizeAscComparator implements Comparator {
 
     @Override
     public final int compare(Object fl, Object fr) {
-        File f = (File) fl;
-        File f2 = (File) fr;
-        return Long.compare(f.length(), f2.length());
+        return Long.compare(((File) fl).length(), ((File) fr).length());
     }
 }

@@ -5,15 +5,15 @@ import java.util.Comparator;
 /**
  * Orders FileItem entries by modifiedTime, newest first, by swapping the operands.
  */
-final class AvGDescComparator implements Comparator {
+final class TimeDescComparator implements Comparator {
     final FileManager fileManager;
 
-    AvGDescComparator(FileManager fileManager) {
+    TimeDescComparator(FileManager fileManager) {
         this.fileManager = fileManager;
     }
 
     @Override
-    public final int compare(Object ob1, Object ob2) {
-        return (int) (((FileItem) ob2).modifiedTime - ((FileItem) ob1).modifiedTime);
+    public final int compare(Object first, Object second) {
+        return (int) (((FileItem) second).modifiedTime - ((FileItem) first).modifiedTime);
     }
 }

@@ -5,15 +5,15 @@ import java.util.Comparator;
 /**
  * Orders FileItem entries by size, smallest first; both arguments must be FileItem.
  */
-final class AvHAscComparator implements Comparator {
+final class SizeAscComparator implements Comparator {
     final FileManager fileManager;
 
-    AvHAscComparator(FileManager fileManager) {
+    SizeAscComparator(FileManager fileManager) {
         this.fileManager = fileManager;
     }
 
     @Override
-    public final int compare(Object ob1, Object ob2) {
-        return (int) (((FileItem) ob1).size - ((FileItem) ob2).size);
+    public final int compare(Object first, Object second) {
+        return (int) (((FileItem) first).size - ((FileItem) second).size);
     }
 }

@@ -5,15 +5,15 @@ import java.util.Comparator;
 /**
  * Orders FileItem entries by size, largest first, by swapping the operands.
  */
-final class AvHDescComparator implements Comparator {
+final class SizeDescComparator implements Comparator {
     final FileManager fileManager;
 
-    AvHDescComparator(FileManager fileManager) {
+    SizeDescComparator(FileManager fileManager) {
         this.fileManager = fileManager;
     }
 
     @Override
-    public final int compare(Object ob1, Object ob2) {
-        return (int) (((FileItem) ob2).size - ((FileItem) ob1).size);
+    public final int compare(Object first, Object second) {
+        return (int) (((FileItem) second).size - ((FileItem) first).size);
     }
 }
