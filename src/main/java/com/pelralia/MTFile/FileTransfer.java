@@ -272,8 +272,8 @@ public final class FileTransfer {
     }
 
     /**
-     * Runs on a background thread through TransferTask2; every path ends in setState or onFinished
-     * so the listener sees the final state.
+     * Runs on a background thread through BackgroundTransferTask; every path ends in setState or
+     * onFinished so the listener sees the final state.
      */
     public final void runOperation() {
             boolean bResult;
@@ -412,11 +412,11 @@ public final class FileTransfer {
         this.startId = startId;
 
         try {
-            TransferTask2 task2 = new TransferTask2(this);
+            BackgroundTransferTask task = new BackgroundTransferTask(this);
             if (Build.VERSION.SDK_INT < 11)
-                task2.execute();
+                task.execute();
             else
-                task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (IllegalStateException exState) {
             exState.printStackTrace();
         }

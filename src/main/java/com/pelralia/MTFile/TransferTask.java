@@ -82,7 +82,6 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 		int i = 0;
 		boolean b = false;
 		FileTransfer transfer = result;
-		FileTransfer op;
 		
 		// State 2 waits for the overwrite answer, and OverwriteChoiceListener reschedules the
 		// queue itself.
@@ -119,9 +118,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 			
 			b = false;
 			
-			for (FileTransfer item : service.operations) {
-				op = (FileTransfer)item;
-			
+			for (FileTransfer op : service.operations) {
 				if (op.operation == 1 &&
 				    op.state == 0) {
 					b = true;

@@ -35,7 +35,7 @@ import org.xml.sax.XMLReader;
  * DELETE, MOVE and COPY, all through the shared auth interceptor.
  */
 public class WebDavFileSystem extends FileManager {
-    private final HttpRequestInterceptor hdlrHttpInterceptor = new AuthInterceptor2(this);
+    private final HttpRequestInterceptor hdlrHttpInterceptor = new GuestAuthInterceptor(this);
     private final AsyncImageLoader hdlrImageLoader = new ThumbnailLoader(this);
     private final HttpRequestTracker hdlrStatusCode = new StatusCodeCallback(this);
     public boolean bDelayRequest;

@@ -8,7 +8,6 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.AuthState;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -16,17 +15,17 @@ import org.apache.http.protocol.HttpContext;
  * Pushes the host's guest credentials into the client's credentials provider before each request
  * goes out.
  */
-final class AuthInterceptor2 implements HttpRequestInterceptor {
+final class GuestAuthInterceptor implements HttpRequestInterceptor {
     final WebDavFileSystem owner;
 
-    AuthInterceptor2(WebDavFileSystem fileSystem) {
+    GuestAuthInterceptor(WebDavFileSystem fileSystem) {
         owner = fileSystem;
     }
 
     @Override
     public final void process(HttpRequest request, HttpContext context) {
         AppUtils.logSection("hdlrHttpInterceptor:process",
-                ((HttpUriRequest)request).toString());
+                request.toString());
         // Credentials are set only when both guest user and password are non-empty; otherwise the
         // provider is left as it was.
         if (owner.mt_Host != null &&
@@ -51,4 +50,4 @@ final class AuthInterceptor2 implements HttpRequestInterceptor {
             }
         }
     }
-}// AuthInterceptor2
+}// GuestAuthInterceptor

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 /**
  * Runs FileTransfer.runOperation off the main thread; the result is unused.
  */
-final class TransferTask2 extends AsyncTask {
+final class BackgroundTransferTask extends AsyncTask {
     final FileTransfer owner;
 
-    TransferTask2(FileTransfer transfer) {
+    BackgroundTransferTask(FileTransfer transfer) {
         owner = transfer;
     }
 
@@ -18,4 +18,4 @@ final class TransferTask2 extends AsyncTask {
     	return null;
     }
 
-}// TransferTask2
+}// BackgroundTransferTask
