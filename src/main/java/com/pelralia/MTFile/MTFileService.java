@@ -851,7 +851,7 @@ public class MTFileService extends Service
           if (skipSelectedHost) hostNode = null; // Discard this host for new entries
           try
           {
-            new HostConfigTask(this).execute(hostNode);
+            new DiscoverHostTask(this).execute(hostNode);
           }
           catch (IllegalStateException e)
           {
@@ -937,7 +937,7 @@ public class MTFileService extends Service
   {
     try
     {
-      new SingleFileTask(this).execute(defaultHost);
+      new ProbeHostTask(this).execute(defaultHost);
     }
     catch (IllegalStateException e)
     {

@@ -3,12 +3,13 @@ package com.pelralia.MTFile;
 import android.os.AsyncTask;
 
 /**
- * Calls disconnectHost for the first given host off the UI thread.
+ * Runs probeHost off the UI thread: disconnectHost drops the current host and opens the first
+ * given one.
  */
-final class SingleFileTask extends AsyncTask<HostSettings, Integer, Object> {
+final class ProbeHostTask extends AsyncTask<HostSettings, Integer, Object> {
 	private final MTFileService service;
 	
-	SingleFileTask(MTFileService receiver) {
+	ProbeHostTask(MTFileService receiver) {
 		service = receiver;
 	}
 	

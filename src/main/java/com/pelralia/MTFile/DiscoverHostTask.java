@@ -2,11 +2,11 @@ package com.pelralia.MTFile;
 
 import android.os.AsyncTask;
 
-final class HostConfigTask
+final class DiscoverHostTask
         extends AsyncTask {
     final MTFileService service;
 
-    HostConfigTask(MTFileService service) {
+    DiscoverHostTask(MTFileService service) {
         super();
         this.service = service;
     }
