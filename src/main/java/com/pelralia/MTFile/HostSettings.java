@@ -196,21 +196,21 @@ public final class HostSettings {
      * Releases any previous connection first. Only modes 3, 4 and 5 create a file IO. Any other
      * mode returns false and does not store the controller.
      */
-    public final boolean connect(Context ctx, HostController hostController, int reserved,
-                                 String serializedHost, String username, String password,
-                                 String label, String reserved2, String reserved3,
-                                 List apList, boolean relay, boolean active) {
+    public final boolean connect(Context ctx, HostController hostController, int timeout,
+                                 String storage, String master, String backup,
+                                 String pub, String transfers, String unknown,
+                                 List extras, boolean defaults, boolean hideExtension) {
         this.release();
         switch (connectionMode) {
             case 3: {
-                this.fileIO = new LocalFileStorage(ctx, serializedHost,
-                        AppUtils.removeTrailingSlash(AppUtils.appCachePath), username, password,
-                        reserved2, reserved3, apList, relay, active);
+                this.fileIO = new LocalFileStorage(ctx, storage,
+                        AppUtils.removeTrailingSlash(AppUtils.appCachePath), master, backup,
+                        transfers, unknown, extras, defaults, hideExtension);
                 break;
             }
             case 4: {
-                this.fileIO = new MTFileIOP2P(ctx, this, reserved, serializedHost, username, password,
-                        label, reserved2, reserved3, apList, relay, active);
+                this.fileIO = new MTFileIOP2P(ctx, this, timeout, storage, master, backup,
+                        pub, transfers, unknown, extras, defaults, hideExtension);
                 // The P2P session is shared only when the controller is an MTHostIOP2P.
                 if (this.fileIO != null && hostController != null && hostController instanceof MTHostIOP2P) {
                     ((MTFileIOP2P) this.fileIO).SetP2P(((MTHostIOP2P) hostController).mtP2P);
@@ -218,8 +218,8 @@ public final class HostSettings {
                 break;
             }
             case 5: {
-                this.fileIO = new WebDavFileSystem(ctx, this, reserved, serializedHost, username, password,
-                        label, reserved2, reserved3, apList, relay, active);
+                this.fileIO = new WebDavFileSystem(ctx, this, timeout, storage, master, backup,
+                        pub, transfers, unknown, extras, defaults, hideExtension);
                 break;
             }
         }

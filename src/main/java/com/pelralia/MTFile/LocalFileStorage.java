@@ -48,8 +48,8 @@ public final class LocalFileStorage extends FileManager {
 	private List files;
 	
 	
-	public LocalFileStorage(final Context context, final String _sOwner, final String _sPath, final String _sUser, final String _sPass, final String _sService, final String _sRoot, final List _aExtTokens, final boolean _bHiddenFile, final boolean _bAutoClear) {
-		super(context, null, 0, _sOwner, _sPath, null, _sUser, _sPass, null, _sService, _sRoot, _aExtTokens, _bHiddenFile, _bAutoClear);
+	public LocalFileStorage(final Context context, final String _sRoot, final String _sTemp, final String _sMaster, final String _sBackup, final String _sTransfers, final String _sUnknown, final List _aExtras, final boolean _bDefaults, final boolean _bHideExtension) {
+		super(context, null, 0, _sRoot, _sTemp, null, _sMaster, _sBackup, null, _sTransfers, _sUnknown, _aExtras, _bDefaults, _bHideExtension);
 		nameAscComparator = new FileNameAscComparator(this);
 		nameDescComparator = new FileNameDescComparator(this);
 		sizeAscComparator = new FileSizeAscComparator(this);

@@ -42,9 +42,9 @@ public class MTFileIOP2P extends WebDavFileSystem {
 	private String sP2PRootPath; 
 	private MTP2P mt_P2P;
 	
-	public MTFileIOP2P(Context _context, HostSettings _mt_Settings, int _iClientID, String _sAppName, String _sAppVersion, String _sDevID, String _sHostName, String _sHostPath, String _sLocalDirectory, List<String> _aExtraDirectories, boolean _bHideExtension, boolean _bDefaultDirectories) {
+	public MTFileIOP2P(Context _context, HostSettings _mt_Settings, int _iTimeout, String _sStorageDirectory, String _sMasterDirectory, String _sBackupDirectory, String _sPublicDirectory, String _sTransfersDirectory, String _sUnknownDirectory, List<String> _aExtraDirectories, boolean _bDefaultDirectories, boolean _bHideExtension) {
 		
-		super(_context, _mt_Settings, _iClientID, _sAppName, _sAppVersion, _sDevID, _sHostName, _sHostPath, _sLocalDirectory, _aExtraDirectories, _bHideExtension, _bDefaultDirectories);
+		super(_context, _mt_Settings, _iTimeout, _sStorageDirectory, _sMasterDirectory, _sBackupDirectory, _sPublicDirectory, _sTransfersDirectory, _sUnknownDirectory, _aExtraDirectories, _bDefaultDirectories, _bHideExtension);
 		
 		this.mtImageManager.imageSource = P2P_hdlrImageLoader; 
 		this.sP2PRootPath = "/var/www";

@@ -72,9 +72,9 @@ public class MTFileService extends Service
   private boolean vibrateEnabled;
   private boolean silentConnect;
   private boolean showErrorDialog;
-  private boolean showHidden;
-  private boolean allowWrite;
-  private boolean verifyChecksum;
+  private boolean localDefaultDirectories;
+  private boolean defaultDirectories;
+  private boolean hideExtension;
   private boolean skipSelectedHost;
   private boolean hideUnknownFiles;
   boolean skipRefresh;
@@ -95,7 +95,7 @@ public class MTFileService extends Service
   private List<HostSettings> hostList;
   List<FileTransfer> operations;
   private List<String> supportedExtensions;
-  private List<String> extensionFilter;
+  private List<String> extraDirectories;
   private List<String> externalMimeTypes;
   Bitmap largeIcon;
   Timer scanTimer;
@@ -104,8 +104,8 @@ public class MTFileService extends Service
   Intent statusIntent;
   private String connectingMessage;
   String deviceName;
-  private String defaultAdminId;
-  private String defaultAdminPw;
+  private String storageDirectory;
+  private String masterDirectory;
   private String defaultHostName;
   String defaultPassword;
   String defaultUser;
@@ -115,14 +115,14 @@ public class MTFileService extends Service
   String noStorageMessage;
   private String hiddenExtensions;
   String currentPath;
-  private String dataId;
-  private String dataPw;
+  private String backupDirectory;
+  private String publicDirectory;
   String fallbackName;
-  private String macAddress;
+  private String unknownDirectory;
   String searchFilter;
   private String usbPath;
-  private String vendorId;
-  private String rootPath;
+  private String transfersDirectory;
+  private String localTransfersDirectory;
   String statusText;
   String wifiPassword;
   String wifiSsid;
@@ -770,8 +770,8 @@ public class MTFileService extends Service
           if (selectedHost != null)
           {
             // Attempt to open the file library
-            if (selectedHost.status == 0 || !selectedHost.connect(this.activity, controller, timeoutSeconds, defaultAdminId, defaultAdminPw,
-              dataId, dataPw, vendorId, macAddress, extensionFilter, allowWrite, verifyChecksum)) // No file access
+            if (selectedHost.status == 0 || !selectedHost.connect(this.activity, controller, timeoutSeconds, storageDirectory, masterDirectory,
+              backupDirectory, publicDirectory, transfersDirectory, unknownDirectory, extraDirectories, defaultDirectories, hideExtension)) // No file access
             {
               onOpenHostError(controller);
             }
@@ -992,7 +992,7 @@ public class MTFileService extends Service
   {
     return configured;
   }
-  public final boolean configure(Activity ownerActivity, PendingIntent contentIntent, String username, String password, String defaultHost, String administrationId, String administrationPassword, String dataUserId, String dataPassword, String rootPath2, String vendor, String macAddress2, List<String> extensionFilter2)
+  public final boolean configure(Activity ownerActivity, PendingIntent contentIntent, String username, String password, String defaultHost, String storage, String master, String backup, String pub, String localTransfers, String transfers, String unknown, List<String> extras)
   {
     activity = ownerActivity;
     if (notifier != null)
@@ -1014,17 +1014,17 @@ public class MTFileService extends Service
         if (defaultHost != null) defaultHostName = defaultHost;
         skipSelectedHost = false;
         configured = true;
-        this.defaultAdminId = administrationId;
-        this.defaultAdminPw = administrationPassword;
-        this.dataId = dataUserId;
-        this.dataPw = dataPassword;
-        this.rootPath = rootPath2;
-        this.vendorId = vendor;
-        this.macAddress = macAddress2;
-        AppUtils.replaceListContents(extensionFilter, extensionFilter2);
-        showHidden = false;
-        allowWrite = true;
-        verifyChecksum = false;
+        this.storageDirectory = storage;
+        this.masterDirectory = master;
+        this.backupDirectory = backup;
+        this.publicDirectory = pub;
+        this.localTransfersDirectory = localTransfers;
+        this.transfersDirectory = transfers;
+        this.unknownDirectory = unknown;
+        AppUtils.replaceListContents(extraDirectories, extras);
+        localDefaultDirectories = false;
+        defaultDirectories = true;
+        hideExtension = false;
         try
         {
           hostList.clear();
@@ -1135,7 +1135,7 @@ public class MTFileService extends Service
         if (hostList.isEmpty()) // Add a default host
           autoSelectHost();
         browser = new LocalFileStorage(this.activity, AppUtils.removeTrailingSlash(AppUtils.externalPath), 
-            AppUtils.removeTrailingSlash(AppUtils.appCachePath), this.defaultAdminPw, this.dataId, this.rootPath, this.macAddress, null, this.showHidden, this.verifyChecksum);
+            AppUtils.removeTrailingSlash(AppUtils.appCachePath), this.masterDirectory, this.backupDirectory, this.localTransfersDirectory, this.unknownDirectory, null, this.localDefaultDirectories, this.hideExtension);
         if (browser != null)
         {
           browser.SetSortParams(sortBy, sortOrder); // Set the sorting order
@@ -1224,7 +1224,7 @@ public class MTFileService extends Service
               {
                 if (parentPath.compareTo(currentPath) == 0) // The item belongs to this folder
                 {
-                  FileItem fsItem = new FileItem("", transfer.name, 0L, -1L, transfer.fileType == 10, 0L, verifyChecksum);
+                  FileItem fsItem = new FileItem("", transfer.name, 0L, -1L, transfer.fileType == 10, 0L, hideExtension);
                   fsItem.type = transfer.fileType;
                   fsItem.transfer = transfer;
                   try
@@ -1412,8 +1412,8 @@ public class MTFileService extends Service
       {
         currentHost.name = "USB Storage";
         currentHost.connectionMode = 3;
-        if (currentHost.connect(this.activity, null, timeoutSeconds, usbPath, defaultAdminPw, dataId, dataPw,
-            vendorId, macAddress, extensionFilter, allowWrite, verifyChecksum))
+        if (currentHost.connect(this.activity, null, timeoutSeconds, usbPath, masterDirectory, backupDirectory, publicDirectory,
+            transfersDirectory, unknownDirectory, extraDirectories, defaultDirectories, hideExtension))
         {
           isConnected = true;
         }
@@ -1672,13 +1672,13 @@ public class MTFileService extends Service
     sortBy = 0;
     sortOrder = 0;
     timeoutSeconds = 10;
-    defaultAdminId = "";
-    defaultAdminPw = "";
-    dataPw = "";
-    rootPath = "";
-    vendorId = "";
-    macAddress = "";
-    extensionFilter = new ArrayList<String>();
+    storageDirectory = "";
+    masterDirectory = "";
+    publicDirectory = "";
+    localTransfersDirectory = "";
+    transfersDirectory = "";
+    unknownDirectory = "";
+    extraDirectories = new ArrayList<String>();
     backupState = -1; // No backups active
     pendingItems = new ArrayList<FileItem>();
     defaultUser = "admin";

@@ -40,8 +40,8 @@ public class WebDavFileSystem extends FileManager {
     private final HttpRequestTracker hdlrStatusCode = new StatusCodeCallback(this);
     public boolean bDelayRequest;
 
-    public WebDavFileSystem(Context context, HostSettings settings, int iPoolSize, String sGuestWorkLabel, String sGuestPassword, String sGuestFlags, String sGuestFileSizeLimit, String sDeviceLabel, String sLocalDirectory, List nSuppressDirectory, boolean bStartWithUi, boolean bShowAlert) {
-        super(context, settings, iPoolSize, settings.webdavPath, null, sGuestWorkLabel, sGuestPassword, sGuestFlags, sGuestFileSizeLimit, sDeviceLabel, sLocalDirectory, nSuppressDirectory, bStartWithUi, bShowAlert);
+    public WebDavFileSystem(Context context, HostSettings settings, int timeout, String storage, String master, String backup, String pub, String transfers, String unknown, List extras, boolean defaults, boolean hideExtension) {
+        super(context, settings, timeout, settings.webdavPath, null, storage, master, backup, pub, transfers, unknown, extras, defaults, hideExtension);
         // Thumbnail loading for this storage is routed through ThumbnailLoader.
         this.mtImageManager.imageSource = this.hdlrImageLoader;
     }
