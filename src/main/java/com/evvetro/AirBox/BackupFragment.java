@@ -325,7 +325,7 @@ public final class BackupFragment extends PagedListFragment {
 
 					if (item != null) {
 
-						formatItem(item, 2, R.string._Music, AppMain.fileService.fileCount, AppMain.fileService.maxFiles, AppMain.fileService.failedCount);
+						formatItem(item, 2, R.string._Music, AppMain.fileService.musicDone, AppMain.fileService.musicTotal, AppMain.fileService.musicSkipped);
 
 					}
 
@@ -333,7 +333,7 @@ public final class BackupFragment extends PagedListFragment {
 
 					if (item != null) {
 
-						formatItem(item, 3, R.string._Photos, AppMain.fileService.folderCount, AppMain.fileService.maxFolders, AppMain.fileService.skipCount);
+						formatItem(item, 3, R.string._Photos, AppMain.fileService.photoDone, AppMain.fileService.photoTotal, AppMain.fileService.photoSkipped);
 
 					}
 
@@ -341,7 +341,7 @@ public final class BackupFragment extends PagedListFragment {
 
 					if (item != null) {
 
-						formatItem(item, 4, R.string._Videos, AppMain.fileService.sizeCount, AppMain.fileService.maxSize, AppMain.fileService.retryTotal);
+						formatItem(item, 4, R.string._Videos, AppMain.fileService.videoDone, AppMain.fileService.videoTotal, AppMain.fileService.videoSkipped);
 
 					}
 
@@ -435,15 +435,15 @@ public final class BackupFragment extends PagedListFragment {
 				case -3 :
 
 					FormItem item = new FormItem(this, 8, null, null, 0);
-					formatItem(item, 2, R.string._Music, AppMain.fileService.fileCount, AppMain.fileService.maxFiles, AppMain.fileService.failedCount);
+					formatItem(item, 2, R.string._Music, AppMain.fileService.musicDone, AppMain.fileService.musicTotal, AppMain.fileService.musicSkipped);
 					items.add(item);
 
 					item = new FormItem(this, 8, null, null, 0);
-					formatItem(item, 3, R.string._Photos, AppMain.fileService.folderCount, AppMain.fileService.maxFolders, AppMain.fileService.skipCount);
+					formatItem(item, 3, R.string._Photos, AppMain.fileService.photoDone, AppMain.fileService.photoTotal, AppMain.fileService.photoSkipped);
 					items.add(item);
 
 					item = new FormItem(this, 8, null, null, 0);
-					formatItem(item, 4, R.string._Videos, AppMain.fileService.sizeCount, AppMain.fileService.maxSize, AppMain.fileService.retryTotal);
+					formatItem(item, 4, R.string._Videos, AppMain.fileService.videoDone, AppMain.fileService.videoTotal, AppMain.fileService.videoSkipped);
 					items.add(item);
 
 					addSpacerItem(0);

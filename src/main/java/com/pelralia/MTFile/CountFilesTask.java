@@ -23,20 +23,20 @@ final class CountFilesTask extends AsyncTask<Object, Integer, Object> {
 			service.currentHost.fileIO.IsReady(true, null)) {
 			
 			//-- catalogs: 2 = music, 3 = photos, 4 = videos
-			service.maxFiles = (int)service.browser.GetFileCount(null, 2);
-			service.maxFolders = (int)service.browser.GetFileCount(null, 3);
-			service.maxSize = (int)service.browser.GetFileCount(null, 4);
+			service.musicTotal = (int)service.browser.GetFileCount(null, 2);
+			service.photoTotal = (int)service.browser.GetFileCount(null, 3);
+			service.videoTotal = (int)service.browser.GetFileCount(null, 4);
 			// Catalogs are tried in order 2, 3, 4, and the first nonzero count picks backupState.
 			// -1 means nothing to back up.
 			service.backupState = -1;
 			
-			if (service.maxFiles > 0)
+			if (service.musicTotal > 0)
 				service.backupState = 2;
 			else
-			if (service.maxFolders > 0)
+			if (service.photoTotal > 0)
 				service.backupState = 3;
 			else
-			if (service.maxSize > 0)
+			if (service.videoTotal > 0)
 				service.backupState = 4;
 			
 			// Status 8 is sent when all three catalogs are empty.
@@ -61,19 +61,19 @@ final class CountFilesTask extends AsyncTask<Object, Integer, Object> {
 				if (actual > 0) {
 					switch (service.backupState) {
 						case 2: {
-							service.failedCount = actual;
+							service.musicSkipped = actual;
 							
 							break;
 						}
 						
 						case 3: {
-							service.skipCount = actual;
+							service.photoSkipped = actual;
 							
 							break;
 						}
 							
 						case 4: {
-							service.retryTotal = actual;
+							service.videoSkipped = actual;
 							
 							break;
 						}

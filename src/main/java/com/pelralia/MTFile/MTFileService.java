@@ -131,16 +131,16 @@ public class MTFileService extends Service
   int explorerTabId;
   boolean useFallbackName;
   public int backupState;
-  public int maxFiles;
-  public int fileCount;
-  public int failedCount;
-  public int maxFolders;
-  public int folderCount;
-  public int skipCount;
-  public int maxSize;
-  public int sizeCount;
+  public int musicTotal;
+  public int musicDone;
+  public int musicSkipped;
+  public int photoTotal;
+  public int photoDone;
+  public int photoSkipped;
+  public int videoTotal;
+  public int videoDone;
   public int retryCount;
-  public int retryTotal;  // videos of a backup that failed or were left out (music: failedCount, photos: skipCount)
+  public int videoSkipped;  // videos of a backup that failed or were left out
   boolean hasSavedSettings;
   boolean sortReversed;
   final Handler handler = new Handler();
@@ -1802,11 +1802,11 @@ public class MTFileService extends Service
     {
       pendingItems.clear();
       backupState = -1;
-      fileCount = 0;
-      failedCount = 0;
-      folderCount = 0;
-      skipCount = 0;
-      sizeCount = 0;
+      musicDone = 0;
+      musicSkipped = 0;
+      photoDone = 0;
+      photoSkipped = 0;
+      videoDone = 0;
       retryCount = 0;
     }
     catch (UnsupportedOperationException unsupportedOperationException)
@@ -1838,9 +1838,9 @@ public class MTFileService extends Service
   }
   public final void resetBackupCounters() // Lets the next backup count from zero
   {
-    maxFiles = fileCount = failedCount = 0;
-    maxFolders = folderCount = skipCount = 0;
-    maxSize = sizeCount = retryTotal = 0;
+    musicTotal = musicDone = musicSkipped = 0;
+    photoTotal = photoDone = photoSkipped = 0;
+    videoTotal = videoDone = videoSkipped = 0;
   }
   public final boolean isAutoBackup()
   {
@@ -1852,13 +1852,13 @@ public class MTFileService extends Service
     switch (backupState)
     {
       case 2:
-        running = maxFiles > 0 && fileCount < maxFiles;
+        running = musicTotal > 0 && musicDone < musicTotal;
         break;
       case 3:
-        running = maxFolders > 0 && folderCount < maxFolders;
+        running = photoTotal > 0 && photoDone < photoTotal;
         break;
       case 4:
-        running = maxSize > 0 && sizeCount < maxSize;
+        running = videoTotal > 0 && videoDone < videoTotal;
         break;
       default:
         running = false;

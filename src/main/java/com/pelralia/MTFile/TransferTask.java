@@ -32,24 +32,24 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 			if (transfer.operation == 1) {
 				switch (service.backupState) {
 					case 4: {
-						stage = service.sizeCount++;
-						total = service.maxSize;
+						stage = service.videoDone++;
+						total = service.videoTotal;
 						title = "_Videos";
 						
 						break;
 					}
 					
 					case 3: {
-						stage = service.folderCount++;
-						total = service.maxFolders;
+						stage = service.photoDone++;
+						total = service.photoTotal;
 						title = "_Photos";
 						
 						break;
 					}
 					
 					case 2: {
-						stage = service.fileCount++;
-						total = service.maxFiles;
+						stage = service.musicDone++;
+						total = service.musicTotal;
 						title = "_Music";
 						
 						break;
@@ -93,19 +93,19 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 			if (transfer.state == 8) {
 				switch (service.backupState) {
 					case 2: {
-						service.failedCount++;
+						service.musicSkipped++;
 						
 						break;
 					}
 					
 					case 3: {
-						service.skipCount++;
+						service.photoSkipped++;
 						
 						break;
 					}
 					
 					case 4: {
-						service.retryTotal++;
+						service.videoSkipped++;
 						
 						break;
 					}
@@ -142,10 +142,10 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 				if (!b) {
 					switch (service.backupState) {
 						case 2: {
-							if (service.maxFolders > 0)
+							if (service.photoTotal > 0)
 								service.backupState = 3;
 							else
-							if (service.maxSize > 0)
+							if (service.videoTotal > 0)
 								service.backupState = 4;
 							else
 								service.backupState = -1;
@@ -154,7 +154,7 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 						}
 							
 						case 3: {
-							if (service.maxSize > 0)
+							if (service.videoTotal > 0)
 								service.backupState = 4;
 							else
 								service.backupState = -1;
@@ -180,9 +180,9 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 						// aborted. Progress -1 shows no bar.
 						service.showNotification(AppUtils.getStringByName(service.activity, "AppName"),
 								 				 AppUtils.getStringByName(service.activity,
-								 						 (service.fileCount >= service.maxFiles &&
-								 						  service.folderCount >= service.maxFolders &&
-								 						  service.sizeCount >= service.maxSize ? "_BackupCompleted" : "_BackupAborted")),
+								 						 (service.musicDone >= service.musicTotal &&
+								 						  service.photoDone >= service.photoTotal &&
+								 						  service.videoDone >= service.videoTotal ? "_BackupCompleted" : "_BackupAborted")),
 								 				 -1, 0, service.largeIcon);
 						n = 0;
 						b = false;
@@ -197,22 +197,22 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 					// value.
 					switch (service.backupState) {
 						case 2: {
-							b = (service.fileCount >= 0);
-							i = service.fileCount;
+							b = (service.musicDone >= 0);
+							i = service.musicDone;
 							
 							break;
 						}
 						
 						case 3: {
-							b = (service.folderCount >= 0);
-							i = service.folderCount;
+							b = (service.photoDone >= 0);
+							i = service.photoDone;
 							
 							break;
 						}
 						
 						case 4: {
-							b = (service.sizeCount >= 0);
-							i = service.sizeCount;
+							b = (service.videoDone >= 0);
+							i = service.videoDone;
 							
 							break;
 						}
@@ -247,19 +247,19 @@ final class TransferTask extends AsyncTask<FileTransfer, Integer, FileTransfer> 
 				if (n > 0) {
 					switch (service.backupState) {
 						case 2: {
-							service.failedCount += n;
+							service.musicSkipped += n;
 							
 							break;
 						}
 						
 						case 3: {
-							service.skipCount += n;
+							service.photoSkipped += n;
 							
 							break;
 						}
 						
 						case 4: {
-							service.retryTotal += n;
+							service.videoSkipped += n;
 							
 							break;
 						}

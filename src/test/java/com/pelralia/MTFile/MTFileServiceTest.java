@@ -230,10 +230,10 @@ public class MTFileServiceTest {
         waitFor(() -> new File(data, "AirBox/Videos/d.mp4").exists() && !service.isBackupRunning());
         assertTrue(new File(data, "AirBox/Music/a.mp3").exists());
         assertTrue(new File(data, "AirBox/Photos/c.jpg").exists());
-        assertEquals(2, service.folderCount);
-        assertEquals(2, service.maxFolders);
-        assertEquals(1, service.sizeCount);
-        assertEquals(0, service.skipCount);
+        assertEquals(2, service.photoDone);
+        assertEquals(2, service.photoTotal);
+        assertEquals(1, service.videoDone);
+        assertEquals(0, service.photoSkipped);
     }
 
     /** The part of Android's media provider that the backup reads: one table a catalog, queried as SQL. */
