@@ -75,7 +75,7 @@ final class MTFileServiceConnection implements ServiceConnection
                     AppMain.fileService.disableOverwrite();
                     AppMain.fileService.blockConnectionMode();
                     AppMain.fileService.setSupportedExtensions(names);
-                    AppMain.fileService.setSearchFilter(AppConstants.labelText);
+                    AppMain.fileService.setBssidFilter(AppConstants.labelText);
 
                     // The browser is given the same settings as the service. Without a browser,
                     // initialized stays false and the error is posted.

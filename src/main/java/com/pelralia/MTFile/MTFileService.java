@@ -114,22 +114,22 @@ public class MTFileService extends Service
   private String systemErrorMessage;
   String noStorageMessage;
   private String hiddenExtensions;
-  String currentPath;
+  String lastBssid;
   private String backupDirectory;
   private String publicDirectory;
-  String fallbackName;
+  String connectedSsid;
   private String unknownDirectory;
-  String searchFilter;
+  String bssidFilter;
   private String usbPath;
   private String transfersDirectory;
   private String localTransfersDirectory;
-  String statusText;
+  String wifiIpAddress;
   String wifiPassword;
   String wifiSsid;
   long lastOperationTime;
   int wifiNetworkId;
   int explorerTabId;
-  boolean useFallbackName;
+  boolean lastOnWifi;
   public int backupState;
   public int musicTotal;
   public int musicDone;
@@ -637,8 +637,8 @@ public class MTFileService extends Service
         {
           controller.GetDeviceName(timeoutSeconds);
           controller.GetMAC(timeoutSeconds);
-          if (!fallbackTried && useFallbackName && hostNode.deviceName.length() == 0 && hostNode.name.length() == 0)
-            hostNode.deviceName = fallbackName;
+          if (!fallbackTried && lastOnWifi && hostNode.deviceName.length() == 0 && hostNode.name.length() == 0)
+            hostNode.deviceName = connectedSsid;
           // Look for a matching HostID in the database
           int database_ID = -1;
           int listCount = hostList.size();
@@ -1433,9 +1433,9 @@ public class MTFileService extends Service
       }
     }
   }
-  public final void setSearchFilter(String searchTerm)
+  public final void setBssidFilter(String bssidPrefix)
   {
-    searchFilter = searchTerm == null ? null : searchTerm.toUpperCase(Locale.getDefault());
+    bssidFilter = bssidPrefix == null ? null : bssidPrefix.toUpperCase(Locale.getDefault());
   }
   public final boolean deleteHost(HostSettings hostNode)
   {
@@ -1695,7 +1695,7 @@ public class MTFileService extends Service
     hostList = new ArrayList<HostSettings>();
     operations = new ArrayList<FileTransfer>();
     wifiNetworkId = -1;
-    currentPath = "";
+    lastBssid = "";
     resetFlags();
     // Try and restore some important values from the persistent storage
     SharedPreferences preferenceStore = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);

@@ -47,13 +47,13 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                 network = m.getActiveNetworkInfo();
 
                 if (network != null) {
-                    // fallbackName and statusText are cleared only while a network is connected.
+                    // connectedSsid and wifiIpAddress are cleared only while a network is connected.
                     // Otherwise they keep earlier values.
                     b = (network.isAvailable() && network.isConnected());
 
                     if (b) {
-                        service.fallbackName = "";
-                        service.statusText = "";
+                        service.connectedSsid = "";
+                        service.wifiIpAddress = "";
 
                         if (network.getType() == ConnectivityManager.TYPE_MOBILE) {
                             //-- Do Nothing...
@@ -69,14 +69,14 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                                 if (wi != null) {
                                     ssid = wi.getSSID();
                                     // getSSID returns names wrapped in double quotes. They are
-                                    // stripped so fallbackName compares directly with wifiSsid.
-                                    service.fallbackName = (ssid == null ? "" : ssid.replaceAll("\"", ""));
+                                    // stripped so connectedSsid compares directly with wifiSsid.
+                                    service.connectedSsid = (ssid == null ? "" : ssid.replaceAll("\"", ""));
                                     info = wi.getBSSID();
                                     bssid = (info == null ? "" : info.toUpperCase(Locale.getDefault()));
 
                                     try {
                                         ipAddress = wi.getIpAddress();
-                                        service.statusText = String.format("%d.%d.%d.%d",
+                                        service.wifiIpAddress = String.format("%d.%d.%d.%d",
                                                 ipAddress & 0xff,
                                                 (ipAddress >> 8) & 0xff,
                                                 (ipAddress >> 16) & 0xff,
@@ -87,10 +87,10 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                                     }
 
                                     //-- expected SSID reached through an access point with another BSSID
-                                    if (service.wifiSsid != null && service.wifiSsid.compareTo(service.fallbackName) == 0 &&
-                                            service.searchFilter != null && !bssid.startsWith(service.searchFilter)) {
+                                    if (service.wifiSsid != null && service.wifiSsid.compareTo(service.connectedSsid) == 0 &&
+                                            service.bssidFilter != null && !bssid.startsWith(service.bssidFilter)) {
                                         info = "WifiAutoConnect Restricted:";
-                                        info = info + "\n* BSSID: " + service.searchFilter;
+                                        info = info + "\n* BSSID: " + service.bssidFilter;
                                         info = info + "\n* SSID.: " + service.wifiSsid;
                                         AppUtils.logSection("rcvrNetworkMonitor:onReceive", info);
 
@@ -132,9 +132,9 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 
                                     info = "WifiInfo:";
                                     info = info + "\n* BSSID....: " + bssid;
-                                    info = info + "\n* SSID.....: " + service.fallbackName;
+                                    info = info + "\n* SSID.....: " + service.connectedSsid;
                                     info = info + "\n* MAC......: " + wi.getMacAddress();
-                                    info = info + "\n* IP.......: " + service.statusText;
+                                    info = info + "\n* IP.......: " + service.wifiIpAddress;
                                     info = info + "\n* LinkSpeed: " + String.valueOf(wi.getLinkSpeed());
                                     AppUtils.logSection("rcvrNetworkMonitor:onReceive", info);
                                 }
@@ -143,16 +143,16 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                     }
 
                     if (b) {
-                        // currentPath and useFallbackName still hold the previous event. On Wi-Fi
+                        // lastBssid and lastOnWifi still hold the previous event. On Wi-Fi
                         // the host is checked only if the last event was Wi-Fi too and either the
                         // BSSID is unchanged or the SSID is the expected one. On other networks it
                         // is checked only if the last event was not Wi-Fi.
                         if (isWifi)
-                            b = (service.useFallbackName &&
-                                    (bssid.equalsIgnoreCase(service.currentPath) ||
-                                    (service.wifiSsid != null && service.wifiSsid.compareTo(service.fallbackName) == 0)));
+                            b = (service.lastOnWifi &&
+                                    (bssid.equalsIgnoreCase(service.lastBssid) ||
+                                    (service.wifiSsid != null && service.wifiSsid.compareTo(service.connectedSsid) == 0)));
                         else
-                            b = (!service.useFallbackName);
+                            b = (!service.lastOnWifi);
 
                         if (b && service.isConnected && service.currentHost != null) {
                             try {
@@ -168,10 +168,10 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    // Saved for the next event. currentPath gets this BSSID (empty off Wi-Fi) and
-                    // useFallbackName records whether this event was Wi-Fi.
-                    service.currentPath = bssid;
-                    service.useFallbackName = isWifi;
+                    // Saved for the next event. lastBssid gets this BSSID (empty off Wi-Fi) and
+                    // lastOnWifi records whether this event was Wi-Fi.
+                    service.lastBssid = bssid;
+                    service.lastOnWifi = isWifi;
                 }
             }
 
@@ -192,7 +192,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                     // Retries the host after 10 s when no SSID is expected, or when the expected
                     // one is the one now connected.
                     if (service.wifiSsid == null ||
-                    (service.wifiSsid.compareTo(service.fallbackName) == 0 &&
+                    (service.wifiSsid.compareTo(service.connectedSsid) == 0 &&
                             service.handler != null)) { //-- Auto Reconnect!
                         service.handler.postDelayed(service.reconnectRunnable, 10000L);
                     }
