@@ -136,7 +136,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 	public boolean IsExists(String _sPath, ResultCallback _hdlrResult){
 		boolean bP2PResult = false;
 		if(mt_P2P != null) {
-			String sResult = mt_P2P.Parameters(261, sP2PRootPath+_sPath, iTimeout);
+			String sResult = mt_P2P.Parameters(MTP2P.FILE_EXISTS, sP2PRootPath+_sPath, iTimeout);
 			if(sResult != null) {
 				bP2PResult = sResult.equalsIgnoreCase("1");
 			}
@@ -151,7 +151,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 	public boolean IsReady(boolean _bCreateDir, String _sMediaPath){
 		boolean bP2PResult = false;
 		if(mt_P2P != null) {			
-			String sResult = mt_P2P.Parameters(261, sP2PRootPath+sRootPath, iTimeout);
+			String sResult = mt_P2P.Parameters(MTP2P.FILE_EXISTS, sP2PRootPath+sRootPath, iTimeout);
 			if(sResult != null) {
 				bP2PResult = sResult.equalsIgnoreCase("1");
 			} else {
@@ -437,7 +437,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 			if(mt_P2P != null) {
 				// send the parameters to list
 				String sParameters = String.format("%08x%08x%d%d%s", iRecordStart, iRecordPerPage, iSortBy, iSortOrder, sPathDest);
-				String sResult = mt_P2P.Parameters(263, sParameters, iTimeout);
+				String sResult = mt_P2P.Parameters(MTP2P.FILE_LIST, sParameters, iTimeout);
 				if(sResult != null) {
 					AppUtils.logMessage(sResult);
 					try {
@@ -476,7 +476,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 	public boolean CreateDirectory(String _sPath, ResultCallback _hdlrResult){
 		boolean bP2PResult = false;
 		if(mt_P2P != null) {			
-			String sResult = mt_P2P.Parameters(258, sP2PRootPath+_sPath, iTimeout);
+			String sResult = mt_P2P.Parameters(MTP2P.FILE_CREATE_DIRECTORY, sP2PRootPath+_sPath, iTimeout);
 			if(sResult != null) {
 				bP2PResult = sResult.equalsIgnoreCase("1");
 			}
@@ -494,7 +494,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 	public boolean P2P_Move(String _sPath, String _sPathDest, boolean _bOverwrite, ResultCallback _hdlrResult){
 		boolean bP2PResult = false;
 		if(mt_P2P != null) {			
-			String sResult = mt_P2P.Parameters(264, GetAbsolutePath(_sPath), GetAbsolutePath(_sPathDest), iTimeout);
+			String sResult = mt_P2P.Parameters(MTP2P.FILE_MOVE, GetAbsolutePath(_sPath), GetAbsolutePath(_sPathDest), iTimeout);
 			if(sResult != null) {
 				bP2PResult = sResult.equalsIgnoreCase("1");
 			}
@@ -522,7 +522,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 				e1.printStackTrace();
 			}		
 			
-			if( (sTransactionId != null) && (mt_P2P.Parameters(268, sTransactionId, iTimeout) != null) ){
+			if( (sTransactionId != null) && (mt_P2P.Parameters(MTP2P.FILE_WRITE, sTransactionId, iTimeout) != null) ){
 				
 				// Initialize the required variables.
 
@@ -579,10 +579,10 @@ public class MTFileIOP2P extends WebDavFileSystem {
 	public InputStream P2P_GetInputStream(String _sPath, ProgressListener _hdlrProgress){
 		InputStream isStream = null;
 		if(mt_P2P != null) {			
-			String sResult = mt_P2P.Parameters(265, GetAbsolutePath(_sPath), iTimeout);
+			String sResult = mt_P2P.Parameters(MTP2P.FILE_READ, GetAbsolutePath(_sPath), iTimeout);
 			if(sResult != null) {
 				if(sResult.length() == 16) {
-					sResult = mt_P2P.Parameters(1283, null, iTimeout);
+					sResult = mt_P2P.Parameters(MTP2P.START_TRANSFERS, null, iTimeout);
 					if( (sResult != null) && (sResult.equalsIgnoreCase("1")) ) {
 						isStream = new MTFileIOP2PInputStream(mt_P2P, 3);
 					}
@@ -596,7 +596,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 		boolean bP2PResult = true;
 		if(mt_P2P != null) {
 			// Request a single record of the host path to check its content.
-			String sResult = mt_P2P.Parameters(263, String.format("%08x%08x%d%d%s", 0, 1, iSortBy, iSortOrder, mt_Host.webdavUrl), iTimeout);
+			String sResult = mt_P2P.Parameters(MTP2P.FILE_LIST, String.format("%08x%08x%d%d%s", 0, 1, iSortBy, iSortOrder, mt_Host.webdavUrl), iTimeout);
 			if(sResult != null) {
 				try {
 					iStatusCode = (new JSONObject(sResult).getInt("CO") > 0)? 207: 404;
@@ -814,7 +814,7 @@ public class MTFileIOP2P extends WebDavFileSystem {
 
 				for (String sPath: aList) {
 					AppUtils.logSection("CreateDefaultDirectories", sPath);
-					mt_P2P.Parameters(258, sP2PRootPath+sPath, iTimeout);
+					mt_P2P.Parameters(MTP2P.FILE_CREATE_DIRECTORY, sP2PRootPath+sPath, iTimeout);
 				}
 				bP2PResult = true;
 

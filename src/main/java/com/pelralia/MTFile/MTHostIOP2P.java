@@ -43,7 +43,7 @@ public class MTHostIOP2P extends HostController {
         // status is reset to 0 first, so any failure leaves it at 0.
         this.mt_Host.status = 0;
         if (this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(513, this.mt_Host.password, WithTimeout(timeout));
+            String params = this.mtP2P.Parameters(MTP2P.GET_AUTHORIZATION_MODE, this.mt_Host.password, WithTimeout(timeout));
             // The reply must be a single character that parses to 0 through 3. For example, "2"
             // sets status to 2. A reply like "-" throws, which is caught and treated as failure.
             if (params == null || params.length() != 1) {
@@ -72,7 +72,7 @@ public class MTHostIOP2P extends HostController {
     public boolean CheckMAC(int timeout) {
         boolean isSuccess = false;
         if (this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(518, null, WithTimeout(timeout));
+            String params = this.mtP2P.Parameters(MTP2P.GET_MAC, null, WithTimeout(timeout));
             if (params != null) {
                 // The device's MAC reply is compared to the stored macAddress, ignoring case. A
                 // null reply means false.
@@ -116,7 +116,7 @@ public class MTHostIOP2P extends HostController {
         if (this.mtP2P != null) {
             JSONObject jdev;
             // This uses a fixed 30 rather than WithTimeout(timeout).
-            String params = this.mtP2P.Parameters(531, null, 30);
+            String params = this.mtP2P.Parameters(MTP2P.GET_DEVICE_INFO, null, 30);
             if (params != null) {
                 try {
                     jdev = new JSONObject(params);
@@ -138,7 +138,7 @@ public class MTHostIOP2P extends HostController {
     public boolean GetDeviceName(int timeout) {
         boolean isSuccess = false;
         if (this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(515, null, WithTimeout(timeout));
+            String params = this.mtP2P.Parameters(MTP2P.GET_DEVICE_NAME, null, WithTimeout(timeout));
             if (params != null) {
                 this.mt_Host.deviceName = params;
                 isSuccess = true;
@@ -157,7 +157,7 @@ public class MTHostIOP2P extends HostController {
     public boolean GetFirmwareVersion(int timeout) {
         boolean isSuccess = false;
         if (this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(516, null, WithTimeout(timeout));
+            String params = this.mtP2P.Parameters(MTP2P.GET_FIRMWARE_VERSION, null, WithTimeout(timeout));
             if (params != null) {
                 this.mt_Host.firmwareVersion = params;
                 isSuccess = true;
@@ -181,7 +181,7 @@ public class MTHostIOP2P extends HostController {
     public boolean GetMAC(int timeout) {
         boolean isSuccess = false;
         if (this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(518, null, WithTimeout(timeout));
+            String params = this.mtP2P.Parameters(MTP2P.GET_MAC, null, WithTimeout(timeout));
             if (params != null) {
                 this.mt_Host.macAddress = params;
                 isSuccess = true;
@@ -204,7 +204,7 @@ public class MTHostIOP2P extends HostController {
     public String GetUID(int timeout) {
         String uid;
         // Returns an empty string when there is no tunnel or no reply.
-        if (this.mtP2P == null || (uid = this.mtP2P.Parameters(522, null, WithTimeout(timeout))) == null) {
+        if (this.mtP2P == null || (uid = this.mtP2P.Parameters(MTP2P.GET_UID, null, WithTimeout(timeout))) == null) {
             uid = "";
         }
         AppUtils.logSection("GetUID", uid);
@@ -231,7 +231,7 @@ public class MTHostIOP2P extends HostController {
         if (this.mtP2P != null) {
             // The reply is ignored; success only means a tunnel existed. ResetToDefault works the
             // same way.
-            this.mtP2P.Parameters(772, null, 30);
+            this.mtP2P.Parameters(MTP2P.SET_DEVICE_RESTART, null, 30);
             isSuccess = true;
         }
         AppUtils.logSection("Reboot", "Result: " + String.valueOf(isSuccess));
@@ -249,7 +249,7 @@ public class MTHostIOP2P extends HostController {
         boolean isSuccess = false;
         AppUtils.logBanner("ResetToDefault", "");
         if (this.mtP2P != null) {
-            this.mtP2P.Parameters(771, null, 30);
+            this.mtP2P.Parameters(MTP2P.SET_DEVICE_RESET, null, 30);
             isSuccess = true;
         }
         AppUtils.logError("ResetToDefault", "Result: " + String.valueOf(isSuccess));
@@ -264,7 +264,7 @@ public class MTHostIOP2P extends HostController {
         // non-empty reply. The other P2P setters follow this rule.
         password = password.trim();
         if (password.length() > 0 && this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(769, password, 30);
+            String params = this.mtP2P.Parameters(MTP2P.SET_ADMIN_PASSWORD, password, 30);
             if (params != null) {
                 AppUtils.logMessage(params);
                 if (params.length() > 0) {
@@ -287,7 +287,7 @@ public class MTHostIOP2P extends HostController {
         AppUtils.logBanner("SetDeviceName", name);
         name = name.trim();
         if (name.length() > 0 && this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(770, name, 30);
+            String params = this.mtP2P.Parameters(MTP2P.SET_DEVICE_NAME, name, 30);
             if (params != null) {
                 AppUtils.logMessage(params);
                 if (params.length() > 0) {
@@ -310,7 +310,7 @@ public class MTHostIOP2P extends HostController {
         AppUtils.logBanner("SetGuestPassword", "***");
         password = password.trim();
         if (password.length() > 0 && this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(774, password, 30);
+            String params = this.mtP2P.Parameters(MTP2P.SET_GUEST_PASSWORD, password, 30);
             if (params != null) {
                 AppUtils.logMessage(params);
                 if (params.length() > 0) {
@@ -335,7 +335,7 @@ public class MTHostIOP2P extends HostController {
         AppUtils.logBanner("SetTime", str);
         String trim = str.trim();
         if (trim.length() > 0 && this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(776, trim, 30);
+            String params = this.mtP2P.Parameters(MTP2P.SET_TIME, trim, 30);
             if (params != null) {
                 AppUtils.logMessage(params);
                 if (params.length() > 0) {
@@ -359,7 +359,7 @@ public class MTHostIOP2P extends HostController {
     public boolean Shutdown() {
         boolean isSuccess = false;
         if (this.mtP2P != null) {
-            String params = this.mtP2P.Parameters(773, null, 30);
+            String params = this.mtP2P.Parameters(MTP2P.SET_DEVICE_SHUTDOWN, null, 30);
             if (params != null) {
                 // Only the reply "1" counts as success.
                 isSuccess = params.equalsIgnoreCase("1");
@@ -371,7 +371,7 @@ public class MTHostIOP2P extends HostController {
 
     /**
      * Parses yyyyMMddHHmmssZ and reformats the instant in UTC as MMddHHmmyyyy.ss. It is sent with
-     * the same code 776 as SetTime. An input with offset +0200 is sent two hours earlier.
+     * the same SET_TIME code as SetTime. An input with offset +0200 is sent two hours earlier.
      */
     public boolean ZZZ_SetTime(String time) {
         boolean isSuccess = false;
@@ -384,7 +384,7 @@ public class MTHostIOP2P extends HostController {
                 if (date != null) {
                     time = AppUtils.formatDate(date, "MMddHHmmyyyy.ss", TimeZone.getTimeZone("UTC"));
                     if (time.length() > 0) {
-                        String params = this.mtP2P.Parameters(776, time, 30);
+                        String params = this.mtP2P.Parameters(MTP2P.SET_TIME, time, 30);
                         if (params != null) {
                             AppUtils.logMessage(params);
                             if (params.length() > 0) {
