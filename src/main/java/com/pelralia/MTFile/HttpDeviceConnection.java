@@ -118,8 +118,7 @@ public final class HttpDeviceConnection extends HostController
 	public final long 	GetFreeSpace(int timeout)
 	{
 		// assume 10GB available free space
-		long lSpace = 10000000000L; 
-		return lSpace;
+		return 10000000000L;
 	}
 	
 	@Override

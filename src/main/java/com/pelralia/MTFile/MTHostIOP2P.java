@@ -30,7 +30,7 @@ public class MTHostIOP2P extends HostController {
             int connectResult = this.mtP2P.Connect(host.localTag, host.username, host.password, true, timeout);
             if (this.mtP2P.Status() == 0 && connectResult > 0) {
                 host.port = connectResult;
-                host.baseUrl = new StringBuilder(String.valueOf("http://")).append(host.host).append(":").append(String.valueOf(host.port)).toString();
+                host.baseUrl = new StringBuilder("http://").append(host.host).append(":").append(String.valueOf(host.port)).toString();
                 Log.e("MTHostIOP2P", "Connected");
             }
         }
@@ -349,8 +349,7 @@ public class MTHostIOP2P extends HostController {
 
     @Override
     public boolean SetWiFiSecurity(String password, boolean isSecured) {
-        String str = "SetWiFiSecurity";
-        AppUtils.logBanner(str, new StringBuilder("***").append(" [").append(isSecured ? "enable" : "disable").append("]").toString());
+        AppUtils.logBanner("SetWiFiSecurity", new StringBuilder("***").append(" [").append(isSecured ? "enable" : "disable").append("]").toString());
         AppUtils.logError("SetWiFiSecurity", "Result: " + String.valueOf(false));
         return false;
     }

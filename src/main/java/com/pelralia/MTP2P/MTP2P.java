@@ -91,15 +91,11 @@ public class MTP2P
 	 * Returns the native Init result unchanged. hidden is passed to Init as its bClear flag.
 	 */
 	public int Connect(String host, String user, String password, boolean hidden, int msTimeout)
-	{	int iError;
-		iError = Init(cntx_Parent, sKey, host, user, password, hidden, msTimeout);
-		return iError;
+	{	return Init(cntx_Parent, sKey, host, user, password, hidden, msTimeout);
 	}
 
 	public boolean Disconnect(int chHandle)
-	{	boolean bRet = true;
-		bRet = Destroy(chHandle);
-		return bRet;
+	{	return Destroy(chHandle);
 	}
 
 	/**
@@ -108,8 +104,7 @@ public class MTP2P
 	public boolean IsBusy(){return bBusy;}
 
 	public String Parameters(int chHandle, String sCommand, int nRetries)
-	{	String result = Parameters(chHandle, sCommand, null, nRetries);
-		return result;
+	{	return Parameters(chHandle, sCommand, null, nRetries);
 	}
 	/**
 	 * Blocks the calling thread, sleeping 200 ms per attempt. Each retry counts as five attempts,
