@@ -21,10 +21,10 @@ final class TunnelCallback implements P2PTunnelAPIs.IP2PTunnelCallback {
     }
 
     /**
-     * _x_info is logged as the error code for session _sid.
+     * nErrorCode is logged as the error code for session nSID.
      */
     @Override
-    public final void onTunnelStatusChanged(int _x_info, int _sid) {
-        AppUtils.logSection("onTunnelStatusChanged", "\nErrCode: " + String.valueOf(_x_info) + "\nSID....:" + String.valueOf(_sid));
+    public final void onTunnelStatusChanged(int nErrorCode, int nSID) {
+        AppUtils.logSection("onTunnelStatusChanged", "\nErrCode: " + String.valueOf(nErrorCode) + "\nSID....:" + String.valueOf(nSID));
     }
 }

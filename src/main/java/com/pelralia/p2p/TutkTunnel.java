@@ -57,7 +57,7 @@ public final class TutkTunnel {
                     auth = new StringBuilder(String.valueOf(auth)).append("\u0000").toString();
                 }
                 auth = new StringBuilder(String.valueOf(auth)).append(password).toString();
-                for (int i2 = 0; i2 < 64 - password.length(); i2++) {
+                for (int i = 0; i < 64 - password.length(); i++) {
                     auth = new StringBuilder(String.valueOf(auth)).append("\u0000").toString();
                 }
                 byte[] longAuth = auth.getBytes();
@@ -80,7 +80,6 @@ public final class TutkTunnel {
                 while (it.hasNext()) {
                     Integer portId = (Integer) it.next();
                     this.tunnelApi.P2PTunnelAgent_StopPortMapping(portId.intValue());
-                    String str = "Disconnect: StopPortMapping: " + String.valueOf(portId);
                 }
                 try {
                     this.portMappings.clear();
