@@ -16,7 +16,7 @@ final class DeleteConfirmListener implements com.pelralia.camera.ResultCallback
             if ((Integer)result == 1)
             {
                 // The current host is cleared before deleting the connected host.
-                if ((AppMain.fileService.isConnectedToHost()) && (this.host.editingHost.hostType == AppMain.fileService.currentHost.hostType))
+                if ((AppMain.fileService.isConnectedToHost()) && (this.host.editingHost.hostId == AppMain.fileService.currentHost.hostId))
                     AppMain.fileService.disconnectHost(null);
                 
                 if (AppMain.fileService.deleteHost(this.host.editingHost))

@@ -410,7 +410,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
         super.onCreateView(inflater, container, savedInstanceState);
         this.extraFlags = 0;
 
-        if (AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.localTag.length() > 0)
+        if (AppMain.fileService.currentHost != null && AppMain.fileService.currentHost.uid.length() > 0)
         {
             boolean isGuest = AppMain.isGuestLogin();
 

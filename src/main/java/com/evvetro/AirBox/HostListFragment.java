@@ -190,7 +190,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 }
                 else if (this.autoLoad)
                     // An existing host can only be saved when something changed
-                    this.autoLoad &= ((nameItem.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (uidItem.text.compareTo(this.editingHost.localTag) != 0) : (ipItem.text.compareTo(this.editingHost.host) != 0)) || (passwordItem.text.compareTo(this.editingHost.password) != 0));
+                    this.autoLoad &= ((nameItem.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (uidItem.text.compareTo(this.editingHost.uid) != 0) : (ipItem.text.compareTo(this.editingHost.host) != 0)) || (passwordItem.text.compareTo(this.editingHost.password) != 0));
         
                 // Set only when the IP field's enabled state actually flips, so the list is not
                 // redrawn on every reload.
@@ -301,7 +301,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                 com.pelralia.camera.FormItem nameItem = (com.pelralia.camera.FormItem)this.items.get(0);
                                 this.editingHost.name = ((nameItem == null) ? "" : nameItem.text);
                                 com.pelralia.camera.FormItem uidItem = (com.pelralia.camera.FormItem)this.items.get(1);
-                                this.editingHost.localTag = ((uidItem == null) ? "" : uidItem.text);
+                                this.editingHost.uid = ((uidItem == null) ? "" : uidItem.text);
                                 com.pelralia.camera.FormItem ipItem = (com.pelralia.camera.FormItem)this.items.get(2);
                                 this.editingHost.host = ((ipItem == null) ? "" : ipItem.text);
                                 com.pelralia.camera.FormItem passwordItem = (com.pelralia.camera.FormItem)this.items.get(3);
@@ -318,13 +318,13 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                     connect = (AppMain.fileService.addHost(this.editingHost) && this.fromQrScan);
                                     // The saved host's id is kept so the rebuilt list marks it and
                                     // a connect targets it.
-                                    this.pendingHostId = this.editingHost.hostType;
+                                    this.pendingHostId = this.editingHost.hostId;
                                     this.editingHost = null;
                                 }
                                 else
                                 {
                                     connect = (AppMain.fileService.updateHost(this.editingHost) && this.fromQrScan);    
-                                    this.pendingHostId = this.editingHost.hostType;
+                                    this.pendingHostId = this.editingHost.hostId;
                                 }
                                 
                                 loadPage(-3, 0L);
@@ -404,10 +404,10 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                     // even if null entries were skipped. The default branch maps
                                     // it back: the third host, i = 2, gets 1003, which becomes
                                     // index 3 and selectedIndex 2.
-                                    com.pelralia.camera.FormItem item = new com.pelralia.camera.FormItem(this, 9, host.name, (host.localTag.length() > 0) ? host.localTag : host.host, i + 1000 + 1);
+                                    com.pelralia.camera.FormItem item = new com.pelralia.camera.FormItem(this, 9, host.name, (host.uid.length() > 0) ? host.uid : host.host, i + 1000 + 1);
                                     // Only the pending host gets a state: 2 connected and online,
                                     // 1 connected but offline, 0 not connected.
-                                    if (host.hostType == this.pendingHostId)
+                                    if (host.hostId == this.pendingHostId)
                                     {
                                         this.selectedIndex = i;
 
@@ -446,7 +446,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                 com.pelralia.MTFile.HostSettings host = (com.pelralia.MTFile.HostSettings)this.hosts.get(this.selectedIndex);
                                 
                                 if (host != null)
-                                    scheduleConnect(host.hostType);
+                                    scheduleConnect(host.hostId);
                             }
 
                             this.savedScrollPos = 1;
@@ -468,7 +468,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                 // The editor's item order defines the indices that reload and the
                                 // save code read.
                                 addItem(5, R.string._Name, (editingHost == null) ? "AirBox" : editingHost.name, 0);
-                                addItem(5, R.string._UID, (editingHost == null) ? this.newUid : editingHost.localTag, 0);
+                                addItem(5, R.string._UID, (editingHost == null) ? this.newUid : editingHost.uid, 0);
                                 
                                 // Comes from the scanned UID, not from the host being edited.
                                 boolean hasUid = ((newUid != null) && (newUid.length() > 0));
@@ -479,7 +479,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                 if (editingHost == null)
                                     ip.enabled = !hasUid;
                                 else
-                                    ip.enabled = (editingHost.localTag.length() == 0);
+                                    ip.enabled = (editingHost.uid.length() == 0);
 
                                 this.items.add(ip);
                                 addItem(6, R.string._Password, (editingHost == null) ? null : editingHost.password, 0);

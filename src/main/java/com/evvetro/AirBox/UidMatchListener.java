@@ -36,7 +36,7 @@ final class UidMatchListener implements com.pelralia.camera.ResultCallback
                         com.pelralia.MTFile.HostSettings h = (com.pelralia.MTFile.HostSettings)iterator.next();
                     
                         // Exact string match against each stored host's UID. The first match wins.
-                        if (h.localTag.compareTo(uid) == 0)
+                        if (h.uid.compareTo(uid) == 0)
                         {
                             found = true;
                             
@@ -46,7 +46,7 @@ final class UidMatchListener implements com.pelralia.camera.ResultCallback
                         
                             host.loadPage(-3, 0L);
             
-                            host.scheduleConnect(h.hostType);
+                            host.scheduleConnect(h.hostId);
                             
                             break;
                         }

@@ -11,11 +11,11 @@ public final class HostSettings {
     public int connectionMode;            // selects the file IO created by connect()
     public FileManager fileIO;            // File IO instance for this host
     public HostController hostController; // Host communication controller
-    public int hostType;
+    public int hostId;
     public String macAddress;             // MAC address
     public String name;
     public String deviceLabel;
-    public String localTag;
+    public String uid;
     public String username;               // Login username
     public String password;               // Login password
     public String webdavUrl;              // WebDAV base URL
@@ -69,7 +69,7 @@ public final class HostSettings {
         this.webdavPath = "";
         this.deviceLabel = "";
         this.macAddress = "";
-        this.localTag = "";
+        this.uid = "";
         this.connectionMode = 0;
         this.release();
         this.host = "";
@@ -92,8 +92,8 @@ public final class HostSettings {
         this.apCount = 0;
         this.lastError = 0;
 
-        this.localTag = "";
-        if (this.localTag.length() > 0) {
+        this.uid = "";
+        if (this.uid.length() > 0) {
             this.host = "127.0.0.1";
             this.webdavHost = "127.0.0.1";
             this.port = 10080;
@@ -141,7 +141,7 @@ public final class HostSettings {
      * than rebuilt.
      */
     public final void copyFrom(HostSettings src) {
-        this.hostType = src.hostType;
+        this.hostId = src.hostId;
         this.name = src.name;
         this.baseUrl = src.baseUrl;
         this.username = src.username;
@@ -152,7 +152,7 @@ public final class HostSettings {
         this.webdavPath = src.webdavPath;
         this.deviceLabel = src.deviceLabel;
         this.macAddress = src.macAddress;
-        this.localTag = src.localTag;
+        this.uid = src.uid;
         this.connectionMode = src.connectionMode;
         this.host = src.host;
         this.port = src.port;
@@ -175,7 +175,7 @@ public final class HostSettings {
         if (pass != null) {
             this.password = pass;
         }
-        if (this.localTag.length() > 0) {
+        if (this.uid.length() > 0) {
             this.host = "127.0.0.1";
             this.port = 10080;
             this.ftpPort = 10021;

@@ -158,7 +158,7 @@ public class MTFileService extends Service
     HostSettings settings = new HostSettings(defaultUser, defaultPassword); // Default credentials
     settings.name = defaultHostName; // Use the default host name
     if (addHost(settings) && selectedHostId <= 0)
-      selectHostById(settings.hostType);
+      selectHostById(settings.hostId);
     return selectedHostId;
   }
   final void cancelScan()
@@ -450,7 +450,7 @@ public class MTFileService extends Service
         AppUtils.logMessage("[" + target.name + "]\n* HostName: " + found.name + "\n* AdminUrl: " + found.baseUrl
             + "\n* AdminID.: " + found.username + "\n* AdminPW.: ***" + "\n* DataUrl.: " + found.webdavUrl
             + "\n* DataID..: " + found.guestUser + "\n* DataPW..: ***" + "\n* RootPath: " + found.webdavPath
-            + "\n* VendorID: " + found.deviceLabel + "\n* MAC.....: " + found.macAddress + "\n* UID.....: " + found.localTag
+            + "\n* VendorID: " + found.deviceLabel + "\n* MAC.....: " + found.macAddress + "\n* UID.....: " + found.uid
             + "\n* Protocol: " + String.valueOf(found.connectionMode));
         service.openHost(found);
       }
@@ -486,12 +486,12 @@ public class MTFileService extends Service
     else
       AppUtils.showAlert(activity, errorText, null);
   }
-  private void selectHostById(int hostId) // Select a host using its hostType attribute
+  private void selectHostById(int hostId) // Select a host using its hostId attribute
   {
     selectedHostId = -1; // Assumption
     for (HostSettings entry : hostList)
     {
-      if (entry.hostType != hostId)
+      if (entry.hostId != hostId)
         continue;
       selectedHostId = hostId;
       break;
@@ -508,7 +508,7 @@ public class MTFileService extends Service
       HostController controller = new HostController(hostNode, requestInterceptor, timeoutSeconds);
       boolean setupSuccessful = false;
       boolean noPortMap = false;
-      int portValue = hostNode.localTag.length(); // Holds the UID length first, later the port to be mapped
+      int portValue = hostNode.uid.length(); // Holds the UID length first, later the port to be mapped
       boolean hasUid = portValue > 0;
       if (hasUid && !fallbackTried) // Must establish a P2P tunnel
       {
@@ -523,7 +523,7 @@ public class MTFileService extends Service
         }
         else // TUTK-style P2P connection
         {
-          if (p2pManager != null && p2pManager.connect(hostNode.localTag, "Tutk.com", "P2P Platform") >= 0)
+          if (p2pManager != null && p2pManager.connect(hostNode.uid, "Tutk.com", "P2P Platform") >= 0)
           {
             byte connectionMode = -1;
             St_SInfo stInfo = new St_SInfo();
@@ -649,9 +649,9 @@ public class MTFileService extends Service
           {
             for (HostSettings entry : hostList) // Compare P2P IDs
             {
-              if (entry.localTag.equalsIgnoreCase(hostNode.localTag))
+              if (entry.uid.equalsIgnoreCase(hostNode.uid))
               {
-                database_ID = entry.hostType;
+                database_ID = entry.hostId;
                 matchingHost = entry;
                 break;
               }
@@ -666,7 +666,7 @@ public class MTFileService extends Service
               {
                 if (entry.name.equalsIgnoreCase(hostNode.name))
                 {
-                  database_ID = entry.hostType;
+                  database_ID = entry.hostId;
                   matchingHost = entry;
                   break;
                 }
@@ -677,7 +677,7 @@ public class MTFileService extends Service
                 {
                   if (entry.name.length() == 0)
                   {
-                    database_ID = entry.hostType;
+                    database_ID = entry.hostId;
                     matchingHost = entry;
                     break;
                   }
@@ -690,7 +690,7 @@ public class MTFileService extends Service
               {
                 if (entry.macAddress.equalsIgnoreCase(hostNode.macAddress) && entry.host.equalsIgnoreCase(hostNode.host))
                 {
-                  database_ID = entry.hostType;
+                  database_ID = entry.hostId;
                   matchingHost = entry;
                   break;
                 }
@@ -699,9 +699,9 @@ public class MTFileService extends Service
               {
                 for (HostSettings entry : hostList)
                 {
-                  if (entry.macAddress.equalsIgnoreCase(hostNode.macAddress) && entry.host.length() == 0 && entry.localTag.length() == 0)
+                  if (entry.macAddress.equalsIgnoreCase(hostNode.macAddress) && entry.host.length() == 0 && entry.uid.length() == 0)
                   {
-                    database_ID = entry.hostType;
+                    database_ID = entry.hostId;
                     matchingHost = entry;
                     break;
                   }
@@ -713,7 +713,7 @@ public class MTFileService extends Service
                 {
                   if (entry.name.length() == 0 || (entry.name.equalsIgnoreCase(hostNode.name) && entry.macAddress.length() == 0))
                   {
-                    database_ID = entry.hostType;
+                    database_ID = entry.hostId;
                     matchingHost = entry;
                     break;
                   }
@@ -731,7 +731,7 @@ public class MTFileService extends Service
                   matchingHost = hostList.get(0); // Use this host
                   if (matchingHost != null)
                   {
-                    if (matchingHost.macAddress.length() == 0) database_ID = matchingHost.hostType;
+                    if (matchingHost.macAddress.length() == 0) database_ID = matchingHost.hostId;
                   }
                 }
                 catch (IndexOutOfBoundsException e)
@@ -753,14 +753,14 @@ public class MTFileService extends Service
             }
             else hostNode.name = hostNode.deviceName; // Use the reported product name
           }
-          if (database_ID != -1) hostNode.hostType = database_ID; // Data from our records
+          if (database_ID != -1) hostNode.hostId = database_ID; // Data from our records
           controller.CheckAuthorization(timeoutSeconds);
           if (database_ID == -1) addHost(hostNode); else updateHost(hostNode);
-          selectHostById(hostNode.hostType);
+          selectHostById(hostNode.hostId);
           HostSettings selectedHost = null;
           for (HostSettings entry : hostList)
           {
-            if (entry.hostType == this.selectedHostId)
+            if (entry.hostId == this.selectedHostId)
             {
               selectedHost = entry;
               break;
@@ -906,7 +906,7 @@ public class MTFileService extends Service
       // Scan the loaded host list for a matching ID
       for (HostSettings entry : hostList)
       {
-        if (entry.hostType != hostId) continue; // Wrong host
+        if (entry.hostId != hostId) continue; // Wrong host
         selectHostById(hostId);
         silentConnect = (reserved == 2);
         this.showErrorDialog = showErrorDialog;
@@ -1038,7 +1038,7 @@ public class MTFileService extends Service
               while (cursor.moveToNext())
               {
                 HostSettings hostSettings = new HostSettings();
-                hostSettings.hostType = cursor.getInt(0);
+                hostSettings.hostId = cursor.getInt(0);
                 String data = cursor.getString(1); if (data == null) data = ""; hostSettings.name = data.trim();
                 data = cursor.getString(2); if (data == null) data = ""; hostSettings.baseUrl = data.trim();
                 data = cursor.getString(3); if (data == null) data = ""; hostSettings.username = data.trim();
@@ -1049,7 +1049,7 @@ public class MTFileService extends Service
                 data = cursor.getString(8); if (data == null) data = ""; hostSettings.webdavPath = data.trim();
                 data = cursor.getString(9); if (data == null) data = ""; hostSettings.deviceLabel = data.trim();
                 data = cursor.getString(10); if (data == null) data = ""; hostSettings.macAddress = data.trim();
-                data = cursor.getString(11); if (data == null) data = ""; hostSettings.localTag = data.trim();
+                data = cursor.getString(11); if (data == null) data = ""; hostSettings.uid = data.trim();
                 hostSettings.connectionMode = cursor.getInt(12);
                 try
                 {
@@ -1112,7 +1112,7 @@ public class MTFileService extends Service
               continue;
             AppUtils.logSection("LoadHostsFromDB",
               "Host[ " + String.valueOf(i) + " ]\n" + 
-              "* ID......: " + String.valueOf(node.hostType) + "\n" + 
+              "* ID......: " + String.valueOf(node.hostId) + "\n" + 
               "* HostName: " + node.name + "\n" + 
               "* AdminUrl: " + node.baseUrl + "\n" + 
               "* AdminID.: " + node.username + "\n" + 
@@ -1123,7 +1123,7 @@ public class MTFileService extends Service
               "* RootPath: " + node.webdavPath + "\n" + 
               "* VendorID: " + node.deviceLabel + "\n" + 
               "* MAC.....: " + node.macAddress + "\n" + 
-              "* UID.....: " + node.localTag + "\n" + 
+              "* UID.....: " + node.uid + "\n" + 
               "* Protocol: " + String.valueOf(node.connectionMode));
           }
         }
@@ -1448,15 +1448,15 @@ public class MTFileService extends Service
       {
         try
         {
-          if (db.delete("Host", "ID=" + String.valueOf(hostNode.hostType), null) > 0)
+          if (db.delete("Host", "ID=" + String.valueOf(hostNode.hostId), null) > 0)
           {
             for (int i = 0; i < hostList.size(); i++)
             {
               HostSettings settings = hostList.get(i);
-              if (settings == null || settings.hostType != hostNode.hostType)
+              if (settings == null || settings.hostId != hostNode.hostId)
                 continue; // Keep looking
               hostList.remove(i);
-              if (selectedHostId == settings.hostType)
+              if (selectedHostId == settings.hostId)
                 selectHostById(0);
               success = true;
               break;
@@ -1509,12 +1509,12 @@ public class MTFileService extends Service
         values.put("RootPath", hostNode.webdavPath);
         values.put("VendorID", hostNode.deviceLabel);
         values.put("MAC", hostNode.macAddress);
-        values.put("UID", hostNode.localTag);
+        values.put("UID", hostNode.uid);
         values.put("Protocol", Integer.valueOf(hostNode.connectionMode));
         long insert = db.insert("Host", null, values);
         if (insert > 0L)
         {
-          hostNode.hostType = (int) insert;
+          hostNode.hostId = (int) insert;
           hostList.add(hostNode);
           success = true;
         }
@@ -1579,12 +1579,12 @@ public class MTFileService extends Service
               "WHERE ID=?";
           db.execSQL(sql, new Object[] { hostNode.name, hostNode.baseUrl, hostNode.username, hostNode.password,
               hostNode.webdavUrl, hostNode.guestUser, hostNode.guestPassword, hostNode.webdavPath,
-              hostNode.deviceLabel, hostNode.macAddress, hostNode.localTag,
-              Integer.valueOf(hostNode.connectionMode), Integer.valueOf(hostNode.hostType) });
+              hostNode.deviceLabel, hostNode.macAddress, hostNode.uid,
+              Integer.valueOf(hostNode.connectionMode), Integer.valueOf(hostNode.hostId) });
           
           for (HostSettings settings : hostList)
           {
-            if (settings == null || settings.hostType != hostNode.hostType)
+            if (settings == null || settings.hostId != hostNode.hostId)
               continue; // Ignore
             settings.copyFrom(hostNode);
             success = true;

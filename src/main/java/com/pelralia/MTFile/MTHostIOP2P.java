@@ -27,7 +27,7 @@ public class MTHostIOP2P extends HostController {
         this.mtP2P = new MTP2P(context, p2pId);
         if (this.mtP2P != null) {
             Log.e("MTHostIOP2P", "Connecting...");
-            int connectResult = this.mtP2P.Connect(host.localTag, host.username, host.password, true, timeout);
+            int connectResult = this.mtP2P.Connect(host.uid, host.username, host.password, true, timeout);
             if (this.mtP2P.Status() == 0 && connectResult > 0) {
                 host.port = connectResult;
                 host.baseUrl = new StringBuilder("http://").append(host.host).append(":").append(String.valueOf(host.port)).toString();

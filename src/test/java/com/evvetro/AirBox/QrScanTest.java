@@ -94,7 +94,7 @@ public class QrScanTest extends ScreenTestBase {
         // A host known by its UID, as the host editor saves one; the TUTK tunnel reaches it.
         HostSettings den = new HostSettings();
         den.name = "Den";
-        den.localTag = "TUTKUID0000000000001";
+        den.uid = "TUTKUID0000000000001";
         den.host = "";
         den.setLogin("admin", "admin");
         assertTrue(AppMain.fileService.addHost(den));
@@ -102,7 +102,7 @@ public class QrScanTest extends ScreenTestBase {
         shadowOf(app.main).clickMenuItem(3);
         showCode("TUTKUID0000000000001");
         // The scanner closes, the host list connects and goes back to the menu, named after the host.
-        assertTrue(app.waitFor(() -> AppMain.fileService.getSelectedHostId() == den.hostType && AppMain.fileService.isConnectedToHost()));
+        assertTrue(app.waitFor(() -> AppMain.fileService.getSelectedHostId() == den.hostId && AppMain.fileService.isConnectedToHost()));
         assertTrue(app.waitForText("Den"));
 
         // An unknown UID opens the host editor with it.

@@ -41,11 +41,11 @@ public class RemoteConnectTest {
     private void connect(String name, String uid, String address) throws InterruptedException {
         HostSettings host = new HostSettings();
         host.name = name;
-        host.localTag = uid;
+        host.uid = uid;
         host.host = address;
         host.setLogin("admin", "admin");
         assertTrue(service.addHost(host));
-        service.connectHost(host.hostType, false, 2);
+        service.connectHost(host.hostId, false, 2);
         MTFileServiceTest.waitFor(() -> !service.isOpening());
     }
 
