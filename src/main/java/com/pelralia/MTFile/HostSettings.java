@@ -8,13 +8,13 @@ import com.pelralia.camera.AppUtils;
 
 public final class HostSettings {
     public String baseUrl;                // HTTP base URL for this host
-    public int connectionMode;            // selects the file IO created by connect()
+    public int protocol;                  // selects the file IO created by connect()
     public FileManager fileIO;            // File IO instance for this host
     public HostController hostController; // Host communication controller
     public int hostId;
     public String macAddress;             // MAC address
     public String name;
-    public String deviceLabel;
+    public String vendorId;
     public String uid;
     public String username;               // Login username
     public String password;               // Login password
@@ -67,10 +67,10 @@ public final class HostSettings {
         this.guestUser = "";
         this.guestPassword = "";
         this.webdavPath = "";
-        this.deviceLabel = "";
+        this.vendorId = "";
         this.macAddress = "";
         this.uid = "";
-        this.connectionMode = 0;
+        this.protocol = 0;
         this.release();
         this.host = "";
         this.port = 80;
@@ -150,10 +150,10 @@ public final class HostSettings {
         this.guestUser = src.guestUser;
         this.guestPassword = src.guestPassword;
         this.webdavPath = src.webdavPath;
-        this.deviceLabel = src.deviceLabel;
+        this.vendorId = src.vendorId;
         this.macAddress = src.macAddress;
         this.uid = src.uid;
-        this.connectionMode = src.connectionMode;
+        this.protocol = src.protocol;
         this.host = src.host;
         this.port = src.port;
         this.webdavHost = src.webdavHost;
@@ -193,15 +193,15 @@ public final class HostSettings {
     }
 
     /**
-     * Releases any previous connection first. Only modes 3, 4 and 5 create a file IO. Any other
-     * mode returns false and does not store the controller.
+     * Releases any previous connection first. Only protocols 3, 4 and 5 create a file IO. Any other
+     * protocol returns false and does not store the controller.
      */
     public final boolean connect(Context ctx, HostController hostController, int timeout,
                                  String storage, String master, String backup,
                                  String pub, String transfers, String unknown,
                                  List extras, boolean defaults, boolean hideExtension) {
         this.release();
-        switch (connectionMode) {
+        switch (protocol) {
             case 3: {
                 this.fileIO = new LocalFileStorage(ctx, storage,
                         AppUtils.removeTrailingSlash(AppUtils.appCachePath), master, backup,
@@ -237,7 +237,7 @@ public final class HostSettings {
     }
 
     /**
-     * Overwrites the guest login, WebDAV path and connection mode, so call it only after host and
+     * Overwrites the guest login, WebDAV path and protocol, so call it only after host and
      * ports are final.
      */
     public final void resetDefaults() {
@@ -245,7 +245,7 @@ public final class HostSettings {
         this.guestUser = "guest";
         this.guestPassword = "";
         this.webdavPath = "/webdav/disk1";
-        this.connectionMode = 5;
+        this.protocol = 5;
     }
 
     /**

@@ -363,7 +363,7 @@ public class MTFileService extends Service
                   found.name = decodeField(reply, 14, 32, 0);
                   found.macAddress = decodeField(reply, 46, 17, 0);
                   found.adminPort = 8080;
-                  found.deviceLabel = "30";
+                  found.vendorId = "30";
                   if (found.name.compareTo(service.deviceName) == 0)
                     found.name = "";
                   matched = true;
@@ -383,7 +383,7 @@ public class MTFileService extends Service
                   found.adminPort = ((reply[73] & 0xFF) << 8) + (reply[72] & 0xFF);
                   found.webdavPort = ((reply[75] & 0xFF) << 8) + (reply[74] & 0xFF);
                   found.servicePort = ((reply[77] & 0xFF) << 8) + (reply[76] & 0xFF);
-                  found.deviceLabel = "21";
+                  found.vendorId = "21";
                   matched = true;
                 }
                 break;
@@ -397,7 +397,7 @@ public class MTFileService extends Service
                   found.name = decodeField(reply, 16, 32, 0);
                   found.host = decodeField(reply, 48, 15, 0);
                   found.adminPort = 80;
-                  found.deviceLabel = "25";
+                  found.vendorId = "25";
                   matched = true;
                 }
                 break;
@@ -450,8 +450,8 @@ public class MTFileService extends Service
         AppUtils.logMessage("[" + target.name + "]\n* HostName: " + found.name + "\n* AdminUrl: " + found.baseUrl
             + "\n* AdminID.: " + found.username + "\n* AdminPW.: ***" + "\n* DataUrl.: " + found.webdavUrl
             + "\n* DataID..: " + found.guestUser + "\n* DataPW..: ***" + "\n* RootPath: " + found.webdavPath
-            + "\n* VendorID: " + found.deviceLabel + "\n* MAC.....: " + found.macAddress + "\n* UID.....: " + found.uid
-            + "\n* Protocol: " + String.valueOf(found.connectionMode));
+            + "\n* VendorID: " + found.vendorId + "\n* MAC.....: " + found.macAddress + "\n* UID.....: " + found.uid
+            + "\n* Protocol: " + String.valueOf(found.protocol));
         service.openHost(found);
       }
     }
@@ -563,11 +563,11 @@ public class MTFileService extends Service
             portValue = hostNode.webdavPort; // Versions 23 and 24 keep the default WebDAV port
             if (firmwareVersion.equalsIgnoreCase("23"))
             {
-              hostNode.connectionMode = 2;
+              hostNode.protocol = 2;
             }
             else if (firmwareVersion.equalsIgnoreCase("24"))
             {
-              hostNode.connectionMode = 5;
+              hostNode.protocol = 5;
             }
             else if (firmwareVersion.equalsIgnoreCase("21"))
             {
@@ -575,7 +575,7 @@ public class MTFileService extends Service
               hostNode.webdavPort = portValue;
               hostNode.webdavUrl = "http://" + hostNode.webdavHost + ":" + String.valueOf(hostNode.webdavPort);
               hostNode.webdavPath = "/webdav/disk1";
-              hostNode.connectionMode = 5;
+              hostNode.protocol = 5;
             }
             else if (firmwareVersion.equalsIgnoreCase("25"))
             {
@@ -583,7 +583,7 @@ public class MTFileService extends Service
               hostNode.webdavPort = portValue;
               hostNode.webdavUrl = "http://" + hostNode.webdavHost + ":" + String.valueOf(hostNode.webdavPort);
               hostNode.webdavPath = "/webdav";
-              hostNode.connectionMode = 5;
+              hostNode.protocol = 5;
               controller = new RouterWebClient(hostNode, requestInterceptor, timeoutSeconds);
             }
             else if (firmwareVersion.equalsIgnoreCase("30") || firmwareVersion.equalsIgnoreCase("31"))
@@ -594,7 +594,7 @@ public class MTFileService extends Service
                 hostNode.webdavPort = portValue;
                 hostNode.webdavUrl = "http://" + hostNode.webdavHost + ":" + String.valueOf(hostNode.webdavPort);
                 hostNode.webdavPath = "/dav";
-                hostNode.connectionMode = 4;
+                hostNode.protocol = 4;
               }
               else
               {
@@ -602,12 +602,12 @@ public class MTFileService extends Service
                 hostNode.webdavPort = portValue;
                 hostNode.webdavUrl = "http://" + hostNode.webdavHost + ":" + String.valueOf(hostNode.webdavPort);
                 hostNode.webdavPath = "/dav";
-                hostNode.connectionMode = 5;
+                hostNode.protocol = 5;
                 controller = new HttpDeviceConnection(hostNode, requestInterceptor, timeoutSeconds);
               }
             }
             else setupSuccessful = false; // Unsupported firmware version
-            if (setupSuccessful == true) hostNode.deviceLabel = firmwareVersion;
+            if (setupSuccessful == true) hostNode.vendorId = firmwareVersion;
           }
         }
       }
@@ -1047,10 +1047,10 @@ public class MTFileService extends Service
                 data = cursor.getString(6); if (data == null) data = ""; hostSettings.guestUser = data.trim();
                 data = cursor.getString(7); if (data == null) data = ""; hostSettings.guestPassword = data.trim();
                 data = cursor.getString(8); if (data == null) data = ""; hostSettings.webdavPath = data.trim();
-                data = cursor.getString(9); if (data == null) data = ""; hostSettings.deviceLabel = data.trim();
+                data = cursor.getString(9); if (data == null) data = ""; hostSettings.vendorId = data.trim();
                 data = cursor.getString(10); if (data == null) data = ""; hostSettings.macAddress = data.trim();
                 data = cursor.getString(11); if (data == null) data = ""; hostSettings.uid = data.trim();
-                hostSettings.connectionMode = cursor.getInt(12);
+                hostSettings.protocol = cursor.getInt(12);
                 try
                 {
                   int position = hostSettings.baseUrl.indexOf("://");
@@ -1121,10 +1121,10 @@ public class MTFileService extends Service
               "* DataID..: " + node.guestUser + "\n" + 
               "* DataPW..: ***\n" + 
               "* RootPath: " + node.webdavPath + "\n" + 
-              "* VendorID: " + node.deviceLabel + "\n" + 
+              "* VendorID: " + node.vendorId + "\n" + 
               "* MAC.....: " + node.macAddress + "\n" + 
               "* UID.....: " + node.uid + "\n" + 
-              "* Protocol: " + String.valueOf(node.connectionMode));
+              "* Protocol: " + String.valueOf(node.protocol));
           }
         }
         catch (IndexOutOfBoundsException e)
@@ -1411,7 +1411,7 @@ public class MTFileService extends Service
       if (currentHost != null)
       {
         currentHost.name = "USB Storage";
-        currentHost.connectionMode = 3;
+        currentHost.protocol = 3;
         if (currentHost.connect(this.activity, null, timeoutSeconds, usbPath, masterDirectory, backupDirectory, publicDirectory,
             transfersDirectory, unknownDirectory, extraDirectories, defaultDirectories, hideExtension))
         {
@@ -1507,10 +1507,10 @@ public class MTFileService extends Service
         values.put("DataID", hostNode.guestUser);
         values.put("DataPW", hostNode.guestPassword);
         values.put("RootPath", hostNode.webdavPath);
-        values.put("VendorID", hostNode.deviceLabel);
+        values.put("VendorID", hostNode.vendorId);
         values.put("MAC", hostNode.macAddress);
         values.put("UID", hostNode.uid);
-        values.put("Protocol", Integer.valueOf(hostNode.connectionMode));
+        values.put("Protocol", Integer.valueOf(hostNode.protocol));
         long insert = db.insert("Host", null, values);
         if (insert > 0L)
         {
@@ -1579,8 +1579,8 @@ public class MTFileService extends Service
               "WHERE ID=?";
           db.execSQL(sql, new Object[] { hostNode.name, hostNode.baseUrl, hostNode.username, hostNode.password,
               hostNode.webdavUrl, hostNode.guestUser, hostNode.guestPassword, hostNode.webdavPath,
-              hostNode.deviceLabel, hostNode.macAddress, hostNode.uid,
-              Integer.valueOf(hostNode.connectionMode), Integer.valueOf(hostNode.hostId) });
+              hostNode.vendorId, hostNode.macAddress, hostNode.uid,
+              Integer.valueOf(hostNode.protocol), Integer.valueOf(hostNode.hostId) });
           
           for (HostSettings settings : hostList)
           {
