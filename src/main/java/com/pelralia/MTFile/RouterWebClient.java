@@ -11,27 +11,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RouterWebClient extends HostController {
-final static String DS0 = "/getacct1.asp";
-final static String DS1 = "/getacct2.asp";
-final static String DS2 = "/cgi-bin/getbattery.htm";
-final static String DS3 = "/cgi-bin/getmac.htm";
-final static String DS4 = "/cgi-bin/getuid.htm";
-final static String DS5 = "/dev_available.asp?port=1";
-final static String DS6 = "/dev_available1.asp";
-final static String DS7 = "/check_net.asp";
-final static String DS8 = "/check_apclienable.asp";  // "1" when enabled
-final static String DS9 = "/devname.asp";
+final static String PAGE_ACCOUNT1 = "/getacct1.asp";
+final static String PAGE_ACCOUNT2 = "/getacct2.asp";
+final static String PAGE_BATTERY = "/cgi-bin/getbattery.htm";
+final static String PAGE_MAC = "/cgi-bin/getmac.htm";
+final static String PAGE_UID = "/cgi-bin/getuid.htm";
+final static String PAGE_DEV_AVAILABLE_PORT1 = "/dev_available.asp?port=1";
+final static String PAGE_DEV_AVAILABLE1 = "/dev_available1.asp";
+final static String PAGE_CHECK_NET = "/check_net.asp";
+final static String PAGE_AP_CLIENT_ENABLED = "/check_apclienable.asp";  // "1" when enabled
+final static String PAGE_DEVICE_NAME = "/devname.asp";
 
-final static String DD0 = "/goform/PowerSaving";
-final static String DD1 = "/goform/Reboot";
-final static String DD2 = "/goform/LoadFactoryDefault";
-final static String DD3 = "/goform/Shutdown";
-final static String DD4 = "/goform/setDeviceName";  // POST, device_name=[name]
-final static String DD5 = "/goform/setAdmPasswd";  // POST, guest_password=[str]&guest_password_confirm=[str]&isadmin=[0 or 1]&whichguest=Account1
-final static String DD6 = "/goform/ConnectToAP";  // POST, ap_ssid=&ap_channel=&ap_security=&ap_password=
-final static String DD7 = "/goform/DisableBridgeMode";  // GET
-final static String DD8 = "/goform/WiFiSecurity";  // POST, channel=[int]&security=[secu]&password_text=[str]&password=[str]
-final static String DD9 = "/goform/SetTime";  // POST, time_zone=[str]&date_y=[int]&date_m=[int]&date_d=[int]&time_h=[int]&time_m=[int]&time_s=[int]&reduced=yes
+final static String FORM_POWER_SAVING = "/goform/PowerSaving";
+final static String FORM_REBOOT = "/goform/Reboot";
+final static String FORM_FACTORY_DEFAULT = "/goform/LoadFactoryDefault";
+final static String FORM_SHUTDOWN = "/goform/Shutdown";
+final static String FORM_DEVICE_NAME = "/goform/setDeviceName";  // POST, device_name=[name]
+final static String FORM_PASSWORD = "/goform/setAdmPasswd";  // POST, guest_password=[str]&guest_password_confirm=[str]&isadmin=[0 or 1]&whichguest=Account1
+final static String FORM_CONNECT_AP = "/goform/ConnectToAP";  // POST, ap_ssid=&ap_channel=&ap_security=&ap_password=
+final static String FORM_DISABLE_BRIDGE_MODE = "/goform/DisableBridgeMode";  // GET
+final static String FORM_WIFI_SECURITY = "/goform/WiFiSecurity";  // POST, channel=[int]&security=[secu]&password_text=[str]&password=[str]
+final static String FORM_SET_TIME = "/goform/SetTime";  // POST, time_zone=[str]&date_y=[int]&date_m=[int]&date_d=[int]&time_h=[int]&time_m=[int]&time_s=[int]&reduced=yes
 
 public RouterWebClient(HostSettings host, HttpRequestInterceptor interceptor, int timeout) {
  	super(host, interceptor, timeout);
@@ -43,7 +43,7 @@ public final boolean CheckAuthorization(int timeout) {
 	
 	boolean result = false;
 	mt_Host.status = 0;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS0, iTimeout, null);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_ACCOUNT1, iTimeout, null);
 	if (page != null) {
 		result = true;
 		if (page.equalsIgnoreCase(mt_Host.password)) {
@@ -51,7 +51,7 @@ public final boolean CheckAuthorization(int timeout) {
 		}
 	}
 	if (mt_Host.status == 0) {
-		page = HttpUtil.requestBody(mt_Host.baseUrl + DS1, iTimeout, null);
+		page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_ACCOUNT2, iTimeout, null);
 		if (page != null) {
 			result = true;
 			if (page.equalsIgnoreCase(mt_Host.password)) {
@@ -149,7 +149,7 @@ public final void GetApList() {
 public final boolean GetBatteryStatus(int timeout) {
 	int iTimeout = WithTimeout(timeout);
 	boolean result = true;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS2, iTimeout, null);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_BATTERY, iTimeout, null);
 	if (page != null) {
 		if (page.equalsIgnoreCase("1")) {
 			if (!bLowBattery) bLowBattery = true;
@@ -254,7 +254,7 @@ public final boolean GetDeviceInfo(HttpRequestInterceptor interceptor) {
 public final boolean GetDeviceName(int timeout) {
 	int iTimeout = WithTimeout(timeout);
 	boolean result = false;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS9, iTimeout, null);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_DEVICE_NAME, iTimeout, null);
 	if (page != null) {
 		result = true;
 		mt_Host.deviceName = page;
@@ -269,9 +269,9 @@ public final boolean GetDeviceName(int timeout) {
 public final long GetFreeSpace(int timeout) {
 	int iTimeout = WithTimeout(timeout);
 	long freeChunk = 0L;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS6, iTimeout, null);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_DEV_AVAILABLE1, iTimeout, null);
 	if (page == null || page.length() == 0) {
-		page = HttpUtil.requestBody(mt_Host.baseUrl + DS5, iTimeout, null);
+		page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_DEV_AVAILABLE_PORT1, iTimeout, null);
 	}
 	if (page != null && page.length() > 0)
 		try
@@ -288,7 +288,7 @@ public final long GetFreeSpace(int timeout) {
 public final boolean GetMAC(int timeout) {
 	int iTimeout = WithTimeout(timeout);
 	boolean result = false;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS3, iTimeout, null);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_MAC, iTimeout, null);
 	if (page != null) {
 		result = true;
 		mt_Host.macAddress = page;
@@ -302,7 +302,7 @@ public final boolean GetMAC(int timeout) {
 @Override
 public final String GetUID(int timeout) {
 	int iTimeout = WithTimeout(timeout);
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS4, iTimeout, null);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_UID, iTimeout, null);
 	String uid = (page != null) ? page : "";
 	AppUtils.logSection("GetUID", page);
 	return uid;
@@ -343,20 +343,20 @@ public final void GetWiFiInfo() {
 
 @Override
 public final boolean HasInternetConnection() {
- 	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS7, iTimeout, hdlr_HttpInterceptor); 
+ 	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_CHECK_NET, iTimeout, hdlr_HttpInterceptor); 
  	return (page != null && page.compareTo("1") == 0);
 }
 
 @Override
 public final boolean IsApClientEnable() {
- 	String page = HttpUtil.requestBody(mt_Host.baseUrl + DS8, iTimeout, hdlr_HttpInterceptor); 
+ 	String page = HttpUtil.requestBody(mt_Host.baseUrl + PAGE_AP_CLIENT_ENABLED, iTimeout, hdlr_HttpInterceptor); 
  	return (page != null && page.compareTo("1") == 0);
 }
 
 @Override
 public final boolean Reboot() {
 	boolean result = false;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DD1, iTimeout, hdlr_HttpInterceptor);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + FORM_REBOOT, iTimeout, hdlr_HttpInterceptor);
 	if (page != null) result = true;
 	AppUtils.logSection("Reboot", "Result: " + String.valueOf(result));
 	return result;
@@ -371,7 +371,7 @@ public final boolean RemoveApClient(String ssid) {
 @Override
 public final boolean ResetToDefault() {
 	boolean result = false;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DD2, iTimeout, hdlr_HttpInterceptor);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + FORM_FACTORY_DEFAULT, iTimeout, hdlr_HttpInterceptor);
 	if (page != null) result = true;
 	AppUtils.logSection("ResetToDefault", "Result: " + String.valueOf(result));
 	return result;
@@ -386,7 +386,7 @@ public final boolean SetAdminPassword(String passwordKey) {
  		try
  		{
  			String encodedKey = URLEncoder.encode(passwordKey, "UTF-8");
- 			page = HttpUtil.requestString(mt_Host.baseUrl + DD5, "POST", 
+ 			page = HttpUtil.requestString(mt_Host.baseUrl + FORM_PASSWORD, "POST", 
 					"admin_password=" + encodedKey + 
 					"&admin_password_confirm=" + encodedKey + 
 					"&isadmin=1",
@@ -411,7 +411,7 @@ public final boolean SetApClient(String ssid, String passwordKey, String securit
  	if (enable) {
  		try
  		{
- 			page = HttpUtil.requestString(mt_Host.baseUrl + DD6, "POST", 
+ 			page = HttpUtil.requestString(mt_Host.baseUrl + FORM_CONNECT_AP, "POST", 
 					"ap_ssid=" + URLEncoder.encode(ssid, "UTF-8") +
 					"&ap_channel=" + String.valueOf(channel) + 
 					"&ap_security=" + URLEncoder.encode(security, "UTF-8") +
@@ -420,7 +420,7 @@ public final boolean SetApClient(String ssid, String passwordKey, String securit
  			e.printStackTrace();
  		}
  	} else {
- 		page = HttpUtil.requestString(mt_Host.baseUrl + DD7, "GET", null, iTimeout, hdlr_HttpInterceptor);
+ 		page = HttpUtil.requestString(mt_Host.baseUrl + FORM_DISABLE_BRIDGE_MODE, "GET", null, iTimeout, hdlr_HttpInterceptor);
  	}
 	boolean result = (page != null);
 	AppUtils.logError("SetApClient", "Result: " + ((page == null) ? "<null>" : page));
@@ -435,7 +435,7 @@ public final boolean SetDeviceName(String deviceName) {
  	if (deviceName.length() > 0) {
  		try
  		{
- 			page = HttpUtil.requestString(mt_Host.baseUrl + DD4, "POST", 
+ 			page = HttpUtil.requestString(mt_Host.baseUrl + FORM_DEVICE_NAME, "POST", 
 					"device_name=" + URLEncoder.encode(deviceName, "UTF-8"),
 					iTimeout, hdlr_HttpInterceptor);
  		} catch (UnsupportedEncodingException e) {
@@ -475,7 +475,7 @@ public final boolean SetGuestPassword(String passwordKey) {
  		try
  		{
  			String encodedKey = URLEncoder.encode(passwordKey, "UTF-8");
- 			page = HttpUtil.requestString(mt_Host.baseUrl + DD5, "POST", 
+ 			page = HttpUtil.requestString(mt_Host.baseUrl + FORM_PASSWORD, "POST", 
 					"guest_password=" + encodedKey + 
 					"&guest_password_confirm=" + encodedKey + 
 					"&isadmin=0&whichguest=Account1",
@@ -493,7 +493,7 @@ public final boolean SetGuestPassword(String passwordKey) {
  public final boolean SetPowerSaving(int timePowerSaving) {
 	boolean result = false;
 	AppUtils.logBanner("SetPowerSaving", String.valueOf(timePowerSaving));
- 	String page = HttpUtil.requestString(mt_Host.baseUrl + DD0, "POST", 
+ 	String page = HttpUtil.requestString(mt_Host.baseUrl + FORM_POWER_SAVING, "POST", 
 			"power_saving=" + String.valueOf(timePowerSaving / 60),
 			iTimeout, hdlr_HttpInterceptor);
 	if (page != null) result = true;
@@ -516,7 +516,7 @@ public final boolean SetTime(String utcTime) {
  		tz += ":" + minutes;
  	}
  	boolean result = false;
- 	String page = HttpUtil.requestString(mt_Host.baseUrl + DD9, "POST", 
+ 	String page = HttpUtil.requestString(mt_Host.baseUrl + FORM_SET_TIME, "POST", 
 			"time_zone=" + tz +
 			"&date_y=" + utcTime.substring(0, 4) + 
 			"&date_m=" + utcTime.substring(4, 6) +
@@ -540,7 +540,7 @@ public final boolean SetTime(String utcTime) {
  	try
  	{
  		String encodedPassword = URLEncoder.encode(password, "UTF-8");
- 		page = HttpUtil.requestString(mt_Host.baseUrl + DD8, "POST", 
+ 		page = HttpUtil.requestString(mt_Host.baseUrl + FORM_WIFI_SECURITY, "POST", 
 				"channel=0" +
 				"&security=" + (enable ? "WPA2PSK" : "Disable") +
 				"&password_text=" + encodedPassword +
@@ -557,7 +557,7 @@ public final boolean SetTime(String utcTime) {
 @Override
 public final boolean Shutdown() {
 	boolean result = false;
-	String page = HttpUtil.requestBody(mt_Host.baseUrl + DD3, iTimeout, hdlr_HttpInterceptor);
+	String page = HttpUtil.requestBody(mt_Host.baseUrl + FORM_SHUTDOWN, iTimeout, hdlr_HttpInterceptor);
 	if (page != null) result = true;
 	AppUtils.logSection("Shutdown", "Result: " + String.valueOf(result));
 	return result;
