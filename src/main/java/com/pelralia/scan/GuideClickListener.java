@@ -15,7 +15,7 @@ final class GuideClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the overlay's layout
         // space.
-        this.scanner.guideOverlay.setVisibility(this.scanner.guideOverlay.getVisibility() == 0 ? 4 : 0);
+        this.scanner.guideOverlay.setVisibility(this.scanner.guideOverlay.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
         AppUtils.logSection("hdlrGuideOnClick", "");
     }
 }

@@ -2,6 +2,7 @@ package com.pelralia.scan;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -18,11 +19,11 @@ final class GuideOverlayView extends View {
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        // Draws four red corner brackets (-65536 is 0xFFFF0000). Height serves for both axes
+        // Draws four red corner brackets. Height serves for both axes
         // because the view is laid out square.
         int h = canvas.getHeight();
         int space = h / 5;
-        this.paint.setColor(-65536);
+        this.paint.setColor(Color.RED);
         this.paint.setStrokeWidth(3.0f * BaseActivity.instance.density);
         this.paint.setStyle(Paint.Style.STROKE);
         // Lines end on the last pixel row and column. For example, height 945 gives space 189, h

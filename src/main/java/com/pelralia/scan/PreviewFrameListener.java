@@ -2,6 +2,7 @@ package com.pelralia.scan;
 
 import android.hardware.Camera;
 import android.media.AsyncPlayer;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.pelralia.camera.BaseActivity;
@@ -22,8 +23,8 @@ final class PreviewFrameListener implements Camera.PreviewCallback {
                 try {
                     Uri soundUri = Uri.parse("android.resource://" + this.scanner.activity.getPackageName() + "/raw/" + this.scanner.soundName);
                     if (soundUri != null) {
-                        // Stream 3 is STREAM_MUSIC. false plays the sound once without looping.
-                        soundPlayer.play(this.scanner.context, soundUri, false, 3);
+                        // false plays the sound once without looping.
+                        soundPlayer.play(this.scanner.context, soundUri, false, AudioManager.STREAM_MUSIC);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();

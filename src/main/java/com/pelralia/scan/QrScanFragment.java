@@ -2,10 +2,13 @@ package com.pelralia.scan;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +43,9 @@ public final class QrScanFragment extends CameraFragment {
         try {
             // preview frame (NV21) -> JPEG -> bitmap
             Camera.Size size = this.camera.getParameters().getPreviewSize();
-            // Format 17 is NV21. The preview size must match the frame's layout, or YuvImage
+            // The preview size must match the frame's layout, or YuvImage
             // throws IllegalArgumentException, which is caught below and gives null.
-            YuvImage image = new YuvImage(frame, 17, size.width, size.height, null);
+            YuvImage image = new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // NV21 goes through JPEG because BitmapFactory decodes only compressed data. Quality
             // is 80.
@@ -123,8 +126,8 @@ public final class QrScanFragment extends CameraFragment {
         this.thumbView.setOnClickListener(this.guideClickListener);
         this.thumbView.setScaleType(ImageView.ScaleType.CENTER);
         lp = new FrameLayout.LayoutParams(iconSize, iconSize);
-        // 85 is Gravity.BOTTOM | Gravity.RIGHT, so the icon sits in the bottom-right corner.
-        lp.gravity = 85;
+        // The icon sits in the bottom-right corner.
+        lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         lp.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
         page.addView(this.thumbView, lp);
         this.guideOverlay = new GuideOverlayView(this, this.context);
@@ -132,8 +135,8 @@ public final class QrScanFragment extends CameraFragment {
         // and 135 * 7 = 945.
         int guideDim = (Math.min(BaseActivity.instance.screenHeight, BaseActivity.instance.screenWidth) / 8) * 7;
         // A transparent background keeps the camera preview visible behind the guide.
-        this.guideOverlay.setBackgroundColor(0);
-        page.addView(this.guideOverlay, new FrameLayout.LayoutParams(guideDim, guideDim, 17));
+        this.guideOverlay.setBackgroundColor(Color.TRANSPARENT);
+        page.addView(this.guideOverlay, new FrameLayout.LayoutParams(guideDim, guideDim, Gravity.CENTER));
         return page;
     }
 
