@@ -6,6 +6,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.AuthState;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.protocol.HttpContext;
 
 import com.pelralia.camera.AppUtils;
@@ -27,10 +28,10 @@ final class CredentialsInterceptor implements HttpRequestInterceptor {
         // request proceeds unchanged.
         if (host.mt_Host != null && host.mt_Host.username != null && host.mt_Host.username.length() > 0 &&
                 host.mt_Host.password != null && host.mt_Host.password.length() > 0) {
-            AuthState targetAuthState = (AuthState) context.getAttribute("http.auth.target-scope");
+            AuthState targetAuthState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
             // Credentials are set only when the context carries a target auth state.
             if (targetAuthState != null) {
-                CredentialsProvider credsProvider = (CredentialsProvider) context.getAttribute("http.auth.credentials-provider");
+                CredentialsProvider credsProvider = (CredentialsProvider) context.getAttribute(ClientContext.CREDS_PROVIDER);
                 if (credsProvider != null) {
                     UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(host.mt_Host.username, host.mt_Host.password);
                     credsProvider.setCredentials(AuthScope.ANY, credentials);

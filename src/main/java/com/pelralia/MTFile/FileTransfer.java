@@ -413,7 +413,7 @@ public final class FileTransfer {
 
         try {
             BackgroundTransferTask task = new BackgroundTransferTask(this);
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 task.execute();
             else
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

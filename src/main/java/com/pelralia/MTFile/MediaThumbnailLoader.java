@@ -123,11 +123,10 @@ final class MediaThumbnailLoader implements AsyncImageLoader {
                             }
                             break;
                         case 3:
-                            // Thumbnail kind 3 is MediaStore's MICRO_KIND.
-                            ret = MediaStore.Images.Thumbnails.getThumbnail(this.storage.cntn_Resolver, mediaId, 3, null);
+                            ret = MediaStore.Images.Thumbnails.getThumbnail(this.storage.cntn_Resolver, mediaId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
                             break;
                         case 4:
-                            ret = MediaStore.Video.Thumbnails.getThumbnail(this.storage.cntn_Resolver, mediaId, 3, null);
+                            ret = MediaStore.Video.Thumbnails.getThumbnail(this.storage.cntn_Resolver, mediaId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                             break;
                     }
                 }
