@@ -52,8 +52,8 @@ public class HostController
    */
   protected final HttpRequestInterceptor  hdlrHttpInterceptor  = new CredentialsInterceptor(this);
   
-  protected boolean bApplyChange1;    // Apply the device name change
-  protected boolean bApplyChange2;    // Apply the WiFi password setting
+  protected boolean bApplyDeviceName;    // Apply the device name change
+  protected boolean bApplyWiFiSecurity;    // Apply the WiFi password setting
   protected boolean bLowBattery;
   
   protected int   iTimeout;
@@ -251,7 +251,7 @@ public class HostController
     return(false);
   }
     
-  public  boolean SetApClient(String strSSID, String strMacAddr, String strAuthType, int iKeyLen, boolean bEnable)
+  public  boolean SetApClient(String strSSID, String strPassword, String strAuthType, int iChannel, boolean bEnable)
   {
     return(false);
   }
@@ -261,7 +261,7 @@ public class HostController
     return(false);
   }
   
-  public  boolean SetDeviceParams(String strDevName, String strWiFiPwd, boolean bSSIDBroadcast)
+  public  boolean SetDeviceParams(String strDevName, String strWiFiPwd, boolean bPasswordRequired)
   {
     return(false);
   }
@@ -296,7 +296,7 @@ public class HostController
    * when its length is in [iMinLen, iMaxLen], inclusive. With limits 8..63, "secret12" (8) passes
    * and "abc" (3) fails.
    */
-  public  boolean ValidateDeviceParams(String strDevName, String strWiFiPwd, boolean bSSIDBroadcast, int iMinLen, int iMaxLen)
+  public  boolean ValidateDeviceParams(String strDevName, String strWiFiPwd, boolean bPasswordRequired, int iMinLen, int iMaxLen)
   {
     boolean bApply          = false;
     boolean bChangeSSID     = false;
@@ -310,26 +310,26 @@ public class HostController
     iLenPassword      = strWiFiPwd.length();
     bChangeSSID       = (iLenSSID > 0) && (strDevName.compareTo(mt_Host.deviceName) != 0);
     // True when the requested password requirement differs from the current one.
-    bChangePassword   = (bSSIDBroadcast ^ mt_Host.wifiPasswordRequired);
+    bChangePassword   = (bPasswordRequired ^ mt_Host.wifiPasswordRequired);
     
     bApply  = ((iLenPassword >= iMinLen) && (iLenPassword <= iMaxLen));
     // A rename applies when the requirement is off or the password is valid, or when nothing
     // changes in the requirement and no password is given. Example: turning the requirement on
     // with "abc" under 8..63 blocks both the rename and the security change.
-    bApplyChange1 = bChangeSSID && ((bChangePassword && (!bSSIDBroadcast || bApply)) || (!bChangePassword && (!bSSIDBroadcast || bApply || (iLenPassword == 0))));
+    bApplyDeviceName = bChangeSSID && ((bChangePassword && (!bPasswordRequired || bApply)) || (!bChangePassword && (!bPasswordRequired || bApply || (iLenPassword == 0))));
     // A security change applies when the requirement changes validly, or when it stays on and a
     // valid new password is given.
-    bApplyChange2 = (bChangePassword && (!bSSIDBroadcast || bApply)) || (!bChangePassword && bSSIDBroadcast && bApply);
+    bApplyWiFiSecurity = (bChangePassword && (!bPasswordRequired || bApply)) || (!bChangePassword && bPasswordRequired && bApply);
     
     AppUtils.logSection("ValidateDeviceParams",
         "DeviceName.........: " + strDevName + "\n" +
         "* WiFiPassword.......: " + (iLenPassword > 0 ? "********" : "") + "\n" +
-        "* WiFiRequirePassword: " + String.valueOf(bSSIDBroadcast) + "\n" +
-        "* AppChange1.........: " + String.valueOf(bApplyChange1) + "\n" +
-        "* AppChange2.........: " + String.valueOf(bApplyChange2)
+        "* WiFiRequirePassword: " + String.valueOf(bPasswordRequired) + "\n" +
+        "* AppChange1.........: " + String.valueOf(bApplyDeviceName) + "\n" +
+        "* AppChange2.........: " + String.valueOf(bApplyWiFiSecurity)
         );
     
-    return((bApplyChange1) || (bApplyChange2));
+    return((bApplyDeviceName) || (bApplyWiFiSecurity));
   }
   
   /**

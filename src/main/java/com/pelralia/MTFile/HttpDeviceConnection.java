@@ -207,7 +207,7 @@ public final class HttpDeviceConnection extends HostController
 	}
 	
 	@Override
-	public final boolean SetApClient(String sSsid, String sSecurity, String sPassword, int wep_id, boolean bEnable)
+	public final boolean SetApClient(String sSsid, String sPassword, String sSecurity, int iChannel, boolean bEnable)
 	{
 		// not supported
 		return false;
@@ -233,7 +233,7 @@ public final class HttpDeviceConnection extends HostController
 	}
 	
 	@Override
-	public final boolean SetDeviceParams(String sName, String sValue, boolean bWriteToEeprom)
+	public final boolean SetDeviceParams(String sName, String sPassword, boolean bPasswordRequired)
 	{
 		// not supported
 		return false;

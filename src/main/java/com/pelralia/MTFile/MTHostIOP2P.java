@@ -277,7 +277,7 @@ public class MTHostIOP2P extends HostController {
     }
 
     @Override
-    public boolean SetApClient(String str, String str2, String str3, int timeout, boolean z) {
+    public boolean SetApClient(String ssid, String password, String security, int channel, boolean enable) {
         return false;
     }
 
@@ -300,7 +300,7 @@ public class MTHostIOP2P extends HostController {
     }
 
     @Override
-    public boolean SetDeviceParams(String str, String str2, boolean z) {
+    public boolean SetDeviceParams(String name, String password, boolean passwordRequired) {
         return false;
     }
 

@@ -455,9 +455,9 @@ public final boolean SetDeviceParams(String deviceName, String apPasswordKey, bo
 		"\n* RequirePassword: " + String.valueOf(enable));
 	
 	boolean applied = true;
-	if (bApplyChange1) applied = SetDeviceName(deviceName);
-	if (bApplyChange2) applied &= SetWiFiSecurity(apPasswordKey, enable);
-	if ((bApplyChange1 || bApplyChange2) && applied) {
+	if (bApplyDeviceName) applied = SetDeviceName(deviceName);
+	if (bApplyWiFiSecurity) applied &= SetWiFiSecurity(apPasswordKey, enable);
+	if ((bApplyDeviceName || bApplyWiFiSecurity) && applied) {
 		result = true;
 		Reboot();
 	}
