@@ -73,7 +73,7 @@ final class FileListParser extends XmlRowHandler {
     @Override
     protected final void OnEndDocument(int iCount) {
         try {
-            FileItem  fileItem, fileItem2;
+            FileItem  fileItem, listItem;
         	
     		owner.aList.clear();
     		
@@ -93,12 +93,12 @@ final class FileListParser extends XmlRowHandler {
     	        // A missing or non-numeric content length makes Long.parseLong throw
     	        // NumberFormatException; the loop stops there, aList keeps the items added so far
     	        // and bListResult is not set.
-    	        fileItem2 = new FileItem(owner.sRootPath, path,
+    	        listItem = new FileItem(owner.sRootPath, path,
     	        							 fileItem.dateText, Long.parseLong(fileItem.sizeText),
     	        							 fileItem.type == 10,
     	        							 owner.bHideExtension);
            		
-           		owner.aList.add(fileItem2);
+           		owner.aList.add(listItem);
     		}
 
         	if (hdlr_List != null)

@@ -142,7 +142,7 @@ public class MTFileService extends Service
   public int retryCount;
   public int videoSkipped;  // videos of a backup that failed or were left out
   boolean hasSavedSettings;
-  boolean sortReversed;
+  boolean checkConnection;
   final Handler handler = new Handler();
   private final IBinder binder = new ServiceBinder(this);
   private final BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
@@ -151,7 +151,7 @@ public class MTFileService extends Service
   private final HttpRequestInterceptor requestInterceptor = new AuthInterceptor(this);
   private final ResultCallback operationCallback = new TransferStatusListener(this);
   final Runnable reconnectRunnable = new ConnectionCheckTask(this);
-  private final Runnable retryRunnable = new KeepScreenOnTask(this);
+  private final Runnable keepScreenOnRunnable = new KeepScreenOnTask(this);
   public VideoPlayer player;
   private int autoSelectHost()
   {
@@ -1007,7 +1007,7 @@ public class MTFileService extends Service
         sortOrder = 0;
         refreshIntervalSeconds = 60;
         timeoutSeconds = 10;
-        sortReversed = true;
+        checkConnection = true;
         hasSavedSettings = false;
         if (username != null) defaultUser = username;
         if (password != null) defaultPassword = password;
@@ -1893,7 +1893,7 @@ public class MTFileService extends Service
     hasPendingOperations = hasOperations;
     if (keepAwake)
     {
-      if (handler != null) handler.postDelayed(retryRunnable, 100L);
+      if (handler != null) handler.postDelayed(keepScreenOnRunnable, 100L);
     }
     else
     {

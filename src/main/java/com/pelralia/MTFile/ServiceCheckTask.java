@@ -28,8 +28,8 @@ final class ServiceCheckTask extends TimerTask {
                     owner.currentHost.hostController.GetBatteryStatus(owner.timeoutSeconds);
                 }
 
-                // When sortReversed is false nothing is checked or broadcast.
-                if (owner.sortReversed) {
+                // When checkConnection is false nothing is checked or broadcast.
+                if (owner.checkConnection) {
                     //############################# CONNECTION ####################################
                     if (owner.currentHost.fileIO == null ||
                             (!owner.currentHost.fileIO.IsBusy() &&
