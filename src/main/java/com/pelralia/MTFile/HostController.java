@@ -61,13 +61,13 @@ public class HostController
   /**
    * @param       mtHost host settings
    * @param       httpInterceptor interceptor, or null for the built-in credentials interceptor
-   * @param       iMilliSecond default timeout
+   * @param       iSeconds default timeout in seconds
    */
-  public HostController(HostSettings mtHost, HttpRequestInterceptor httpInterceptor, int iMilliSecond)
+  public HostController(HostSettings mtHost, HttpRequestInterceptor httpInterceptor, int iSeconds)
   {
     mt_Host = mtHost;
     hdlr_HttpInterceptor  = (httpInterceptor == null ? hdlrHttpInterceptor : httpInterceptor);
-    iTimeout              = iMilliSecond;
+    iTimeout              = iSeconds;
     aApList               = new ArrayList();
     iApIndex              = -1;
   }
@@ -88,7 +88,7 @@ public class HostController
     AppUtils.logSection("ApScanStop", "");
   }
   
-  public  boolean CheckAuthorization(int iMilliSecond)
+  public  boolean CheckAuthorization(int iSeconds)
   {
     return(false);
   }
@@ -97,12 +97,12 @@ public class HostController
    * Compares the response body to the stored MAC ignoring case. A failed request gives null and
    * yields false.
    */
-  public  boolean CheckMAC(int iMilliSecond)
+  public  boolean CheckMAC(int iSeconds)
   {
     String  strRes      = null;
     boolean bValidMAC   = false;
     
-    strRes  = HttpUtil.requestBody(mt_Host.baseUrl + "/cgi-bin/getmac.htm", WithTimeout(iMilliSecond), null);
+    strRes  = HttpUtil.requestBody(mt_Host.baseUrl + "/cgi-bin/getmac.htm", WithTimeout(iSeconds), null);
     if ( strRes != null )
     {
       bValidMAC  = strRes.equalsIgnoreCase(mt_Host.macAddress);
@@ -151,7 +151,7 @@ public class HostController
   {
   }
   
-  public  boolean GetBatteryStatus(int iMilliSecond)
+  public  boolean GetBatteryStatus(int iSeconds)
   {
     return(false);
   }
@@ -170,17 +170,17 @@ public class HostController
     return(false);
   }
 
-  public  boolean GetDeviceName(int iMilliSecond)
+  public  boolean GetDeviceName(int iSeconds)
   {
     return(false);
   }
   
-  public  boolean GetFirmwareVersion(int iMilliSecond)
+  public  boolean GetFirmwareVersion(int iSeconds)
   {
     boolean bFWVer  = false;
     String  strRes  = null;
 
-    strRes  = HttpUtil.requestBody(mt_Host.baseUrl + "/fwver.htm", WithTimeout(iMilliSecond), null);
+    strRes  = HttpUtil.requestBody(mt_Host.baseUrl + "/fwver.htm", WithTimeout(iSeconds), null);
     if ( strRes != null )
     {
       mt_Host.firmwareVersion = strRes;
@@ -197,22 +197,22 @@ public class HostController
     return(bFWVer);
   }
   
-  public  long  GetFreeSpace(int iMilliSecond)
+  public  long  GetFreeSpace(int iSeconds)
   {
     return(0);
   }
       
-  public  boolean GetMAC(int iMilliSecond)
+  public  boolean GetMAC(int iSeconds)
   {
     return(false);
   }
   
-  public  int GetStatus(int iMilliSecond)
+  public  int GetStatus(int iSeconds)
   {
     return(0);
   }
   
-  public  String  GetUID(int iMilliSecond)
+  public  String  GetUID(int iSeconds)
   {
     return("");
   }
@@ -333,12 +333,12 @@ public class HostController
   }
   
   /**
-   * @param   iMilliSecond  connection timeout in milliseconds
-   * @return  iMilliSecond, or the default connection timeout when it is not positive
+   * @param   iSeconds  connection timeout in seconds
+   * @return  iSeconds, or the default connection timeout when it is not positive
    */
-  protected int WithTimeout(int iMilliSecond)
+  protected int WithTimeout(int iSeconds)
   {
-    // Examples: 0 or -5 gives iTimeout, 3000 gives 3000.
-    return((iMilliSecond <= 0) ? iTimeout: iMilliSecond);
+    // Examples: 0 or -5 gives iTimeout, 30 gives 30.
+    return((iSeconds <= 0) ? iTimeout: iSeconds);
   }
 }
