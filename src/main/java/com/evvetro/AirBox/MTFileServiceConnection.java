@@ -70,7 +70,7 @@ final class MTFileServiceConnection implements ServiceConnection
 
                     AppMain.fileService.showUnknownFiles();
                     AppMain.fileService.enableKeepAwake();
-                    AppMain.fileService.setDeviceName("YOUR_SERVICE_KEY");
+                    AppMain.fileService.setServiceKey("YOUR_SERVICE_KEY");
                     MTFileService.setHookB();
                     AppMain.fileService.disableOverwrite();
                     AppMain.fileService.blockConnectionMode();

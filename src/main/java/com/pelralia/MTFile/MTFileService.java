@@ -103,7 +103,7 @@ public class MTFileService extends Service
   Intent connectionIntent;
   Intent statusIntent;
   private String connectingMessage;
-  String deviceName;
+  String serviceKey;
   private String storageDirectory;
   private String masterDirectory;
   private String defaultHostName;
@@ -309,7 +309,7 @@ public class MTFileService extends Service
             {
               request[0] = 40;
               request[1] = 22;
-              byte[] nameBytes = service.deviceName.getBytes();
+              byte[] nameBytes = service.serviceKey.getBytes();
               for (int k = 0; k < nameBytes.length; k++)
                 request[k + 2] = nameBytes[k];
               port = 16328;
@@ -364,7 +364,7 @@ public class MTFileService extends Service
                   found.macAddress = decodeField(reply, 46, 17, 0);
                   found.adminPort = 8080;
                   found.vendorId = "30";
-                  if (found.name.compareTo(service.deviceName) == 0)
+                  if (found.name.compareTo(service.serviceKey) == 0)
                     found.name = "";
                   matched = true;
                 }
@@ -514,7 +514,7 @@ public class MTFileService extends Service
       {
         if (portValue == 12) // IOP-style P2P connection
         {
-          controller = new MTHostIOP2P(getApplicationContext(), this.deviceName, hostNode, 60);
+          controller = new MTHostIOP2P(getApplicationContext(), this.serviceKey, hostNode, 60);
           if (controller.GetStatus(timeoutSeconds) >= 0)
           {
             setupSuccessful = true;
@@ -1393,9 +1393,9 @@ public class MTFileService extends Service
     if (p2pManager != null) p2pManager.disconnect();
     if (hostOpening) openHost(hostNode);
   }
-  public final void setDeviceName(String newValue)
+  public final void setServiceKey(String newValue)
   {
-    if (newValue != null) deviceName = newValue;
+    if (newValue != null) serviceKey = newValue;
   }
   public final void setSupportedExtensions(List<String> extensions)
   {
@@ -1668,7 +1668,7 @@ public class MTFileService extends Service
     connectionIntent = new Intent(BaseActivity.currentMessage + "_CONNECTION");
     player = new VideoPlayer(context);
     p2pManager = new TutkTunnel();
-    deviceName = "";
+    serviceKey = "";
     sortBy = 0;
     sortOrder = 0;
     timeoutSeconds = 10;

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 public class MTHostIOP2P extends HostController {
     public MTP2P mtP2P;
 
-    public MTHostIOP2P(Context context, String p2pId, HostSettings host, int timeout) {
+    public MTHostIOP2P(Context context, String serviceKey, HostSettings host, int timeout) {
         super(host, null, timeout);
-        this.mtP2P = new MTP2P(context, p2pId);
+        this.mtP2P = new MTP2P(context, serviceKey);
         if (this.mtP2P != null) {
             Log.e("MTHostIOP2P", "Connecting...");
             int connectResult = this.mtP2P.Connect(host.uid, host.username, host.password, true, timeout);
