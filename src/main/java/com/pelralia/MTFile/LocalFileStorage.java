@@ -280,8 +280,8 @@ public final class LocalFileStorage extends FileManager {
 			if (_file.isDirectory()) {
 				final File[] afile = _file.listFiles();
 				// An unreadable folder keeps its entries, so its own delete below fails.
-				for (final File afile2 : (afile == null ? new File[0] : afile)) {
-					if (!deleteFileTree(afile2, _callBack)) {
+				for (final File _child : (afile == null ? new File[0] : afile)) {
+					if (!deleteFileTree(_child, _callBack)) {
 						break;
 					}
 				}

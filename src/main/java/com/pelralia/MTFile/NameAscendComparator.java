@@ -12,10 +12,10 @@ final class NameAscendComparator implements Comparator
   final FileManager browser;
   //  * Public Methods
   @Override
-  public final int compare(Object detail1, Object detail2)
+  public final int compare(Object first, Object second)
   {
     // String.compareTo is case-sensitive, so uppercase names sort before lowercase ones.
-    return (((FileItem) detail1).name).compareTo(((FileItem) detail2).name);
+    return (((FileItem) first).name).compareTo(((FileItem) second).name);
   }
 
 }

@@ -16,10 +16,10 @@ final class NameDescComparator implements Comparator {
 	/**
 	 * The arguments are swapped, so names sort in descending order.
 	 */
-	public final int compare(final Object _obj1, final Object _obj2) {
-		final String name1 = ((FileItem)_obj2).name;
-		final String name2 = ((FileItem)_obj1).name;
-		return name1.compareTo(name2);
+	public final int compare(final Object first, final Object second) {
+		final String secondName = ((FileItem)second).name;
+		final String firstName = ((FileItem)first).name;
+		return secondName.compareTo(firstName);
 	}
 	
 }
