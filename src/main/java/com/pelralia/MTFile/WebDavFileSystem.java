@@ -77,15 +77,15 @@ public class WebDavFileSystem extends FileManager {
                         ex.printStackTrace();
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
-                    } catch (SAXException e2) {
-                        e2.printStackTrace();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (SAXException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     try {
                         respFront.close();
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // The status tracker learns whether this attempt produced a listing.
                     this.hdlrStatusCode.onFinished(this.bListResult);
@@ -221,8 +221,8 @@ public class WebDavFileSystem extends FileManager {
                 instream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (OutOfMemoryError e2) {
-                e2.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             }
             // A second request is needed because the first stream was consumed by the bounds pass.
             instream = GetInputStream(sPath, null);
@@ -257,8 +257,8 @@ public class WebDavFileSystem extends FileManager {
                     } else {
                         image = BitmapFactory.decodeStream(instream, null, options);
                     }
-                } catch (OutOfMemoryError e22) {
-                    e22.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
                     if (image != null) {
                         image.recycle();
                         System.gc();
@@ -267,8 +267,8 @@ public class WebDavFileSystem extends FileManager {
                 if (instream != null) {
                     try {
                         instream.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
