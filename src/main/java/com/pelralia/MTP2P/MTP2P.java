@@ -2,7 +2,7 @@ package com.pelralia.MTP2P;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.pelralia.camera.BaseActivity;
@@ -150,9 +150,9 @@ public class MTP2P
 				// result.
 				Intent BCaster = new Intent(BaseActivity.currentMessage + BROADCAST_ACTION_STATUS);
 				BCaster.putExtra(EXTRA_STATUS, Status);
-				i sender = i.a(cntx_Parent);
+				LocalBroadcastManager sender = LocalBroadcastManager.getInstance(cntx_Parent);
 				if(sender != null)
-					sender.a(BCaster);
+					sender.sendBroadcast(BCaster);
 				break;
 			}
 		}

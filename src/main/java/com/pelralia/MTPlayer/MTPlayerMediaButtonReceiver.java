@@ -3,6 +3,7 @@ package com.pelralia.MTPlayer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.pelralia.camera.AppUtils;
@@ -76,9 +77,9 @@ public class MTPlayerMediaButtonReceiver extends BroadcastReceiver
 				mediaEvent.putExtra("MTMediaPlayer_Event", nEvent);
 				mediaEvent.putExtra("MTMediaPlayer_Int1", 0);
 				mediaEvent.putExtra("MTMediaPlayer_Int2", 0);
-				android.support.v4.a.i sender = android.support.v4.a.i.a(context);
+				LocalBroadcastManager sender = LocalBroadcastManager.getInstance(context);
 				if(sender != null)
-					sender.a(mediaEvent);
+					sender.sendBroadcast(mediaEvent);
 			}
 		}
 		AppUtils.logError("onReceive", "Action: " + intent.getAction());

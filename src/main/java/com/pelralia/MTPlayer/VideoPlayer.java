@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 
 import com.pelralia.camera.AppUtils;
@@ -169,9 +170,9 @@ final public class VideoPlayer{
 		{	broadcastIntent.putExtra("MTMediaPlayer_Event", nEvent);
 			broadcastIntent.putExtra("MTMediaPlayer_Int1", nInt1);
 			broadcastIntent.putExtra("MTMediaPlayer_Int2", nInt2);
-			android.support.v4.a.i sender = android.support.v4.a.i.a(context);
+			LocalBroadcastManager sender = LocalBroadcastManager.getInstance(context);
 			if(sender != null)
-				sender.a(new Intent(broadcastIntent));
+				sender.sendBroadcast(new Intent(broadcastIntent));
 		}
 	}
 
