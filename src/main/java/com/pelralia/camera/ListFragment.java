@@ -74,7 +74,7 @@ public class ListFragment extends BaseCameraFragment {
         MenuItem item = menu.add(0, itemId, 0, "");
         if (item != null) {
             item.setIcon(icon);
-            android.support.v4.view.ad.a(item, 2);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             return item;
         }
         return null;
