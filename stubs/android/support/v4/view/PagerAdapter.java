@@ -1,31 +1,39 @@
 /*
- * Stand-in for the support library's PagerAdapter, its members under the shrunk names the app
- * implements. Field a is the data-set observable that the ViewPager stand-in watches.
+ * Stand-in for the support library's PagerAdapter: the members the app implements, and the
+ * data-set observable that the ViewPager stand-in watches.
  */
 package android.support.v4.view;
 
 import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-    public final DataSetObservable a = new DataSetObservable();
+    private final DataSetObservable mObservable = new DataSetObservable();
 
-    /** getCount() */
-    public abstract int a();
+    public abstract int getCount();
 
-    /** instantiateItem(container, position): adds the page's view and returns its key. */
-    public abstract Object a(ViewGroup container, int position);
+    /** Adds the page's view to the container and returns its key. */
+    public abstract Object instantiateItem(ViewGroup container, int position);
 
-    /** setPrimaryItem(position, key) */
-    public abstract void a(int position, Object object);
+    public abstract void setPrimaryItem(ViewGroup container, int position, Object object);
 
-    /** finishUpdate(container) */
-    public abstract void a(ViewGroup container);
+    public abstract void finishUpdate(ViewGroup container);
 
-    /** destroyItem(key) */
-    public abstract void a(Object object);
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
 
-    /** isViewFromObject(view, key) */
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
+
+    public void notifyDataSetChanged() {
+        mObservable.notifyChanged();
+    }
+
+    public void registerDataSetObserver(DataSetObserver observer) {
+        mObservable.registerObserver(observer);
+    }
+
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        mObservable.unregisterObserver(observer);
+    }
 }

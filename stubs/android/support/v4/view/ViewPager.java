@@ -27,7 +27,7 @@ public class ViewPager extends FrameLayout {
         @Override
         public void onChanged() {
             if (!firstLayout)
-                showPage(Math.min(currentItem, Math.max(adapter.a() - 1, 0)));
+                showPage(Math.min(currentItem, Math.max(adapter.getCount() - 1, 0)));
         }
     };
     private final GestureDetector swipes;
@@ -52,15 +52,15 @@ public class ViewPager extends FrameLayout {
 
     public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
-            adapter.a.unregisterObserver(observer);
+            adapter.unregisterDataSetObserver(observer);
             if (currentPage != null)
-                adapter.a(currentPage);
+                adapter.destroyItem(this, currentItem, currentPage);
             currentPage = null;
         }
         adapter = newAdapter;
         currentItem = 0;
         if (adapter != null) {
-            adapter.a.registerObserver(observer);
+            adapter.registerDataSetObserver(observer);
             if (!firstLayout)
                 showPage(0);
         }
@@ -72,17 +72,12 @@ public class ViewPager extends FrameLayout {
 
     /** Pages outside the adapter's range are ignored. */
     public void setCurrentItem(int item) {
-        if (adapter != null && item >= 0 && item < adapter.a() && item != currentItem) {
+        if (adapter != null && item >= 0 && item < adapter.getCount() && item != currentItem) {
             if (firstLayout)
                 currentItem = item;
             else
                 showPage(item);
         }
-    }
-
-    /** setCurrentItem(item) */
-    public void setCurrentItem$2563266(int item) {
-        setCurrentItem(item);
     }
 
     /** setPageTransformer(reverse, transformer) */
@@ -92,18 +87,18 @@ public class ViewPager extends FrameLayout {
 
     private void showPage(int item) {
         if (currentPage != null)
-            adapter.a(currentPage);
+            adapter.destroyItem(this, currentItem, currentPage);
         currentPage = null;
         currentItem = item;
-        if (item < adapter.a()) {
-            currentPage = adapter.a(this, item);
-            adapter.a(item, currentPage);
+        if (item < adapter.getCount()) {
+            currentPage = adapter.instantiateItem(this, item);
+            adapter.setPrimaryItem(this, item, currentPage);
             if (transformer != null) {
                 for (int i = 0; i < getChildCount(); i++)
                     transformer.transformPage(getChildAt(i), 0f);
             }
         }
-        adapter.a(this);
+        adapter.finishUpdate(this);
     }
 
     @Override
@@ -111,7 +106,7 @@ public class ViewPager extends FrameLayout {
         if (firstLayout) {
             firstLayout = false;
             if (adapter != null)
-                showPage(Math.min(currentItem, Math.max(adapter.a() - 1, 0)));
+                showPage(Math.min(currentItem, Math.max(adapter.getCount() - 1, 0)));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
 
     protected int pauseIconId;
     protected int playIconId;
-    private android.support.v4.view.PagerAdapter pagerAdapter;
+    private PagerAdapter pagerAdapter;
     protected int nextIconId;
     protected int previousIconId;
     protected int backIconId;
@@ -472,7 +473,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
                 this.items.addAll(items);
                 if (this.pagerAdapter != null) {
                     // Adapter observers are told the data changed so the pager redraws.
-                    this.pagerAdapter.a.notifyChanged();
+                    this.pagerAdapter.notifyDataSetChanged();
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -490,7 +491,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         if (this.items != null && !this.items.isEmpty()) {
             try {
                 this.items.clear();
-                this.pagerAdapter.a.notifyChanged();
+                this.pagerAdapter.notifyDataSetChanged();
                 this.viewPager.removeAllViews();
                 System.gc();
             } catch (UnsupportedOperationException e) {

@@ -1,5 +1,6 @@
 package com.pelralia.MTPlayer;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,13 +13,13 @@ import com.pelralia.camera.BaseActivity;
  * Pager adapter over owner.items. Each page is a FrameLayout whose first child, when present, is
  * the ImageView.
  */
-final class ImagePagerAdapter extends android.support.v4.view.ao{
+final class ImagePagerAdapter extends PagerAdapter{
 	final BasePlayerFragment owner;
 
 	ImagePagerAdapter(BasePlayerFragment owner){
 		this.owner = owner;
 	}
-	public final int a(){
+	public final int getCount(){
 		// A null item list counts as zero pages.
 		return(owner.items == null ? 0 : owner.items.size());
 	}
@@ -26,7 +27,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 	 * The image starts black and invisible until loadImage fills it. With no loader or a null item
 	 * id, the page stays empty.
 	 */
-	public final Object a(ViewGroup container, int index){
+	public final Object instantiateItem(ViewGroup container, int index){
 		FrameLayout layout = new FrameLayout(owner.context);
 		layout.setOnClickListener(owner.toggleClickListener);
 		container.addView(layout, -1, -1);
@@ -52,7 +53,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 	 * Keeps the page's ImageView. A change of page marks it pending, so the next update pass posts
 	 * dismissRunnable.
 	 */
-	public final void a(int position, Object object){
+	public final void setPrimaryItem(ViewGroup container, int position, Object object){
 		if(object != null){
 			FrameLayout layout = (FrameLayout)object;
 			owner.titleSource = (ImageView) layout.getChildAt(0);
@@ -61,7 +62,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 		}
 		owner.currentIndex = position;
 	}
-	public final void a(ViewGroup container){
+	public final void finishUpdate(ViewGroup container){
 		if(owner.titleSource != null){
 			if(owner.currentIndex == owner.pendingIndex){
 				owner.pendingIndex = -1;
@@ -86,7 +87,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 	/**
 	 * The bitmap is cleared before the views are removed.
 	 */
-	public final void a(Object object){
+	public final void destroyItem(ViewGroup container, int position, Object object){
 		FrameLayout layout = (FrameLayout)object;
 		ImageView title	= (ImageView) layout.getChildAt(0);
 		if(title != null){
@@ -95,7 +96,7 @@ final class ImagePagerAdapter extends android.support.v4.view.ao{
 		layout.removeAllViews();
 		owner.viewPager.removeView(layout);
 	}
-	public final boolean a(View view, Object object){
+	public final boolean isViewFromObject(View view, Object object){
 		return view.equals(object);
 	}
 }

@@ -8,6 +8,6 @@ final class NextClickListener implements View.OnClickListener{
 	public final void onClick(View v){
 		// Schedules hiding of the controls, then moves to the page after currentIndex.
 		owner.scheduleHide();
-		owner.viewPager.setCurrentItem$2563266(owner.currentIndex + 1);
+		owner.viewPager.setCurrentItem(owner.currentIndex + 1);
 	}
 }
