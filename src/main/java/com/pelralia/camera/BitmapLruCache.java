@@ -2,14 +2,15 @@ package com.pelralia.camera;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.LruCache;
 
-final class BitmapLruCache extends android.support.v4.f.f {
+final class BitmapLruCache extends LruCache<Object, Object> {
 
     final ImageLoader owner;
 
     // Entry size in kilobytes; counts one per entry before API 12
     @Override
-    protected final int c(Object obj) {
+    protected final int sizeOf(Object key, Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         if (Build.VERSION.SDK_INT < 12) {
             return 1;

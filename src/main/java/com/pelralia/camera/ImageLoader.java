@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,7 +19,7 @@ import java.util.List;
 public final class ImageLoader
 {
   public AsyncImageLoader imageSource;
-  public android.support.v4.f.f bitmapCache;
+  public LruCache<Object, Object> bitmapCache;
   public List tasks;
   
   /**
