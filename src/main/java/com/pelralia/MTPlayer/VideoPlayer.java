@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.ArrayMap;
 import android.view.SurfaceHolder;
 
 import com.pelralia.camera.AppUtils;
@@ -31,7 +32,7 @@ final public class VideoPlayer{
 	boolean 			bufferingDisabled,
 						stopped;
 
-	android.support.v4.f.a	resumePositions;
+	ArrayMap<String, Integer>	resumePositions;
 	private Timer			progressTimer;
 	private Intent			broadcastIntent;
 	private WifiManager.WifiLock wifiLock;
@@ -68,7 +69,7 @@ final public class VideoPlayer{
 
 		// Restore saved positions from slots 0 to 9. Slots with no path or a time of zero or less
 		// are skipped.
-		resumePositions = new android.support.v4.f.a((byte) 0);
+		resumePositions = new ArrayMap<String, Integer>();
 		prefs = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
 		if(prefs != null)
 		{	for(i = 0; i < 10; i++)
@@ -128,7 +129,7 @@ final public class VideoPlayer{
 					resumePositions.remove(videoPath);
 			}
 			else if(resumePositions.size() >= 10)
-				resumePositions.d(0);
+				resumePositions.removeAt(0);
 			if(position > 0)
 				resumePositions.put(videoPath, position);
 
@@ -139,8 +140,8 @@ final public class VideoPlayer{
 				{	int count = resumePositions.size(), i;
 					for(i = 0; i < count; i++)
 					{	String id = String.valueOf(i);
-						editor.putString("MTMediaPlayer_VideoLogPath" + id, (String) resumePositions.b(i));
-						editor.putInt("MTMediaPlayer_VideoLogTime" + id, (Integer) resumePositions.c(i));
+						editor.putString("MTMediaPlayer_VideoLogPath" + id, resumePositions.keyAt(i));
+						editor.putInt("MTMediaPlayer_VideoLogTime" + id, resumePositions.valueAt(i));
 					}
 					// Slots past the map's end are cleared, so a removed entry is not read back.
 					for(; i < 10; i++)
