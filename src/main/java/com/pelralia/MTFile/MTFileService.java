@@ -2,6 +2,7 @@ package com.pelralia.MTFile;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -23,8 +24,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.ba;
-import android.support.v4.app.bb;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.util.Log;
@@ -952,29 +951,29 @@ public class MTFileService extends Service
   {
     if (notifier != null)
     {
-      ba notification = new ba(activity);
-      notification.b();
-      notification.a(contentIntent);
-      notification.a(title);
-      notification.a();
-      notification.a(notificationIcon);
-      notification.a(vibrateEnabled ? (new long[] {1000L, 500L}) : null);
+      Notification.Builder notification = new Notification.Builder(activity);
+      notification.setOnlyAlertOnce(true);
+      notification.setContentIntent(contentIntent);
+      notification.setContentTitle(title);
+      notification.setAutoCancel(true);
+      notification.setSmallIcon(notificationIcon);
+      notification.setVibrate(vibrateEnabled ? (new long[] {1000L, 500L}) : null);
       if (icon != null)
-        notification.a(icon);
+        notification.setLargeIcon(icon);
 
-      bb notificationStyle = new bb();
+      Notification.BigTextStyle notificationStyle = new Notification.BigTextStyle();
       if (message != null)
-        notificationStyle.a(Html.fromHtml(message));
+        notificationStyle.bigText(Html.fromHtml(message));
       if (maxProgress > 0) // Show a progress bar
       {
-        notificationStyle.a(String.format("%d / %d", progress, maxProgress));
-        notification.a(0, 0, true);
+        notificationStyle.setSummaryText(String.format("%d / %d", progress, maxProgress));
+        notification.setProgress(0, 0, true);
       }
       else if (progress >= 0)
-        notification.a(100, progress, false);
-      notification.a(notificationStyle);
+        notification.setProgress(100, progress, false);
+      notification.setStyle(notificationStyle);
       // Notify
-      notifier.notify(this.notificationId + 0, notification.c());
+      notifier.notify(this.notificationId + 0, notification.build());
     }
   }
   public final void setExternalMimeTypes(List<String> mimeTypes)
