@@ -1,6 +1,8 @@
 package com.pelralia.camera;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -9,6 +11,9 @@ import android.graphics.drawable.ShapeDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +33,7 @@ import java.util.List;
  * onPostCreate and the layout updates use contentLayout without a null check. The startup splash
  * stays up until both startup loads report in to onLoadFinished().
  */
-public abstract class BaseActivity extends android.support.v7.app.d {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Holds the most recently created activity. Dialogs, string lookups and the overlay views use
@@ -43,7 +48,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     private final Runnable layoutRunnable = new UpdateLayoutRunnable(this);
 
     private int backgroundColor;
-    private android.support.v7.app.b titleParams;
+    private ActionBar.LayoutParams titleParams;
     private int iconRes;
     private int landscapeBackground;
     private boolean hasActionBar;
@@ -177,22 +182,22 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     public void onBackPressed() {
         boolean isRoot = false;
         boolean handled = false;
-        android.support.v4.app.p supportFragmentManager = d();
-        if (supportFragmentManager != null) {
-            List<Fragment> fragments = supportFragmentManager.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager != null) {
+            List<Fragment> fragments = fragmentManager.getFragments();
             if ((fragments != null) && (!fragments.isEmpty())) {
                 int i = fragments.size();
                 i--;
                 while (i >= 0) {
                     try {
-                        BaseCameraFragment localBaseFragment = (BaseCameraFragment) fragments.get(i);
-                        if (localBaseFragment != null) {
-                            handled = localBaseFragment.isDisplayable();
+                        BaseCameraFragment fragment = (BaseCameraFragment) fragments.get(i);
+                        if (fragment != null) {
+                            handled = fragment.isDisplayable();
                             isRoot = i == 0;
                             break;
                         }
-                    } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
-                        localIndexOutOfBoundsException.printStackTrace();
+                    } catch (IndexOutOfBoundsException e) {
+                        e.printStackTrace();
                         break;
                     }
                     i--;
@@ -296,11 +301,11 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         // the activity was away, mainFragment is shown again.
         if (resumeEnabled) {
             int i = 0;
-            android.support.v4.app.p localm = d();
-            if (localm != null) {
-                List<Fragment> localList = localm.d();
-                if (localList != null) {
-                    i = localList.size();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager != null) {
+                List<Fragment> fragments = fragmentManager.getFragments();
+                if (fragments != null) {
+                    i = fragments.size();
                 }
             }
             if ((i == 0) && (mainFragment != null)) {
@@ -328,7 +333,6 @@ public abstract class BaseActivity extends android.support.v7.app.d {
      * Runs its body only once, because everything is guarded on contentLayout still being null.
      */
     protected final void initLayout() {
-        int j = 0;
         orientation = 10;
         setRequestedOrientation(orientation);
         if (contentLayout == null) {
@@ -347,21 +351,22 @@ public abstract class BaseActivity extends android.support.v7.app.d {
                 contentLayout.setBackgroundColor(Color.BLACK);
             }
             setContentView(contentLayout);
-            android.support.v7.app.a actionBar = e();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d();
-                actionBar.a(new ColorDrawable(0xFFFF8000));
-                actionBar.a(iconRes);
-                titleParams = new android.support.v7.app.b(-1);
-                titleParams.a = 17;
+                actionBar.hide();
+                actionBar.setBackgroundDrawable(new ColorDrawable(0xFFFF8000));
+                actionBar.setIcon(iconRes);
+                titleParams = new ActionBar.LayoutParams(-1);
+                titleParams.gravity = Gravity.CENTER;
                 titleColor = Color.DKGRAY;
                 titleView = new TextView(this);
                 titleView.setGravity(17);
                 titleView.setText(R.string.AppName);
                 titleView.setTextColor(Color.WHITE);
                 titleView.setTextSize(22F);
-                actionBar.a(titleView, titleParams);
-                actionBar.a((iconRes != 0 ? 6 : j) | 0x10 | 1, 31);
+                actionBar.setCustomView(titleView, titleParams);
+                actionBar.setDisplayOptions((iconRes != 0 ? ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP : 0)
+                        | ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO, 31);
             }
             LinearLayout panel = new LinearLayout(this);
             contentLayout.addView(panel, -1, -1);
@@ -399,25 +404,25 @@ public abstract class BaseActivity extends android.support.v7.app.d {
 
     public final void popBackStack(int count) {
         int size = 0;
-        android.support.v4.app.p fragmentManager = d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
-        android.support.v4.app.z fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            List<Fragment> fragments = fragmentManager.d();
+            List<Fragment> fragments = fragmentManager.getFragments();
             if (fragments != null && (size = fragments.size()) > 0) {
                 int i = size - 1;
-                int count1 = 0;
+                int popped = 0;
                 while (i >= 0) {
                     try {
-                        fragmentManager.c();
+                        fragmentManager.popBackStack();
                         BaseCameraFragment cameraFragment = (BaseCameraFragment) fragments.get(i);
                         if (cameraFragment != null) {
-                            fragmentTransaction.b(cameraFragment);
+                            fragmentTransaction.remove(cameraFragment);
                         }
-                        count1++;
-                        if (count1 < count) {
+                        popped++;
+                        if (popped < count) {
                             i--;
                             continue;
                         }
@@ -427,7 +432,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
                     break;
                 }
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 
@@ -440,21 +445,20 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         if (fragment == null)
             return;
 
-        android.support.v4.app.p fragmentManager = d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null)
             try {
-                android.support.v4.app.z fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (fragmentTransaction != null) {
-                    fragments = fragmentManager.d();
+                    fragments = fragmentManager.getFragments();
                     if ((fragments != null) && (!fragments.isEmpty()))
-                        for (Fragment tempFragment : fragments) {
-                            if (tempFragment != null)
-                                fragmentTransaction.b(tempFragment);
+                        for (Fragment oldFragment : fragments) {
+                            if (oldFragment != null)
+                                fragmentTransaction.remove(oldFragment);
                         }
                     if (fragment != null)
-                        fragmentTransaction.a(tablet ? 1002 : 1001, fragment);
-                    boolean isTablet = tablet;
-                    fragmentTransaction.b();
+                        fragmentTransaction.replace(tablet ? 1002 : 1001, fragment);
+                    fragmentTransaction.commit();
                     return;
                 }
             } catch (IllegalStateException e) {
@@ -464,44 +468,44 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     }
 
     public final void replaceFragmentWithAnim(Fragment fragment, int animType) {
-        android.support.v4.app.p fragmentManager = d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            android.support.v4.app.z fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (fragmentTransaction != null) {
                 if (fragment != null) {
                     switch (animType) {
                         case 1:
-                            fragmentTransaction.a(AppUtils.getResourceId(instance, "mt_slide_in_from_left", "anim"),
+                            fragmentTransaction.setCustomAnimations(AppUtils.getResourceId(instance, "mt_slide_in_from_left", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_right", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_in_from_right", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_left", "anim"));
                             break;
                         case 2:
-                            fragmentTransaction.a(AppUtils.getResourceId(instance, "mt_slide_in_from_top", "anim"),
+                            fragmentTransaction.setCustomAnimations(AppUtils.getResourceId(instance, "mt_slide_in_from_top", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_bottom", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_in_from_bottom", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_top", "anim"));
                             break;
                         case 3:
-                            fragmentTransaction.a(AppUtils.getResourceId(instance, "mt_slide_in_from_bottom", "anim"),
+                            fragmentTransaction.setCustomAnimations(AppUtils.getResourceId(instance, "mt_slide_in_from_bottom", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_top", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_in_from_top", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_bottom", "anim"));
                             break;
                         default:
-                            fragmentTransaction.a(AppUtils.getResourceId(instance, "mt_slide_in_from_right", "anim"),
+                            fragmentTransaction.setCustomAnimations(AppUtils.getResourceId(instance, "mt_slide_in_from_right", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_left", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_in_from_left", "anim"),
                                     AppUtils.getResourceId(instance, "mt_slide_out_to_right", "anim"));
                             break;
                     }
                     // Chooses between the panel ids set in initLayout.
-                    fragmentTransaction.a(tablet ? 1002 : 1001, fragment);
+                    fragmentTransaction.replace(tablet ? 1002 : 1001, fragment);
 
-                    fragmentTransaction.a();
+                    fragmentTransaction.addToBackStack(null);
                 }
 
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             }
             return;
         }
@@ -512,12 +516,12 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         // The action bar is hidden whenever fullscreen or immersive is true. It is shown again
         // only when hasActionBar is set.
         if (hasActionBar || fullscreen) {
-            android.support.v7.app.a actionBar = e();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
                 if (fullscreen || immersive) {
-                    actionBar.d();
+                    actionBar.hide();
                 } else {
-                    actionBar.c();
+                    actionBar.show();
                 }
         }
 
@@ -592,9 +596,9 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     }
 
     public final void setIcon(int res_id) {
-        android.support.v7.app.a actionBar = e();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(res_id == 0 ? iconRes : res_id);
+            actionBar.setIcon(res_id == 0 ? iconRes : res_id);
     }
 
     public final void setMessage(String message) {
@@ -657,7 +661,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
 
     public final void updateTitleLayout() {
         if (hasActionBar) {
-            android.support.v7.app.a actionBar = e();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 int visibleCount = 0;
                 int i = itemCount;
@@ -678,11 +682,11 @@ public abstract class BaseActivity extends android.support.v7.app.d {
                 } else {
                     visibleCount = i;
                 }
-                titleParams.a = (AppUtils.isPortrait(this)) && (visibleCount > 1) ? 19 : 17;
+                titleParams.gravity = (AppUtils.isPortrait(this)) && (visibleCount > 1) ? Gravity.CENTER_VERTICAL | Gravity.LEFT : Gravity.CENTER;
 
-                View view = actionBar.a();
+                View view = actionBar.getCustomView();
                 if (view != null)
-                    actionBar.a(view, titleParams);
+                    actionBar.setCustomView(view, titleParams);
             }
         }
     }
