@@ -977,7 +977,7 @@ public final class FileListFragment extends ListFragment {
 	@Override
 	protected final void showLoading() {
 		gridView.setAdapter(null);
-		if (g()) {
+		if (isAdded()) {
 			updateTitle();
 		}
 		super.showLoading();
@@ -991,7 +991,7 @@ public final class FileListFragment extends ListFragment {
 			currentPath = fileSource.ListPath();
 		}
 
-		if (g()) {
+		if (isAdded()) {
 			AppUtils.logBanner("LoadDataEnd",
 					"aList.size: " + String.valueOf(items.size()));
 			updateTitle();

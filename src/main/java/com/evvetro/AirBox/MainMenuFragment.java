@@ -109,14 +109,14 @@ public final class MainMenuFragment extends ListFragment {
 	protected final void onConnectionRestored() {
 
 		// A full reload runs only when the service exists, is not mid-connect and no other app is
-		// on top. Otherwise showListRunnable only re-shows the list, and only if J is visible.
+		// on top. Otherwise showListRunnable only re-shows the list, and only if its view is visible.
 		if (AppMain.fileService != null && !AppMain.fileService.isOpening()
 				&& !AppUtils.isAnotherAppOnTop(context)) {
 			reloadRequested = true;
 			// reloadRequested is set before the reload is posted 100 ms later on the root layout.
 			BaseActivity.rootLayout.postDelayed(loadRunnable, 100L);
 		} else
-			if (J != null && J.getVisibility() == View.VISIBLE)
+			if (getView() != null && getView().getVisibility() == View.VISIBLE)
 				activity.runOnUiThread(showListRunnable);
 			
 	}
@@ -481,7 +481,7 @@ public final class MainMenuFragment extends ListFragment {
 				bundle.putInt("FileList_MediaListFlag", 0);
 				bundle.putInt("FileList_Type", listType);
 				bundle.putBoolean("FileList_IsLocal", isLocal);
-				fragment.a(bundle);
+				fragment.setArguments(bundle);
 			}
 			if (fragment != null) {
 				AppMain.mainActivity.setHidden(false);
@@ -527,8 +527,8 @@ public final class MainMenuFragment extends ListFragment {
 			batteryAnimation = new AnimationDrawable();
 			// The two 500 ms frames loop, so one blink cycle takes 1 s.
 			batteryAnimation.setOneShot(false);
-			batteryAnimation.addFrame(d().getDrawable(R.drawable.mt_024_battery_0_red), 500);
-			batteryAnimation.addFrame(d().getDrawable(R.drawable.mt_024_battery_0_gray), 500);
+			batteryAnimation.addFrame(getResources().getDrawable(R.drawable.mt_024_battery_0_red), 500);
+			batteryAnimation.addFrame(getResources().getDrawable(R.drawable.mt_024_battery_0_gray), 500);
 		}
 	}
 

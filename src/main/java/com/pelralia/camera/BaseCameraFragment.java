@@ -42,34 +42,35 @@ public abstract class BaseCameraFragment extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		 // Each call adds the whole menu size again, and w() subtracts only the last stored size.
+		 // Each call adds the whole menu size again, and onDestroyOptionsMenu() subtracts only the
+		 // last stored size.
 		 menuCount = menu.size();
 		 BaseActivity.instance.addItemCount(menuCount);
 		 super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		// created becomes true only after j() returns.
-		j();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// created becomes true only after setHasOptionsMenu() returns.
+		setHasOptionsMenu(true);
 		created = true;
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onStop() {
+		super.onStop();
 	}
 
 	// Removes this fragment's menu items from the activity's count.
 	@Override
-	public final void w() {
+	public final void onDestroyOptionsMenu() {
+		super.onDestroyOptionsMenu();
 		BaseActivity.instance.addItemCount(-menuCount);
-		super.w();
 	}
 }

@@ -353,7 +353,7 @@ public class ListFragment extends BaseCameraFragment {
     
     @Override
     public void onPause() {
-        AppUtils.toggleKeyboard(context, p(), false, 1);
+        AppUtils.toggleKeyboard(context, getView(), false, 1);
         
         BaseActivity.instance.setIcon(0);
         
