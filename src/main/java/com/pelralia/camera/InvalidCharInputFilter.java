@@ -7,23 +7,23 @@ import android.widget.TextView;
 
 final class InvalidCharInputFilter implements InputFilter {
 
-    private final String allowedChars;
+    private final String invalidChars;
     private final TextView view;
 
     InvalidCharInputFilter(String chars, TextView textView) {
-        this.allowedChars = chars;
+        this.invalidChars = chars;
         this.view = textView;
     }
 
     /**
-     * A character contained in allowedChars cuts the inserted text off just before it and shows
+     * A character contained in invalidChars cuts the inserted text off just before it and shows
      * view. With "/", typing "ab/c" inserts "ab". Returning null keeps the input, and the view is
      * never hidden here.
      */
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
-            if (this.allowedChars.contains(String.valueOf(source.charAt(i)))) {
+            if (this.invalidChars.contains(String.valueOf(source.charAt(i)))) {
                 this.view.setVisibility(View.VISIBLE);
                 return source.subSequence(start, i);
             }

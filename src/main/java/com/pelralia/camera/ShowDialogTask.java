@@ -1,7 +1,6 @@
 package com.pelralia.camera;
 
 import android.app.Activity;
-import android.content.Context;
 
 /**
  * Holds the arguments for AppUtils.showConfirmDialog so the dialog can be shown from a Runnable.
@@ -12,23 +11,23 @@ final class ShowDialogTask implements Runnable {
     private final Activity activity;
     private final String title;
     private final String message;
-    private final String positiveLabel;
-    private final String negativeLabel;
-    private final String neutralLabel;
+    private final String noText;
+    private final String yesText;
+    private final String allText;
     private final ResultCallback callback;
 
-    ShowDialogTask(Activity activity, String title, String message, String positiveLabel, String negativeLabel, String neutralLabel, ResultCallback callback) {
+    ShowDialogTask(Activity activity, String title, String message, String noText, String yesText, String allText, ResultCallback callback) {
         this.activity = activity;
         this.title = title;
         this.message = message;
-        this.positiveLabel = positiveLabel;
-        this.negativeLabel = negativeLabel;
-        this.neutralLabel = neutralLabel;
+        this.noText = noText;
+        this.yesText = yesText;
+        this.allText = allText;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        AppUtils.showConfirmDialog((Context) this.activity, this.title, this.message, this.positiveLabel, this.negativeLabel, this.neutralLabel, this.callback);
+        AppUtils.showConfirmDialog(this.activity, this.title, this.message, this.noText, this.yesText, this.allText, this.callback);
     }
 }

@@ -1,24 +1,23 @@
 package com.pelralia.camera;
 
 import android.app.Activity;
-import android.content.Context;
 
 final class ShowResourceToastTask implements Runnable {
 
     private final Activity activity;
-    private final int duration;
     private final int messageId;
+    private final int titleId;
 
-    ShowResourceToastTask(Activity activity, int messageId, int duration) {
+    ShowResourceToastTask(Activity activity, int titleId, int messageId) {
         this.activity = activity;
+        this.titleId = titleId;
         this.messageId = messageId;
-        this.duration = duration;
     }
 
     @Override
     public final void run() {
-        // Runnable wrapper around AppUtils.showAlertById, with the message resource id and
-        // duration fixed at construction.
-        AppUtils.showAlertById((Context) this.activity, this.messageId, this.duration);
+        // Runnable wrapper around AppUtils.showAlertById, with the title and message resource ids
+        // fixed at construction.
+        AppUtils.showAlertById(this.activity, this.titleId, this.messageId);
     }
 }
