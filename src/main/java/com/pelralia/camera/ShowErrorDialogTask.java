@@ -16,9 +16,6 @@ public final class ShowErrorDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-        String message = this.message;
-
         // title is always null here. message is passed to AppUtils.showAlertByName as a name.
         AppUtils.showAlertByName(activity, this.title, message );
     }

@@ -2,7 +2,6 @@ package com.pelralia.camera;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 
 final class ShowExitDialogTask implements Runnable {
 
@@ -18,11 +17,7 @@ final class ShowExitDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-
         String titleText;
-        String title = this.title;
-        String message = this.message;
         if( title != null ) {
             titleText = title;
         } else {
@@ -38,7 +33,7 @@ final class ShowExitDialogTask implements Runnable {
             }
             dialog.setTitle(titleText);
             dialog.setPositiveButton(
-                    AppUtils.getResourceId((Context) activity, "_Exit", "string"),
+                    AppUtils.getResourceId(activity, "_Exit", "string"),
                     new FinishActivityListener(activity));
             dialog.show();
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.pelralia.camera;
 
 import android.app.Activity;
-import android.content.Context;
 
 final class ShowMessageTask implements Runnable {
 
@@ -19,6 +18,6 @@ final class ShowMessageTask implements Runnable {
     public final void run() {
         // Runnable wrapper around AppUtils.showAlert, with title and message fixed at
         // construction.
-        AppUtils.showAlert((Context) this.activity, this.title, this.message);
+        AppUtils.showAlert(this.activity, this.title, this.message);
     }
 }

@@ -15,10 +15,7 @@ final class ShowToastTask implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-        String message = this.message;
-        // message is passed to AppUtils.getStringByName as a name. Duration 1 is
-        // Toast.LENGTH_LONG.
-        Toast.makeText(activity, AppUtils.getStringByName(activity, message), 1).show();
+        // message is passed to AppUtils.getStringByName as a name.
+        Toast.makeText(activity, AppUtils.getStringByName(activity, message), Toast.LENGTH_LONG).show();
     }
 }
