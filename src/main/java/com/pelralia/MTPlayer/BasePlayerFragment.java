@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -101,10 +104,10 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
     private final OnClickListener screenClickListener = new ScaleClickListener(this);
     private final OnClickListener shareClickListener = new PlaylistItemClickListener(this);
     private final ViewPager.PageTransformer pageTransformer = new ZoomPageTransformer(this);
-    private final Runnable hideControlsRunnable = new PlayerDismissRunnable(this);
+    private final Runnable dismissPlayerRunnable = new PlayerDismissRunnable(this);
     final Runnable fadeOutRunnable = new HideControlsTask(this);
     private final Runnable fadeInRunnable = new ShowControlsTask(this);
-    final Runnable dismissRunnable = new UpdateTask(this);
+    final Runnable updateControlsRunnable = new UpdateTask(this);
 
     protected abstract void updatePlayer();
 
@@ -139,8 +142,8 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
 
     @SuppressLint({"NewApi"})
     protected void updateControls() {
-        boolean z = true;
-        boolean z2;
+        boolean nextEnabled = true;
+        boolean enabled;
         // Forgets the loaded item, so the next loadCurrentItem call loads again even if
         // currentIndex is unchanged.
         this.loadedIndex = -1;
@@ -156,27 +159,26 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         }
         ImageView imageView = this.previousButton;
         if (this.currentIndex > 0) {
-            z2 = true;
+            enabled = true;
         } else {
-            z2 = false;
+            enabled = false;
         }
-        imageView.setEnabled(z2);
+        imageView.setEnabled(enabled);
         imageView = this.nextButton;
         // Next is disabled on the last item, and for every index when the list is empty; items
         // must be non-null here.
         if (this.currentIndex >= this.items.size() - 1) {
-            z2 = false;
+            enabled = false;
         } else {
-            z2 = true;
+            enabled = true;
         }
-        imageView.setEnabled(z2);
+        imageView.setEnabled(enabled);
         // Disabled buttons are dimmed to 35% opacity.
         this.previousButton.setAlpha(this.previousButton.isEnabled() ? 1.0f : 0.35f);
-        ImageView imageView2 = this.nextButton;
         if (!this.nextButton.isEnabled()) {
-            z = false;
+            nextEnabled = false;
         }
-        imageView2.setAlpha(z ? 1.0f : 0.35f);
+        this.nextButton.setAlpha(nextEnabled ? 1.0f : 0.35f);
     }
 
     protected void showPlayButton(boolean pause) {
@@ -194,11 +196,11 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
     // Repeat mode 2 keeps the current item, 3 picks a different random one.
     protected final int getNextIndex() {
         // A null list counts as size 0.
-        int i;
+        int count;
         if (this.items == null) {
-            i = 0;
+            count = 0;
         } else {
-            i = this.items.size();
+            count = this.items.size();
         }
         switch (this.repeatMode) {
             case 2:
@@ -206,23 +208,24 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
             case 3:
                 // With one item or none, no other index exists, so the current one is kept and the
                 // loop below can't spin forever.
-                if (i <= 1) {
+                if (count <= 1) {
                     return this.currentIndex;
                 }
-                int i2 = this.currentIndex;
-                while (i2 == this.currentIndex) {
-                    // Uniform pick in 0..i-1, clamped to i-1; e.g. i = 5 and random 0.73 gives 3.
-                    i2 = (int) (Math.random() * ((double) i));
-                    if (i2 >= i) {
-                        i2 = i - 1;
+                int index = this.currentIndex;
+                while (index == this.currentIndex) {
+                    // Uniform pick in 0..count-1, clamped to count-1; e.g. count = 5 and random 0.73
+                    // gives 3.
+                    index = (int) (Math.random() * ((double) count));
+                    if (index >= count) {
+                        index = count - 1;
                     }
                 }
-                return i2;
+                return index;
             default:
                 // Sequential modes advance until the last index; e.g. 4 items at index 3 give 0 in
                 // mode 1 and -1 otherwise.
-                i--;
-                if (this.currentIndex < i) {
+                count--;
+                if (this.currentIndex < count) {
                     return this.currentIndex + 1;
                 }
                 return this.repeatMode == 1 ? 0 : -1;
@@ -240,8 +243,8 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
                 if (current != null) {
                     this.listener.cancelLoad(current);
                     // Half a second after a non-null item is handed to the listener,
-                    // hideControlsRunnable pops the back stack.
-                    this.viewPager.postDelayed(this.hideControlsRunnable, 500);
+                    // dismissPlayerRunnable pops the back stack.
+                    this.viewPager.postDelayed(this.dismissPlayerRunnable, 500);
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -260,8 +263,8 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
                     this.hideTimer.schedule(new UiTimerTask(this), (long) this.hideDelayMs);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                } catch (IllegalStateException e2) {
-                    e2.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -284,9 +287,9 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
 
     protected final void fadeControls(boolean show) {
         if (this.hideDelayMs > 0) {
-            // Fades in when asked to or when the top panel is INVISIBLE (4), otherwise fades out;
+            // Fades in when asked to or when the top panel is INVISIBLE, otherwise fades out;
             // runOnUiThread lets any thread call this.
-            BaseActivity.instance.runOnUiThread((show || this.topPanel.getVisibility() == 4) ? this.fadeInRunnable : this.fadeOutRunnable);
+            BaseActivity.instance.runOnUiThread((show || this.topPanel.getVisibility() == View.INVISIBLE) ? this.fadeInRunnable : this.fadeOutRunnable);
         }
     }
 
@@ -337,7 +340,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         }
         FrameLayout frame = new FrameLayout(this.context);
         // Opaque black behind the pager.
-        frame.setBackgroundColor(-16777216);
+        frame.setBackgroundColor(Color.BLACK);
         frame.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         int margin;
         if (this.backgroundResId > 0) {
@@ -369,7 +372,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         this.topPanel = new LinearLayout(this.context);
         this.topPanel.setBackgroundColor(this.panelColor);
         this.topPanel.setClickable(true);
-        this.topPanel.setOrientation(1);
+        this.topPanel.setOrientation(LinearLayout.VERTICAL);
         frame.addView(this.topPanel, -1, -2);
         // 50 dp sets the top row height and the square size of the back and share buttons.
         margin = (int) (BaseActivity.instance.density * 50.0f);
@@ -381,11 +384,11 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         this.backButton.setScaleType(ImageView.ScaleType.CENTER);
         layout.addView(this.backButton, margin, margin);
         this.titleView = new TextView(this.context);
-        this.titleView.setGravity(17);
-        this.titleView.setShadowLayer(BaseActivity.instance.density, 0.0f, BaseActivity.instance.density, -16777216);
-        this.titleView.setTextColor(-1);
+        this.titleView.setGravity(Gravity.CENTER);
+        this.titleView.setShadowLayer(BaseActivity.instance.density, 0.0f, BaseActivity.instance.density, Color.BLACK);
+        this.titleView.setTextColor(Color.WHITE);
         this.titleView.setTextSize(18.0f);
-        this.titleView.setTypeface(Typeface.SANS_SERIF, 0);
+        this.titleView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
         // Weight 1 gives the title the width left between the two buttons.
         layout.addView(this.titleView, new LinearLayout.LayoutParams(-1, -1, 1.0f));
         this.shareButton = new ImageView(this.context);
@@ -396,20 +399,20 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         this.bottomPanel = new LinearLayout(this.context);
         this.bottomPanel.setBackgroundColor(this.panelColor);
         this.bottomPanel.setClickable(true);
-        this.bottomPanel.setOrientation(1);
+        this.bottomPanel.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (BaseActivity.instance.density * 10.0f);
         this.bottomPanel.setPadding(0, padding, 0, 0);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        // Gravity 80 pins the bottom panel to the bottom edge.
-        layoutParams.gravity = 80;
+        // Pins the bottom panel to the bottom edge.
+        layoutParams.gravity = Gravity.BOTTOM;
         frame.addView(this.bottomPanel, layoutParams);
         LinearLayout buttonsGroup = new LinearLayout(this.context);
         LinearLayout.LayoutParams buttonGroupParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
-        buttonGroupParams.gravity = 1;
+        buttonGroupParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.bottomPanel.addView(buttonsGroup, buttonGroupParams);
         margin = (int) (BaseActivity.instance.density * 50.0f);
         // Each control cell is 64 by 50 dp; five cells span 320 dp, e.g. 960 px at density 3.0.
-        int sideMargin = (int) (BaseActivity.instance.density * 64.0f);
+        int cellWidth = (int) (BaseActivity.instance.density * 64.0f);
         this.repeatButton = new ImageView(this.context);
         // Off shows the dimmed off icon; every other mode, including one and shuffle, starts with
         // the repeat-all icon.
@@ -417,31 +420,30 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         this.repeatButton.setImageResource(this.repeatMode == 0 ? this.repeatOffIconId : this.repeatAllIconId);
         this.repeatButton.setOnClickListener(this.repeatClickListener);
         this.repeatButton.setScaleType(ImageView.ScaleType.CENTER);
-        buttonsGroup.addView(this.repeatButton, sideMargin, margin);
+        buttonsGroup.addView(this.repeatButton, cellWidth, margin);
         this.previousButton = new ImageView(this.context);
         this.previousButton.setImageResource(this.previousIconId);
         this.previousButton.setOnClickListener(this.previousClickListener);
         this.previousButton.setScaleType(ImageView.ScaleType.CENTER);
-        buttonsGroup.addView(this.previousButton, sideMargin, margin);
+        buttonsGroup.addView(this.previousButton, cellWidth, margin);
         this.playPauseButton = new ImageView(this.context);
         this.playPauseButton.setImageResource(this.playIconId);
         this.playPauseButton.setOnClickListener(this.playPauseClickListener);
         this.playPauseButton.setScaleType(ImageView.ScaleType.CENTER);
-        buttonsGroup.addView(this.playPauseButton, sideMargin, margin);
+        buttonsGroup.addView(this.playPauseButton, cellWidth, margin);
         this.nextButton = new ImageView(this.context);
         this.nextButton.setImageResource(this.nextIconId);
         this.nextButton.setOnClickListener(this.nextClickListener);
         this.nextButton.setScaleType(ImageView.ScaleType.CENTER);
-        buttonsGroup.addView(this.nextButton, sideMargin, margin);
+        buttonsGroup.addView(this.nextButton, cellWidth, margin);
         this.screenButton = new ImageView(this.context);
         this.screenButton.setImageResource(this.fullScreenIconId);
         this.screenButton.setOnClickListener(this.screenClickListener);
         this.screenButton.setScaleType(ImageView.ScaleType.CENTER);
-        buttonsGroup.addView(this.screenButton, sideMargin, margin);
+        buttonsGroup.addView(this.screenButton, cellWidth, margin);
         LinearLayout footer = new LinearLayout(this.context);
         footer.setPadding(padding, 0, padding, 0);
         this.bottomPanel.addView(footer, -1, -2);
-        String message = "onCreateView: CurrentItem: " + String.valueOf(this.startIndex);
         return frame;
     }
 
@@ -450,7 +452,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
         super.onAttach(activity);
         // The action name is BaseActivity.currentMessage plus "_MEDIA_PLAYER"; onDestroy
         // unregisters the same receiver.
-        android.support.v4.content.LocalBroadcastManager localManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.activity);
+        LocalBroadcastManager localManager = LocalBroadcastManager.getInstance(this.activity);
         if (localManager != null) {
             localManager.registerReceiver(this.mediaReceiver, new IntentFilter(BaseActivity.currentMessage + "_MEDIA_PLAYER"));
         }
@@ -477,10 +479,10 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
-            } catch (UnsupportedOperationException e3) {
-                e3.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (UnsupportedOperationException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -557,7 +559,7 @@ public abstract class BasePlayerFragment extends BaseCameraFragment {
     public void onDestroy() {
         // Mirrors the registration made in onAttach.
         if (this.mediaReceiver != null) {
-            android.support.v4.content.LocalBroadcastManager localManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.activity);
+            LocalBroadcastManager localManager = LocalBroadcastManager.getInstance(this.activity);
             if (localManager != null) {
                 localManager.unregisterReceiver(this.mediaReceiver);
             }

@@ -51,7 +51,7 @@ final class ImagePagerAdapter extends PagerAdapter{
 	}
 	/**
 	 * Keeps the page's ImageView. A change of page marks it pending, so the next update pass posts
-	 * dismissRunnable.
+	 * updateControlsRunnable.
 	 */
 	public final void setPrimaryItem(ViewGroup container, int position, Object object){
 		if(object != null){
@@ -67,7 +67,7 @@ final class ImagePagerAdapter extends PagerAdapter{
 			if(owner.currentIndex == owner.pendingIndex){
 				owner.pendingIndex = -1;
 				// Runs once per page change, 100 ms later.
-				container.postDelayed(owner.dismissRunnable, 100L);
+				container.postDelayed(owner.updateControlsRunnable, 100L);
 			}
 			if(owner.titleSource.getVisibility() == View.VISIBLE){
 				if(owner.retained)
