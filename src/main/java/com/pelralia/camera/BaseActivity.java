@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -122,44 +123,44 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void positionMessageBox() {
         if (messageBox != null) {
-            FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) messageBox.getLayoutParams();
-            if (localLayoutParams != null) {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) messageBox.getLayoutParams();
+            if (layoutParams != null) {
                 // Half of the message box's minimum size, taken off the vertical padding
-                int i = (int) (density * 120.0F / 2.0F);
-                int j = (int) (20.0F * density);
+                int trim = (int) (density * 120.0F / 2.0F);
+                int padding = (int) (20.0F * density);
 
-                int top = j;
-                int bottom = j;
-                localLayoutParams.gravity = 17;
+                int top = padding;
+                int bottom = padding;
+                layoutParams.gravity = Gravity.CENTER;
 
                 switch (messageOffset) {
                     case 1001: //BOTTOM
-                        localLayoutParams.gravity = 81;
+                        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         bottom = screenHeight / 4;
                         break;
                     case 1002: //CENTER
-                        i = 0;
+                        trim = 0;
                         break;
                     case 1003: //TOP
-                        localLayoutParams.gravity = 49;
+                        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         top = screenHeight / 4;
                         break;
                     // An offset of 0 matches no case, so the box stays centered and the half-size
                     // trim is still taken off both sides.
                     default:
                         if (messageOffset > 0) {
-                            localLayoutParams.gravity = 49;
+                            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             top = (int) (messageOffset * density);
                             break;
                         } else if (messageOffset < 0) {
-                            localLayoutParams.gravity = 81;
+                            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             bottom = (int) (messageOffset * density * -1.0F);
                             break;
                         }
                 }
-                // With density 2 and the default offset of -80: i = 120, j = 40 and bottom = 160,
-                // so the bottom padding is 40.
-                overlay.setPadding(j, top - i, j, bottom - i);
+                // With density 2 and the default offset of -80: trim = 120, padding = 40 and
+                // bottom = 160, so the bottom padding is 40.
+                overlay.setPadding(padding, top - trim, padding, bottom - trim);
                 messageBox.requestLayout();
             }
             return;
@@ -237,11 +238,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must come before anything that passes "instance" to AppUtils.
         this.instance = this;
-        getWindow().setFlags(6815744, 6815744);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         // This runs before initLayout, so hasActionBar is still false and contentLayout is null
         // here. No layout update is posted yet.
         setFullscreen(true, true);
@@ -255,8 +258,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        optionsMenu = paramMenu;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        optionsMenu = menu;
         return true;
     }
 
@@ -278,8 +281,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPostCreate(Bundle paramBundle) {
-        super.onPostCreate(paramBundle);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         // Delayed so that contentLayout has a measured size before the overlay is built from it.
         contentLayout.postDelayed(new SetupOverlayRunnable(this), 100L);
     }
@@ -300,15 +303,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         // False until 200 ms after startup loading finishes. If every fragment was dropped while
         // the activity was away, mainFragment is shown again.
         if (resumeEnabled) {
-            int i = 0;
+            int fragmentCount = 0;
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager != null) {
                 List<Fragment> fragments = fragmentManager.getFragments();
                 if (fragments != null) {
-                    i = fragments.size();
+                    fragmentCount = fragments.size();
                 }
             }
-            if ((i == 0) && (mainFragment != null)) {
+            if ((fragmentCount == 0) && (mainFragment != null)) {
                 AppUtils.logSection("onResume", "Show fragMain");
                 replaceFragment(mainFragment);
             }
@@ -316,7 +319,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
+    protected void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
@@ -333,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Runs its body only once, because everything is guarded on contentLayout still being null.
      */
     protected final void initLayout() {
-        orientation = 10;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
         setRequestedOrientation(orientation);
         if (contentLayout == null) {
             portraitBackground = R.drawable.main_bg;
@@ -360,7 +363,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 titleParams.gravity = Gravity.CENTER;
                 titleColor = Color.DKGRAY;
                 titleView = new TextView(this);
-                titleView.setGravity(17);
+                titleView.setGravity(Gravity.CENTER);
                 titleView.setText(R.string.AppName);
                 titleView.setTextColor(Color.WHITE);
                 titleView.setTextSize(22F);
@@ -383,8 +386,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             contentLayout.postDelayed(new HideSplashRunnable(this), splashDelay);
             try {
                 new InitTask(this).execute(new Void[0]);
-            } catch (IllegalStateException illegalstateexception) {
-                illegalstateexception.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
             return;
         }
@@ -395,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final boolean isOverlayVisible() {
-        return overlay.getVisibility() == 0;
+        return overlay.getVisibility() == View.VISIBLE;
     }
 
     public final void clearBusy() {
@@ -694,9 +697,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void updateLayout() {
         // After resume is enabled, the background set in onLoadFinished is left alone.
         if (!resumeEnabled) {
-            int i = AppUtils.isPortrait(this) ? portraitBackground : landscapeBackground;
-            if (i > 0)
-                contentLayout.setBackgroundResource(i);
+            int background = AppUtils.isPortrait(this) ? portraitBackground : landscapeBackground;
+            if (background > 0)
+                contentLayout.setBackgroundResource(background);
         }
         updateTitleLayout();
 
