@@ -49,13 +49,13 @@ final class RotationListener extends OrientationEventListener
         if (this.fragment.thumbView != null) AppUtils.rotateView(this.fragment.thumbView, this.fragment.orientation, orientation, FacingFront, 500L);
         AppUtils.rotateView(this.fragment.flashButton, this.fragment.orientation, orientation, FacingFront, 500L);
         // The front camera swaps 90 and 270 so corner placement follows the mirrored image.
-        int stateSavingOrientation = FacingFront ? (orientation == 90 ? 270 : (orientation == 270 ? 90 : orientation)) : orientation;
+        int cornerOrientation = FacingFront ? (orientation == 90 ? 270 : (orientation == 270 ? 90 : orientation)) : orientation;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)this.fragment.cancelRecordButton.getLayoutParams();
         if (lp != null)
         {
           // The confirm button below goes to the next corner clockwise, on the same edge as this
           // one.
-          switch (stateSavingOrientation)
+          switch (cornerOrientation)
           {
             case 90:
               lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -77,7 +77,7 @@ final class RotationListener extends OrientationEventListener
         lp = (FrameLayout.LayoutParams)this.fragment.confirmButton.getLayoutParams();
         if (lp != null)
         {
-          switch (stateSavingOrientation)
+          switch (cornerOrientation)
           {
             case 90:
               lp.gravity = Gravity.TOP | Gravity.LEFT;
@@ -99,8 +99,8 @@ final class RotationListener extends OrientationEventListener
         {
           // The timer moves to the bottom only at 270 with the shutter visible; otherwise it stays
           // at the top.
-          int listenerState = (orientation == 270) && (this.fragment.shutterButton.getVisibility() == View.VISIBLE) ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-          this.fragment.timerText.setGravity(listenerState);
+          int timerGravity = (orientation == 270) && (this.fragment.shutterButton.getVisibility() == View.VISIBLE) ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+          this.fragment.timerText.setGravity(timerGravity);
           this.fragment.timerText.invalidate();
         }
         this.fragment.orientation = orientation;

@@ -6,6 +6,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -43,12 +44,12 @@ class SetupOverlayRunnable implements Runnable {
             int panelWidth = minSide * 4 / 100 * 10;
             if (panelWidth > 320)
                 panelWidth = 320;
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) activity.leftPanel.getLayoutParams();
-            if (layoutParams1 == null) {
+            LinearLayout.LayoutParams panelParams = (LinearLayout.LayoutParams) activity.leftPanel.getLayoutParams();
+            if (panelParams == null) {
                 layoutParams = new LinearLayout.LayoutParams(panelWidth, -1);
                 activity.leftPanel.setLayoutParams(layoutParams);
             } else {
-                layoutParams1.width = panelWidth;
+                panelParams.width = panelWidth;
             }
             activity.leftPanel.requestLayout();
         }
@@ -60,15 +61,15 @@ class SetupOverlayRunnable implements Runnable {
         padding = (int) (20F * activity.density);
         activity.overlay.setPadding(padding, padding, padding, padding);
         activity.messageBox = new LinearLayout(BaseActivity.instance);
-        activity.messageBox.setOrientation(1);
+        activity.messageBox.setOrientation(LinearLayout.VERTICAL);
         int radius = (int) (12F * activity.density);
-        float[] arrFloat = new float[8];
+        float[] radii = new float[8];
         // RoundRectShape takes an x and y radius for each of the four corners, so the array needs
         // 8 values.
-        for (int j = 0; j < arrFloat.length; j++) {
-            arrFloat[j] = radius;
+        for (int j = 0; j < radii.length; j++) {
+            radii[j] = radius;
         }
-        roundRectShape = new RoundRectShape(arrFloat, null, null);
+        roundRectShape = new RoundRectShape(radii, null, null);
         activity.messageBackground = new ShapeDrawable(roundRectShape);
         Paint paint = activity.messageBackground.getPaint();
         paint.setAntiAlias(true);
@@ -82,19 +83,19 @@ class SetupOverlayRunnable implements Runnable {
         activity.spinner = new ProgressBar(BaseActivity.instance);
         int spinnerSize = (int) (activity.density * 24F);
         layoutParams = new LinearLayout.LayoutParams(spinnerSize, spinnerSize);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.weight = 1F;
         activity.messageBox.addView(activity.spinner, layoutParams);
         activity.messageText = new TextView(BaseActivity.instance);
-        activity.messageText.setGravity(17);
+        activity.messageText.setGravity(Gravity.CENTER);
         activity.messageText.setMinimumWidth(boxSize - padding * 2);
         activity.messageText.setPadding(0, padding, 0, 0);
         activity.messageText.setShadowLayer(activity.density, 0F, activity.density, Color.GRAY);
         activity.messageText.setTextColor(Color.WHITE);
         activity.messageText.setTextSize(16F);
         activity.messageBox.addView(activity.messageText, -2, -2);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2, 17);
-        activity.overlay.addView(activity.messageBox, layoutParams2);
+        FrameLayout.LayoutParams boxParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+        activity.overlay.addView(activity.messageBox, boxParams);
         // Added last so it draws above both panels.
         activity.contentLayout.addView(activity.overlay, -1, -1);
         // Shows only the spinner, placed by messageOffset. With the default of -80 that is 80 dp
