@@ -169,7 +169,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 								VideoPlayer engine = playbackEngine;
 								Integer savedPosition;
 								int startPosition;
-								if ( engine.resumePositions != null && ( savedPosition = (Integer)engine.resumePositions.get( mediaPath ) ) != null ) {
+								if ( engine.resumePositions != null && ( savedPosition = engine.resumePositions.get( mediaPath ) ) != null ) {
 									startPosition = savedPosition;
 								} else {
 									startPosition = 0;
@@ -379,9 +379,8 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 			volumeSeekBar.setMax( audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC ) );
 		}
 		surfaceContainer = new FrameLayout( context );
-		// Index 0 puts the surface behind the controls; gravity 17 is CENTER.
-		pageContainer.addView( surfaceContainer, 0, new FrameLayout.LayoutParams( -2, -2, 17 ) );
-		String logEntry = "onCreateView: CurrentItem: " + String.valueOf( startIndex );
+		// Index 0 puts the surface behind the controls.
+		pageContainer.addView( surfaceContainer, 0, new FrameLayout.LayoutParams( -2, -2, Gravity.CENTER ) );
 		return pageContainer;
 	}
 	

@@ -117,7 +117,6 @@ public final class SleepTimerFragment extends BasePlayerFragment {
 		LinearLayout.LayoutParams sliderParams = new LinearLayout.LayoutParams( -2, -2, 1.0f );
 		sliderParams.gravity = Gravity.CENTER;
 		sliderRow.addView( seekBar, sliderParams );
-		String logEntry = "onCreateView: CurrentItem: " + String.valueOf( startIndex );
 		return pageContainer;
 	}
 	

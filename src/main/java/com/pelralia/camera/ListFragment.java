@@ -11,6 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -201,7 +202,7 @@ public class ListFragment extends BaseCameraFragment {
             listView.setOnScrollListener(onScrollListener);
         }
         
-        listView.setScrollBarStyle(33554432);
+        listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed},
@@ -216,7 +217,7 @@ public class ListFragment extends BaseCameraFragment {
         if (emptyStringId >= 0) {
             TextView emptyView = new TextView(context);
             emptyView.setBackgroundColor(emptyTextBgColor);
-            emptyView.setGravity(17);
+            emptyView.setGravity(Gravity.CENTER);
             emptyView.setHeight(emptyViewHeight);
             emptyView.setPadding(emptyViewPaddingH, emptyViewPaddingV, emptyViewPaddingH,
                     emptyViewPaddingV);
@@ -312,8 +313,6 @@ public class ListFragment extends BaseCameraFragment {
                 
             default:
                 consumed = super.onOptionsItemSelected(item);
-                
-                String logMsg = new StringBuilder("onOptionsItemSelected: ").append(String.valueOf(item.getItemId())).toString();
                 break;
         }
         return consumed;
@@ -327,8 +326,6 @@ public class ListFragment extends BaseCameraFragment {
         super.onCreate(savedInstanceState);
         
         float scale = BaseActivity.instance.density;
-        BaseActivity instance = BaseActivity.instance;
-        BaseActivity.isTablet();
         this.emptyViewHeight = (int) (scale * 50.0f);
         this.emptyViewPaddingV = (int) (5.0f * BaseActivity.instance.density);
         this.emptyViewPaddingH = this.emptyViewPaddingV * 2;

@@ -22,7 +22,6 @@ public final class PageItem {
         // Items always start unselected.
         this.selected = false;
         
-        String logMsg = "MTPageItemDB: " + this.title;
     }
 
     /** The title, as a plain ArrayAdapter shows its items. */

@@ -3,6 +3,7 @@ package com.pelralia.camera;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,8 +79,7 @@ public class PagedListFragment extends ListFragment {
         // loaded while listCleared is set, but true is still returned.
         if (this.mode >= 10) {
             if (!this.listCleared) {
-                int i = this.mode;
-                if (i <= 100) {
+                if (this.mode <= 100) {
                     isOwn = false;
                 }
                 loadPage(isOwn ? this.fallbackCode : -3, 0);
@@ -88,8 +88,6 @@ public class PagedListFragment extends ListFragment {
         } else {
             isOwn = false;
         }
-        
-        String logMsg = new StringBuilder("OnBackPressed: ").append(String.valueOf(isOwn)).toString();
         
         return isOwn;
     }
@@ -152,7 +150,7 @@ public class PagedListFragment extends ListFragment {
 
         AppUtils.setStateBackground(this.footerView, 0, this.lightColor, -986896);
         
-        this.footerView.setGravity(17);
+        this.footerView.setGravity(Gravity.CENTER);
         this.footerView.setMinHeight((int) (BaseActivity.instance.density * 50.0f));
         // This id is the page code that FooterClickListener loads when the footer is clicked.
         this.footerView.setId(-2);
@@ -246,8 +244,6 @@ public class PagedListFragment extends ListFragment {
                 
             default:
                 consumed = super.onOptionsItemSelected(item);
-                
-                String logMsg = new StringBuilder("onOptionsItemSelected: ").append(String.valueOf(item.getItemId())).toString();
                 break;
         }
         return consumed;
