@@ -42,8 +42,8 @@ final class ZoomPageTransformer implements ViewPager.PageTransformer {
         if (this.player.backgroundView != null && this.player.titleSource != null) {
             ImageView imageView = this.player.backgroundView;
             // The background is visible when the page is fully centered or titleSource is hidden.
-            int i = (scale == 1.0f || this.player.titleSource.getVisibility() == 4) ? 0 : 4;
-            imageView.setVisibility(i);
+            int visibility = (scale == 1.0f || this.player.titleSource.getVisibility() == View.INVISIBLE) ? View.VISIBLE : View.INVISIBLE;
+            imageView.setVisibility(visibility);
         }
     }
 }

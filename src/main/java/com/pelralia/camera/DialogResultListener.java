@@ -17,10 +17,10 @@ final class DialogResultListener implements DialogInterface.OnClickListener {
         // Neutral (-3) maps to 2, positive (-1) to 1, and negative or anything else to 0. The
         // dialog is dismissed before the callback runs.
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 result = 2;
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 result = 1;
                 break;
             default:

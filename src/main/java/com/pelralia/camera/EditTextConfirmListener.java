@@ -16,7 +16,7 @@ final class EditTextConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        // -1 is BUTTON_POSITIVE. Only that button yields the text; every other button yields null.
-        this.callback.onResult(which == -1 ? this.input.getText().toString() : null);
+        // Only the positive button yields the text; every other button yields null.
+        this.callback.onResult(which == DialogInterface.BUTTON_POSITIVE ? this.input.getText().toString() : null);
     }
 }

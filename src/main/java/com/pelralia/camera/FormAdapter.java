@@ -3,6 +3,7 @@ package com.pelralia.camera;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -54,7 +55,7 @@ final class FormAdapter extends ArrayAdapter implements View.OnClickListener {
         FormItem item = (FormItem) getItem(position);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(item.type == 5 || item.type == 6 || item.type == 8 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         int padding = (int) (10 * density);
         row.setPadding(padding, padding, padding, padding);
         row.setBackgroundColor(item.type == 0 ? owner.backgroundColor : owner.lightColor);
@@ -75,7 +76,7 @@ final class FormAdapter extends ArrayAdapter implements View.OnClickListener {
         TextView title = createText(context, item.title, Color.DKGRAY, 16f);
         switch (item.type) {
             case 1:
-                title.setGravity(17);
+                title.setGravity(Gravity.CENTER);
                 title.setTextColor(0xFFFF8000);
                 row.addView(title, -1, -2);
                 break;

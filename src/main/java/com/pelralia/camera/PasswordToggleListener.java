@@ -22,7 +22,7 @@ final class PasswordToggleListener implements View.OnTouchListener {
         int action = motionEvent.getAction();
         boolean toggled = false;
 
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             int x = (int) motionEvent.getX();
 
             int width = view.getWidth();
