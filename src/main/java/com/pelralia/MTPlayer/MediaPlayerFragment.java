@@ -187,7 +187,6 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 							}
 						}
 						if ( !paused ) {
-							titleView.getText().toString();
 							// Opens at the bar's current progress and passes whether repeat mode
 							// is 2.
 							playbackEngine.open( mediaPath, seekBar.getProgress(), repeatMode == 2, surfaceHolder );
@@ -385,17 +384,17 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 	}
 	
 	@Override
-	protected final void handleAction( int action, int arg1, int arg2 ) {
+	protected final void handleAction( int action, int extra1, int extra2 ) {
 		switch ( action ) {
 			case 10: // position changed
-				updateProgress( -1, arg1, -1, false );
+				updateProgress( -1, extra1, -1, false );
 				break;
 			case 11: // volume changed
 				fadeControls( true );
 				updateVolume( null );
 				break;
 			case 17: // buffering
-				updateProgress( -1, arg1, arg2, false );
+				updateProgress( -1, extra1, extra2, false );
 				break;
 			case 18: { // playback finished
 				int nextItem;
@@ -418,14 +417,14 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 			case 22: // seek finished
 				break;
 			case 23: // video size changed
-				videoWidth = arg1;
-				videoHeight = arg2;
+				videoWidth = extra1;
+				videoHeight = extra2;
 				updatePlayer();
 				break;
 			case 21: // prepared
 				// Event 21 sends position then duration, so they are swapped into updateProgress
 				// order.
-				updateProgress( arg2, arg1, -1, false );
+				updateProgress( extra2, extra1, -1, false );
 				if ( playbackEngine != null ) {
 					playbackEngine.start();
 				}
@@ -437,13 +436,13 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				break;
 			case 19: // failed
 				// Reload only when playback fails before any position or duration is known.
-				if ( isPlaying && isReady() && arg1 == 0 && arg2 == 0 ) {
+				if ( isPlaying && isReady() && extra1 == 0 && extra2 == 0 ) {
 					loadCurrentItem();
 				}
 				break;
 			case 20: // info
-				// arg2 is the stopped flag from MediaInfoListener: 0 hides the loading message.
-				if ( arg2 == 0 ) {
+				// extra2 is the stopped flag from MediaInfoListener: 0 hides the loading message.
+				if ( extra2 == 0 ) {
 					BaseActivity.instance.hideMessage();
 				}
 				else {
@@ -451,7 +450,7 @@ public final class MediaPlayerFragment extends BasePlayerFragment {
 				}
 				break;
 			default:
-				super.handleAction( action, arg1, arg2 );
+				super.handleAction( action, extra1, extra2 );
 				break;
 		}
 	}
