@@ -25,13 +25,13 @@ final class RotationListener extends OrientationEventListener
     {
       Camera.CameraInfo info = new Camera.CameraInfo();
       Camera.getCameraInfo(this.fragment.cameraId, info);
-      boolean FacingFront = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+      boolean front = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
       // Rounds to the nearest quarter turn: 44 → 0, 46 → 90, 350 → 360, which the % 360 below
       // turns into 0.
       orientation = (orientation + 45) / 90 * 90;
       // Adds the sensor mount angle; the front camera subtracts because it is mirrored. Back
       // mounted at 90 with device at 90 gives 180; front at 270 with device at 90 gives 180.
-      orientation = (FacingFront ? (info.orientation - orientation + 360) : (info.orientation + orientation)) % 360;
+      orientation = (front ? (info.orientation - orientation + 360) : (info.orientation + orientation)) % 360;
       // fragment.orientation still holds the old angle, used as every start angle below, so it
       // must be updated last.
       if (orientation != this.fragment.orientation)
@@ -40,16 +40,16 @@ final class RotationListener extends OrientationEventListener
         // Hidden cancel and switch buttons are not turned here; they are aligned when shown again.
         if (this.fragment.cancelButton.getVisibility() == View.VISIBLE) 
         {
-          AppUtils.rotateView(this.fragment.cancelButton, this.fragment.orientation, orientation, FacingFront, 500L);
-          AppUtils.rotateView(this.fragment.switchButton, this.fragment.orientation, orientation, FacingFront, 500L);
+          AppUtils.rotateView(this.fragment.cancelButton, this.fragment.orientation, orientation, front, 500L);
+          AppUtils.rotateView(this.fragment.switchButton, this.fragment.orientation, orientation, front, 500L);
           if (this.fragment.animationLayer != null) 
-            CameraFragment.rotateLayer(this.fragment, this.fragment.animationLayer, this.fragment.orientation, orientation, FacingFront);
+            CameraFragment.rotateLayer(this.fragment, this.fragment.animationLayer, this.fragment.orientation, orientation, front);
         }
-        if (this.fragment.shutterButton != null) AppUtils.rotateView(this.fragment.shutterButton, this.fragment.orientation, orientation, FacingFront, 500L);
-        if (this.fragment.thumbView != null) AppUtils.rotateView(this.fragment.thumbView, this.fragment.orientation, orientation, FacingFront, 500L);
-        AppUtils.rotateView(this.fragment.flashButton, this.fragment.orientation, orientation, FacingFront, 500L);
+        if (this.fragment.shutterButton != null) AppUtils.rotateView(this.fragment.shutterButton, this.fragment.orientation, orientation, front, 500L);
+        if (this.fragment.thumbView != null) AppUtils.rotateView(this.fragment.thumbView, this.fragment.orientation, orientation, front, 500L);
+        AppUtils.rotateView(this.fragment.flashButton, this.fragment.orientation, orientation, front, 500L);
         // The front camera swaps 90 and 270 so corner placement follows the mirrored image.
-        int cornerOrientation = FacingFront ? (orientation == 90 ? 270 : (orientation == 270 ? 90 : orientation)) : orientation;
+        int cornerOrientation = front ? (orientation == 90 ? 270 : (orientation == 270 ? 90 : orientation)) : orientation;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)this.fragment.cancelRecordButton.getLayoutParams();
         if (lp != null)
         {
@@ -73,7 +73,7 @@ final class RotationListener extends OrientationEventListener
           // Editing gravity in place does not trigger layout by itself.
           this.fragment.cancelRecordButton.requestLayout();
         }
-        AppUtils.rotateView(this.fragment.cancelRecordButton, this.fragment.orientation, orientation, FacingFront, 500L);
+        AppUtils.rotateView(this.fragment.cancelRecordButton, this.fragment.orientation, orientation, front, 500L);
         lp = (FrameLayout.LayoutParams)this.fragment.confirmButton.getLayoutParams();
         if (lp != null)
         {
@@ -94,7 +94,7 @@ final class RotationListener extends OrientationEventListener
           }
           this.fragment.confirmButton.requestLayout();
         }
-        AppUtils.rotateView(this.fragment.confirmButton, this.fragment.orientation, orientation, FacingFront, 500L);
+        AppUtils.rotateView(this.fragment.confirmButton, this.fragment.orientation, orientation, front, 500L);
         if ((this.fragment.shutterButton != null) && (this.fragment.timerText != null))
         {
           // The timer moves to the bottom only at 270 with the shutter visible; otherwise it stays
