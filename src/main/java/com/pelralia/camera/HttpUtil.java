@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.regex.PatternSyntaxException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
@@ -96,13 +95,13 @@ public abstract class HttpUtil {
         String sResponse = requestString(sUrl, "GET", null, nTimeout, hdlr_Interceptor);
         if( sResponse != null && sResponse.length() > 0 ) {
             try {
-                int i = sResponse.indexOf("<body>");
-                int k = sResponse.indexOf("</body>");
+                int bodyStart = sResponse.indexOf("<body>");
+                int bodyEnd = sResponse.indexOf("</body>");
 
-                // k > i also rejects a </body> that comes before <body>.
-                if (i >= 0 && k > i) {
-                    i += "<body>".length();
-                    sResult = sResponse.substring(i, k).trim();
+                // bodyEnd > bodyStart also rejects a </body> that comes before <body>.
+                if (bodyStart >= 0 && bodyEnd > bodyStart) {
+                    bodyStart += "<body>".length();
+                    sResult = sResponse.substring(bodyStart, bodyEnd).trim();
                     sResult = sResult.replaceAll("\n", "");
                     sResult = sResult.replaceAll("\t", "");
                     if (sResult.indexOf("<") >= 0) { // String is xml
@@ -299,13 +298,12 @@ public abstract class HttpUtil {
                 // empty String or byte array, or a body of another type, sends no entity.
                 if (oBody != null || sMethod.compareTo("GET") != 0) {
 
-                    BasicHttpEntityEnclosingRequest r = new BasicHttpEntityEnclosingRequest(sMethod, sUrlPart);
-                    HttpEntityEnclosingRequest eer = r;
+                    BasicHttpEntityEnclosingRequest entityRequest = new BasicHttpEntityEnclosingRequest(sMethod, sUrlPart);
 
                     if (oBody instanceof String) {
                         if (((String)oBody).length() > 0) {
                             HttpEntity entity = new StringEntity((String)oBody);
-                            eer.setEntity(entity);
+                            entityRequest.setEntity(entity);
                         }
                     } else if (oBody instanceof FileInputStream) {
                         InputStream is = (InputStream)oBody;
@@ -313,15 +311,15 @@ public abstract class HttpUtil {
                         // if the stream is still at its start.
                         long size = ((FileInputStream)oBody).getChannel().size();
                         HttpEntity entity = new ProgressInputEntity(is, size, tracker);
-                        eer.setEntity(entity);
+                        entityRequest.setEntity(entity);
                     } else if (oBody instanceof byte[]) {
                         if (((byte[])oBody).length > 0) {
                             HttpEntity entity = new ByteArrayEntity((byte[])oBody);
-                            eer.setEntity(entity);
+                            entityRequest.setEntity(entity);
                         }
                     }
 
-                    request = r;
+                    request = entityRequest;
                 } else {
                     request = new HttpGet(sUrlPart);
                 }
