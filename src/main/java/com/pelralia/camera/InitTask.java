@@ -10,7 +10,7 @@ class InitTask extends AsyncTask {
     final BaseActivity activity;
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         activity.prepareData();
         return null;
     }

@@ -78,7 +78,7 @@ final class JpegProcessTask extends AsyncTask
   }
 
   @Override
-  protected Object doInBackground(Object ... arg0) {
+  protected Object doInBackground(Object ... params) {
 	return processImage();
   }
 
