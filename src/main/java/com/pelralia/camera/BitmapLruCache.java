@@ -10,8 +10,8 @@ final class BitmapLruCache extends LruCache<Object, Object> {
 
     // Entry size in kilobytes; counts one per entry before API 12
     @Override
-    protected final int sizeOf(Object key, Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    protected final int sizeOf(Object key, Object value) {
+        Bitmap bitmap = (Bitmap) value;
         if (Build.VERSION.SDK_INT < 12) {
             return 1;
         } else {

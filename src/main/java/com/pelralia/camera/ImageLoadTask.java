@@ -125,9 +125,7 @@ public final class ImageLoadTask extends AsyncTask {
         // The view may have been reused for another path while loading. The bitmap is applied only
         // if the view's tag, which must be a String or null, still equals this path.
         if (TextUtils.equals((String) this.imageView.getTag(), this.path)) {
-            ImageView imageView = this.imageView;
-            View view = this.container;
-            ImageLoader.applyBitmap(bitmap, imageView, view, this.placeholderRes);
+            ImageLoader.applyBitmap(bitmap, this.imageView, this.container, this.placeholderRes);
         }
         // Completion and cancellation both clear loading and advance the queue, so the next queued
         // task starts either way.

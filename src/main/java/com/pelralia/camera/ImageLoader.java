@@ -26,13 +26,13 @@ public final class ImageLoader
    * A null bitmap leaves the view centred on the default icon, set only when the ID is positive;
    * otherwise the bitmap is center-cropped and the given view hidden.
    */
-  public static void applyBitmap(Bitmap bitmap, ImageView imageView, View fragment, int defaultIconID)
+  public static void applyBitmap(Bitmap bitmap, ImageView imageView, View container, int defaultIconID)
   {
     if (bitmap != null)
     {
       imageView.setImageBitmap(bitmap);
       imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      if (fragment != null) fragment.setVisibility(View.INVISIBLE);
+      if (container != null) container.setVisibility(View.INVISIBLE);
     }
     else
     {
@@ -47,8 +47,8 @@ public final class ImageLoader
   @SuppressLint("NewApi")
   public final void processQueue()
   {
-    boolean bool = false;
-    while ( !bool)
+    boolean done = false;
+    while ( !done)
     {
       try
       {
@@ -62,7 +62,7 @@ public final class ImageLoader
         {
           case 1:
             tasks.remove(0);
-            bool = tasks.isEmpty();
+            done = tasks.isEmpty();
             break;
             
           case 2:
@@ -70,7 +70,7 @@ public final class ImageLoader
             // executeOnExecutor only exists from API 11.
             if (Build.VERSION.SDK_INT < 11) task.execute(new Void[0]);
             else task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            bool = true;
+            done = true;
             break;
             
           case 3:
@@ -79,10 +79,10 @@ public final class ImageLoader
             if (!task.loading)
             {
               tasks.remove(0);
-              bool = tasks.isEmpty();
+              done = tasks.isEmpty();
               break;
             }
-            bool = true;
+            done = true;
             break;
         }
        
