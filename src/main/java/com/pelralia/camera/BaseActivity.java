@@ -667,11 +667,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 int visibleCount = 0;
-                int i = itemCount;
                 // Visible menu items are counted only when itemCount is above 1 and a menu exists.
                 // Otherwise itemCount is used as is. The title alignment changes only in portrait
                 // with more than one item.
-                if ((i > 1) && (optionsMenu != null)) {
+                if ((itemCount > 1) && (optionsMenu != null)) {
                     try {
                         for (int j = 0; j < optionsMenu.size(); j++) {
                             MenuItem menuItem = optionsMenu.getItem(j);
@@ -680,10 +679,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
-                        visibleCount = i;
+                        visibleCount = itemCount;
                     }
                 } else {
-                    visibleCount = i;
+                    visibleCount = itemCount;
                 }
                 titleParams.gravity = (AppUtils.isPortrait(this)) && (visibleCount > 1) ? Gravity.CENTER_VERTICAL | Gravity.LEFT : Gravity.CENTER;
 
