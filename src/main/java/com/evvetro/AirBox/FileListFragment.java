@@ -628,15 +628,15 @@ public final class FileListFragment extends ListFragment {
 		return result;
 	}
 
-	private final View.OnClickListener backClickListener = new BackClickListener(this);
+	private final View.OnClickListener backClickListener = new FileOpenClickListener(this);
 
-	private final View.OnClickListener editClickListener = new EditClickListener(this);
+	private final View.OnClickListener editClickListener = new ClosePanelClickListener(this);
 
 	private final View.OnClickListener searchGoClickListener = new SearchClickListener(this);
 
 	private final View.OnClickListener searchClickListener = new TogglePanelClickListener(this);
 
-	private final Animation.AnimationListener slideAnimListener = new SelectionBarAnimationListener(this);
+	private final Animation.AnimationListener slideAnimListener = new PanelHideAnimationListener(this);
 
 	private final View.OnClickListener cancelClickListener = new DismissClickListener(this);
 
@@ -648,13 +648,13 @@ public final class FileListFragment extends ListFragment {
 
 	private final Runnable reloadRunnable = new SetRefreshRunnable(this);
 
-	private final Runnable columnsRunnable = new GridLayoutRunnable(this);
+	private final Runnable columnsRunnable = new RefreshRunnable(this);
 
 	private final DialogInterface.OnClickListener dialogClickListener = new MenuClickListener(this);
 
-	final Animation.AnimationListener toggleAnimListener = new SearchBarAnimationListener(this);
+	final Animation.AnimationListener toggleAnimListener = new PanelShowAnimationListener(this);
 
-	private final Runnable scrollCheckRunnable = new ScrollArrowsRunnable(this);
+	private final Runnable scrollCheckRunnable = new UpdateRunnable(this);
 
 	private final ResultCallback confirmListener = new PendingItemCallback(this);
 	
@@ -668,7 +668,7 @@ public final class FileListFragment extends ListFragment {
 	
 	private final View.OnClickListener newFolderClickListener = new NewFolderClickListener(this);
 
-	private final View.OnClickListener pasteClickListener = new PasteClickListener(this);
+	private final View.OnClickListener pasteClickListener = new ActionClickListener(this);
 
 	final ResultCallback renameCallback = new RenameCallback(this);
 
@@ -676,7 +676,7 @@ public final class FileListFragment extends ListFragment {
 
 	private final View.OnClickListener shareClickListener = new ShareClickListener(this);
 
-	private final View.OnClickListener downloadClickListener = new DownloadClickListener(this);
+	private final View.OnClickListener downloadClickListener = new ToolbarClickListener(this);
 
 	/**
 	 * Calls showSelectionDialog with no listener only to rebuild selectedList. Returns whether

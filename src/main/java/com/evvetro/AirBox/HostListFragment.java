@@ -43,7 +43,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
     }
     
     private final com.pelralia.camera.ResultCallback qrScanListener = new UidMatchListener(this);
-    private final Runnable connectRunnable = new ConnectHostRunnable(this);
+    private final Runnable connectRunnable = new ConnectRunnable(this);
 
 	@Override
 	protected final void onConnectionRestored()

@@ -850,7 +850,7 @@ public class MTFileService extends Service
           if (skipSelectedHost) hostNode = null; // Discard this host for new entries
           try
           {
-            new DiscoverHostTask(this).execute(hostNode);
+            new HostConfigTask(this).execute(hostNode);
           }
           catch (IllegalStateException e)
           {
@@ -936,7 +936,7 @@ public class MTFileService extends Service
   {
     try
     {
-      new ProbeHostTask(this).execute(defaultHost);
+      new SingleFileTask(this).execute(defaultHost);
     }
     catch (IllegalStateException e)
     {

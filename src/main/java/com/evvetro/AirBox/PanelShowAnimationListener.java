@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 
 import com.pelralia.camera.AppUtils;
 
-final class SearchBarAnimationListener implements Animation.AnimationListener {
+final class PanelShowAnimationListener implements Animation.AnimationListener {
     final FileListFragment owner;
 
-    SearchBarAnimationListener(FileListFragment fileListFragment) {
+    PanelShowAnimationListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

@@ -3,10 +3,10 @@ package com.evvetro.AirBox;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class SelectionBarAnimationListener implements Animation.AnimationListener {
+final class PanelHideAnimationListener implements Animation.AnimationListener {
     final FileListFragment owner;
 
-    SelectionBarAnimationListener(FileListFragment fileListFragment) {
+    PanelHideAnimationListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

@@ -1,10 +1,10 @@
 package com.evvetro.AirBox;
 
-final class ConnectHostRunnable implements Runnable
+final class ConnectRunnable implements Runnable
 {
     final HostListFragment host;
     
-    ConnectHostRunnable(HostListFragment host)
+    ConnectRunnable(HostListFragment host)
     {
         this.host = host;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.pelralia.camera.BaseActivity;
 
-final class BackClickListener implements View.OnClickListener {
+final class FileOpenClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    BackClickListener(FileListFragment fileListFragment) {
+    FileOpenClickListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

@@ -2,10 +2,10 @@ package com.evvetro.AirBox;
 
 import android.view.View;
 
-final class EditClickListener implements View.OnClickListener {
+final class ClosePanelClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    EditClickListener(FileListFragment fileListFragment) {
+    ClosePanelClickListener(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

@@ -1,10 +1,10 @@
 package com.evvetro.AirBox;
 
-final class GridLayoutRunnable implements Runnable
+final class RefreshRunnable implements Runnable
 {
     final FileListFragment owner;
     
-    GridLayoutRunnable(FileListFragment instance)
+    RefreshRunnable(FileListFragment instance)
     {
         owner = instance;
     }

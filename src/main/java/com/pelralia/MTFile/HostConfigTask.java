@@ -2,11 +2,11 @@ package com.pelralia.MTFile;
 
 import android.os.AsyncTask;
 
-final class DiscoverHostTask
+final class HostConfigTask
         extends AsyncTask {
     final MTFileService service;
 
-    DiscoverHostTask(MTFileService service) {
+    HostConfigTask(MTFileService service) {
         super();
         this.service = service;
     }

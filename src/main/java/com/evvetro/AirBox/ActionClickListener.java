@@ -2,10 +2,10 @@ package com.evvetro.AirBox;
 
 import android.view.View;
 
-final class PasteClickListener implements View.OnClickListener {
+final class ActionClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    PasteClickListener(FileListFragment owner) {
+    ActionClickListener(FileListFragment owner) {
         this.owner = owner;
     }
 

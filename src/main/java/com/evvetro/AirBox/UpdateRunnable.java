@@ -1,9 +1,9 @@
 package com.evvetro.AirBox;
 
-final class ScrollArrowsRunnable implements Runnable {
+final class UpdateRunnable implements Runnable {
     final FileListFragment owner;
 
-    ScrollArrowsRunnable(FileListFragment fileListFragment) {
+    UpdateRunnable(FileListFragment fileListFragment) {
         this.owner = fileListFragment;
     }
 

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Runs probeHost off the UI thread: disconnectHost drops the current host and opens the first
  * given one.
  */
-final class ProbeHostTask extends AsyncTask<HostSettings, Integer, Object> {
+final class SingleFileTask extends AsyncTask<HostSettings, Integer, Object> {
 	private final MTFileService service;
 	
-	ProbeHostTask(MTFileService receiver) {
+	SingleFileTask(MTFileService receiver) {
 		service = receiver;
 	}
 	

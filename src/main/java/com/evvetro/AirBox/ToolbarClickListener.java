@@ -2,10 +2,10 @@ package com.evvetro.AirBox;
 
 import android.view.View;
 
-final class DownloadClickListener implements View.OnClickListener {
+final class ToolbarClickListener implements View.OnClickListener {
     final FileListFragment owner;
 
-    DownloadClickListener(FileListFragment owner) {
+    ToolbarClickListener(FileListFragment owner) {
         this.owner = owner;
     }
 
