@@ -7,17 +7,17 @@ import android.graphics.Typeface;
  */
 public final class AppConstants {
     /**
-     * These text and name constants are all null, so any use must handle null.
+     * These login, folder and filter settings are all null, so any use must handle null.
      */
-    public static final String cancelText = null;
-    public static final String confirmText = null;
-    public static final String emptyText = null;
-    public static final String errorText = null;
-    public static final String[] extraNames = null;
+    public static final String unknownDirectory = null;
+    public static final String localTransfersDirectory = null;
+    public static final String defaultUser = null;
+    public static final String defaultPassword = null;
+    public static final String[] extraDirectories = null;
     public static final String hintText = null;
-    public static final String labelText = null;
-    public static final String pathText = null;
-    public static final String warningText = null;
+    public static final String bssidFilter = null;
+    public static final String backupDirectory = null;
+    public static final String storageDirectory = null;
     public static final String[] shareTargets = new String[]{"facebook", "gmail", "twitter"};
     /**
      * Every font constant is the same sans-serif typeface, so a font can be changed per role

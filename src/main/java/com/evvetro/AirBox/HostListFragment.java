@@ -305,9 +305,9 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                                 com.pelralia.camera.FormItem ipItem = (com.pelralia.camera.FormItem)this.items.get(2);
                                 this.editingHost.host = ((ipItem == null) ? "" : ipItem.text);
                                 com.pelralia.camera.FormItem passwordItem = (com.pelralia.camera.FormItem)this.items.get(3);
-                                // The login name falls back to "admin" when AppConstants.emptyText
+                                // The login name falls back to "admin" when AppConstants.defaultUser
                                 // is null.
-                                this.editingHost.setLogin((AppConstants.emptyText == null) ? "admin" : AppConstants.emptyText, (passwordItem == null) ? "" : passwordItem.text);
+                                this.editingHost.setLogin((AppConstants.defaultUser == null) ? "admin" : AppConstants.defaultUser, (passwordItem == null) ? "" : passwordItem.text);
                         
                                 boolean connect = false;
                         

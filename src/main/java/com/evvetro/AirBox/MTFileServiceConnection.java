@@ -39,9 +39,9 @@ final class MTFileServiceConnection implements ServiceConnection
             {
                 boolean initialized = false;
                 List<String> names = new ArrayList<String>();
-                if (AppConstants.extraNames != null)
+                if (AppConstants.extraDirectories != null)
                 {
-                    for (String name : AppConstants.extraNames) names.add(name);
+                    for (String name : AppConstants.extraDirectories) names.add(name);
                 }
                 Intent intent = new Intent(AppMain.mainActivity, AppMain.class);
                 // CLEAR_TOP with SINGLE_TOP sends a notification tap to the existing AppMain
@@ -50,7 +50,7 @@ final class MTFileServiceConnection implements ServiceConnection
                 // With request code 0 and FLAG_UPDATE_CURRENT, a matching existing PendingIntent
                 // has its extras replaced.
                 PendingIntent ntfIntent = PendingIntent.getActivity(AppMain.mainActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                boolean result = AppMain.fileService.configure(AppMain.mainActivity, ntfIntent, AppConstants.emptyText, AppConstants.errorText, "AirBox", AppConstants.warningText, "AirBox", AppConstants.pathText, "Public", AppConstants.confirmText, "Uploads", AppConstants.cancelText, names);
+                boolean result = AppMain.fileService.configure(AppMain.mainActivity, ntfIntent, AppConstants.defaultUser, AppConstants.defaultPassword, "AirBox", AppConstants.storageDirectory, "AirBox", AppConstants.backupDirectory, "Public", AppConstants.localTransfersDirectory, "Uploads", AppConstants.unknownDirectory, names);
                 if (result)
                 {
                     // Extension groups: documents, audio, images, video (mkv only below API 21)
@@ -75,7 +75,7 @@ final class MTFileServiceConnection implements ServiceConnection
                     AppMain.fileService.disableOverwrite();
                     AppMain.fileService.blockConnectionMode();
                     AppMain.fileService.setSupportedExtensions(names);
-                    AppMain.fileService.setBssidFilter(AppConstants.labelText);
+                    AppMain.fileService.setBssidFilter(AppConstants.bssidFilter);
 
                     // The browser is given the same settings as the service. Without a browser,
                     // initialized stays false and the error is posted.
