@@ -685,7 +685,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // Maps the stored value to a row: 0 gives 1 (Never), 300 gives 2, 600 gives 3,
                     // and 900 or more gives 4. Example: 1800 / 300 = 6, capped to 3, plus 1 gives
                     // 4.
-                    int selectedRow = AppMain.fileService.currentHost.lastError / 300;
+                    int selectedRow = AppMain.fileService.currentHost.powerSaving / 300;
 
                     if (selectedRow > 2)
                     {
@@ -804,7 +804,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 {
                                     // Whole minutes from the stored value, with 0 shown as Never.
                                     // Example: 600 / 60 = 10.
-                                    final int number = AppMain.fileService.currentHost.lastError / 60;
+                                    final int number = AppMain.fileService.currentHost.powerSaving / 60;
 
                                     if (number == 0)
                                     {
@@ -1087,7 +1087,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             position -= 1021;
                             if (position >= 0 && position < 10)
                             {
-                                int selectedValue = AppMain.fileService.currentHost.lastError / 300;
+                                int selectedValue = AppMain.fileService.currentHost.powerSaving / 300;
                                 if (selectedValue > 2)
                                 {
                                     selectedValue = 3;

@@ -42,7 +42,7 @@ public final class HostSettings {
     public int apIndex;
     public boolean enabled;
     public int apCount;
-    public int lastError;
+    public int powerSaving;
     public int discoveryType;             // id of the discovery reply that found the host
     public int deviceType;
     public String productInfo;
@@ -90,7 +90,7 @@ public final class HostSettings {
         this.apIndex = -1;
         this.enabled = false;
         this.apCount = 0;
-        this.lastError = 0;
+        this.powerSaving = 0;
 
         this.uid = "";
         if (this.uid.length() > 0) {
@@ -137,7 +137,7 @@ public final class HostSettings {
 
     /**
      * Copies configuration only: fileIO, hostController, deviceName, wifiSsid, AP fields, enabled
-     * and lastError are left unchanged. Strings are shared, and baseUrl is copied as is rather
+     * and powerSaving are left unchanged. Strings are shared, and baseUrl is copied as is rather
      * than rebuilt.
      */
     public final void copyFrom(HostSettings src) {

@@ -81,7 +81,7 @@ public final class HttpDeviceConnection extends HostController
 		sError += "* FirmwareVer: " + mt_Host.firmwareVersion + "\n";
 		sError += "* ApClient...: " + mt_Host.enabled + "\n"; 
 		sError += "* ApSSID.....: " + mt_Host.wifiSsid + "\n";
-		sError += "* PowerSaving: " + mt_Host.lastError + "\n";
+		sError += "* PowerSaving: " + mt_Host.powerSaving + "\n";
 		sError += "* Result.....: " + String.valueOf(bRslt);
 		AppUtils.logError("GetDeviceInfo", sError);
 		

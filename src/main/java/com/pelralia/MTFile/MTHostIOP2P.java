@@ -130,7 +130,7 @@ public class MTHostIOP2P extends HostController {
                 params = null;
             }
         }
-        AppUtils.logError("GetDeviceInfo", "DeviceName.: " + this.mt_Host.deviceName + "\n* FirmwareVer: " + this.mt_Host.firmwareVersion + "\n* ApClient...: " + String.valueOf(this.mt_Host.enabled) + "\n* ApSSID.....: " + this.mt_Host.wifiSsid + "\n* PowerSaving: " + String.valueOf(this.mt_Host.lastError) + "\n* Result.....: " + String.valueOf(isSuccess));
+        AppUtils.logError("GetDeviceInfo", "DeviceName.: " + this.mt_Host.deviceName + "\n* FirmwareVer: " + this.mt_Host.firmwareVersion + "\n* ApClient...: " + String.valueOf(this.mt_Host.enabled) + "\n* ApSSID.....: " + this.mt_Host.wifiSsid + "\n* PowerSaving: " + String.valueOf(this.mt_Host.powerSaving) + "\n* Result.....: " + String.valueOf(isSuccess));
         return isSuccess;
     }
 

@@ -222,8 +222,8 @@ public final boolean GetDeviceInfo(HttpRequestInterceptor interceptor) {
 				corner += T0.length();
 				int pos = page.indexOf(T1, corner);
 				if (pos > 0) {
-					int minutes = Integer.parseInt(page.substring(corner, pos).trim()) * 60;
-					mt_Host.lastError = minutes;
+					int seconds = Integer.parseInt(page.substring(corner, pos).trim()) * 60;
+					mt_Host.powerSaving = seconds;
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
@@ -245,7 +245,7 @@ public final boolean GetDeviceInfo(HttpRequestInterceptor interceptor) {
 	AppUtils.logError("GetDeviceInfo", "DeviceName.: " + mt_Host.deviceName +
 		"\n* ApClient...: " + String.valueOf(mt_Host.enabled) +
 		"\n* ApSSID.....: " + mt_Host.wifiSsid +
-		"\n* PowerSaving: " + String.valueOf(mt_Host.lastError) +
+		"\n* PowerSaving: " + String.valueOf(mt_Host.powerSaving) +
 		"\n* Result.....: " + String.valueOf(bResult)); 
 	return bResult;
 }
