@@ -27,7 +27,7 @@ import com.pelralia.camera.ResultCallback;
  * One fragment serves every device settings page. pageCode is the command to run and mode is the
  * page now shown: 1 login, 2 main menu, 12 admin password, 13 guest password, 14 network list, 141
  * network details, 142 network password, 15 power saving, 17 device settings. prepareLoad builds
- * the rows for pageCode, and loadInBackground sends the current form when autoLoad is set.
+ * the rows for pageCode, and loadInBackground sends the current form when canSubmit is set.
  */
 public final class DeviceSettingsFragment extends PagedListFragment
 {
@@ -93,7 +93,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
      */
     final void waitDevice()
     {
-        this.autoLoad = true;
+        this.canSubmit = true;
         this.retained = true;
         this.startLoad(false);
     }
@@ -118,7 +118,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
     {
         boolean processNext = true;
 
-        if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost() && this.autoLoad && this.pageCode != 0)
+        if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost() && this.canSubmit && this.pageCode != 0)
         {
             int newPage = -3;
 
@@ -144,11 +144,11 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
                     break;
                 case 15: // PowerSavingOptions
-                    // defaultMode is the chosen row, 1 to 4, so value runs 0 to 3. Rows 1, 2 and 3
+                    // selectedRow is the chosen row, 1 to 4, so value runs 0 to 3. Rows 1, 2 and 3
                     // give 0, 300 and 600, and row 4 gives 1800. These are 60 times the minute
                     // labels built in prepareLoad: Never, 5, 10 and 30.
                     int powerSavingMode = 1800;
-                    int value = this.defaultMode - 1;
+                    int value = this.selectedRow - 1;
 
                     if (value <= 2)
                     {
@@ -227,8 +227,8 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     break;
             }
 
-            // autoLoad is cleared so the same form is not sent twice.
-            this.autoLoad = false;
+            // canSubmit is cleared so the same form is not sent twice.
+            this.canSubmit = false;
             this.pageCode = newPage;
 
             if (this.pageCode == 0)
@@ -274,7 +274,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
     }
 
     /**
-     * Both menu items start hidden, and reload() shows OK again from autoLoad. Reload is offered
+     * Both menu items start hidden, and reload() shows OK again from canSubmit. Reload is offered
      * only on the network list, and only when the list has entries.
      */
     @Override
@@ -312,7 +312,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
     }
 
     /**
-     * Checks the form for the current mode and sets autoLoad, which both shows OK and lets
+     * Checks the form for the current mode and sets canSubmit, which both shows OK and lets
      * loadInBackground send the form. Row indexes follow the layouts built in prepareLoad, where a
      * heading row comes first.
      */
@@ -332,9 +332,9 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // passwords need at least 8.
                     boolean hasPassword = password != null && password.text.length() >= 5;
 
-                    this.autoLoad = hasUsername && hasPassword;
+                    this.canSubmit = hasUsername && hasPassword;
 
-                    if (this.autoLoad)
+                    if (this.canSubmit)
                     {
                         this.userName = user.text;
                         this.userPassword = password.text;
@@ -342,14 +342,14 @@ public final class DeviceSettingsFragment extends PagedListFragment
 
                     if (this.footerView != null)
                     {
-                        this.footerView.setEnabled(this.autoLoad);
+                        this.footerView.setEnabled(this.canSubmit);
                     }
                     break;
                 case 142: // EnterPassword
                     FormItem apPasswordItem = (FormItem) this.items.get(1);
-                    this.autoLoad = apPasswordItem != null && apPasswordItem.text.length() >= 8;
+                    this.canSubmit = apPasswordItem != null && apPasswordItem.text.length() >= 8;
 
-                    if (this.autoLoad)
+                    if (this.canSubmit)
                     {
                         this.newPassword = apPasswordItem.text;
                     }
@@ -357,9 +357,9 @@ public final class DeviceSettingsFragment extends PagedListFragment
                 case 12: // AdminPassword
                 case 13: // GuestPassword
                     FormItem newPasswordItem = (FormItem) this.items.get(1);
-                    this.autoLoad = newPasswordItem != null && newPasswordItem.text.length() >= 5;
+                    this.canSubmit = newPasswordItem != null && newPasswordItem.text.length() >= 5;
 
-                    if (this.autoLoad)
+                    if (this.canSubmit)
                     {
                         this.newPassword = newPasswordItem.text;
                     }
@@ -379,13 +379,13 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
                     this.newPassword = passwordItem == null ? null : passwordItem.text;
 
-                    this.autoLoad = AppMain.fileService.currentHost.hostController.ValidateDeviceParams(this.deviceName, this.newPassword, this.wifiPasswordEnabled, 8, 64);
+                    this.canSubmit = AppMain.fileService.currentHost.hostController.ValidateDeviceParams(this.deviceName, this.newPassword, this.wifiPasswordEnabled, 8, 64);
                     break;
             }
 
             // Cancel icon while the form can be submitted, back arrow otherwise.
-            BaseActivity.instance.setIcon(this.autoLoad ? R.drawable.mt_032_cancel_white : R.drawable.mt_032_arrow2_left_white);
-            this.okItem.setVisible(this.autoLoad);
+            BaseActivity.instance.setIcon(this.canSubmit ? R.drawable.mt_032_cancel_white : R.drawable.mt_032_arrow2_left_white);
+            this.okItem.setVisible(this.canSubmit);
         }
         catch (IndexOutOfBoundsException e)
         {
@@ -468,7 +468,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
             {
                 // OK does nothing unless the current form passed validation.
                 case 1: // OK
-                    if (this.autoLoad)
+                    if (this.canSubmit)
                     {
                         this.retained = true;
                         this.pageCode = -2;
@@ -570,7 +570,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                 case 3: // InternetAccess   
                     // OK is offered only for turning Internet Access off while the device still
                     // has it on.
-                    this.autoLoad = !this.internetAccessEnabled && AppMain.fileService.currentHost.enabled;
+                    this.canSubmit = !this.internetAccessEnabled && AppMain.fileService.currentHost.enabled;
 
                     int size = AppMain.fileService.currentHost.hostController.aApList.size();
 
@@ -601,7 +601,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             // Rows 0 and 1 are the toggle and the heading, so network i sits at
                             // row i + 2. Row codes are i + 1033, which the default case maps back
                             // to i.
-                            this.defaultMode = 2 + AppMain.fileService.currentHost.hostController.iApIndex;
+                            this.selectedRow = 2 + AppMain.fileService.currentHost.hostController.iApIndex;
 
                             for (int i = 0; i < size; i++)
                             {
@@ -632,9 +632,9 @@ public final class DeviceSettingsFragment extends PagedListFragment
                         }
                     }
 
-                    if (this.autoLoad)
+                    if (this.canSubmit)
                     {
-                        this.autoLoad = !this.internetAccessEnabled;
+                        this.canSubmit = !this.internetAccessEnabled;
                     }
 
                     newPage = 14;
@@ -646,7 +646,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     this.wifiPasswordEnabled = !this.wifiPasswordEnabled;
                     // Name and password are passed as null, so only the toggle state is checked
                     // here.
-                    this.autoLoad = AppMain.fileService.currentHost.hostController.ValidateDeviceParams(null, null, this.wifiPasswordEnabled, 8, 64);
+                    this.canSubmit = AppMain.fileService.currentHost.hostController.ValidateDeviceParams(null, null, this.wifiPasswordEnabled, 8, 64);
 
                     if (this.wifiPasswordEnabled && !AppMain.fileService.currentHost.wifiPasswordRequired)
                     {
@@ -693,14 +693,14 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
 
                     selectedRow++;
-                    this.defaultMode = selectedRow;
+                    this.selectedRow = selectedRow;
 
                     this.addSpacerItem(R.string._PowerSavingMessage);
 
                     for (int i = 0; i < 4; i++)
                     {
                         // Row codes run 1022 to 1025. The default case subtracts 1021, so row i
-                        // selects position i + 1, which matches defaultMode.
+                        // selects position i + 1, which matches selectedRow.
                         FormItem item = new FormItem(this, this.context, 3, 0, null, i + 1021 + 1);
 
                         if (i == 0)
@@ -746,7 +746,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     // Rebuild the main menu after the toggle.
                 case -3: // Main Menu
                     // -1 means no row to restore, so the scroll position falls back to 0.
-                    this.defaultMode = -1;
+                    this.selectedRow = -1;
 
                     if (AppMain.fileService != null && AppMain.fileService.isConnectedToHost())
                     {
@@ -879,8 +879,8 @@ public final class DeviceSettingsFragment extends PagedListFragment
                     }
 
                     this.savedScrollPos = 1;
-                    // savedScrollTop is the row held in defaultMode, or 0 when there is none.
-                    this.savedScrollTop = this.defaultMode >= 0 ? this.defaultMode : 0;
+                    // savedScrollTop is the row held in selectedRow, or 0 when there is none.
+                    this.savedScrollTop = this.selectedRow >= 0 ? this.selectedRow : 0;
                     break;
                 case 21: // ResetToDefault
                     AppUtils.postUiDialog(activity, getString(R.string._ResetToDefaultsMessage), null, getString(R.string._Cancel), getString(R.string._Reset), null, confirmListener);
@@ -993,11 +993,11 @@ public final class DeviceSettingsFragment extends PagedListFragment
                             }
                             else if (position >= 0 && position < maxSize)   // ApSelected
                             {
-                                // defaultMode keeps the chosen network's row (index + 2), while
+                                // selectedRow keeps the chosen network's row (index + 2), while
                                 // hostController.iApIndex keeps the index itself.
-                                this.defaultMode = position;
-                                AppMain.fileService.currentHost.hostController.iApIndex = this.defaultMode;
-                                this.defaultMode += 2;
+                                this.selectedRow = position;
+                                AppMain.fileService.currentHost.hostController.iApIndex = this.selectedRow;
+                                this.selectedRow += 2;
 
                                 try
                                 {
@@ -1018,7 +1018,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                             if (security.equalsIgnoreCase("NONE"))
                                             {
                                                 this.newPassword = null;
-                                                this.autoLoad = true;
+                                                this.canSubmit = true;
                                                 this.loadPage(-2, 100);
                                             }
                                             else
@@ -1040,7 +1040,7 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                                 if (saved)
                                                 {
                                                     this.newPassword = "";
-                                                    this.autoLoad = true;
+                                                    this.canSubmit = true;
                                                     this.loadPage(-2, 100);
                                                 }
                                                 else
@@ -1094,10 +1094,10 @@ public final class DeviceSettingsFragment extends PagedListFragment
                                 }
                                 selectedValue++;
 
-                                this.defaultMode = position;
+                                this.selectedRow = position;
                                 // OK is offered only when the chosen row differs from the one that
                                 // matches the stored value.
-                                this.autoLoad = this.defaultMode != selectedValue;
+                                this.canSubmit = this.selectedRow != selectedValue;
                             }
 
                             newPage = 15;

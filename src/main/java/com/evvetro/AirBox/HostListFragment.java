@@ -135,12 +135,12 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
             // In the editor, button 1 shows OK when the form can be saved and the trash icon
             // otherwise. The left icon follows the same rule.
             case 10:
-                if (this.autoLoad)
+                if (this.canSubmit)
                     com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
                 else
                     com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
 
-                if (this.autoLoad)
+                if (this.canSubmit)
                     this.addItem.setIcon(R.drawable.mt_032_ok_white);
                 else
                     this.addItem.setIcon(R.drawable.mt_032_trash_white);
@@ -180,17 +180,17 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                 boolean hasPassword = ((passwordItem != null) && (passwordItem.text.length() > 0));
     
                 // A host needs a name, a UID or an IP, and a password
-                this.autoLoad = ((hasName) && ((hasUid) || (hasIp)) && (hasPassword));
+                this.canSubmit = ((hasName) && ((hasUid) || (hasIp)) && (hasPassword));
     
                 // A new host shows the save button only once the form is valid.
                 if (this.editingHost == null)
                 {
-                    this.addItem.setEnabled(this.autoLoad);
-                    this.addItem.setVisible(this.autoLoad);
+                    this.addItem.setEnabled(this.canSubmit);
+                    this.addItem.setVisible(this.canSubmit);
                 }
-                else if (this.autoLoad)
+                else if (this.canSubmit)
                     // An existing host can only be saved when something changed
-                    this.autoLoad &= ((nameItem.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (uidItem.text.compareTo(this.editingHost.uid) != 0) : (ipItem.text.compareTo(this.editingHost.host) != 0)) || (passwordItem.text.compareTo(this.editingHost.password) != 0));
+                    this.canSubmit &= ((nameItem.text.compareTo(this.editingHost.name) != 0) || ((hasUid) ? (uidItem.text.compareTo(this.editingHost.uid) != 0) : (ipItem.text.compareTo(this.editingHost.host) != 0)) || (passwordItem.text.compareTo(this.editingHost.password) != 0));
         
                 // Set only when the IP field's enabled state actually flips, so the list is not
                 // redrawn on every reload.
@@ -215,12 +215,12 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                     notifyDataChanged();
         
                 // These icons must match the save-or-delete choice in onOptionsItemSelected.
-                if (this.autoLoad)
+                if (this.canSubmit)
                     com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_cancel_white);
                 else
                     com.pelralia.camera.BaseActivity.instance.setIcon(R.drawable.mt_032_arrow2_left_white);
         
-                if (this.autoLoad)
+                if (this.canSubmit)
                     this.addItem.setIcon(R.drawable.mt_032_ok_white);
                 else
                     this.addItem.setIcon(R.drawable.mt_032_trash_white);
@@ -285,7 +285,7 @@ public final class HostListFragment extends com.pelralia.camera.PagedListFragmen
                     // In the editor, button 1 saves when the form is savable and asks to delete
                     // otherwise. On the list page it opens an empty editor (11000).
                     if (this.mode == 10)
-                        if (this.autoLoad)
+                        if (this.canSubmit)
                         {
                             try
                             {

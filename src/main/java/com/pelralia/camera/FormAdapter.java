@@ -117,7 +117,7 @@ final class FormAdapter extends ArrayAdapter implements View.OnClickListener {
                     row.addView(toggle);
                 } else if (item.text != null) {
                     row.addView(createText(context, item.text, item.locked ? Color.GRAY : Color.DKGRAY, 14f));
-                } else if ((item.type == 3 || item.type == 9) && position == owner.defaultMode) {
+                } else if ((item.type == 3 || item.type == 9) && position == owner.selectedRow) {
                     ImageView check = new ImageView(context);
                     check.setImageResource(AppUtils.getResourceId(context, "mt_032_check_circle_white_orange", "drawable"));
                     row.addView(check);

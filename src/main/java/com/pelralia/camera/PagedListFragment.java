@@ -18,9 +18,9 @@ import android.widget.TextView;
  * go back to fallbackCode.
  */
 public class PagedListFragment extends ListFragment {
-    public boolean autoLoad;
+    public boolean canSubmit;
     protected int backgroundColor;
-    protected int defaultMode;
+    protected int selectedRow;
     protected int dividerColor;
     protected int extraFlags;
     protected int fallbackCode;
@@ -112,7 +112,7 @@ public class PagedListFragment extends ListFragment {
     
     @Override
     protected void showList() {
-        // A pendingMode of 2 drops the focused input. Changing mode turns autoLoad off. Scroll
+        // A pendingMode of 2 drops the focused input. Changing mode turns canSubmit off. Scroll
         // position is reset only when there are items.
         if (this.pendingMode >= 2) {
             if (this.pendingMode == 2) {
@@ -120,7 +120,7 @@ public class PagedListFragment extends ListFragment {
                 this.focusedInput = null;
             }
             if (this.pendingMode != this.mode) {
-                this.autoLoad = false;
+                this.canSubmit = false;
                 this.mode = this.pendingMode;
             }
             
@@ -193,9 +193,9 @@ public class PagedListFragment extends ListFragment {
     
     public final void loadPage(int pageCode, long delayMillis) {
         this.pageCode = pageCode;
-        // Any code other than -2 turns autoLoad off.
+        // Any code other than -2 turns canSubmit off.
         if (this.pageCode != -2) {
-            this.autoLoad = false;
+            this.canSubmit = false;
         }
         
         // Only delayed loads can clear items first, and only for -2. loadPage(-2, 100) clears
