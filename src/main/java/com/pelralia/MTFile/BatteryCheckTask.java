@@ -22,10 +22,10 @@ final class BatteryCheckTask extends TimerTask {
 
     @Override
     public final void run() {
-        // cancelScan stops this timer, so no more ticks follow.
+        // cancelBatteryCheck stops this timer, so no more ticks follow.
         if (owner.owner.isBackupRunning()) {
             //Cancel alarms and backup jobs on demand
-            owner.owner.cancelScan();
+            owner.owner.cancelBatteryCheck();
         } else {
             // The app is only brought forward while another app is on top.
             if (owner.owner.currentHost == null) {
@@ -63,7 +63,7 @@ final class BatteryCheckTask extends TimerTask {
                             owner.owner.contentIntent.send();
                             // The increment below still runs, so after a successful send the count
                             // is 1.
-                            owner.owner.retryCount = 0;
+                            owner.owner.batteryCheckCount = 0;
                         } catch (PendingIntent.CanceledException exCanceled) {
                             exCanceled.printStackTrace();
                         }
@@ -76,7 +76,7 @@ final class BatteryCheckTask extends TimerTask {
                         owner.owner.currentHost.hostController.GetBatteryStatus(3) &&
                         owner.owner.currentHost.hostController.bLowBattery &&
                         owner.owner.statusIntent != null) {
-                    owner.owner.cancelScan();
+                    owner.owner.cancelBatteryCheck();
                     // With another app on top the service runs the backup itself; otherwise the
                     // foreground app is woken by broadcast.
                     if (AppUtils.isAnotherAppOnTop(owner.owner.activity)) {
@@ -97,11 +97,11 @@ final class BatteryCheckTask extends TimerTask {
             }
 
             //Force cancel battery check task after more than 20 attempts
-            ++owner.owner.retryCount;
+            ++owner.owner.batteryCheckCount;
             // Counting starts at 0, so the 21st tick cancels, about 105 seconds after the first
             // 5-second delay.
-            if (owner.owner.retryCount > 20)
-                owner.owner.cancelScan();
+            if (owner.owner.batteryCheckCount > 20)
+                owner.owner.cancelBatteryCheck();
         }
     }
 

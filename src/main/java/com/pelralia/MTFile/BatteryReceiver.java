@@ -34,14 +34,14 @@ final class BatteryReceiver extends BroadcastReceiver {
                 // discharge, no timer exists and backup cannot already continue.
                 case BatteryManager.BATTERY_STATUS_CHARGING: {
                     //Charger is connected
-                    if (owner.autoBackup && owner.retryCount == 0 &&
-                            owner.scanTimer == null && !owner.isBackupRunning()) {
+                    if (owner.autoBackup && owner.batteryCheckCount == 0 &&
+                            owner.batteryTimer == null && !owner.isBackupRunning()) {
                         AppUtils.logMessage("Start Auto Backup");
-                        owner.scanTimer = new Timer();
-                        if (owner.scanTimer != null) {
+                        owner.batteryTimer = new Timer();
+                        if (owner.batteryTimer != null) {
                             try {
                                 //Check every 5 seconds
-                                owner.scanTimer.schedule(new BatteryCheckTask(BatteryReceiver.this),
+                                owner.batteryTimer.schedule(new BatteryCheckTask(BatteryReceiver.this),
                                                          5000L, 5000L);
                             } catch (IllegalArgumentException exArg) {
                                 exArg.printStackTrace();
@@ -53,10 +53,10 @@ final class BatteryReceiver extends BroadcastReceiver {
                     break;
                 }
                 case BatteryManager.BATTERY_STATUS_DISCHARGING: {
-                    // Unplugging stops the timer and resets retryCount, so the next charge can
+                    // Unplugging stops the timer and resets batteryCheckCount, so the next charge can
                     // start a new check.
-                    owner.cancelScan();
-                    owner.retryCount = 0;
+                    owner.cancelBatteryCheck();
+                    owner.batteryCheckCount = 0;
                     break;
                 }
                 default:

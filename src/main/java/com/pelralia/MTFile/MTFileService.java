@@ -97,7 +97,7 @@ public class MTFileService extends Service
   private List<String> extraDirectories;
   private List<String> externalMimeTypes;
   Bitmap largeIcon;
-  Timer scanTimer;
+  Timer batteryTimer;
   private Timer refreshTimer;
   Intent connectionIntent;
   Intent statusIntent;
@@ -138,7 +138,7 @@ public class MTFileService extends Service
   public int photoSkipped;
   public int videoTotal;
   public int videoDone;
-  public int retryCount;
+  public int batteryCheckCount;
   public int videoSkipped;  // videos of a backup that failed or were left out
   boolean hasSavedSettings;
   boolean checkConnection;
@@ -160,12 +160,12 @@ public class MTFileService extends Service
       selectHostById(settings.hostId);
     return selectedHostId;
   }
-  final void cancelScan()
+  final void cancelBatteryCheck()
   {
-    if (scanTimer != null)
+    if (batteryTimer != null)
     {
-      scanTimer.cancel();
-      scanTimer = null;
+      batteryTimer.cancel();
+      batteryTimer = null;
     }
   }
   private boolean createHostTable() // Table: Host
@@ -1732,7 +1732,7 @@ public class MTFileService extends Service
         }
       }
     }
-    cancelScan();
+    cancelBatteryCheck();
     disconnectHost(null);
     if (player != null)
     {
@@ -1806,7 +1806,7 @@ public class MTFileService extends Service
       photoDone = 0;
       photoSkipped = 0;
       videoDone = 0;
-      retryCount = 0;
+      batteryCheckCount = 0;
     }
     catch (UnsupportedOperationException unsupportedOperationException)
     {
