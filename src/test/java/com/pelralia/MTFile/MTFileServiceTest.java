@@ -278,6 +278,7 @@ public class MTFileServiceTest {
         poll.run();
         assertTrue(service.isConnectedToHost());
         device.stop();
+        waitFor(() -> !service.currentHost.fileIO.IsBusy());   // the service's own first check ends
         poll.run();
         assertFalse(service.isConnectedToHost());
     }
